@@ -1,0 +1,40 @@
+package com.telvevex;
+
+import android.graphics.Bitmap;
+
+import com.ZalteZa.ZalteZaApp;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
+/**
+ * Application subclass that builds the shared image display options once. The static fields stay
+ * null until onCreate runs, so read them only after startup.
+ */
+public class BuyerApp extends ZalteZaApp {
+  
+  public static DisplayImageOptions defaultImageOptions;
+  
+  public static DisplayImageOptions exactlyScaleOptions;
+  
+  public static DisplayImageOptions avatarOptions;
+  
+  @Override
+  public void onCreate () {
+    super.onCreate();
+    
+    // RGB_565 stores two bytes per pixel with no alpha, half the memory of ARGB_8888.
+    defaultImageOptions = new DisplayImageOptions.Builder()
+              .b(R.drawable.default_image).c(R.drawable.default_image)
+              .a(true).b(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+    
+    exactlyScaleOptions = new DisplayImageOptions.Builder()
+    .a(R.drawable.def2).b(R.drawable.def2)
+    .a(true).b(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
+    
+    // Unlike the other two, these options keep the default bitmap config.
+    avatarOptions = new DisplayImageOptions.Builder()
+              .a(R.drawable.profile_no_avarta_icon).b(R.drawable.profile_no_avarta_icon)
+              .c(R.drawable.profile_no_avarta_icon).a(true).b(true).build();
+    
+  }
+}

@@ -1,0 +1,100 @@
+package com.telvevex.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ZalteZa.activity.BaseActivity;
+import com.ZalteZa.b.e;
+import com.external.a.b.c;
+import com.external.maxwin.view.XListView;
+import com.telvevex.R;
+import com.telvevex.adapter.GrowthAdapter;
+import com.telvevex.data.UserManager;
+
+import org.json.JSONObject;
+
+/**
+ * Shows the growth value, grade and paged growth history, filled from each response UserManager
+ * delivers to a(...).
+ */
+public class GrowthActivity extends BaseActivity implements e, XListView.a {
+    private ImageView backButton;
+    private UserManager growthModel;
+    private XListView listView;
+    private GrowthAdapter adapter;
+
+    private TextView numText;
+    private TextView gradeText;
+    private TextView urlText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.growth_layout);
+        listView = (XListView) findViewById(R.id.growth_list);
+        // Only pull-up loading is enabled; the first page is requested once, in onCreate.
+        listView.setPullLoadEnable(true);
+        listView.setPullRefreshEnable(false);
+        listView.setRefreshTime();
+        listView.setXListViewListener(this, 1);
+        listView.setVerticalScrollBarEnabled(false);
+
+        backButton = (ImageView) findViewById(R.id.back);
+        numText = (TextView) findViewById(R.id.growth_num);
+        gradeText = (TextView) findViewById(R.id.growth_grade);
+        urlText = (TextView) findViewById(R.id.growth_url);
+
+        growthModel = new UserManager(GrowthActivity.this);
+        growthModel.setResponseListener(this);
+        growthModel.refreshGrowthList();
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public void a(String url, JSONObject data, c res_data) {
+        listView.a();
+        listView.b();
+        listView.setRefreshTime();
+
+        numText.setText(growthModel.growthInfo.growthValue);
+        gradeText.setText(growthModel.growthInfo.grade);
+
+        adapter = new GrowthAdapter(this, growthModel.growthList);
+        listView.setAdapter(adapter);
+
+        if (adapter == null) {
+            adapter = new GrowthAdapter(this, growthModel.growthList);
+            listView.setAdapter(adapter);
+        } else {
+            adapter.growths = growthModel.growthList;
+            adapter.notifyDataSetChanged();
+        }
+
+        // A pageInfo.more of 0 means there is no further page, so pull-up loading is switched off;
+        // any other value keeps it on.
+        if (growthModel.pageInfo.more == 0) {
+            listView.setPullLoadEnable(false);
+        } else {
+            listView.setPullLoadEnable(true);
+        }
+
+    }
+
+    @Override
+    public void a(int id) {
+    }
+
+    @Override
+    public void b(int id) {
+        // Requests the page named by pageInfo.nextPage from the most recent response.
+        growthModel.loadGrowthPage(growthModel.pageInfo.nextPage);
+    }
+}

@@ -1,0 +1,370 @@
+package com.telvevex.activity;
+
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ZalteZa.activity.BaseCropImageActivity;
+import com.ZalteZa.b.e;
+import com.external.a.b.c;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.telvevex.R;
+import com.telvevex.adapter.GoodsListAdapter2;
+import com.telvevex.data.OrderManager;
+import com.telvevex.data.UserManager;
+
+import java.io.ByteArrayOutputStream;
+import java.text.DecimalFormat;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ReturnActivity extends BaseCropImageActivity implements
+        e {
+    private ListView goodsList;
+    private int step;
+    private Spinner reasonSpinner;
+    private static final String[] array = {
+            "请选择退货/退款原因",
+            "协商一致退款",
+            "未按预约时间发货",
+            "缺货",
+            "拍错，多拍，不想要",
+            "其他"
+    };
+
+    private int tag = 0; //选择的退货/退款原因的下标
+    private String orderSn;
+    private TextView titleText;
+    private TextView orderNumberText;
+    private TextView timeText;
+    private TextView refundMoneyText;
+    private TextView returnTypeText;
+    private TextView feeText;
+    private TextView totalText;
+    private TextView numText;
+    private TextView shopText;
+    private TextView logisticsText;
+    private TextView logisticsNumText;
+    private TextView refundHintText;
+    private TextView rightText;
+    private LinearLayout rightButton;
+    private ImageView backButton;
+    private GoodsListAdapter2 adapter;
+    private OrderManager orderData;
+    private double maxMoney;
+    private EditText descEdit;
+    private String returnType;
+    private ImageView addImage;
+    private UserManager imageUpload;
+    private TextView cartNameText;
+    private TextView cartNumText;
+    private boolean flag;
+
+    private String path;
+    private ArrayAdapter adapter2;
+
+    /**
+     * 上传图片
+     */
+    private void uploadBitmap(Bitmap baos) {
+        ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
+        // Encodes the image as JPEG at quality 100 before sending.
+        baos.compress(Bitmap.CompressFormat.JPEG, 100, baos1);
+
+        imageUpload.uploadAvatar(baos1.toByteArray());
+    }
+
+    @Override
+    protected void a(int what, int resultCode, Bitmap bitmap) {
+        super.a(what, resultCode, bitmap);
+        addImage.setImageBitmap(bitmap);
+        uploadBitmap(bitmap);
+    }
+
+    @Override
+    public void a(String url, JSONObject jo, c status) {
+        // The same callback serves both requests. The flag is set only by submit, so a response
+        // before that fills the form, and a response after it moves to the next step.
+        if (url.endsWith("c=app_order&m=return_order")) {
+            if (flag) {
+                // Return-with-goods ("1") goes on to the step-two screen. Refund-only goes
+                // straight to the status screen.
+                if (returnType.equals("1")) {
+                    Intent intent = new Intent(ReturnActivity.this, ReturnStepTwoActivity.class);
+                    intent.putExtra("orderSN", orderSn);
+                    intent.putExtra("from", "stepOne");
+                    startActivity(intent);
+                } else {
+                    Intent intent = new Intent(ReturnActivity.this, ReturnStepFourActivity.class);
+                    intent.putExtra("orderSN", orderSn);
+                    intent.putExtra("from", "stepOne");
+                    startActivity(intent);
+                }
+            } else {
+                orderNumberText.setText("订单编号：" + orderData.orders.get(0).orderSn);
+                timeText.setText("下单时间：" + orderData.orders.get(0).orderTime);
+                int num = 0;
+                // num is handed to GoodsListAdapter2 as its last argument. It is 1 only for
+                // return-with-goods orders, the only case where the submit handler reads the
+                // checked flags.
+                if (orderData.orders.get(0).refundType == 1) {
+                    returnTypeText.setText("退货并退款");
+                    num = 1;
+                } else {
+                    returnTypeText.setText("仅退款");
+                    cartNameText.setVisibility(View.GONE);
+                    cartNumText.setVisibility(View.GONE);
+                    num = 0;
+                    // For a refund-only order the whole order is refunded: the balance plus the
+                    // paid amount, with no goods selection.
+                    double y = orderData.orders.get(0).balance;
+                    double z = Double.valueOf(orderData.orders.get(0).payAmount);
+                    maxMoney = y + z;
+                    // Computes the same cash-over-balance figure as recalculateRefund. Here
+                    // maxMoney is y + z, so m equals payAmount and n is payAmount floored at zero.
+                    double m = Double.valueOf(maxMoney) - y;
+                    double n = m > 0 ? m : 0;
+                    refundMoneyText.setText("" + maxMoney);
+                    refundHintText.setText("可退余额 " + (y) + "元，退款" + (n) + "元");
+                }
+                feeText.setText(orderData.orders.get(0).shippingFee + "元");
+                totalText.setText(orderData.orders.get(0).total);
+                numText.setText(orderData.orders.get(0).goodsNum);
+                shopText.setText(orderData.orders.get(0).shopName);
+                logisticsText.setText(orderData.orders.get(0).expressName);
+                logisticsNumText.setText(orderData.orders.get(0).expressNo);
+                adapter = new GoodsListAdapter2(ReturnActivity.this, ReturnActivity.this, orderData.orders.get(0).goods, num);
+                goodsList.setAdapter(adapter);
+
+                // Step 2 reopens an earlier request. The stored description, image, reason and
+                // selected goods are copied back into the form.
+                if (step == 2) {
+                    descEdit.setText(orderData.orders.get(0).returnDesc);
+                    DisplayImageOptions options = new DisplayImageOptions.Builder()
+                            .bitmapConfig(Bitmap.Config.RGB_565)
+                            .b(R.drawable.add_image)
+                            .c(R.drawable.add_image)
+                            .a(true).b(true).build();
+                    ImageLoader.getInstance().displayImage("http://www.mall.example/" + orderData.orders.get(0).returnImage, addImage, options);
+                    // The stored server path is kept, so resubmitting without a new photo sends
+                    // the same image.
+                    path = orderData.orders.get(0).returnImage;
+                    //获取原因----------
+                    for (int i = 0; i < array.length; i++) {
+                        if (orderData.orders.get(0).returnReason.equals(array[i])) {
+                            tag = i;
+                            reasonSpinner.setSelection(i);
+                        }
+                    }
+                    for (int i = 0; i < orderData.orders.get(0).goods.size(); i++) {
+                        for (int j = 0; j < orderData.orders.get(0).returnGoods.size(); j++) {
+                            // A goods row counts as returned only when both goodsId and recId
+                            // match, since one goods id can appear on several order rows.
+                            if (orderData.orders.get(0).goods.get(i).goodsId.equals(orderData.orders.get(0).returnGoods.get(j).goodsId)
+                                    && orderData.orders.get(0).goods.get(i).recId.equals(orderData.orders.get(0).returnGoods.get(j).recId)) {
+                                orderData.orders.get(0).goods.get(i).checked = 1;
+                                Log.e("tree", i + "!!!" + j);
+                            }
+                        }
+                    }
+                    adapter.notifyDataSetChanged();
+
+                    // Recomputes the refund from the restored selection, replacing the full-order
+                    // amount set above.
+                    recalculateRefund();
+                }
+            }
+        } else if (url.endsWith("c=app_user&m=upload")) {
+            JSONObject jo1 = jo.optJSONObject("content");
+            // Keeps a leading slash, so the path is stored in the same form as the returnImage
+            // value appended to the image host.
+            path = "/" + jo1.optString("path");
+        }
+    }
+
+    public void recalculateRefund() {
+        double maxPrice = 0;
+        // Only goods with checked == 1 count. Price is parsed as a double and count as an int, so
+        // a non-numeric value throws here.
+        for (int i = 0; i < orderData.orders.get(0).goods.size(); i++) {
+            if (orderData.orders.get(0).goods.get(i).checked == 1) {
+                maxPrice += Double.valueOf(orderData.orders.get(0).goods.get(i).price) * Integer.valueOf(orderData.orders.get(0).goods.get(i).count);
+            }
+        }
+            double y=orderData.orders.get(0).balance;
+        // 按所选商品占订单商品总价的比例计算退款金额
+        maxMoney=(maxPrice/orderData.orders.get(0).goodsAmount)*(Double.valueOf(orderData.orders.get(0).payAmount) +orderData.orders.get(0).balance);
+        DecimalFormat df = new DecimalFormat("0.00");
+        // Rounds maxMoney to two decimals through a string, so the value shown, submitted and
+        // compared with zero in the submit handler is the rounded one.
+        maxMoney =Double.valueOf(df.format(maxMoney));
+        // The cash part is whatever exceeds the balance, floored at zero. With maxMoney 50.00 and
+        // balance 20 it is 30.00; with maxMoney 15 it is 0.
+        Double n=Double.valueOf(df.format((maxMoney- y)>0?(maxMoney- y):0));
+        refundMoneyText.setText("" + maxMoney);
+        refundHintText.setText("可退余额 " + (y) + "元，退款" + n + "元");
+    }
+
+    public void startCrop() {
+        // Crop settings are passed to the base class, which later hands the result back through
+        // a(int, int, Bitmap).
+        a options = new a();
+        options.a = false;
+        options.c = 4;
+        options.d = 7;
+        options.e = 400;
+        options.f = 700;
+        a(options);
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.return_layout);
+
+        Intent intent = getIntent();
+        orderSn = intent.getStringExtra("orderSN");
+        step = intent.getIntExtra("step", 1);
+
+        orderData = new OrderManager(this);
+        orderData.a(this);
+        orderData.getReturnInfo(orderSn);
+        imageUpload = new UserManager(ReturnActivity.this);
+        imageUpload.a(this);
+
+        backButton = (ImageView) findViewById(R.id.top_view_back);
+        rightText = (TextView) findViewById(R.id.top_right_text);
+        rightButton = (LinearLayout) findViewById(R.id.top_right_button);
+        rightButton.setVisibility(View.VISIBLE);
+        rightText.setText("提交");
+        ColorStateList csl = this.getResources().getColorStateList(
+                R.color.red);
+        rightText.setTextColor(csl);
+        addImage = (ImageView) findViewById(R.id.add_image);
+
+        titleText = (TextView) findViewById(R.id.top_view_text);
+        orderNumberText = (TextView) findViewById(R.id.return_order);
+        timeText = (TextView) findViewById(R.id.return_time);
+        refundMoneyText = (TextView) findViewById(R.id.return_money);
+        refundHintText = (TextView) findViewById(R.id.return_money_text);
+        feeText = (TextView) findViewById(R.id.return_fee);
+        returnTypeText = (TextView) findViewById(R.id.return_type);
+        totalText = (TextView) findViewById(R.id.return_total);
+        numText = (TextView) findViewById(R.id.return_num);
+        shopText = (TextView) findViewById(R.id.return_shop);
+        logisticsText = (TextView) findViewById(R.id.return_logistics);
+        logisticsNumText = (TextView) findViewById(R.id.return_logistics_num);
+        cartNameText = (TextView) findViewById(R.id.return_cart_name);
+        cartNumText = (TextView) findViewById(R.id.return_cart_num);
+        descEdit = (EditText) findViewById(R.id.return_desc);
+        reasonSpinner = (Spinner) findViewById(R.id.spinner2);
+        goodsList = (ListView) findViewById(R.id.list);
+
+        titleText.setText("退款/退货");
+
+        adapter2 = new ArrayAdapter(this, android.R.layout.simple_spinner_item, array);
+        // 设置下拉列表的风格
+        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        // 将adapter 添加到spinner中
+        reasonSpinner.setAdapter(adapter2);
+        reasonSpinner.setOnItemSelectedListener(new SpinnerSelectedListener());
+        reasonSpinner.setVisibility(View.VISIBLE);
+
+        addImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startCrop();
+            }
+        });
+
+        rightButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                JSONObject jo = new JSONObject();
+                // For return-with-goods only checked rows are sent, keyed recId to goodsId.
+                // Refund-only sends every row. A repeated recId overwrites the earlier one.
+                if (orderData.orders.get(0).refundType == 1) {
+                    returnType = "1";
+                    for (int i = 0; i < orderData.orders.get(0).goods.size(); i++) {
+                        if (orderData.orders.get(0).goods.get(i).checked == 1) {
+                            try {
+                                jo.put(orderData.orders.get(0).goods.get(i).recId, orderData.orders.get(0).goods.get(i).goodsId);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                } else {
+                    returnType = "0";
+                    for (int i = 0; i < orderData.orders.get(0).goods.size(); i++) {
+                        try {
+                            jo.put(orderData.orders.get(0).goods.get(i).recId, orderData.orders.get(0).goods.get(i).goodsId);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+
+                // tag 0 is the placeholder prompt, so a real reason is required. A maxMoney of 0
+                // means no goods were selected, or the total is zero.
+                if (tag == 0) {
+                    Toast toast = Toast.makeText(ReturnActivity.this,
+                            "请选择退款原因", Toast.LENGTH_SHORT);
+                    toast.show();
+                } else if (maxMoney == 0) {
+                    Toast toast = Toast.makeText(ReturnActivity.this,
+                            "请选择退货商品", Toast.LENGTH_SHORT);
+                    toast.show();
+                } else {
+                    // Set before sending so the return_order response is treated as a submission
+                    // result, not as order data.
+                    flag = true;
+                    // Sends the displayed refund text, not maxMoney itself, so the value on screen
+                    // is the value submitted.
+                    orderData.returnOrder(orderSn, orderData.orders.get(0).orderId, jo, returnType, refundMoneyText.getText().toString(), array[tag], descEdit.getText().toString(), path);
+                }
+            }
+        });
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+    }
+
+    class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
+
+        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+                                   long arg3) {
+            // Stores the position, which indexes array when the form is submitted.
+            tag = arg2;
+        }
+
+        public void onNothingSelected(AdapterView<?> arg0) {
+        }
+
+    }
+
+}

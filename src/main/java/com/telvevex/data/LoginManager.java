@@ -1,0 +1,90 @@
+package com.telvevex.data;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.telvevex.AppUtils;
+import com.telvevex.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends the login request and, on success, stores the session tokens in the shared "userInfo"
+ * preferences that the other managers read.
+ */
+public class LoginManager extends com.ZalteZa.b.b {
+    
+    private SharedPreferences prefs;
+    private SharedPreferences.Editor prefsEditor;
+    
+    private Context context;
+    
+    public LoginManager(Context context) {
+        super(context);
+
+        // This is the same preferences file used by OrderManager, so "uid" written here becomes
+        // the token sent with every order request.
+        prefs = context.getSharedPreferences("userInfo", 0);
+        prefsEditor = prefs.edit();
+        
+        this.context = context;
+    }
+    
+    public void login(String user_name, String password){
+        
+        com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
+            @Override
+            public void a(String tag, JSONObject t,
+                    com.external.a.b.c response) {
+                LoginManager.this.b(tag, t, response);
+                try {
+                   Log.w("tree", "login");
+                    if(t!=null){
+                        int code = t.getInt("code");
+                        if (code == 0) {
+                            // The "content" object is read with optJSONObject, so a success reply
+                            // without it throws a NullPointerException on the next line;
+                            // JSONException is the only exception caught.
+                            JSONObject data = t.optJSONObject("content");
+                            // The server "token" is stored under the key "uid" and "stoken" under
+                            // "sid"; readers must use these keys.
+                            LoginManager.this.prefsEditor.putString("uid", data.getString("token"));
+                            LoginManager.this.prefsEditor.putString("sid", data.getString("stoken"));
+                            // Commits before notifying listeners, so a listener can already read
+                            // the new tokens.
+                            LoginManager.this.prefsEditor.commit();
+                            
+                            LoginManager.this.a(tag, t, response);
+                        } else {
+                            Toast.makeText(LoginManager.this.context, t.getString("message"), 1)
+                                    .show();
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("user_name", user_name);
+            jsonObject.put("passwd", password);
+            jsonObject.put("deviceid", AppUtils.getDeviceId());
+            jsonObject.put("pingtai", "android");
+            // The push registration id comes from the push library and may be empty if push
+            // registration has not finished yet.
+            jsonObject.put("pushid", cn.jpush.android.api.d.b(context));
+            jsonObject.put("ext", "");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return;
+        }
+        com.external.a.b.b req = (com.external.a.b.b) cb.a("c=app_user&m=login");
+        ((com.external.a.b.b) req.a(JSONObject.class)).a(a("app_user", "login", jsonObject.toString()));
+        com.ZalteZa.view.b manager = new com.ZalteZa.view.b(context, context.getResources().getString(R.string.hold_on));
+        d_3.a(manager.a).b(cb);
+    }
+}

@@ -1,0 +1,169 @@
+package com.telvevex.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.ZalteZa.model.BusinessResponse;
+import com.ZalteZa.fragment.BaseFragment;
+import com.external.androidquery.callback.AjaxStatus;
+import com.external.maxwin.view.XListView;
+import com.telvevex.R;
+import com.telvevex.adapter.OrderAdapter;
+import com.telvevex.activity.OrderGoodsViewPagerActivity;
+import com.telvevex.activity.ReturnActivity;
+import com.telvevex.activity.ReturnStepTwoActivity;
+import com.telvevex.data.OrderManager;
+import com.telvevex.object.PageInfo;
+
+import org.json.JSONObject;
+
+/**
+ * Order tab for status "-1". Pull-to-refresh reloads the list, load-more appends from the stored
+ * pagination, and cancel, receipt and return results are routed in OnMessageResponse.
+ */
+public class OrderAllFragment extends BaseFragment implements View.OnClickListener, BusinessResponse, XListView.IXListViewListener {
+
+	private View rootView;
+	private LinearLayout backgroundLayout;
+	private OrderManager orderManager;
+	private OrderAdapter orderAdapter;
+	private int page = 1;
+	private final String status = "-1";
+	private View nullPagerView;
+	private int tabIndex;
+	private XListView listView;
+	private String orderSN ;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Looked up in the host activity's views, not this fragment's layout, so the activity must
+		// already contain this id.
+		backgroundLayout = (LinearLayout) this.getActivity().findViewById(R.id.order_goods_background_all);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		rootView = inflater.inflate(R.layout.order_goods_common_all_layout, null);
+
+		nullPagerView = rootView.findViewById(R.id.null_pager);
+		listView = (XListView) rootView.findViewById(R.id.order_list);
+		listView.setPullLoadEnable(true);
+		listView.setRefreshTime();
+		listView.setXListViewListener(this, 1);
+		// OrderManager is kept across view recreation; only the response listener is reattached.
+		if (this.orderManager == null) {
+			this.orderManager = new OrderManager(this.getActivity());
+		}
+		orderManager.setResponseListener(this);
+		// 请求数据
+		orderManager.getOrderList(status, -1);
+
+		return rootView;
+	}
+
+	@Override
+	public void onClick(View v) {
+
+	}
+
+	public void setTabIndex(int tabIndex) {
+		this.tabIndex = tabIndex;
+	}
+
+	@Override
+	public void OnMessageResponse(String url, JSONObject rootJson, AjaxStatus response) {
+
+		if (url.endsWith("c=app_order&m=all_list")) {
+			listView.stopRefresh();
+			listView.stopLoadMore();
+			listView.setRefreshTime();
+			// An empty order list shows the placeholder view and hides the list.
+			if (orderManager.orders.size() == 0) {
+				nullPagerView.setVisibility(View.VISIBLE);
+				listView.setVisibility(View.GONE);
+			} else {
+				nullPagerView.setVisibility(View.GONE);
+				listView.setVisibility(View.VISIBLE);
+			}
+
+			refreshAdapter();
+
+			PageInfo page = new PageInfo();
+			// Requires content.page in the response. optJSONObject gives null for a missing
+			// "content", and the chained call then throws.
+			page.parsePageInfo(rootJson.optJSONObject("content").optJSONObject("page"));
+			// A hasMore of 0 disables pull-to-load so onLoadMore is not offered past the last
+			// page.
+			if (page.hasMore == 0) {
+				listView.setPullLoadEnable(false);
+			} else {
+				listView.setPullLoadEnable(true);
+			}
+		} else if (url.endsWith("c=app_order&m=step_cancel_s") || url.endsWith("c=app_order&m=step_receive")) {// 取消订单
+			// After a cancel or a confirmed receipt, the order pager is reopened at tab 0.
+			Intent intent = new Intent(this.getActivity(), OrderGoodsViewPagerActivity.class);
+			Bundle bundle = new Bundle();
+			bundle.putInt("current", 0);
+			intent.putExtras(bundle);
+			this.startActivity(intent);
+		} else if(url.endsWith("c=app_order&m=return_order")){
+			JSONObject contentObject = rootJson.optJSONObject("content");
+			String step = contentObject.optString("step");
+			// The returned step picks the return screen; any value other than "1" or "2" opens
+			// nothing.
+			if (step.equals("1")) {
+				Intent intent = new Intent(this.getActivity(), ReturnActivity.class);
+				intent.putExtra("orderSN", orderSN);
+				this.startActivity(intent);
+			} else if (step.equals("2")){
+				Intent intent = new Intent(this.getActivity(), ReturnStepTwoActivity.class);
+				intent.putExtra("orderSN", orderSN);
+				this.startActivity(intent);
+			}
+		}
+	}
+
+	@Override
+	public void onRefresh(int id) {
+		this.orderManager.getOrderList(status, -1);
+	}
+
+	@Override
+	public void onLoadMore(int id) {
+		// Continues from the pagination held in orderManager.orderInfo.
+		this.orderManager.loadMoreOrders(status, -1, this.orderManager.orderInfo.pagination);
+	}
+
+	/**
+	 * Despite the name, this cancels the given order.
+	 */
+	public void queryOrders(String orderId) {
+		this.orderManager.cancelOrder(orderId);
+	}
+
+	public void filterOrders(String orderId) {//确认收货
+		this.orderManager.confirmReceipt(orderId);
+	}
+
+	public void refreshAdapter() {
+
+		// 构造Adapter
+		if (this.orderAdapter == null) {
+			// Created once. Later responses swap in the current list and notify, instead of
+			// replacing the adapter.
+			orderAdapter = new OrderAdapter(this.getActivity(), this.orderManager.orders,
+					this.orderManager.payments, this, 1);
+			listView.setAdapter(orderAdapter);
+		} else {
+			orderAdapter.orders = this.orderManager.orders;
+			orderAdapter.notifyDataSetChanged();
+		}
+	}
+	
+}

@@ -1,0 +1,299 @@
+package com.telvevex.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ZalteZa.b.e;
+import com.ZalteZa.fragment.BaseFragment;
+import com.external.a.b.c;
+import com.external.maxwin.view.XListViewCart;
+import com.telvevex.R;
+import com.telvevex.adapter.CartAdapter;
+import com.telvevex.activity.CheckOutActivity;
+import com.telvevex.activity.NewAddressActivity;
+import com.telvevex.data.AddressManager;
+import com.telvevex.data.CartModel;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Cart screen: loads goods for a logged-in user, totals selected items and hands the chosen ids
+ * and counts to checkout.
+ */
+public class ShoppingCartFragment extends BaseFragment implements
+		e, XListViewCart.a {
+	private XListViewCart cartList;
+	private View rootView;
+	private ImageView backButton;
+	private FrameLayout nullLayout;
+	private LinearLayout notEmptyLayout;
+	private LinearLayout bottomLayout;
+	private CartAdapter cartAdapter;
+	private TextView totalText;
+	private FrameLayout balanceLayout;
+	private SharedPreferences preferences;
+	private SharedPreferences.Editor preferencesEditor;
+	private CartModel cartModel;
+	private AddressManager addressManager;
+	public Handler handler;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.shopping_cart, null);
+		preferences = getActivity().getSharedPreferences("userInfo",
+				Activity.MODE_PRIVATE);
+		preferencesEditor = preferences.edit();
+		nullLayout = (FrameLayout) rootView.findViewById(R.id.shop_car_null);
+		notEmptyLayout = (LinearLayout) rootView
+				.findViewById(R.id.shop_car_isnot);
+		cartList = (XListViewCart) rootView.findViewById(R.id.shop_car_list);
+		cartList.setPullLoadEnable(false);
+		cartList.setRefreshTime();
+		cartList.setXListViewListener(this, 1);
+		totalText = (TextView) rootView.findViewById(R.id.shop_car_footer_total);
+		balanceLayout = (FrameLayout) rootView
+				.findViewById(R.id.shop_car_footer_balance);
+		bottomLayout = (LinearLayout) rootView.findViewById(R.id.bottom_layout);
+
+		balanceLayout.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				ArrayList<String> list1 = new ArrayList<String>();
+				ArrayList<String> list2 = new ArrayList<String>();
+				// Goods whose state is 1 are left out; the rest are collected as parallel id and
+				// count lists, same index in both.
+				for (int i = 0; i < cartModel.cartGoods.size(); i++) {
+					if (cartModel.cartGoods.get(i).state != 1) {
+						list1.add(cartModel.cartGoods.get(i).goodsId);
+						list2.add(cartModel.cartGoods.get(i).count);
+						// count is a string and is parsed here; a non-numeric count throws. The
+						// first item above stock shows a toast and cancels the whole checkout.
+						if (Integer.valueOf(cartModel.cartGoods.get(i).count) > cartModel.cartGoods
+								.get(i).stock) {
+							com.ZalteZa.view.c toast = new com.ZalteZa.view.c(
+									getActivity(),
+									cartModel.cartGoods.get(i).goodsName
+											+ " 库存不足");
+							toast.a(Gravity.CENTER, 0, 0);
+							toast.a();
+							return;
+						}
+					}
+				}
+				if (list1.size() == 0) {
+					com.ZalteZa.view.c toast = new com.ZalteZa.view.c(
+							getActivity(), "没有选中商品");
+					toast.a(Gravity.CENTER, 0, 0);
+					toast.a();
+				} else {
+					Intent intent = new Intent(getActivity(),
+							CheckOutActivity.class);
+					Bundle bundle = new Bundle();
+					bundle.putStringArrayList("list1", list1);
+					bundle.putStringArrayList("list2", list2);
+					intent.putExtras(bundle);
+					// Request code 117 is matched in onActivityResult; a result code of 17 there
+					// reloads the cart.
+					startActivityForResult(intent, 117);
+				}
+			}
+
+		});
+
+		if (cartModel == null) {
+			cartModel = new CartModel(getActivity());
+			cartModel.setResponseListener(this);
+		}
+
+		// An empty stored uid is treated as logged out, so the empty layout shows and no request
+		// is sent.
+		if (preferences.getString("uid", "").equals("")) {
+			nullLayout.setVisibility(View.VISIBLE);
+			notEmptyLayout.setVisibility(View.GONE);
+		} else {
+			cartModel.getCartGoodsList();
+		}
+
+		// The adapter posts delete, count-change and total-refresh messages here; it only gets
+		// this handler once refreshCartList has set an adapter.
+		handler = new Handler() {
+
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == CartAdapter.MSG_DELETE_GOODS) {
+					Integer value = (Integer) msg.arg1;
+					cartModel.deleteGoods(value);
+				}
+				if (msg.what == CartAdapter.MSG_CHANGE_NUMBER) {
+					cartModel.changeGoodsNumber(msg.arg1, msg.arg2);
+				}
+				if (msg.what == CartAdapter.MSG_REFRESH_TOTAL) {
+					updateTotalPrice();
+				}
+			}
+
+		};
+
+		backButton = (ImageView) rootView.findViewById(R.id.top_view_back);
+		backButton.setVisibility(View.INVISIBLE);
+
+		return rootView;
+	}
+
+	// Reloads the cart goods list
+	@Override
+	protected void b() {
+		cartModel.getCartGoodsList();
+	}
+
+	@SuppressLint("NewApi")
+	@Override
+	public void a(String url, JSONObject rootData, c response) {
+		if (url.endsWith("c=app_cart&m=get_cart_goods_list")) {
+			cartList.a();
+			cartList.setRefreshTime();
+			refreshCartList();
+		} else if (url.endsWith("c=app_cart&m=delete_goods")) {
+			reloadCart();
+		} else if ((url.endsWith("/cart/update"))) {
+			reloadCart();
+		} else if (url.endsWith("c=app_user&m=get_all_user_addr")) {
+			// addressManager is never created in this class, so this branch needs it set from
+			// outside before such a reply arrives.
+			if (addressManager.addressList.size() == 0) {
+				startActivity(new Intent(getActivity(),
+						NewAddressActivity.class));
+				getActivity().overridePendingTransition(R.anim.push_right_in,
+						R.anim.push_right_out);
+			} else {
+				startActivityForResult(new Intent(getActivity(),
+						CheckOutActivity.class), 117);
+				getActivity().overridePendingTransition(R.anim.push_right_in,
+						R.anim.push_right_out);
+			}
+		} else if ((url.endsWith("c=app_cart&m=chenge_goods_number"))) {
+			reloadCart();
+		}
+	}
+
+	/**
+	 * Sums selected goods only. With specs, the last tier whose minCount..maxCount range holds
+	 * count sets the unit price, e.g. count 5, tier 1..9 at 2.5 gives 12.5; a count that fits no
+	 * tier adds 0.
+	 */
+	public void updateTotalPrice() {
+		float value = 0;
+		for (int i = 0; i < cartModel.cartGoods.size(); i++) {
+			if (cartModel.cartGoods.get(i).state != 1) {
+				if (cartModel.cartGoods.get(i).specs.size() != 0) {
+					float price = 0;
+					for (int j = 0; j < cartModel.cartGoods.get(i).specs.size(); j++) {
+						if (cartModel.cartGoods.get(i).specs.get(j).minCount <= Integer
+								.valueOf(cartModel.cartGoods.get(i).count)
+								&& Integer
+										.valueOf(cartModel.cartGoods.get(i).count) <= cartModel.cartGoods
+										.get(i).specs.get(j).maxCount) {
+							price = Float
+									.valueOf(cartModel.cartGoods.get(i).specs
+											.get(j).unitPrice)
+									* Integer
+											.valueOf(cartModel.cartGoods.get(i).count);
+						}
+					}
+					value = value + price;
+				} else {
+					// Without specs the plain price is used, e.g. price "3.2" and count "4" add
+					// 12.8.
+					float price = Float.valueOf(cartModel.cartGoods.get(i).price);
+					value = value
+							+ price
+							* Integer.valueOf(cartModel.cartGoods.get(i).count);
+				}
+			}
+		}
+		// A float total is formatted with exactly two decimals, so 12.8 shows as "12.80".
+		DecimalFormat df = new DecimalFormat("0.00");// 格式化小数，不足的补0
+		String totalPrice = df.format(value);// 返回的是String类型
+		totalText.setText(totalPrice + "元");
+	}
+
+	@SuppressLint("NewApi")
+	public void refreshCartList() {
+		if (cartModel.cartGoods.size() == 0) {
+			nullLayout.setVisibility(View.VISIBLE);
+			notEmptyLayout.setVisibility(View.GONE);
+			bottomLayout.setVisibility(View.GONE);
+		} else {
+			bottomLayout.setVisibility(View.VISIBLE);
+			updateTotalPrice();
+			notEmptyLayout.setVisibility(View.VISIBLE);
+			nullLayout.setVisibility(View.GONE);
+			if (cartAdapter == null) {
+				cartAdapter = new CartAdapter(getActivity(),
+						cartModel.cartGoods);
+			}
+			// The adapter is re-set and the handler re-attached on every non-empty refresh.
+			cartList.setAdapter(cartAdapter);
+			cartAdapter.notifyDataSetChanged();
+			cartAdapter.handler = handler;
+		}
+	}
+
+	public void reloadCart() {
+		// Cleared before the refetch so the list is rebuilt from the new reply, not appended to
+		// the old one.
+		cartModel.cartGoods.clear();
+		cartModel.getCartGoodsList();
+	}
+
+	@SuppressLint("NewApi")
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 117 && resultCode == 17) {
+			cartModel.getCartGoodsList();
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	public void a(int id) {
+		cartModel.getCartGoodsList();
+	}
+
+	@Override
+	public void b(int id) {
+	}
+}

@@ -1,0 +1,7 @@
+package com.telvevex.object;
+
+/**
+ * Has no fields or methods.
+ */
+public class ContentHeader {
+}

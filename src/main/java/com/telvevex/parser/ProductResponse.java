@@ -1,0 +1,44 @@
+package com.telvevex.parser;
+
+import com.telvevex.object.CheckoutInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ProductResponse {
+    public CheckoutInfo detail;
+
+    /**
+     * All three parse methods fill the same detail field, and each uses a different CheckoutInfo
+     * reader on "content". A later call replaces the earlier result.
+     */
+    public void parseDetail(JSONObject job) throws JSONException {
+        if (job == null)
+            return;
+
+        CheckoutInfo item = new CheckoutInfo();
+        item.fromCheckoutJsonAlt(job.optJSONObject("content"));
+        detail = item;
+    }
+
+    /**
+     * Same shape as parseDetail, but reads with fromCheckoutJson.
+     */
+    public void parseInfo(JSONObject job) throws JSONException {
+        if (job == null)
+            return;
+
+        CheckoutInfo item = new CheckoutInfo();
+        item.fromCheckoutJson(job.optJSONObject("content"));
+        detail = item;
+    }
+
+    public void parseSummary(JSONObject job) throws JSONException {
+        if (job == null)
+            return;
+
+        CheckoutInfo item = new CheckoutInfo();
+        item.fromInvoiceJson(job.optJSONObject("content"));
+        detail = item;
+    }
+}
