@@ -24,17 +24,17 @@ public class BuyerApp extends ZalteZaApp {
     
     // RGB_565 stores two bytes per pixel with no alpha, half the memory of ARGB_8888.
     defaultImageOptions = new DisplayImageOptions.Builder()
-              .b(R.drawable.default_image).c(R.drawable.default_image)
-              .a(true).b(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+              .showImageForEmptyUri(R.drawable.default_image).showImageOnFail(R.drawable.default_image)
+              .cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
     
     exactlyScaleOptions = new DisplayImageOptions.Builder()
-    .a(R.drawable.def2).b(R.drawable.def2)
-    .a(true).b(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
+    .showImageOnLoading(R.drawable.def2).showImageForEmptyUri(R.drawable.def2)
+    .cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
     
     // Unlike the other two, these options keep the default bitmap config.
     avatarOptions = new DisplayImageOptions.Builder()
-              .a(R.drawable.profile_no_avarta_icon).b(R.drawable.profile_no_avarta_icon)
-              .c(R.drawable.profile_no_avarta_icon).a(true).b(true).build();
+              .showImageOnLoading(R.drawable.profile_no_avarta_icon).showImageForEmptyUri(R.drawable.profile_no_avarta_icon)
+              .showImageOnFail(R.drawable.profile_no_avarta_icon).cacheInMemory(true).cacheOnDisk(true).build();
     
   }
 }
