@@ -1,6 +1,6 @@
 # Unpacks the aars and makes R (app, aar and gms packages) and the compiled resources with Debian's aapt.
 set -e
-T=target; G=$T/generated-sources/r
+T=$(realpath -m "${1:-target}"); G=$T/generated-sources/r
 mkdir -p $G $T/classes $T/test-classes/com/android/tools
 res=(); pkgs=(com.google.android.gms)
 for a in $T/aar/*.aar; do
@@ -13,4 +13,4 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -J $G -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" --extra-packages $extra \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.telvevex\n' \
-  "$PWD/$T/resources.ap_" "$PWD/src/main/AndroidManifest.xml" > $T/test-classes/com/android/tools/test_config.properties
+  "$T/resources.ap_" "$PWD/src/main/AndroidManifest.xml" > $T/test-classes/com/android/tools/test_config.properties

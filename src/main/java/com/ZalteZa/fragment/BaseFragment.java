@@ -1,8 +1,8 @@
 package com.ZalteZa.fragment;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.f;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.ZalteZa.model.ResponseListener;
 import com.external.a.b.c;
@@ -12,23 +12,23 @@ import org.json.JSONObject;
 public class BaseFragment extends Fragment implements ResponseListener
 {
 	// hides the current fragment and adds or shows the target one in the given container
-	protected static void switchFragment(Fragment fromFragment, Fragment toFragment, f fragmentManager, int containerViewId) {
+	protected static void switchFragment(Fragment fromFragment, Fragment toFragment, FragmentManager fragmentManager, int containerViewId) {
 		if (fragmentManager == null || containerViewId <= 0 || fromFragment == toFragment) return;
 		
-		i transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		if(toFragment != null) {
 			
 			if(fromFragment != null) {
-				transaction.b(fromFragment);
+				transaction.hide(fromFragment);
 			}
 			if(!toFragment.isAdded()){
-				transaction.a(containerViewId, toFragment, toFragment.getClass().getSimpleName());
+				transaction.add(containerViewId, toFragment, toFragment.getClass().getSimpleName());
 			}else{
-				transaction.c(toFragment);
+				transaction.show(toFragment);
 			}
 			
 		}
-		transaction.a();
+		transaction.commit();
 	}
 	
 	@Override

@@ -1,0 +1,43 @@
+package com.ZalteZa.b;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+
+/**
+ * Sends a model's requests to the shop server: the route each callback names ("c=..&m=..") goes
+ * after the server address, which is the setting server_url (a system property of that name
+ * overrides it).
+ */
+public class Query extends AQuery {
+
+    private final String server;
+
+    public Query(Context context) {
+        super(context);
+        int id = context.getResources().getIdentifier("server_url", "string", context.getPackageName());
+        server = System.getProperty("server_url", context.getString(id));
+    }
+
+    /** Shows the dialog while the next request runs. */
+    public Query a(Dialog dialog) {
+        progress(dialog);
+        return this;
+    }
+
+    public <K> Query b(AjaxCallback<K> callback) {
+        return a(callback);
+    }
+
+    public <K> Query a(AjaxCallback<K> callback) {
+        callback.url(server + callback.getUrl());
+        ajax(callback);
+        return this;
+    }
+
+    public void a(String tag, String msg) {
+        d.a(tag, msg);
+    }
+}

@@ -1,0 +1,78 @@
+package com.ZalteZa.b;
+
+import android.content.Context;
+
+import com.ZalteZa.model.BusinessResponse;
+import com.ZalteZa.model.ResponseListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Base of the data models: builds each request's POST fields, sends it through d_3 and hands the
+ * successful replies to the registered listeners.
+ */
+public class b {
+
+    protected Context f_2;
+    protected Query d_3;
+    private final ArrayList<Object> listeners = new ArrayList<Object>();
+
+    public b(Context context) {
+        f_2 = context;
+        d_3 = new Query(context);
+    }
+
+    /** Registers a listener: a b.e, a BusinessResponse, or either ResponseListener. */
+    public void a(Object listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(Object listener) {
+        listeners.remove(listener);
+    }
+
+    /** The POST fields of a request: the route and the JSON body under "data". */
+    public Map<String, Object> a(String module, String action, String json) {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("c", module);
+        params.put("m", action);
+        params.put("data", json);
+        return params;
+    }
+
+    /** As above, with a file sent as a multipart part named by the body's "elname". */
+    public Map<String, Object> a(String module, String action, JSONObject data, byte[] file) {
+        Map<String, Object> params = a(module, action, data.toString());
+        params.put(data.optString("elname", "file"), file);
+        return params;
+    }
+
+    /** Hands a successful reply to every listener. */
+    public void a(String url, JSONObject json, com.external.a.b.c status) throws JSONException {
+        for (Object listener : new ArrayList<Object>(listeners)) {
+            if (listener instanceof e) {
+                ((e) listener).a(url, json, status);
+            } else if (listener instanceof BusinessResponse) {
+                ((BusinessResponse) listener).OnMessageResponse(url, json, status);
+            } else if (listener instanceof com.ZalteZa.network.ResponseListener) {
+                ((com.ZalteZa.network.ResponseListener) listener).onResponse(url, json, status);
+            } else if (listener instanceof ResponseListener) {
+                ((ResponseListener) listener).onResponse(url, json, status);
+            }
+        }
+    }
+
+    /** Sees every raw reply first, a failed one (null json) included. */
+    public void b(String url, JSONObject json, com.external.a.b.c status) {
+        if (json == null) {
+            d.a("tree", "request failed: " + url + " " + status.getCode() + " " + status.getMessage());
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.ZalteZa.model;
+
+import com.external.androidquery.callback.AjaxStatus;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Listener of a model's successful replies.
+ */
+public interface BusinessResponse {
+
+    void OnMessageResponse(String url, JSONObject json, AjaxStatus status) throws JSONException;
+}

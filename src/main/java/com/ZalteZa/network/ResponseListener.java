@@ -1,0 +1,13 @@
+package com.ZalteZa.network;
+
+import com.external.a.b.c;
+
+import org.json.JSONObject;
+
+/**
+ * Listener of a model's successful replies.
+ */
+public interface ResponseListener {
+
+    void onResponse(String url, JSONObject json, c status);
+}
