@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
  */
 public class BuyerApp extends ZalteZaApp {
   
-  public static DisplayImageOptions defaultImageOptions;
+  public static DisplayImageOptions displayOptions;
   
   public static DisplayImageOptions exactlyScaleOptions;
   
@@ -23,7 +23,7 @@ public class BuyerApp extends ZalteZaApp {
     super.onCreate();
     
     // RGB_565 stores two bytes per pixel with no alpha, half the memory of ARGB_8888.
-    defaultImageOptions = new DisplayImageOptions.Builder()
+    displayOptions = new DisplayImageOptions.Builder()
               .showImageForEmptyUri(R.drawable.default_image).showImageOnFail(R.drawable.default_image)
               .cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
     

@@ -32,8 +32,16 @@ public class ShopServer {
 
     /** A refusal: the reply carries code 1 and this message. */
     public static class Refused extends RuntimeException {
+        /** The reply's content: empty, or the skeleton a screen parses before it checks the code. */
+        public Object content = new JSONObject();
+
         public Refused(String message) {
             super(message);
+        }
+
+        public Refused(String message, Object content) {
+            super(message);
+            this.content = content;
         }
     }
 
@@ -53,6 +61,11 @@ public class ShopServer {
     public ShopServer() throws Exception {
         store = new JSONObject(read(ShopServer.class.getResourceAsStream("/shop.json")));
         StartRoutes.register(this);
+        AccountRoutes.register(this);
+        CartRoutes.register(this);
+        BrowseRoutes.register(this);
+        OrderRoutes.register(this);
+        ExtrasRoutes.register(this);
     }
 
     /** Adds the top-level entries of an area's own seed file to the store. */
@@ -74,6 +87,11 @@ public class ShopServer {
         http.createContext("/", this::serve);
         http.start();
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/index.php?";
+    }
+
+    /** The absolute address of a picture under img/, for the reply fields the app loads as they are. */
+    public String image(String name) {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/img/" + name;
     }
 
     public void stop() {
@@ -188,7 +206,7 @@ public class ShopServer {
             }
             reply.put("code", 0).put("message", "").put("content", content == null ? new JSONObject() : content);
         } catch (Refused refused) {
-            reply.put("code", 1).put("message", refused.getMessage()).put("content", new JSONObject());
+            reply.put("code", 1).put("message", refused.getMessage()).put("content", refused.content);
         } catch (Exception e) {
             e.printStackTrace();
             reply.put("code", 2).put("message", String.valueOf(e)).put("content", new JSONObject());

@@ -22,6 +22,9 @@ public class b {
     protected Query d_3;
     private final ArrayList<Object> listeners = new ArrayList<Object>();
 
+    public b() {
+    }
+
     public b(Context context) {
         f_2 = context;
         d_3 = new Query(context);

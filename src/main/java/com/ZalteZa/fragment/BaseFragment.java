@@ -52,6 +52,14 @@ public class BaseFragment extends Fragment implements ResponseListener
 	}
 	
 	protected void onFragmentShown(){
-		
+		reloadData();
+	}
+
+	// reloads the fragment's data when it is shown again; the cart fragment names this hook b()
+	protected void reloadData(){
+		b();
+	}
+
+	protected void b(){
 	}
 }

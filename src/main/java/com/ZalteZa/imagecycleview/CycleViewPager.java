@@ -3,7 +3,7 @@ package com.ZalteZa.imagecycleview;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.v;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,97 +22,97 @@ public class CycleViewPager extends ViewPager {
 	}
 	
 	@Override
-	public void setAdapter(v adapter) {
+	public void setAdapter(PagerAdapter adapter) {
 		this.loopAdapter = new LoopPagerAdapter(adapter);
 		super.setAdapter(this.loopAdapter);
 		this.setCurrentItem(1);
 	}
 	
 	@Override
-	public void setOnPageChangeListener(e listener) {
+	public void setOnPageChangeListener(OnPageChangeListener listener) {
 		super.setOnPageChangeListener(new InnerPageChangeListener(listener));
 	}
 
-	private class LoopPagerAdapter extends v {
-		private v wrappedAdapter;
+	private class LoopPagerAdapter extends PagerAdapter {
+		private PagerAdapter wrappedAdapter;
 
-		public LoopPagerAdapter(v wrappedAdapter) {
+		public LoopPagerAdapter(PagerAdapter wrappedAdapter) {
 			this.wrappedAdapter = wrappedAdapter;
-			this.wrappedAdapter.a(new DataSetObserver() {
+			this.wrappedAdapter.registerDataSetObserver(new DataSetObserver() {
 				public void onChanged() {
-					c();
+					notifyDataSetChanged();
 				}
 
 				public void onInvalidated() {
-					c();
+					notifyDataSetChanged();
 				}
 			});
 		}
 
 		@Override
-		public int b() {
-			return this.wrappedAdapter.b() + 2;
+		public int getCount() {
+			return this.wrappedAdapter.getCount() + 2;
 		}
 
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			// the first and last pages are copies of the last and first real pages
 			int newPosition = position;
 			if(position == 0){
-				newPosition = (this.wrappedAdapter.b() - 1);
-			}else if(position == this.wrappedAdapter.b() + 1){
+				newPosition = (this.wrappedAdapter.getCount() - 1);
+			}else if(position == this.wrappedAdapter.getCount() + 1){
 				newPosition = 0;
 			}else{
 				newPosition = (position - 1);
 			}
-			return this.wrappedAdapter.a(container, newPosition);
+			return this.wrappedAdapter.instantiateItem(container, newPosition);
 		}
 
-		public void a(ViewGroup container, int position, Object object) {
-			this.wrappedAdapter.a(container, position, object);
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			this.wrappedAdapter.destroyItem(container, position, object);
 		}
 
-		public boolean a(View view, Object obj) {
-			return this.wrappedAdapter.a(view, obj);
+		public boolean isViewFromObject(View view, Object obj) {
+			return this.wrappedAdapter.isViewFromObject(view, obj);
 		}
 	}
 	
-	private class InnerPageChangeListener implements e {
-		private e delegate;
+	private class InnerPageChangeListener implements OnPageChangeListener {
+		private OnPageChangeListener delegate;
 		private int position;
 
-		public InnerPageChangeListener(e delegate) {
+		public InnerPageChangeListener(OnPageChangeListener delegate) {
 			this.delegate = delegate;
 		}
 
 
 		@Override
-		public void a(int arg0) {
+		public void onPageSelected(int arg0) {
 			this.position = arg0;
 			if (this.delegate != null) {
-				this.delegate.a(arg0);
+				this.delegate.onPageSelected(arg0);
 			}
 		}
 
 		@Override
-		public void a(int position, float positionOffset,
+		public void onPageScrolled(int position, float positionOffset,
 				int positionOffsetPixels) {
 			if (this.delegate != null) {
-				this.delegate.a(position, positionOffset, positionOffsetPixels);
+				this.delegate.onPageScrolled(position, positionOffset, positionOffsetPixels);
 			}
 			
 		}
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 			if (this.delegate != null) {
-				this.delegate.b(state);
+				this.delegate.onPageScrollStateChanged(state);
 			}
 			// once scrolling stops on an edge copy, jump silently to the matching real page
 			if(state == ViewPager.SCROLL_STATE_IDLE){
-				if (this.position == loopAdapter.b() - 1) {
+				if (this.position == loopAdapter.getCount() - 1) {
 					setCurrentItem(1, false);
 				} else if (this.position == 0) {
-					setCurrentItem(loopAdapter.b() - 2, false);
+					setCurrentItem(loopAdapter.getCount() - 2, false);
 				}
 			}
 		}

@@ -3,7 +3,7 @@ package com.ZalteZa.imagecycleview;
 import android.content.Context;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.v;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -142,13 +142,68 @@ public class ImageCycleView extends LinearLayout {
 		}
 	}
 
+	/**
+	 * The home page's carousel listener, over ImageCycleItem.
+	 */
+	public interface ImageCycleViewListener {
+
+		public void displayImage(String imageURL, ImageView imageView);
+
+		public void onImageClick(ImageCycleItem info, int position, View imageView);
+	}
+
+	/**
+	 * The product screens' carousel listener, over a: a(url, view) shows a picture, a(item,
+	 * position, view) is the tap.
+	 */
+	public interface c {
+
+		public void a(String imageURL, ImageView imageView);
+
+		public void a(a imageItem, int position, View imageView);
+	}
+
+	public void setImageResources(ArrayList<ImageCycleItem> itemList, final ImageCycleViewListener listener) {
+		setImageResources(new ArrayList<ImageItem>(itemList), new ImageCycleListener() {
+			public void displayImage(String imageURL, ImageView imageView) {
+				listener.displayImage(imageURL, imageView);
+			}
+
+			public void onImageClick(ImageItem imageItem, int position, View imageCycleView) {
+				listener.onImageClick((ImageCycleItem) imageItem, position, imageCycleView);
+			}
+		});
+	}
+
+	public void setImageResources(ArrayList<a> itemList, final c listener) {
+		setImageResources(new ArrayList<ImageItem>(itemList), new ImageCycleListener() {
+			public void displayImage(String imageURL, ImageView imageView) {
+				listener.a(imageURL, imageView);
+			}
+
+			public void onImageClick(ImageItem imageItem, int position, View imageCycleView) {
+				listener.a((a) imageItem, position, imageCycleView);
+			}
+		});
+	}
+
+	/** Resumes cycling (the product screens' name). */
+	public void a() {
+		startCycle();
+	}
+
+	/** Stops cycling (the product screens' name). */
+	public void b() {
+		stopCycle();
+	}
+
 	public void setStopCycle(boolean stop) {
 		stopCycle();
 		this.cycleStopped = stop;
 	}
 
 	
-	private class ImagePagerAdapter extends v {
+	private class ImagePagerAdapter extends PagerAdapter {
 		private Context context;
 		private ArrayList<ImageItem> items = new ArrayList<ImageItem>();
 		private ImageCycleListener listener;
@@ -163,18 +218,18 @@ public class ImageCycleView extends LinearLayout {
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			ImageView view = (ImageView) object;
 			container.removeView(view);
 			this.recycledViews.add(view);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return this.items.size();
 		}
 		
-		public Object a(ViewGroup container, final int position) {
+		public Object instantiateItem(ViewGroup container, final int position) {
 			String url = this.items.get(position).getImageUrl();
 			
 			ImageView view = null;
@@ -203,14 +258,14 @@ public class ImageCycleView extends LinearLayout {
 			return view;
 		}
 
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
 	}
 	
-	private final class PageChangeListener implements ViewPager.e {
+	private final class PageChangeListener implements ViewPager.OnPageChangeListener {
 
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			if(position == 0 || position == (pointViews.length + 1)){
 				return;
 			}
@@ -235,10 +290,10 @@ public class ImageCycleView extends LinearLayout {
 
 		}
 
-		public void a(int position, float arg1, int arg2) {
+		public void onPageScrolled(int position, float arg1, int arg2) {
 		}
 
-		public void b(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 			if(arg0 == ViewPager.SCROLL_STATE_IDLE){
 				if(!cycleStopped){
 					scheduleCycle();

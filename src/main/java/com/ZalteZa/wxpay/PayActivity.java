@@ -70,7 +70,7 @@ public class PayActivity extends Activity
         }
         builder.append("key=").append("YOUR_API_KEY");
         
-        String result = Md5Util.md5Hex(builder.toString().getBytes()).toUpperCase();
+        String result = a.a(builder.toString().getBytes()).toUpperCase();
         Log.e("orion", result);
         return result;
     }
@@ -78,7 +78,7 @@ public class PayActivity extends Activity
     /** generate the random nonce string based on Md5
      */
     private String randomNonceStr() {
-        return Md5Util.md5Hex(randomBytes());
+        return a.a(randomBytes());
     }
 
     private static byte[] randomBytes() {
@@ -98,7 +98,7 @@ public class PayActivity extends Activity
         builder.append("key=").append("YOUR_API_KEY");
         
         logBuffer.append("sign str\n" + builder.toString() + "\n\n");
-        String result = Md5Util.md5Hex(builder.toString().getBytes());
+        String result = a.a(builder.toString().getBytes());
         Log.e("orion", result);
         return result;
     }
@@ -128,7 +128,7 @@ public class PayActivity extends Activity
     /** generate the random out trade number based on Md5
      */
     private String randomOutTradeNo() {
-        return Md5Util.md5Hex(randomBytes());
+        return a.a(randomBytes());
     }
 
     /** build unified order xml, and signed
@@ -272,7 +272,7 @@ public class PayActivity extends Activity
 
         @Override
         protected Map<String, String> doInBackground(Void... params) {
-            String url = String.format("https://api.mch.weixin.qq.com/pay/unifiedorder");
+            String url = System.getProperty("wx_order_url", getString(R.string.wx_order_url));
             String entity = buildUnifiedOrderXml();
 
             Log.e("orion", entity);

@@ -56,22 +56,22 @@ public class BankInfoActivity extends BaseActivity implements OnClickListener, e
 	
 	public void updateBankInfo(){
 		
-		if (userInfoManager.userDetail.bankCardNumber.equals("null")) {
+		if (userInfoManager.userDetail.bankNo.equals("null")) {
 			bankCardInput.setText("");
 		}else {
-			bankCardInput.setText(userInfoManager.userDetail.bankCardNumber);
+			bankCardInput.setText(userInfoManager.userDetail.bankNo);
 		}
 		
-		if (userInfoManager.userDetail.bankName.equals("null")) {
+		if (userInfoManager.userDetail.shopBank.equals("null")) {
 			bankInput.setText("");
 		}else {
-			bankInput.setText(userInfoManager.userDetail.bankName);
+			bankInput.setText(userInfoManager.userDetail.shopBank);
 		}
 		
-		if (userInfoManager.userDetail.accountName.equals("null")) {
+		if (userInfoManager.userDetail.bankUserName.equals("null")) {
 			bankNameInput.setText("");
 		}else {
-			bankNameInput.setText(userInfoManager.userDetail.accountName);
+			bankNameInput.setText(userInfoManager.userDetail.bankUserName);
 		}
 		
 		
@@ -102,11 +102,11 @@ public class BankInfoActivity extends BaseActivity implements OnClickListener, e
 			Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 		}else {
 
-			userInfoManager.userDetail.accountName  	= bankNameInput.getText().toString();
-			userInfoManager.userDetail.bankName 	= 	bankInput.getText().toString();
-			userInfoManager.userDetail.bankCardNumber 	= 	bankCardInput.getText().toString();
-			userInfoManager.userDetail.password 	= 	passwordInput.getText().toString();
-			userInfoManager.userDetail.verifyCode 	= 	checkCodeInput.getText().toString();
+			userInfoManager.userDetail.bankUserName  	= bankNameInput.getText().toString();
+			userInfoManager.userDetail.shopBank 	= 	bankInput.getText().toString();
+			userInfoManager.userDetail.bankNo 	= 	bankCardInput.getText().toString();
+			userInfoManager.userDetail.withdrawPasswd 	= 	passwordInput.getText().toString();
+			userInfoManager.userDetail.remark 	= 	checkCodeInput.getText().toString();
 			userInfoManager.setUserInfo(userInfoManager.userDetail,1);			
 		}
 		

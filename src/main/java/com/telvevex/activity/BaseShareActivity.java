@@ -5,10 +5,10 @@ import android.os.Bundle;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.umeng.socialize.b.a;
-import com.umeng.socialize.b.b;
+import com.umeng.socialize.b.RennSsoHandler;
 import com.umeng.socialize.b.c;
 import com.umeng.socialize.b.d;
-import com.umeng.socialize.b.e;
+import com.umeng.socialize.b.SsoHandler;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.f;
 import com.umeng.socialize.controller.g;
@@ -65,7 +65,7 @@ public class BaseShareActivity extends BaseActivity {
 		
 		shareController.a().a(new c());
 
-		b qqHandler = new b(this, "", "", "");
+		RennSsoHandler qqHandler = new RennSsoHandler(this, "", "", "");
 		shareController.a().a(qqHandler);
     }
     
@@ -117,11 +117,11 @@ public class BaseShareActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		/** 使用SSO授权必须添加如下代码 */
-		e ssoHandler = shareController.a()
+		SsoHandler ssoHandler = shareController.a()
 				.a(requestCode);
 
 		if (ssoHandler != null) {
-			ssoHandler.a(requestCode, resultCode, data);
+			ssoHandler.onActivityResult(requestCode, resultCode, data);
 		}
 		
     }

@@ -35,14 +35,14 @@ public class CircleActivity extends BaseActivity  implements e{
 			@Override
 			public void a(View view, int pos) {
 				Intent intent = new Intent(CircleActivity.this,ProductDetailActivity.class);
-				intent.putExtra("good_id",model.recommendedGoods.get(pos).goodId);
+				intent.putExtra("good_id",model.recommendedGoods.get(pos).goodsId);
 				startActivity(intent);
 			}
 			
 			@Override
 			public void b(View view, int pos) {
 				Intent intent = new Intent(CircleActivity.this,ProductDetailActivity.class);
-				intent.putExtra("good_id", model.recommendedGoods.get(pos).goodId);
+				intent.putExtra("good_id", model.recommendedGoods.get(pos).goodsId);
 				startActivity(intent);
 			}
 
@@ -53,7 +53,7 @@ public class CircleActivity extends BaseActivity  implements e{
 			@Override
 			public void a(int pos) {
 
-				textView.setText(model.recommendedGoods.get(pos).goodsName + "" +model.recommendedGoods.get(pos).goodsInfo);
+				textView.setText(model.recommendedGoods.get(pos).goodsName + "" +model.recommendedGoods.get(pos).price);
 			}
 
 		});
@@ -63,7 +63,7 @@ public class CircleActivity extends BaseActivity  implements e{
     	mItemIconUrls = new ArrayList<String>();
 
 		for (int i = 0; i < model.recommendedGoods.size() && i< 8; i++) {
-			mItemIconUrls.add(model.recommendedGoods.get(i).imageUrl);
+			mItemIconUrls.add(model.recommendedGoods.get(i).goodsImg);
 		}
 		mMenu.setHttpMenuItemIconsAndTexts(mItemIconUrls);
     }
@@ -80,10 +80,10 @@ public class CircleActivity extends BaseActivity  implements e{
 		textView = (TextView)findViewById(R.id.recommend_text);
 		image = (ImageView)findViewById(R.id.back);
 	    mMenu = (DoubleCircleLayout) this.findViewById(R.id.fragment_circle);
-	    mGoodIds = getIntent().getIntExtra("", 0);
+	    mGoodIds = getIntent().getIntExtra("id", 0);
 	    model = new GoodsModel(this);
 		model.a(this);
-		model.recommendGoods(mGoodIds,true);
+		model.loadRecommendGoods(mGoodIds,true);
 		image.setOnClickListener(new OnClickListener() {
 			
 			@Override

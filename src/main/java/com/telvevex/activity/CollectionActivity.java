@@ -150,7 +150,7 @@ public class CollectionActivity extends BaseActivity implements e,XListView.a{
 			collectList.setRefreshTime();
 			collectList.a();
 			collectList.b();
-			if (favoriteManager.pageResult.more==0) {
+			if (favoriteManager.pageResult.hasMore==0) {
 				collectList.setPullLoadEnable(false);
 			}else {
 				collectList.setPullLoadEnable(true);

@@ -58,7 +58,7 @@ public class DiscountSelectActivity extends BaseActivity{
 				
 				// When parsing throws, coupons keeps the empty list it started with, so the screen
 				// shows nothing to choose rather than failing.
-				coupons = productResponse.detail.coupons;
+				coupons = productResponse.detail.discounts;
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}

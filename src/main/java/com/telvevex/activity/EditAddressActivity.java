@@ -62,7 +62,7 @@ public class EditAddressActivity extends BaseActivity implements e {
 			@Override
 			public void onClick(View v) {
 				// The default address cannot be deleted
-				if(addressModel.selectedAddress!=null && addressModel.selectedAddress.defaultFlag==1){
+				if(addressModel.selectedAddress!=null && addressModel.selectedAddress.isDefault==1){
 					Resources res = getBaseContext().getResources();
 					String change = res.getString(R.string.can_not_delete);
 					com.ZalteZa.view.c promotionTip=new com.ZalteZa.view.c(EditAddressActivity.this, change);
@@ -201,8 +201,7 @@ public class EditAddressActivity extends BaseActivity implements e {
 				} else {
 					
 					
-						// Sends the numeric region ids provinceNo, cityNo and districtNo, not the
-						// string ids set from the manual picker.
+						// Sends the numeric region ids provinceNo, cityNo and districtNo.
 						addressModel.saveAddress(addressId, name, tel,
 								detail, provinceNo,cityNo,districtNo, zipcode,
 								"");
@@ -223,6 +222,9 @@ public class EditAddressActivity extends BaseActivity implements e {
 				provinceId = data.getStringExtra("province_id");
 				cityId = data.getStringExtra("city_id");
 				countyId = data.getStringExtra("county_id");
+				provinceNo = Integer.valueOf(provinceId);
+				cityNo = Integer.valueOf(cityId);
+				districtNo = Integer.valueOf(countyId);
 
 				StringBuffer sb = new StringBuffer();
 				sb.append(data.getStringExtra("province_name") + " ").append(
@@ -300,10 +302,10 @@ public class EditAddressActivity extends BaseActivity implements e {
 		addressText.setText(sb.toString());
 		
 		
-		countryId = addressModel.selectedAddress.countryId;
-		provinceId = addressModel.selectedAddress.provinceId;
-		cityId = addressModel.selectedAddress.cityId;
-		countyId = addressModel.selectedAddress.countyId;
+		countryId = "1";
+		provinceId = addressModel.selectedAddress.provinceCode;
+		cityId = addressModel.selectedAddress.cityCode;
+		countyId = addressModel.selectedAddress.districtCode;
 		
 
 

@@ -47,7 +47,7 @@ public class GrowthActivity extends BaseActivity implements e, XListView.a {
         urlText = (TextView) findViewById(R.id.growth_url);
 
         growthModel = new UserManager(GrowthActivity.this);
-        growthModel.setResponseListener(this);
+        growthModel.a(this);
         growthModel.refreshGrowthList();
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -64,8 +64,8 @@ public class GrowthActivity extends BaseActivity implements e, XListView.a {
         listView.b();
         listView.setRefreshTime();
 
-        numText.setText(growthModel.growthInfo.growthValue);
-        gradeText.setText(growthModel.growthInfo.grade);
+        numText.setText(growthModel.growthInfo.reserved1);
+        gradeText.setText(growthModel.growthInfo.reserved2);
 
         adapter = new GrowthAdapter(this, growthModel.growthList);
         listView.setAdapter(adapter);
@@ -78,9 +78,9 @@ public class GrowthActivity extends BaseActivity implements e, XListView.a {
             adapter.notifyDataSetChanged();
         }
 
-        // A pageInfo.more of 0 means there is no further page, so pull-up loading is switched off;
+        // A pageInfo.hasMore of 0 means there is no further page, so pull-up loading is switched off;
         // any other value keeps it on.
-        if (growthModel.pageInfo.more == 0) {
+        if (growthModel.pageInfo.hasMore == 0) {
             listView.setPullLoadEnable(false);
         } else {
             listView.setPullLoadEnable(true);
@@ -94,7 +94,7 @@ public class GrowthActivity extends BaseActivity implements e, XListView.a {
 
     @Override
     public void b(int id) {
-        // Requests the page named by pageInfo.nextPage from the most recent response.
-        growthModel.loadGrowthPage(growthModel.pageInfo.nextPage);
+        // Requests the page after pageInfo.curPage from the most recent response.
+        growthModel.loadGrowthPage(growthModel.pageInfo.curPage);
     }
 }

@@ -65,7 +65,7 @@ public class InvoiceInfoActivity extends BaseActivity implements
 		payee = intent.getStringExtra("inv_payee");
 
 		presenter = new CartModel(InvoiceInfoActivity.this);
-		presenter.setResponseListener(this);
+		presenter.a(this);
 
 		// Stored invoices come from the "payment" JSON via ProductResponse.parseDetail. A
 		// JSONException is only logged, which leaves the list empty.

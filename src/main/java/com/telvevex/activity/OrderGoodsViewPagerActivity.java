@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,7 +36,7 @@ public class OrderGoodsViewPagerActivity extends FragmentActivity implements e {
 
 	private TabPageIndicator tabIndicator;
 	private ViewPager viewPager;
-	private h pagerAdapter;
+	private FragmentPagerAdapter pagerAdapter;
 	private List<Fragment> fragments;
 	private ImageView backImage;
 	private OrderManager presenter;
@@ -91,31 +91,30 @@ public class OrderGoodsViewPagerActivity extends FragmentActivity implements e {
 		fragments.add(commentFragment);
 		fragments.add(returnFragment);
 
-		// Only the fragment for currentTab receives the position; tab 4 hands it to
-		// waitDeliveryFragment, tab 5 to commentFragment, and returnFragment never gets one.
+		// Only the fragment for currentTab receives the position; returnFragment never gets one.
 		if (currentTab == 0) {
-			allFragment.setPosition(position);
+			allFragment.setTabIndex(position);
 		}
 		if (currentTab == 1) {
-			obligationFragment.setPosition(position);
+			obligationFragment.setTabIndex(position);
 		}
 		if (currentTab == 2) {
-			waitShipFragment.setPosition(position);
+			waitShipFragment.setTabIndex(position);
 		}
 		if (currentTab == 3) {
-			waitDeliveryFragment.setPosition(position);
+			waitDeliveryFragment.setTabIndex(position);
 		}
 		if (currentTab == 4) {
-			waitDeliveryFragment.setPosition(position);
+			commentFragment.setTabIndex(position);
 		}
 		if (currentTab == 5) {
-			commentFragment.setPosition(position);
+			returnFragment.setTabIndex(position);
 		}
 
 
 		this.tabIndicator = (TabPageIndicator) findViewById(R.id.id_indicator);
 		this.viewPager = (ViewPager) findViewById(R.id.id_pager);
-		this.pagerAdapter = new OrderPagerAdapter(this.f(), this.fragments, 0);
+		this.pagerAdapter = new OrderPagerAdapter(this.getSupportFragmentManager(), this.fragments, 0);
 		// A limit of 5 with six pages keeps every tab's fragment alive once created, so switching
 		// tabs does not rebuild them.
 		this.viewPager.setOffscreenPageLimit(5);

@@ -113,7 +113,7 @@ public class OrderListDetailActivity extends BaseActivity implements e {
 			@Override
 			public void onClick(View view) {
 				if (action != null && action.equals("确认收货")) { //确认收货
-					presenter.confirmReceive(orderSn);
+					presenter.confirmReceipt(orderSn);
 					dialog.dismiss();
 				} else if (action != null && action.equals("取消订单")) {// 取消订单
 					presenter.cancelOrder(orderSn);
@@ -185,7 +185,7 @@ public class OrderListDetailActivity extends BaseActivity implements e {
 		try {
 			// On bad JSON the error is only printed and orderInfo stays unfilled, which the field
 			// reads below rely on.
-			orderInfo.fromJson(new JSONObject(orderJson));
+			orderInfo.parseOrder(new JSONObject(orderJson));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -228,72 +228,72 @@ public class OrderListDetailActivity extends BaseActivity implements e {
 			}
 		});
 
-		Double moneyValue = Double.valueOf(orderInfo.totalAmount);
+		Double moneyValue = Double.valueOf(orderInfo.moneyPaid);
 		// Always two decimals, e.g. 12.5 becomes "12.00"-style "12.50".
 		DecimalFormat decimalFormat = new DecimalFormat("0.00");
 		String orderMoney = decimalFormat.format(moneyValue);
 
 		orderSn = orderInfo.orderSn;
-		stateText.setText(orderInfo.orderStatus);
+		stateText.setText(orderInfo.orderStatusName);
 		receiverText.setText(orderInfo.consignee);
 		mobileText.setText(orderInfo.mobile);
 		addressText.setText(orderInfo.address);
 		indentText.setText(orderInfo.orderSn);
-		timeText.setText(orderInfo.orderTime);
+		timeText.setText(orderInfo.addTime);
 		payText.setText(orderInfo.payName);
 
 		// 优惠代金券
-		if (orderInfo.coupon.equals("0.00")) {
+		if (orderInfo.discountPrice.equals("0.00")) {
 			couponLayout.setVisibility(View.GONE);
 		} else {
-			couponText.setText(orderInfo.coupon + "元");
+			couponText.setText(orderInfo.discountPrice + "元");
 		}
 		if (orderInfo.discount.equals("0.00")) {
 			discountLayout.setVisibility(View.GONE);
 		} else {
 			discountText.setText(orderInfo.discount + "元");
 		}
-		if (orderInfo.balance == 0.0) {
+		if (orderInfo.useAccount == 0.0) {
 			balanceLayout.setVisibility(View.GONE);
 		} else {
-			balanceText.setText(orderInfo.balance + "元");
+			balanceText.setText(orderInfo.useAccount + "元");
 		}
 		// Points are shown with the same "元" suffix as the money rows.
-		if (orderInfo.point == 0) {
+		if (orderInfo.scoreDiscount == 0) {
 			pointLayout.setVisibility(View.GONE);
 		} else {
-			pointText.setText(orderInfo.point + "元");
+			pointText.setText(orderInfo.scoreDiscount + "元");
 		}
 
 		// Uses only the first item's goodsType: type 3 shows the price as points, otherwise as
 		// money. An empty goods list throws here.
-		if (orderInfo.goodsList.get(0).goodsType == 3) {
-			priceText.setText(orderInfo.point + "积分");
+		if (orderInfo.goods.get(0).goodsType == 3) {
+			priceText.setText(orderInfo.scoreDiscount + "积分");
 		} else {
 			priceText.setText("¥" + orderMoney);
 		}
 		freightText.setText(orderInfo.shippingFee);
 
 		// An empty express name hides both the shipping info row and the logistics button.
-		if (orderInfo.expressName.equals("")) {
+		if (orderInfo.shippingName.equals("")) {
 			cartLayout.setVisibility(View.GONE);
 			logisticsButton.setVisibility(View.GONE);
 		} else {
-			expressText.setText(orderInfo.expressName);
-			expressNumberText.setText(orderInfo.expressNumber);
+			expressText.setText(orderInfo.shippingName);
+			expressNumberText.setText(orderInfo.shippingNo);
 			logisticsButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(OrderListDetailActivity.this, OrderGoodsCartActivity.class);
 					intent.putExtra("orderSN", orderSn);
-					intent.putExtra("express", orderInfo.expressNumber);
-					intent.putExtra("express_name", orderInfo.expressName);
+					intent.putExtra("express", orderInfo.shippingNo);
+					intent.putExtra("express_name", orderInfo.shippingName);
 					startActivity(intent);
 				}
 			});
 		}
 
-		for (int i = 0; i < orderInfo.goodsList.size(); i++) {
+		for (int i = 0; i < orderInfo.goods.size(); i++) {
 			LayoutInflater inflater = LayoutInflater.from(OrderListDetailActivity.this);
 			View convertView = inflater.inflate(R.layout.trade_body, null);
 			ImageView img = (ImageView) convertView.findViewById(R.id.trade_body_image);
@@ -302,7 +302,7 @@ public class OrderListDetailActivity extends BaseActivity implements e {
 			TextView tradeNum = (TextView) convertView.findViewById(R.id.trade_body_num);
 			TextView tradeSpec = (TextView) convertView.findViewById(R.id.trade_body_spec);
 			tradeBodyLayout.addView(convertView);
-			imageLoader.displayImage("http://www.store.example/" + orderInfo.goodsList.get(i).goodsImage, img, BuyerApp.imageOptions);
+			imageLoader.displayImage("http://www.store.example/" + orderInfo.goods.get(i).imgUrl, img, BuyerApp.displayOptions);
 			// Copy of i captured by the click listener, since a changing loop variable cannot be
 			// captured.
 			final int m = i;
@@ -310,20 +310,20 @@ public class OrderListDetailActivity extends BaseActivity implements e {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(OrderListDetailActivity.this, ProductDetailActivity.class);
-					intent.putExtra("good_id", orderInfo.goodsList.get(m).goodsId);
+					intent.putExtra("good_id", orderInfo.goods.get(m).goodsId);
 					startActivity(intent);
 				}
 			});
-			tradeTotal.setText("¥ " + orderInfo.goodsList.get(i).goodsPrice);
-			tradeNum.setText("x " + orderInfo.goodsList.get(i).goodsNumber);
-			body.setText(orderInfo.goodsList.get(i).goodsName);
-			tradeSpec.setText(orderInfo.goodsList.get(i).spec);
+			tradeTotal.setText("¥ " + orderInfo.goods.get(i).goodsPrice);
+			tradeNum.setText("x " + orderInfo.goods.get(i).goodsNumber);
+			body.setText(orderInfo.goods.get(i).goodsName);
+			tradeSpec.setText(orderInfo.goods.get(i).prdDesc);
 
 		}
 
 		// Only one main action shows, in priority order: receive, pay by flag, pay by status,
 		// comment, else hidden.
-		if (orderInfo.canReceive.equals("1")) { //确认收货
+		if (orderInfo.confirmStatus.equals("1")) { //确认收货
 			okButton.setVisibility(View.VISIBLE);
 			okButton.setBackgroundResource(R.drawable.button_all_red);
 			okButton.setText("确认收货");
@@ -334,7 +334,7 @@ public class OrderListDetailActivity extends BaseActivity implements e {
 					showActionDialog(orderInfo.orderSn, "确认收货", "是否确认收货");
 				}
 			});
-		} else if (orderInfo.canPay.equals("1")) {
+		} else if (orderInfo.payStatus.equals("1")) {
 			okButton.setVisibility(View.VISIBLE);
 			okButton.setText("付款");
 			ColorStateList red = getResources().getColorStateList(R.color.red);
@@ -345,7 +345,7 @@ public class OrderListDetailActivity extends BaseActivity implements e {
 				public void onClick(View v) {
 					Intent intent = new Intent(OrderListDetailActivity.this, PayActivity.class);
 					Bundle payBundle = new Bundle();
-					payBundle.putString("m_order_sn", orderInfo.mOrderSn);
+					payBundle.putString("m_order_sn", orderInfo.subOrderSn);
 					payBundle.putString("main_order_sn", orderInfo.mainOrderSn);
 					payBundle.putString("order_sn", orderInfo.orderSn);
 					payBundle.putSerializable("payment_list", paymentList);
@@ -353,7 +353,7 @@ public class OrderListDetailActivity extends BaseActivity implements e {
 					startActivity(intent);
 				}
 			});
-		} else if (orderInfo.orderStatus.equals("待付款") && !orderInfo.payName.equals("货到付款") && !orderInfo.mainOrderSn.equals(orderInfo.orderSn)) {
+		} else if (orderInfo.orderStatusName.equals("待付款") && !orderInfo.payName.equals("货到付款") && !orderInfo.mainOrderSn.equals(orderInfo.orderSn)) {
 			okButton.setVisibility(View.VISIBLE);
 			okButton.setText("付款");
 			ColorStateList red = getResources().getColorStateList(R.color.red);
@@ -364,7 +364,7 @@ public class OrderListDetailActivity extends BaseActivity implements e {
 				public void onClick(View v) {
 					Intent intent = new Intent(OrderListDetailActivity.this, PayActivity.class);
 					Bundle payBundle = new Bundle();
-					payBundle.putString("m_order_sn", orderInfo.mOrderSn);
+					payBundle.putString("m_order_sn", orderInfo.subOrderSn);
 					payBundle.putString("main_order_sn", orderInfo.mainOrderSn);
 					payBundle.putString("order_sn", orderInfo.orderSn);
 					payBundle.putSerializable("payment_list", paymentList);
@@ -372,7 +372,7 @@ public class OrderListDetailActivity extends BaseActivity implements e {
 					startActivity(intent);
 				}
 			});
-		} else if (orderInfo.canComment.equals("1")) {
+		} else if (orderInfo.commentStatus.equals("1")) {
 			okButton.setVisibility(View.VISIBLE);
 			okButton.setText("评价");
 			okButton.setOnClickListener(new View.OnClickListener() {
@@ -389,7 +389,7 @@ public class OrderListDetailActivity extends BaseActivity implements e {
 
 		// Secondary button priority: cancel by flag, cancel by the same pending-payment rule as
 		// above, then return/exchange.
-		if (orderInfo.canCancel.equals("1")) { //取消订单
+		if (orderInfo.cancelStatus.equals("1")) { //取消订单
 			checkButton.setVisibility(View.VISIBLE);
 			checkButton.setText("取消订单");
 			checkButton.setOnClickListener(new View.OnClickListener() {
@@ -398,7 +398,7 @@ public class OrderListDetailActivity extends BaseActivity implements e {
 					showActionDialog(orderInfo.orderSn, "取消订单", null);
 				}
 			});
-		} else if (orderInfo.orderStatus.equals("待付款") && !orderInfo.payName.equals("货到付款") && !orderInfo.mainOrderSn.equals(orderInfo.orderSn)) {
+		} else if (orderInfo.orderStatusName.equals("待付款") && !orderInfo.payName.equals("货到付款") && !orderInfo.mainOrderSn.equals(orderInfo.orderSn)) {
 			checkButton.setVisibility(View.VISIBLE);
 			checkButton.setText("取消订单");
 			checkButton.setOnClickListener(new View.OnClickListener() {
@@ -407,7 +407,7 @@ public class OrderListDetailActivity extends BaseActivity implements e {
 					showActionDialog(orderInfo.orderSn, "取消订单", null);
 				}
 			});
-		} else if (orderInfo.canReturn.equals("1")) { //退货
+		} else if (orderInfo.returnStatus.equals("1")) { //退货
 			checkButton.setVisibility(View.VISIBLE);
 			checkButton.setText("退/换货");
 			checkButton.setOnClickListener(new View.OnClickListener() {
@@ -415,7 +415,7 @@ public class OrderListDetailActivity extends BaseActivity implements e {
 				public void onClick(View v) {
 					// Result arrives in a() under the return_order URL, which opens the matching
 					// return step.
-					presenter.returnOrder(orderInfo.orderSn);
+					presenter.getReturnInfo(orderInfo.orderSn);
 				}
 			});
 

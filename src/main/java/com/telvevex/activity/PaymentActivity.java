@@ -45,7 +45,7 @@ public class PaymentActivity extends BaseActivity {
         if (paymentJson != null) {
             try {
                 ProductResponse response = new ProductResponse();
-                response.fromJson(new JSONObject(paymentJson));
+                response.parseDetail(new JSONObject(paymentJson));
                 ArrayList<PAYMENT> payments = response.detail.payments;
                 if (payments != null && payments.size() > 0) {
                     this.payments.clear();

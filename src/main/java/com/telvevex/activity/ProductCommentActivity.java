@@ -59,14 +59,14 @@ public class ProductCommentActivity extends BaseActivity implements e, XListView
 
     @Override
     public void a(int id) {
-        productService.fetchComments(productId);
+        productService.loadFirstComments(productId);
     }
 
     @Override
     public void b(int id) {
         // Asks for the page the model last recorded in commentSummary, so the model alone tracks
         // paging.
-        productService.fetchMoreComments(productId, productService.commentSummary.page);
+        productService.loadComments(productId, productService.commentSummary.curPage);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class ProductCommentActivity extends BaseActivity implements e, XListView
         // Registers this activity as the response listener before the first fetch, so the reply to
         // that fetch can reach it.
         productService.a(this);
-        productService.fetchComments(productId);
+        productService.loadFirstComments(productId);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ProductCommentActivity extends BaseActivity implements e, XListView
             commentList.b();
             // Turns pull up off when the server says no more pages are left, so the list does not
             // ask past the end.
-            if (productService.commentSummary.more == 0) {
+            if (productService.commentSummary.hasMore == 0) {
                 commentList.setPullLoadEnable(false); // disable load more
             }
             else {

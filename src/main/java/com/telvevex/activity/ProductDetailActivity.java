@@ -113,14 +113,14 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
             detailList.setRefreshTime();
             UserDataCache.getInstance().profile = productData.goodDetail;
             briefText.setText(productData.goodDetail.goodsName);
-            if (productData.goodDetail.commentCount == 0)
+            if (productData.goodDetail.commentSwitch == 0)
             {
                 commentLayout.setVisibility(View.GONE);
             }
             // A guest sees a login prompt instead of the price only when the goods require login
             // for pricing; tapping it opens sign-in with request code 41, which reloads the detail
             // on return.
-            if ((uid.equals("")) && (productData.goodDetail.priceNeedLogin == 1))
+            if ((uid.equals("")) && (productData.goodDetail.priceSwitch == 1))
             {
                 promotePriceText.setText("请登录后查看商品价格");
                 promotePriceText.setOnClickListener(new View.OnClickListener() {
@@ -133,7 +133,7 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
                 });
             }
             else {
-                promotePriceText.setText("￥" + productData.goodDetail.promotePrice);
+                promotePriceText.setText("￥" + productData.goodDetail.price);
                 // The struck-through market price is shown only when it is non-zero; a zero market
                 // price leaves the field as laid out.
                 if (productData.goodDetail.marketPrice.doubleValue() != 0)
@@ -148,15 +148,15 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
             {
                 // Activity type "0" sets the group-buy labels; type "1" leaves the labels
                 // unchanged.
-                if (productData.goodDetail.activityType.equals("0"))
+                if (productData.goodDetail.actType.equals("0"))
                 {
                     actType.setText("团购");
                     actTypeText.setText("高品质 平易价");
                 }
-                else if (productData.goodDetail.activityType.equals("1"))
+                else if (productData.goodDetail.actType.equals("1"))
                 {
                 }
-                actTimeText.setText("活动时间：" + productData.goodDetail.activityStartTime + "~" + productData.goodDetail.activityEndTime);
+                actTimeText.setText("活动时间：" + productData.goodDetail.startTime + "~" + productData.goodDetail.endTime);
                 actLayout.setVisibility(View.VISIBLE);
                 actTimeText.setVisibility(View.VISIBLE);
                 cartLayout.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
                 Date endDate = null;
                 try
                 {
-                    endDate = formatter.parse(productData.goodDetail.activityEndTime);
+                    endDate = formatter.parse(productData.goodDetail.endTime);
                 }
                 catch (ParseException e)
                 {
@@ -216,27 +216,27 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
                 collectLayout.setVisibility(View.GONE);
                 detailWebView.setVisibility(View.VISIBLE);
                 detailList.setPullLoadEnableDetail(false, true);
-                promotePriceText.setText("  "+productData.goodDetail.promotePrice+" 积分");
+                promotePriceText.setText("  "+productData.goodDetail.price+" 积分");
             }
             // The area from the detail response is used only for a logged-in user; guests keep the
             // default code set on the field and see the matching default area text.
             if (!userPrefs.getString("uid", "").equals(""))
             {
-                deliveryAreaCode = productData.goodDetail.areaCode;
+                deliveryAreaCode = productData.goodDetail.districtCode;
                 // An area name of "--" is treated as no area and falls back to the default text.
-                if (productData.goodDetail.areaName.equals("--"))
+                if (productData.goodDetail.addressName.equals("--"))
                 {
                     areaText.setText("运送至 ： 北京市 北京市 东城区");
                 }
                 else {
-                    areaText.setText("运送至 ： " + productData.goodDetail.areaName);
+                    areaText.setText("运送至 ： " + productData.goodDetail.addressName);
                 }
             }
             else
             {
                 areaText.setText("运送至 ： 北京市 北京市 东城区");
             }
-            if (productData.goodDetail.isCollected == 1)
+            if (productData.goodDetail.collection == 1)
             {
                 collectionButton.setImageResource(R.drawable.item_info_pushed_collect_btn);
             }
@@ -244,7 +244,7 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
             {
                 collectionButton.setImageResource(R.drawable.item_info_collection_disabled_btn);
             }
-            stockText.setText("库存:" + productData.goodDetail.stock + "件");
+            stockText.setText("库存:" + productData.goodDetail.goodsNumber + "件");
             // The fee request goes out after the area code has been updated above, so it uses the
             // area from this response.
             requestDeliveryFee();
@@ -269,7 +269,7 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
             detailWebView.getSettings().setLoadWithOverviewMode(true);
             // The timer is set up only when timerInfo is non-empty both as given and after passing
             // through l.a.
-            if (productData.goodDetail.timerInfo != null && productData.goodDetail.timerInfo.length() > 0 && l.a(productData.goodDetail.timerInfo).length() != 0)
+            if (productData.goodDetail.endTimeLinux != null && productData.goodDetail.endTimeLinux.length() > 0 && l.a(productData.goodDetail.endTimeLinux).length() != 0)
             {
                 // Any earlier timer is cancelled first so repeated detail loads do not leave
                 // several timers posting messages.
@@ -291,18 +291,18 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
             }
             // The wholesale price list and its title are shown only when at least one wholesale
             // price is present.
-            if (productData.goodDetail.wholesalePrices.size() != 0)
+            if (productData.goodDetail.wholesaleList.size() != 0)
             {
                 wholesaleList.setVisibility(View.VISIBLE);
                 wholesaleTitle.setVisibility(View.VISIBLE);
-                wholesaleAdapter = new WholesaleAdapter(this, productData.goodDetail.wholesalePrices);
+                wholesaleAdapter = new WholesaleAdapter(this, productData.goodDetail.wholesaleList);
                 wholesaleList.setAdapter(wholesaleAdapter);
             }
             ArrayList<a> imageList = new ArrayList<a>();
-            for(int i = 0; i < productData.goodDetail.pictures.size(); i ++)
+            for(int i = 0; i < productData.goodDetail.imageList.size(); i ++)
             {
                 a item = new a();
-                item.b(productData.goodDetail.pictures.get(i).url);
+                item.b(productData.goodDetail.imageList.get(i).imgUrl);
                 imageList.add(item);
             }
             // Cycling is switched off, so the product pictures do not advance on their own.
@@ -334,7 +334,7 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
         {
             // The collected flag is set before reading the response, so it stays set even if the
             // content lacks a collection id and getInt throws.
-            productData.goodDetail.isCollected = 1;
+            productData.goodDetail.collection = 1;
             com.ZalteZa.view.c toast = new com.ZalteZa.view.c(this, R.string.collection_success);
             toast.a(Gravity.CENTER, 0, 0);
             toast.a();
@@ -374,7 +374,7 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
         }
         else if (functionPath.endsWith("c=app_good&m=del_collection"))
         {
-            productData.goodDetail.isCollected = 0;
+            productData.goodDetail.collection = 0;
             collectionButton.setImageResource(R.drawable.item_info_collection_disabled_btn);
         }
     }
@@ -481,12 +481,12 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
         detailList.setXListViewListener(this, 1);
         detailList.setAdapter(null);
         productData = new GoodsModel(this);
-        productData.setResponseListener(this);
+        productData.a(this);
         // The goods id must be passed as "good_id" and be numeric; a missing or non-numeric value
         // makes parseInt throw here and closes the screen.
         productData.goodsId = getIntent().getStringExtra("good_id");
         productData.fetchGoodDetail(Integer.parseInt(productData.goodsId));
-        productData.recommendGoods(Integer.parseInt(productData.goodsId), false);
+        productData.loadRecommendGoods(Integer.parseInt(productData.goodsId), false);
         Resources resourceData = getBaseContext().getResources();
         shareButton = (ImageView)findViewById(R.id.top_view_share);
         shareButton.setVisibility(View.VISIBLE);
@@ -495,9 +495,9 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
             public void onClick(View view) {
                 // A null stock means the detail has not loaded yet, so taps on the controls are
                 // ignored until it has.
-                if (productData.goodDetail.stock != null)
+                if (productData.goodDetail.goodsNumber != null)
                 {
-                    share(productData.goodDetail.goodsName, productData.goodDetail.pictures.get(0).url, productData.goodDetail.goodsName, productData.goodDetail.shareUrl);
+                    share(productData.goodDetail.goodsName, productData.goodDetail.imageList.get(0).imgUrl, productData.goodDetail.goodsName, productData.goodDetail.jumpAddress);
                 }
             }
         });
@@ -531,14 +531,14 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
         commentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (productData.goodDetail.stock != null)
+                if (productData.goodDetail.goodsNumber != null)
                 {
                     Intent intent = new Intent(ProductDetailActivity.this, ProductCommentActivity.class);
 
                     // Comments open only when a product id is present, since it is parsed to an
                     // int for the extra.
-                    if( productData.goodDetail.productId != null) {
-                        intent.putExtra("id", Integer.parseInt(productData.goodDetail.productId));
+                    if( productData.goodDetail.goodsId != null) {
+                        intent.putExtra("id", Integer.parseInt(productData.goodDetail.goodsId));
                         startActivity(intent);
                     }
                 }
@@ -548,10 +548,10 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
         moreLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (productData.goodDetail.stock != null)
+                if (productData.goodDetail.goodsNumber != null)
                 {
                     Intent intent = new Intent(ProductDetailActivity.this, CircleActivity.class);
-                    intent.putExtra("id", Integer.parseInt(productData.goodDetail.productId));
+                    intent.putExtra("id", Integer.parseInt(productData.goodDetail.goodsId));
                     startActivity(intent);
                 }
             }
@@ -563,7 +563,7 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
             @Override
             public void onClick(View view)
             {
-                if (productData.goodDetail.stock != null)
+                if (productData.goodDetail.goodsNumber != null)
                 {
                     if (userPrefs.getString("uid", "").equals(""))
                     {
@@ -577,7 +577,7 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
                         toast.a(Gravity.CENTER, 0, 0);
                         toast.a();
                     }
-                    else if (productData.goodDetail.stock.equals("0"))
+                    else if (productData.goodDetail.goodsNumber.equals("0"))
                     {
                         com.ZalteZa.view.c toast = new com.ZalteZa.view.c(ProductDetailActivity.this, "该商品已经卖完喽");
                         toast.a(Gravity.CENTER, 0, 0);
@@ -595,18 +595,18 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
                         Intent i = new Intent(ProductDetailActivity.this, SpecificationSplitActivity.class);
                         // Stock must be a numeric string here, since valueOf throws on anything
                         // else.
-                        i.putExtra("num", Integer.valueOf(productData.goodDetail.stock));
+                        i.putExtra("num", Integer.valueOf(productData.goodDetail.goodsNumber));
                         i.putExtra("buy_now", "no");
-                        i.putExtra("limit_num", ""+productData.goodDetail.limitNum);
-                        i.putExtra("spec_list", productData.goodDetail.specList);
+                        i.putExtra("limit_num", ""+productData.goodDetail.limitBuyNum);
+                        i.putExtra("spec_list", productData.goodDetail.prdList);
                         i.putExtra("dist", deliveryAreaCode);
                         i.putExtra("id", productData.goodsId);
                         i.putExtra("price", productData.goodDetail.price);
                         i.putExtra("goods_name", productData.goodDetail.goodsName);
                         // Assumes at least one picture; an empty picture list makes get(0) throw.
-                        i.putExtra("imgUrl", productData.goodDetail.pictures.get(0).url);
-                        i.putExtra("spec_list", productData.goodDetail.specList);
-                        i.putExtra("specs", productData.goodDetail.specs);
+                        i.putExtra("imgUrl", productData.goodDetail.imageList.get(0).imgUrl);
+                        i.putExtra("spec_list", productData.goodDetail.prdList);
+                        i.putExtra("specs", productData.goodDetail.specList);
                         i.putExtra("market_price", ""+productData.goodDetail.marketPrice);
                         startActivity(i);
                         // resumeEnabled is cleared once the specification screen opens.
@@ -648,7 +648,7 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
             @Override
             public void onClick(View view) {
                 String uid = userPrefs.getString("uid", "");
-                if (productData.goodDetail.stock != null)
+                if (productData.goodDetail.goodsNumber != null)
                 {
                     if (uid.equals(""))
                     {
@@ -662,7 +662,7 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
                         toast.a(Gravity.CENTER, 0, 0);
                         toast.a();
                     }
-                    else if (productData.goodDetail.stock.equals("0"))
+                    else if (productData.goodDetail.goodsNumber.equals("0"))
                     {
                         com.ZalteZa.view.c toast = new com.ZalteZa.view.c(ProductDetailActivity.this, "该商品已经卖完喽");
                         toast.a(Gravity.CENTER, 0, 0);
@@ -678,16 +678,16 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
                     {
                         UserDataCache.getInstance().profile = productData.goodDetail;
                         Intent i = new Intent(ProductDetailActivity.this, SpecificationSplitActivity.class);
-                        i.putExtra("num", Integer.valueOf(productData.goodDetail.stock));
-                        i.putExtra("limit_num", ""+productData.goodDetail.limitNum);
+                        i.putExtra("num", Integer.valueOf(productData.goodDetail.goodsNumber));
+                        i.putExtra("limit_num", ""+productData.goodDetail.limitBuyNum);
                         i.putExtra("buy_now", "buy_now");
                         i.putExtra("dist", deliveryAreaCode);
                         i.putExtra("id", productData.goodsId);
                         i.putExtra("price", productData.goodDetail.price);
                         i.putExtra("goods_name", productData.goodDetail.goodsName);
-                        i.putExtra("imgUrl", productData.goodDetail.pictures.get(0).url);
-                        i.putExtra("spec_list", productData.goodDetail.specList);
-                        i.putExtra("specs", productData.goodDetail.specs);
+                        i.putExtra("imgUrl", productData.goodDetail.imageList.get(0).imgUrl);
+                        i.putExtra("spec_list", productData.goodDetail.prdList);
+                        i.putExtra("specs", productData.goodDetail.specList);
                         i.putExtra("market_price", ""+productData.goodDetail.marketPrice);
                         // Points goods pass 3 as has_act so the specification screen can tell them
                         // apart from activity goods.
@@ -713,7 +713,7 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
             @Override
             public void onClick(View view)
             {
-                if (productData.goodDetail.stock != null)
+                if (productData.goodDetail.goodsNumber != null)
                 {
                     if (userPrefs.getString("uid", "").equals(""))
                     {
@@ -727,7 +727,7 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
                         toast.a(Gravity.CENTER, 0, 0);
                         toast.a();
                     }
-                    else if (productData.goodDetail.isCollected == 1)
+                    else if (productData.goodDetail.collection == 1)
                     {
                         productData.deleteCollection(productData.goodDetail.collectionId+"");
                     }
@@ -747,7 +747,7 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
             @Override
             public void onClick(View view)
             {
-                if (productData.goodDetail.stock != null)
+                if (productData.goodDetail.goodsNumber != null)
                 {
                     if (userPrefs.getString("uid", "").equals(""))
                     {

@@ -145,19 +145,19 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
 
             briefText.setText(productService.goodDetail.goodsName);
 
-            priceText.setText(" ￥ " + productService.goodDetail.promotePrice);
+            priceText.setText(" ￥ " + productService.goodDetail.price);
             // Only a logged-in user gets the server-supplied region. A guest sees the fixed
             // default text, which matches the default deliveryArea code.
             if (!userPrefs.getString("uid", "").equals("")) {
 
-                deliveryArea = productService.goodDetail.regionId;
-                areaText.setText("运送至 ： " + productService.goodDetail.regionName);
+                deliveryArea = productService.goodDetail.districtCode;
+                areaText.setText("运送至 ： " + productService.goodDetail.addressName);
             }else{
 
                 areaText.setText("运送至 ： "+"北京市 北京市 东城区");
 
             }
-            if (productService.goodDetail.collected == 1) {
+            if (productService.goodDetail.collection == 1) {
 
                 collectionButton.setImageResource(R.drawable.item_info_pushed_collect_btn);
             } else {
@@ -197,7 +197,7 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
             // Starts the countdown only when the end date is not empty and l.a returns a non-empty
             // result for it. Any earlier timer is cancelled first, so a refresh never leaves two
             // timers running.
-            if (productService.goodDetail.promoteEndDate != null && productService.goodDetail.promoteEndDate.length() > 0 && l.a(productService.goodDetail.promoteEndDate).length() != 0) {
+            if (productService.goodDetail.endTimeLinux != null && productService.goodDetail.endTimeLinux.length() > 0 && l.a(productService.goodDetail.endTimeLinux).length() != 0) {
                 if (refreshTimer != null) {
                     refreshTimer.cancel();
                     refreshTimer = null;
@@ -219,10 +219,10 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
 
             // The wholesale table is shown only when tiers exist. It is never hidden again if a
             // later refresh returns none.
-            if (productService.goodDetail.wholesalePrices.size() != 0) {
+            if (productService.goodDetail.wholesaleList.size() != 0) {
                 wholesaleList.setVisibility(View.VISIBLE);
                 wholesaleTitle.setVisibility(View.VISIBLE);
-                wholesaleAdapter = new WholesaleAdapter(this, productService.goodDetail.wholesalePrices);
+                wholesaleAdapter = new WholesaleAdapter(this, productService.goodDetail.wholesaleList);
                 wholesaleList.setAdapter(wholesaleAdapter);
             }
 
@@ -232,9 +232,9 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
 
             // Wraps each picture URL for the cycle view. An empty picture list gives an empty
             // carousel.
-            for (int k = 0; k < productService.goodDetail.pictures.size(); k++) {
+            for (int k = 0; k < productService.goodDetail.imageList.size(); k++) {
                 a object = new a();
-                object.b(productService.goodDetail.pictures.get(k).url);
+                object.b(productService.goodDetail.imageList.get(k).imgUrl);
                 imageUrlArray.add(object);
             }
             adView.setImageResources(imageUrlArray, adListener);
@@ -267,7 +267,7 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
         else if (url.endsWith("c=app_good&m=add_collection")) {
             // Marks the product as favourited locally, so a second tap shows "already added"
             // without calling the server again.
-            productService.goodDetail.collected = 1;
+            productService.goodDetail.collection = 1;
             com.ZalteZa.view.c toast;
             toast = new com.ZalteZa.view.c(this, R.string.collection_success);
             toast.a(Gravity.CENTER, 0, 0);
@@ -413,7 +413,7 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
         commentLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ProductDetailLoadMoreActivity.this, ProductCommentActivity.class);
-                intent.putExtra("id", Integer.parseInt(productService.goodDetail.id));
+                intent.putExtra("id", Integer.parseInt(productService.goodDetail.goodsId));
                 startActivity(intent);
             }
         });
@@ -425,7 +425,7 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
                 
             	// Reads the uid on each tap, so a login made while this screen is open counts.
             	if ( userPrefs.getString("uid", "").equals("") ) {
-                    Region.markLoginRequired(1);
+                    Region.setSelectedCity(1);
                     Intent intent = new Intent(ProductDetailLoadMoreActivity.this, SigninActivity.class);
                     startActivityForResult(intent, 41);
                     overridePendingTransition(R.anim.push_buttom_in,
@@ -452,15 +452,15 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
 	                // goodDetail fails here.
 	                intent.putExtra("num", Integer.valueOf(productService.goodDetail.goodsNumber));
                     intent.putExtra("buy_now", "no");
-                    intent.putExtra("limit_num", productService.goodDetail.limitNumber+"");
-                    intent.putExtra("spec_list", productService.goodDetail.specifications);
+                    intent.putExtra("limit_num", productService.goodDetail.limitBuyNum+"");
+                    intent.putExtra("spec_list", productService.goodDetail.prdList);
                     intent.putExtra("dist",deliveryArea);
                     intent.putExtra("id",productService .goodsId);
                     startActivity(intent);
                     autoPlay = false;
                     overridePendingTransition(R.anim.push_buttom_in,
                             R.anim.push_buttom_in);
-                    Region.markCartVisited(1);
+                    Region.setSelectedProvince(1);
             	}
             }
         });
@@ -472,7 +472,7 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
             public void onClick(View v) {
 
             	if ( userPrefs.getString("uid", "").equals("") ) {
-                    Region.markLoginRequired(1);
+                    Region.setSelectedCity(1);
                     Intent intent = new Intent(ProductDetailLoadMoreActivity.this, SigninActivity.class);
                     startActivityForResult(intent, 41);
                     overridePendingTransition(R.anim.push_buttom_in,
@@ -494,7 +494,7 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
                 	
                     Intent intent = new Intent(ProductDetailLoadMoreActivity.this, SpecificationActivity.class);
                     intent.putExtra("num", Integer.valueOf(productService.goodDetail.goodsNumber));
-                    intent.putExtra("limit_num", productService.goodDetail.limitNumber+"");
+                    intent.putExtra("limit_num", productService.goodDetail.limitBuyNum+"");
                     intent.putExtra("buy_now", "buy_now");
                     intent.putExtra("dist",deliveryArea);
                     intent.putExtra("id",productService.goodsId);
@@ -502,8 +502,8 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
 					intent.putExtra("goods_name",productService .goodDetail.goodsName);
 					// The first picture is read without a check, so a product with no pictures
 					// throws here.
-					intent.putExtra("imgUrl",productService .goodDetail.pictures.get(0).url);
-                    intent.putExtra("spec_list", productService.goodDetail.specifications);
+					intent.putExtra("imgUrl",productService .goodDetail.imageList.get(0).imgUrl);
+                    intent.putExtra("spec_list", productService.goodDetail.prdList);
                     startActivity(intent);
                     autoPlay = false;
                     overridePendingTransition(R.anim.push_buttom_in,
@@ -520,7 +520,7 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
             public void onClick(View v) {
 
             	if ( userPrefs.getString("uid", "").equals("") ) {
-                    Region.markLoginRequired(1);
+                    Region.setSelectedCity(1);
                     Intent intent = new Intent(ProductDetailLoadMoreActivity.this, SigninActivity.class);
                     startActivityForResult(intent, 41);
                     overridePendingTransition(R.anim.push_buttom_in,
@@ -534,7 +534,7 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
 
             	}
             	else {
-            		if ( productService.goodDetail.collected == 1) { // added
+            		if ( productService.goodDetail.collection == 1) { // added
                         com.ZalteZa.view.c toast = new com.ZalteZa.view.c(ProductDetailLoadMoreActivity.this, R.string.favorite_added);
                         toast.a(Gravity.CENTER, 0, 0);
                         toast.a();
@@ -551,7 +551,7 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
             @Override
             public void onClick(View v) {
             	if ( userPrefs.getString("uid", "").equals("") ) {
-                    Region.markLoginRequired(1);
+                    Region.setSelectedCity(1);
                     Intent intent = new Intent(ProductDetailLoadMoreActivity.this, SigninActivity.class);
                     startActivityForResult(intent, 41);
                     overridePendingTransition(R.anim.push_buttom_in,
@@ -565,7 +565,7 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
 
             	}
             	else {
-            		Region.markCartVisited(1);
+            		Region.setSelectedProvince(1);
 					Intent intent = new Intent(ProductDetailLoadMoreActivity.this, ShoppingCartActivity.class);
                     startActivityForResult(intent, 1);
             	}
@@ -579,7 +579,7 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
                 // Unlike the other buttons, this uses the uid read in onCreate. A login made later
                 // does not unlock the address picker until the screen is created again.
                 if (userId.equals("")) {
-                    Region.markLoginRequired(1);
+                    Region.setSelectedCity(1);
                     Intent intent = new Intent(ProductDetailLoadMoreActivity.this, SigninActivity.class);
                     startActivityForResult(intent, 41);
                     overridePendingTransition(R.anim.push_buttom_in,

@@ -118,7 +118,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
         // Starts again with the same filter, so the reloaded list keeps the current sort and
         // keywords.
         isRefresh = true;
-        dataManager.search(filter);
+        dataManager.loadPreSearch(filter);
     }
 
     //上拉加载
@@ -127,7 +127,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
         isRefresh = false;
         // Passes the current page from dataManager.pageInfo with the unchanged filter, so the
         // added rows match the sort already on screen.
-        dataManager.searchMore(filter, dataManager.pageInfo.curPage);
+        dataManager.loadSearchPage(filter, dataManager.pageInfo.curPage);
     }
 
     /*************************************************************
@@ -156,7 +156,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
             //search the product list within the category by goods_sale_num
             filter.sortBy = "desc";
             filter.sortName = "goods_sale_num";
-            dataManager.search(filter);
+            dataManager.loadPreSearch(filter);
         }
         else if(id == 1)
         {
@@ -175,7 +175,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
             //search the product list within the category by shop_price(desc)
             filter.sortBy = "desc";
             filter.sortName = "shop_price";
-            dataManager.search(filter);
+            dataManager.loadPreSearch(filter);
         }
         else
         {
@@ -194,7 +194,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
             //search the product list within the category by shop_price(asc)
             filter.sortBy = "asc";
             filter.sortName = "shop_price";
-            dataManager.search(filter);
+            dataManager.loadPreSearch(filter);
         }
     }
 
@@ -230,7 +230,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
         {
             // Swapping the items and notifying, rather than calling setAdapter, keeps the list
             // from jumping back to the top while more pages load.
-            listAdapter.items = dataManager.goods;
+            listAdapter.goods = dataManager.goods;
             listAdapter.notifyDataSetChanged();
         }
     }
@@ -264,7 +264,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
         }
         else
         {
-            gridAdapter.items = dataManager.goods;
+            gridAdapter.goods = dataManager.goods;
             gridAdapter.notifyDataSetChanged();
         }
     }
@@ -330,7 +330,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
         prefs = getSharedPreferences("userInfo", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         uid = prefs.getString("uid", "");
-        dataManager.search(filter);
+        dataManager.loadPreSearch(filter);
         switch (requestCode) {
             case 1:
                 if (data != null) {
@@ -347,7 +347,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                             filter.priceRange = params.priceRange;
                             filter.brandId = params.brandId;
 
-                            dataManager.search(filter);
+                            dataManager.loadPreSearch(filter);
                             searchInput.clearFocus();
                         }
                         catch(JSONException e)
@@ -445,14 +445,14 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                         filter.keywords = search;
                         filter.sortBy = "desc";
                         filter.sortName = "goods_sale_num";
-                        dataManager.search(filter);
+                        dataManager.loadPreSearch(filter);
                     }
                     else
                     {
                         filter.keywords = null;
                         filter.sortBy = "desc";
                         filter.sortName = "goods_sale_num";
-                        dataManager.search(filter);
+                        dataManager.loadPreSearch(filter);
                     }
                     hideKeyboard();
                 }

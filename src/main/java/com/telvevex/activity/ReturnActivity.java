@@ -116,12 +116,12 @@ public class ReturnActivity extends BaseCropImageActivity implements
                 }
             } else {
                 orderNumberText.setText("订单编号：" + orderData.orders.get(0).orderSn);
-                timeText.setText("下单时间：" + orderData.orders.get(0).orderTime);
+                timeText.setText("下单时间：" + orderData.orders.get(0).addTime);
                 int num = 0;
                 // num is handed to GoodsListAdapter2 as its last argument. It is 1 only for
                 // return-with-goods orders, the only case where the submit handler reads the
                 // checked flags.
-                if (orderData.orders.get(0).refundType == 1) {
+                if (orderData.orders.get(0).onlyRefund == 1) {
                     returnTypeText.setText("退货并退款");
                     num = 1;
                 } else {
@@ -131,8 +131,8 @@ public class ReturnActivity extends BaseCropImageActivity implements
                     num = 0;
                     // For a refund-only order the whole order is refunded: the balance plus the
                     // paid amount, with no goods selection.
-                    double y = orderData.orders.get(0).balance;
-                    double z = Double.valueOf(orderData.orders.get(0).payAmount);
+                    double y = orderData.orders.get(0).useAccount;
+                    double z = Double.valueOf(orderData.orders.get(0).mainMoneyPaid);
                     maxMoney = y + z;
                     // Computes the same cash-over-balance figure as recalculateRefund. Here
                     // maxMoney is y + z, so m equals payAmount and n is payAmount floored at zero.
@@ -142,11 +142,11 @@ public class ReturnActivity extends BaseCropImageActivity implements
                     refundHintText.setText("可退余额 " + (y) + "元，退款" + (n) + "元");
                 }
                 feeText.setText(orderData.orders.get(0).shippingFee + "元");
-                totalText.setText(orderData.orders.get(0).total);
-                numText.setText(orderData.orders.get(0).goodsNum);
+                totalText.setText(orderData.orders.get(0).orderAmount);
+                numText.setText(String.valueOf(orderData.orders.get(0).goods.size()));
                 shopText.setText(orderData.orders.get(0).shopName);
-                logisticsText.setText(orderData.orders.get(0).expressName);
-                logisticsNumText.setText(orderData.orders.get(0).expressNo);
+                logisticsText.setText(orderData.orders.get(0).shippingName);
+                logisticsNumText.setText(orderData.orders.get(0).shippingNo);
                 adapter = new GoodsListAdapter2(ReturnActivity.this, ReturnActivity.this, orderData.orders.get(0).goods, num);
                 goodsList.setAdapter(adapter);
 
@@ -156,13 +156,13 @@ public class ReturnActivity extends BaseCropImageActivity implements
                     descEdit.setText(orderData.orders.get(0).returnDesc);
                     DisplayImageOptions options = new DisplayImageOptions.Builder()
                             .bitmapConfig(Bitmap.Config.RGB_565)
-                            .b(R.drawable.add_image)
-                            .c(R.drawable.add_image)
-                            .a(true).b(true).build();
-                    ImageLoader.getInstance().displayImage("http://www.mall.example/" + orderData.orders.get(0).returnImage, addImage, options);
+                            .showImageForEmptyUri(R.drawable.add_image)
+                            .showImageOnFail(R.drawable.add_image)
+                            .cacheInMemory(true).cacheOnDisk(true).build();
+                    ImageLoader.getInstance().displayImage("http://www.mall.example/" + orderData.orders.get(0).goodsImages, addImage, options);
                     // The stored server path is kept, so resubmitting without a new photo sends
                     // the same image.
-                    path = orderData.orders.get(0).returnImage;
+                    path = orderData.orders.get(0).goodsImages;
                     //获取原因----------
                     for (int i = 0; i < array.length; i++) {
                         if (orderData.orders.get(0).returnReason.equals(array[i])) {
@@ -202,12 +202,12 @@ public class ReturnActivity extends BaseCropImageActivity implements
         // a non-numeric value throws here.
         for (int i = 0; i < orderData.orders.get(0).goods.size(); i++) {
             if (orderData.orders.get(0).goods.get(i).checked == 1) {
-                maxPrice += Double.valueOf(orderData.orders.get(0).goods.get(i).price) * Integer.valueOf(orderData.orders.get(0).goods.get(i).count);
+                maxPrice += Double.valueOf(orderData.orders.get(0).goods.get(i).goodsPrice) * Integer.valueOf(orderData.orders.get(0).goods.get(i).goodsNumber);
             }
         }
-            double y=orderData.orders.get(0).balance;
+            double y=orderData.orders.get(0).useAccount;
         // 按所选商品占订单商品总价的比例计算退款金额
-        maxMoney=(maxPrice/orderData.orders.get(0).goodsAmount)*(Double.valueOf(orderData.orders.get(0).payAmount) +orderData.orders.get(0).balance);
+        maxMoney=(maxPrice/Double.valueOf(orderData.orders.get(0).goodsAmount))*(Double.valueOf(orderData.orders.get(0).mainMoneyPaid) +orderData.orders.get(0).useAccount);
         DecimalFormat df = new DecimalFormat("0.00");
         // Rounds maxMoney to two decimals through a string, so the value shown, submitted and
         // compared with zero in the submit handler is the rounded one.
@@ -303,7 +303,7 @@ public class ReturnActivity extends BaseCropImageActivity implements
                 JSONObject jo = new JSONObject();
                 // For return-with-goods only checked rows are sent, keyed recId to goodsId.
                 // Refund-only sends every row. A repeated recId overwrites the earlier one.
-                if (orderData.orders.get(0).refundType == 1) {
+                if (orderData.orders.get(0).onlyRefund == 1) {
                     returnType = "1";
                     for (int i = 0; i < orderData.orders.get(0).goods.size(); i++) {
                         if (orderData.orders.get(0).goods.get(i).checked == 1) {
@@ -341,7 +341,7 @@ public class ReturnActivity extends BaseCropImageActivity implements
                     flag = true;
                     // Sends the displayed refund text, not maxMoney itself, so the value on screen
                     // is the value submitted.
-                    orderData.returnOrder(orderSn, orderData.orders.get(0).orderId, jo, returnType, refundMoneyText.getText().toString(), array[tag], descEdit.getText().toString(), path);
+                    orderData.returnOrder(orderSn, String.valueOf(step), jo, returnType, refundMoneyText.getText().toString(), array[tag], descEdit.getText().toString(), path);
                 }
             }
         });

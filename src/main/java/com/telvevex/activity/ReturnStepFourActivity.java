@@ -61,23 +61,23 @@ public class ReturnStepFourActivity extends BaseActivity implements
             productImage.setVisibility(View.GONE);
         }
         orderNumberText.setText("订单编号：" + orderData.orders.get(0).orderSn);
-        if (orderData.orders.get(0).refundType == 1) {
+        if (orderData.orders.get(0).onlyRefund == 1) {
             returnTypeText.setText("退货并退款");
         } else {
             returnTypeText.setText("仅退款");
         }
-        totalText.setText(orderData.orders.get(0).total);
-        numText.setText(orderData.orders.get(0).goodsNum);
+        totalText.setText(orderData.orders.get(0).orderAmount);
+        numText.setText(String.valueOf(orderData.orders.get(0).returnGoods.size()));
         shopText.setText(orderData.orders.get(0).shopName);
         // An empty expressName means no shipment was recorded, so the tracking rows and the link
         // to tracking details are hidden. A null value throws here.
-        if(orderData.orders.get(0).expressName.equals("")){
+        if(orderData.orders.get(0).shippingName.equals("")){
             cartNameText.setVisibility(View.GONE);
             cartNumText.setVisibility(View.GONE);
             logisticsInfoText.setVisibility(View.GONE);
         }else{
-            logisticsText.setText(orderData.orders.get(0).expressName);
-            logisticsNumText.setText(orderData.orders.get(0).expressNo);
+            logisticsText.setText(orderData.orders.get(0).shippingName);
+            logisticsNumText.setText(orderData.orders.get(0).shippingNo);
         }
 
         descText.setText(orderData.orders.get(0).returnDesc);
@@ -90,16 +90,16 @@ public class ReturnStepFourActivity extends BaseActivity implements
 
         // An empty returnImage hides the image section. Otherwise the stored path is appended to
         // the host, which relies on its leading slash.
-        if (orderData.orders.get(0).returnImage.equals("")) {
+        if (orderData.orders.get(0).goodsImages.equals("")) {
             imageTitleText.setVisibility(View.GONE);
             productImage.setVisibility(View.GONE);
         } else {
             DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .bitmapConfig(Bitmap.Config.RGB_565)
-                    .b(R.drawable.default_image)
-                    .c(R.drawable.default_image)
-                    .a(true).b(true).build();
-            ImageLoader.getInstance().displayImage("http://www.mall.example/" + orderData.orders.get(0).returnImage, productImage, options);
+                    .showImageForEmptyUri(R.drawable.default_image)
+                    .showImageOnFail(R.drawable.default_image)
+                    .cacheInMemory(true).cacheOnDisk(true).build();
+            ImageLoader.getInstance().displayImage("http://www.mall.example/" + orderData.orders.get(0).goodsImages, productImage, options);
         }
     }
 
@@ -167,8 +167,8 @@ public class ReturnStepFourActivity extends BaseActivity implements
                 intent.putExtra("orderSN", orderSn);
                 // Reads the loaded order, so a tap before the return-info response arrives finds
                 // no order.
-                intent.putExtra("express",orderData.orders.get(0).expressNo);
-                intent.putExtra("express_name",orderData.orders.get(0).expressName);
+                intent.putExtra("express",orderData.orders.get(0).shippingNo);
+                intent.putExtra("express_name",orderData.orders.get(0).shippingName);
                 startActivity(intent);
             }
         });

@@ -11,7 +11,7 @@ import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
 import com.external.a.b.c;
 import com.telvevex.R;
-import com.telvevex.data.ReturnOrderModel;
+import com.telvevex.data.OrderManager;
 
 import org.json.JSONObject;
 
@@ -27,7 +27,7 @@ public class ReturnStepThreeActivity extends BaseActivity implements e{
 	private TextView mobileText, logisticsText,logisticsNumText;
 	private TextView numText, totalText, shopText;
 	
-	private ReturnOrderModel orderLoader;
+	private OrderManager orderLoader;
 	private String orderSn;
 	
 	private LinearLayout logisticsLayout;
@@ -36,15 +36,15 @@ public class ReturnStepThreeActivity extends BaseActivity implements e{
 	public void a(String url, JSONObject json, c response)
 	{
 	    orderNumberText.setText(orderLoader.orders.get(0).orderSn);
-	    timeText.setText(orderLoader.orders.get(0).applyTime);
+	    timeText.setText(orderLoader.orders.get(0).addTime);
 	    addressText.setText(orderLoader.orders.get(0).address);
 	    nameText.setText(orderLoader.orders.get(0).consignee);
 	    mobileText.setText(orderLoader.orders.get(0).mobile);
 	    totalText.setText(orderLoader.orders.get(0).goodsAmount);
-	    numText.setText(orderLoader.orders.get(0).goodsCount);
+	    numText.setText(String.valueOf(orderLoader.orders.get(0).returnGoods.size()));
 	    shopText.setText(orderLoader.orders.get(0).shopName);
-	    logisticsText.setText(orderLoader.orders.get(0).logisticsCompany);
-	    logisticsNumText.setText(orderLoader.orders.get(0).logisticsSn);
+	    logisticsText.setText(orderLoader.orders.get(0).shippingName);
+	    logisticsNumText.setText(orderLoader.orders.get(0).shippingNo);
 	}
 
 	@Override
@@ -52,8 +52,8 @@ public class ReturnStepThreeActivity extends BaseActivity implements e{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.return_stepthree_layout);
 		orderSn=this.getIntent().getStringExtra("orderSN");
-		orderLoader=new ReturnOrderModel(this);
-		orderLoader.addResponseListener(this);
+		orderLoader=new OrderManager(this);
+		orderLoader.a(this);
 		// The request is sent before the views below are looked up. The fields are only used in
 		// the callback, so this relies on the answer arriving after onCreate returns.
 		orderLoader.getReturnInfo(orderSn);

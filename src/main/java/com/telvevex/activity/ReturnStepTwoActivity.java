@@ -11,7 +11,7 @@ import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
 import com.external.a.b.c;
 import com.telvevex.R;
-import com.telvevex.data.ReturnOrderModel;
+import com.telvevex.data.OrderManager;
 
 import org.json.JSONObject;
 
@@ -26,7 +26,7 @@ public class ReturnStepTwoActivity extends BaseActivity implements e{
 	private TextView totalText, shopText, numText;
 	private TextView modifyButton,mainTitleText,subTitleText, messageText;
 	private EditText descEdit;
-	private ReturnOrderModel orderLoader;
+	private OrderManager orderLoader;
 	private String orderSn;
 	private String fromPage = "";
 	
@@ -35,25 +35,25 @@ public class ReturnStepTwoActivity extends BaseActivity implements e{
 		// Only the return info response is handled; other URLs reaching this listener are ignored.
 		if (url.endsWith("c=app_order&m=return_order")) {
 			// status "3": refused, the request may be modified; status "2": refused
-			if(orderLoader.orders.get(0).status.equals("3")){
+			if(orderLoader.orders.get(0).returnStatus.equals("3")){
 				mainTitleText.setText("卖家拒绝您的退货/退款申请，请修改申请信息");
 				subTitleText.setText("拒绝原因：");
-				messageText.setText(orderLoader.orders.get(0).refuseReason);
+				messageText.setText(orderLoader.orders.get(0).refusalReason);
 				iconView.setBackgroundDrawable(getResources().getDrawable(R.drawable.refusetodeal));
-			}else if(orderLoader.orders.get(0).status.equals("2")){
+			}else if(orderLoader.orders.get(0).returnStatus.equals("2")){
 				mainTitleText.setText("卖家拒绝您的退货/退款申请");
 				subTitleText.setText("拒绝原因：");
-				messageText.setText(orderLoader.orders.get(0).finalRefuseReason);
+				messageText.setText(orderLoader.orders.get(0).refusalReason2);
 				// Status "2" hides the modify button, so that refusal cannot be answered with a
 				// changed request.
 				modifyButton.setVisibility(View.GONE);
 				iconView.setBackgroundDrawable(getResources().getDrawable(R.drawable.refusetodeal));
 			}
 			orderText.setText(orderLoader.orders.get(0).orderSn);
-			orderNumberText.setText(orderLoader.orders.get(0).applyTime);
+			orderNumberText.setText(orderLoader.orders.get(0).addTime);
 			// Adds the "元" currency suffix, e.g. refundAmount "25.00" shows as "25.00元".
-			totalText.setText(orderLoader.orders.get(0).refundAmount+"元");
-			numText.setText(orderLoader.orders.get(0).goodsCount);
+			totalText.setText(orderLoader.orders.get(0).mainMoneyPaid+"元");
+			numText.setText(String.valueOf(orderLoader.orders.get(0).returnGoods.size()));
 			shopText.setText(orderLoader.orders.get(0).shopName);
 		}
 	}
@@ -81,8 +81,8 @@ public class ReturnStepTwoActivity extends BaseActivity implements e{
 		// Null when the caller sets no "from" extra, which is why onBackPressed checks for null
 		// first.
 		fromPage=intent.getStringExtra("from");
-		orderLoader=new ReturnOrderModel(this);
-		orderLoader.addResponseListener(this);
+		orderLoader=new OrderManager(this);
+		orderLoader.a(this);
 		orderLoader.getReturnInfo(orderSn);
 		
 		backButton= (ImageView) findViewById(R.id.top_view_back);

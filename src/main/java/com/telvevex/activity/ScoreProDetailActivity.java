@@ -145,15 +145,15 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 		detailList.setAdapter(null);
 		
 		detailController = new GoodsModel(this);
-		detailController.addResponseListener(this);
+		detailController.a(this);
 		
 		detailController.goodsId = getIntent().getStringExtra("good_id");
 		// goodsId comes from the "good_id" extra and is parsed as an int here and in the click
 		// handlers. A missing or non-numeric extra throws.
-		detailController.fetchGoodsDetail(Integer.parseInt(detailController.goodsId));
+		detailController.fetchGoodDetail(Integer.parseInt(detailController.goodsId));
 		// Both requests are sent before any views are looked up. Their replies arrive later
 		// through the response callback, which uses the header views found below.
-		detailController.requestGoodsData(Integer.parseInt(detailController.goodsId),false);
+		detailController.loadRecommendGoods(Integer.parseInt(detailController.goodsId),false);
 		
 		final Resources resource = getBaseContext().getResources();
 		
@@ -163,7 +163,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 			public void onClick(View v) {
 				// Uses the first picture as the share image, so this requires the detail to have
 				// loaded with at least one picture.
-				share(detailController.goodsDetail.goodsName,detailController.goodsDetail.pictures.get(0).url,detailController.goodsDetail.goodsName,detailController.goodsDetail.shareUrl);
+				share(detailController.goodDetail.goodsName,detailController.goodDetail.imageList.get(0).imgUrl,detailController.goodDetail.goodsName,detailController.goodDetail.jumpAddress);
 			}
 		});
 
@@ -201,7 +201,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ScoreProDetailActivity.this,ProductCommentActivity.class);
-				intent.putExtra("id", Integer.parseInt(detailController.goodsDetail.id));
+				intent.putExtra("id", Integer.parseInt(detailController.goodDetail.goodsId));
 				startActivity(intent);
 				
 			}
@@ -213,7 +213,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ScoreProDetailActivity.this,CircleActivity.class);
-				intent.putExtra("id", Integer.parseInt(detailController.goodsDetail.id));
+				intent.putExtra("id", Integer.parseInt(detailController.goodDetail.goodsId));
 				startActivity(intent);
 				
 			}
@@ -238,13 +238,13 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 					{
 						// The shared cache carries the loaded detail to SpecificationActivity.
 						// This has to be set before that screen starts.
-						UserDataCache.getInstance().profile = detailController.goodsDetail;
+						UserDataCache.getInstance().profile = detailController.goodDetail;
 						
 						Intent intent = new Intent(ScoreProDetailActivity.this, SpecificationActivity.class);
-						intent.putExtra("num",Integer.valueOf(detailController.goodsDetail.stock));
+						intent.putExtra("num",Integer.valueOf(detailController.goodDetail.goodsNumber));
 						intent.putExtra("buy_now","no");
-						intent.putExtra("limit_num",detailController.goodsDetail.limitNum+"");
-						intent.putExtra("spec_list", detailController.goodsDetail.specList);	
+						intent.putExtra("limit_num",detailController.goodDetail.limitBuyNum+"");
+						intent.putExtra("spec_list", detailController.goodDetail.prdList);	
 						intent.putExtra("dist", regionCode);			
 						intent.putExtra("id", detailController.goodsId);
 						startActivity(intent);
@@ -252,10 +252,10 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 						// this class.
 						shouldRefresh = false;
 						overridePendingTransition(R.anim.push_buttom_in,R.anim.push_buttom_in);
-						Region.setCartSource(1);
+						Region.setSelectedProvince(1);
 					}
 				}else{
-					Region.setLoginSource(1);
+					Region.setSelectedCity(1);
 					Intent intent = new Intent(ScoreProDetailActivity.this, SigninActivity.class);
 					startActivityForResult(intent,41);
 					overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
@@ -271,7 +271,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 		addressLayout.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				if(userId.equals("")){
-					Region.setLoginSource(1);
+					Region.setSelectedCity(1);
 					Intent intent = new Intent(ScoreProDetailActivity.this, SigninActivity.class);
 					startActivityForResult(intent,41);
 					overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
@@ -303,25 +303,25 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 					}
 					else
 					{
-						UserDataCache.getInstance().profile = detailController.goodsDetail;
+						UserDataCache.getInstance().profile = detailController.goodDetail;
 						
 						Intent intent = new Intent(ScoreProDetailActivity.this, SpecificationActivity.class);
-						intent.putExtra("num", Integer.valueOf(detailController.goodsDetail.stock));
-						intent.putExtra("limit_num",detailController.goodsDetail.limitNum+"");
+						intent.putExtra("num", Integer.valueOf(detailController.goodDetail.goodsNumber));
+						intent.putExtra("limit_num",detailController.goodDetail.limitBuyNum+"");
 						intent.putExtra("buy_now","buy_now");
 						intent.putExtra("dist", regionCode);			
 						intent.putExtra("id", detailController.goodsId);
-						intent.putExtra("price", detailController.goodsDetail.price);			
-						intent.putExtra("goods_name", detailController.goodsDetail.goodsName);			
-						intent.putExtra("imgUrl", detailController.goodsDetail.pictures.get(0).url);			
-						intent.putExtra("spec_list", detailController.goodsDetail.specList);		
-						intent.putExtra("has_act", detailController.goodsDetail.hasAct);
+						intent.putExtra("price", detailController.goodDetail.price);			
+						intent.putExtra("goods_name", detailController.goodDetail.goodsName);			
+						intent.putExtra("imgUrl", detailController.goodDetail.imageList.get(0).imgUrl);			
+						intent.putExtra("spec_list", detailController.goodDetail.prdList);		
+						intent.putExtra("has_act", detailController.goodDetail.hasActivity);
 						startActivity(intent);
 						shouldRefresh = false;
 						overridePendingTransition(R.anim.push_buttom_in,R.anim.push_buttom_in);
 					}
 				}else{
-					Region.setLoginSource(1);
+					Region.setSelectedCity(1);
 					Intent intent = new Intent(ScoreProDetailActivity.this, SigninActivity.class);
 					startActivityForResult(intent,41);
 					overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
@@ -339,7 +339,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 				if(!userPrefs.getString("uid","").equals("")){
 					// A collected item only shows a notice. Otherwise the star is filled right
 					// away, before the add_collection reply comes back.
-					if(detailController.goodsDetail.collected == 1){
+					if(detailController.goodDetail.collection == 1){
 						com.ZalteZa.view.c alert = new com.ZalteZa.view.c(ScoreProDetailActivity.this,R.string.favorite_added);
 						alert.a(Gravity.CENTER, 0, 0);
 						alert.a();
@@ -348,7 +348,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 						collectButton.setImageResource(R.drawable.item_info_pushed_collect_btn);
 					}
 				}else{
-					Region.setLoginSource(1);
+					Region.setSelectedCity(1);
 					Intent intent = new Intent(ScoreProDetailActivity.this, SigninActivity.class);
 					startActivityForResult(intent,41);
 					overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
@@ -366,11 +366,11 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 		cartIcon.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				if(!userPrefs.getString("uid","").equals("")){
-					Region.setCartSource(1);
+					Region.setSelectedProvince(1);
 					Intent intent = new Intent(ScoreProDetailActivity.this, ShoppingCartActivity.class);					
 					startActivityForResult(intent,1);
 				}else{
-					Region.setLoginSource(1);
+					Region.setSelectedCity(1);
 					Intent intent = new Intent(ScoreProDetailActivity.this, SigninActivity.class);
 					startActivityForResult(intent,41);
 					overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
@@ -385,7 +385,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 	
 	@Override
 	public void a(int id) {
-		detailController.fetchGoodsDetail(Integer.parseInt(detailController.goodsId));
+		detailController.fetchGoodDetail(Integer.parseInt(detailController.goodsId));
 	}
 	
 	@Override
@@ -404,17 +404,17 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 		// Responses are told apart by the tail of the request URL.
 		if(url.endsWith("c=app_good&m=get_one_goods")){
 			detailList.setRefreshTime();
-			UserDataCache.getInstance().profile = detailController.goodsDetail;
+			UserDataCache.getInstance().profile = detailController.goodDetail;
 			
-			briefText.setText(detailController.goodsDetail.goodsName);
+			briefText.setText(detailController.goodDetail.goodsName);
 			// The price is hidden only for guests when the item requires login. The click listener
 			// opens sign-in, and the detail is refetched on return.
-			if(userId.equals("")&&detailController.goodsDetail.priceNeedLogin==1)
+			if(userId.equals("")&&detailController.goodDetail.priceSwitch==1)
 			{
 				priceText.setText("请登录后查看商品价格");
 				priceText.setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v) {
-						Region.setLoginSource(1);
+						Region.setSelectedCity(1);
 						Intent intent = new Intent(ScoreProDetailActivity.this, SigninActivity.class);
 						startActivityForResult(intent,41);
 					}
@@ -422,16 +422,16 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 			}
 			else
 			{
-				priceText.setText(" ￥ " + detailController.goodsDetail.promotePrice);
+				priceText.setText(" ￥ " + detailController.goodDetail.price);
 			}
-			if(detailController.goodsDetail.hasAct==1){
-				if(detailController.goodsDetail.actType.equals("0")){
+			if(detailController.goodDetail.hasActivity==1){
+				if(detailController.goodDetail.actType.equals("0")){
 					actTypeText.setText("团购");
 					actTypeDesc.setText("高品质 平易价");
-				}else if(detailController.goodsDetail.actType.equals("1")){
+				}else if(detailController.goodDetail.actType.equals("1")){
 					
 				}
-				actTimeText.setText("活动时间："+detailController.goodsDetail.actStartTime+"~"+detailController.goodsDetail.actEndTime);
+				actTimeText.setText("活动时间："+detailController.goodDetail.startTime+"~"+detailController.goodDetail.endTime);
 				actLayout.setVisibility(View.VISIBLE);
 				actTimeText.setVisibility(View.VISIBLE);
 				
@@ -443,7 +443,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 				Date curDate = new Date(System.currentTimeMillis());
 				Date endDate = null;
 				try {
-					endDate = simpleDateFormat.parse(detailController.goodsDetail.actEndTime);
+					endDate = simpleDateFormat.parse(detailController.goodDetail.endTime);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -471,23 +471,23 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 			if(!userPrefs.getString("uid","").equals("")){
 				// Only a signed-in user's stored region replaces the default district code. Guests
 				// keep the default, which matches the fixed area text shown below.
-				regionCode = detailController.goodsDetail.regionCode;
+				regionCode = detailController.goodDetail.districtCode;
 				
-				areaText.setText("运送至 ： " + detailController.goodsDetail.addressName);
+				areaText.setText("运送至 ： " + detailController.goodDetail.addressName);
 			}else{
 				areaText.setText("运送至 ： 北京市 北京市 东城区");
 			}
 			
-			if (detailController.goodsDetail.collected == 1){
+			if (detailController.goodDetail.collection == 1){
 				collectButton.setImageResource(R.drawable.item_info_pushed_collect_btn);
 			}else{
 				collectButton.setImageResource(R.drawable.item_info_collection_disabled_btn);
 			}
 			
-			stockText.setText("库存：" +detailController.goodsDetail.stock + "件");
+			stockText.setText("库存：" +detailController.goodDetail.goodsNumber + "件");
 			
 			requestDeliveryFee();
-			detailWebView.loadDataWithBaseURL(null, detailController.goodsDetail.descHtml, "text/html", "utf-8", null);
+			detailWebView.loadDataWithBaseURL(null, detailController.goodDetail.goodsDesc, "text/html", "utf-8", null);
 			
 			detailWebView.setWebViewClient(new WebViewClient() {
 				@Override
@@ -504,9 +504,9 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 			detailWebView.getSettings().setUseWideViewPort(true);
 			detailWebView.getSettings().setLoadWithOverviewMode(true);
 			
-			// The timer starts only when countdownText is non-empty both as is and after passing
+			// The timer starts only when endTimeLinux is non-empty both as is and after passing
 			// through l.a.
-			if (detailController.goodsDetail.countdownText!=null&&detailController.goodsDetail.countdownText.length()>0&&(l.a(detailController.goodsDetail.countdownText).length()!=0)) {
+			if (detailController.goodDetail.endTimeLinux!=null&&detailController.goodDetail.endTimeLinux.length()>0&&(l.a(detailController.goodDetail.endTimeLinux).length()!=0)) {
 				// Any earlier timer is cancelled before a new one is made, so repeated detail
 				// responses (pull to refresh, return from sign-in) keep a single one-second tick
 				// going instead of piling them up.
@@ -532,18 +532,18 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 			
 			// The wholesale tier list and its title are shown only when tiers exist. Otherwise
 			// they keep their layout visibility.
-			if (detailController.goodsDetail.wholesalePrices.size() != 0)
+			if (detailController.goodDetail.wholesaleList.size() != 0)
 			{
 				wholesaleList.setVisibility(View.VISIBLE);
 				wholesaleTitle.setVisibility(View.VISIBLE);
-				wholesaleAdapter = new WholesaleAdapter(this, detailController.goodsDetail.wholesalePrices);
+				wholesaleAdapter = new WholesaleAdapter(this, detailController.goodDetail.wholesaleList);
 				wholesaleList.setAdapter(wholesaleAdapter);
 			}
 			
 			ArrayList<a> images = new ArrayList<a>();
-			for(int i=0;i<detailController.goodsDetail.pictures.size();i++){
+			for(int i=0;i<detailController.goodDetail.imageList.size();i++){
 				a imageView = new a();
-				imageView.b(detailController.goodsDetail.pictures.get(i).url);
+				imageView.b(detailController.goodDetail.imageList.get(i).imgUrl);
 				images.add(imageView);
 				
 			}
@@ -567,7 +567,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 				}
 			}	
 		}else if(url.endsWith("c=app_good&m=add_collection")){
-			detailController.goodsDetail.collected = 1;
+			detailController.goodDetail.collection = 1;
 			com.ZalteZa.view.c alert = new com.ZalteZa.view.c(ScoreProDetailActivity.this,R.string.collection_success);
 			alert.a(Gravity.CENTER, 0, 0);
 			alert.a();
@@ -586,7 +586,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 					feeText.setText("运费为 ： " + fee);
 				}
 			}
-		}else if (url.endsWith("c=app_good&m=recommend_goods") && detailController.recommendGoods.size() == 0)
+		}else if (url.endsWith("c=app_good&m=recommend_goods") && detailController.recommendedGoods.size() == 0)
 		{
 			moreLayout.setVisibility(View.GONE);
 		}
@@ -596,7 +596,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 		// The fee is fetched only for a signed-in user. Guests never get a reply, so feeText keeps
 		// its layout value and the cart buttons never see the "not deliverable" text.
 		if(!userPrefs.getString("uid","").equals(""))
-			detailController.fetchDeliverFee(Integer.valueOf(detailController.goodsId),regionCode);
+			detailController.getDeliverFee(Integer.valueOf(detailController.goodsId),regionCode);
 	}
 	
 	@Override
@@ -639,7 +639,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 		// the region and the collected state reflect the new user. userId is not updated here; it
 		// stays as read in onCreate.
 		case 41:
-			detailController.fetchGoodsDetail(Integer.valueOf(detailController.goodsId));
+			detailController.fetchGoodDetail(Integer.valueOf(detailController.goodsId));
 			break;
 		default:
 			break;

@@ -160,11 +160,11 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 	public void b(int id) {
 		isRefresh = false;
 
-		// Passes the page number the model currently holds; loadSearchPage decides which page that
-		// fetches.
+		// Passes the page number the model currently holds; the points search fetches the page
+		// after it and appends it.
 		int pageNo = goodsModel.pageInfo.curPage;
 
-		goodsModel.loadSearchPage(searchParams, pageNo);
+		goodsModel.scoreSearch(searchParams, pageNo);
 	}
 
 	SearchParams searchParams = new SearchParams();

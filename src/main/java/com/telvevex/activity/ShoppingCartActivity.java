@@ -73,13 +73,13 @@ e, XListViewCart.a{
 		         ArrayList<String> goodsNumbers = new ArrayList<String>();
 		         for (int i = 0; i < cartModel.cartGoods.size(); i++) {
 					// goods flagged 1 are not selected and stay out of the order
-					if (cartModel.cartGoods.get(i).unselected != 1) {
+					if (cartModel.cartGoods.get(i).extraCount != 1) {
 						goodsIds.add(cartModel.cartGoods.get(i).goodsId);
 						goodsNumbers.add(cartModel.cartGoods.get(i).goodsNumber);
 						// goodsNumber is stored as a string. A value that is not a number throws
 						// here. The first selected item over stock stops the whole checkout, so no
 						// partial list is sent.
-						if (Integer.valueOf(cartModel.cartGoods.get(i).goodsNumber) > cartModel.cartGoods.get(i).stock) {
+						if (Integer.valueOf(cartModel.cartGoods.get(i).goodsNumber) > cartModel.cartGoods.get(i).prdNumber) {
 							com.ZalteZa.view.c toast = new com.ZalteZa.view.c(ShoppingCartActivity.this, cartModel.cartGoods.get(i).goodsName + " 库存不足");
 							toast.a(17, 0, 0);
 							toast.a();
@@ -126,14 +126,14 @@ e, XListViewCart.a{
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message message){
-				if (message.what == CartAdapter.MSG_DELETE_GOODS) {
+				if (message.what == CartAdapter.messageRemove) {
 					Integer position = Integer.valueOf(message.arg1);
 					cartModel.deleteGoods(position.intValue());
 				}
-				if (message.what == CartAdapter.MSG_CHANGE_NUMBER) {
+				if (message.what == CartAdapter.messageQuantity) {
 					cartModel.changeGoodsNumber(message.arg1, message.arg2);
 				}
-				if (message.what == CartAdapter.MSG_UPDATE_TOTAL) {
+				if (message.what == CartAdapter.messageChecked) {
 					updateTotalPrice();
 				}
 			}
@@ -230,16 +230,16 @@ e, XListViewCart.a{
 	public void updateTotalPrice() {
 		 float totalPrice = 0.0F;
 		 for (int i = 0; i < cartModel.cartGoods.size(); i++) {
-			 if (this.cartModel.cartGoods.get(i).unselected != 1) {
-				 if (this.cartModel.cartGoods.get(i).priceTiers.size() == 0) {
+			 if (this.cartModel.cartGoods.get(i).extraCount != 1) {
+				 if (this.cartModel.cartGoods.get(i).wholesaleList.size() == 0) {
 					 float shopPrice = Float.valueOf(this.cartModel.cartGoods.get(i).goodsPrice);
 					 totalPrice += Integer.valueOf(this.cartModel.cartGoods.get(i).goodsNumber).intValue() * shopPrice;
 				 } else {
 					 // tiered pricing: the tier whose range holds the quantity sets the price
 					 float tempPrice = 0.0F;
-					 for (int j = 0; j < this.cartModel.cartGoods.get(i).priceTiers.size(); j++) {
-						 if ( (this.cartModel.cartGoods.get(i).priceTiers.get(j).minNumber <= Integer.valueOf(this.cartModel.cartGoods.get(i).goodsNumber).intValue()) && (Integer.valueOf(this.cartModel.cartGoods.get(i).goodsNumber).intValue() <= this.cartModel.cartGoods.get(i).priceTiers.get(j).maxNumber)) {
-							 tempPrice = Float.valueOf(this.cartModel.cartGoods.get(i).priceTiers.get(j).price) * Integer.valueOf(this.cartModel.cartGoods.get(i).goodsNumber).intValue();
+					 for (int j = 0; j < this.cartModel.cartGoods.get(i).wholesaleList.size(); j++) {
+						 if ( (this.cartModel.cartGoods.get(i).wholesaleList.get(j).minNum <= Integer.valueOf(this.cartModel.cartGoods.get(i).goodsNumber).intValue()) && (Integer.valueOf(this.cartModel.cartGoods.get(i).goodsNumber).intValue() <= this.cartModel.cartGoods.get(i).wholesaleList.get(j).maxNum)) {
+							 tempPrice = Float.valueOf(this.cartModel.cartGoods.get(i).wholesaleList.get(j).salePrice) * Integer.valueOf(this.cartModel.cartGoods.get(i).goodsNumber).intValue();
 						 }
 					 }
 					 totalPrice += tempPrice;

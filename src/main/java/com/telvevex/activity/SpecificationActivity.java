@@ -205,7 +205,7 @@ public class SpecificationActivity extends BaseActivity implements e
 		});
 		
 		cartApi = new GoodsModel(this);
-		cartApi.setListener(this);
+		cartApi.a(this);
 		
 		minButton = (ImageView) findViewById(R.id.shop_car_item_min_spec);
 		minButton.setOnClickListener(new OnClickListener()
@@ -264,11 +264,11 @@ public class SpecificationActivity extends BaseActivity implements e
 					if (buyNow.equals("buy_now")){
 						Bundle bundle = new Bundle();
 						if (specSelected){
-							bundle.putString("prd_id", specAdapter.getSelectedId() + "");
+							bundle.putString("prd_id", specAdapter.getDefaultKey() + "");
 							// Looks up price and label of the selected spec by id; if no id
 							// matches, the bundle carries neither key.
 							for (int i = 0; i < specs.size(); i++) {
-								if (specs.get(i).getId().equals(specAdapter.getSelectedId())){
+								if (specs.get(i).getId().equals(specAdapter.getDefaultKey() + "")){
 									bundle.putString("price", specs.get(i).getPrice());
 									bundle.putString("label", specs.get(i).getDesc());
 									break;
@@ -287,7 +287,7 @@ public class SpecificationActivity extends BaseActivity implements e
 						startActivity(it);
 					} else {
 						if (specSelected){
-							cartApi.addToCart(goodsId, quantity, distribution, specAdapter.getSelectedId());
+							cartApi.addToCart(goodsId, quantity, distribution, specAdapter.getDefaultKey());
 						} else {
 							cartApi.addToCart(goodsId, quantity, distribution, 0);
 						}

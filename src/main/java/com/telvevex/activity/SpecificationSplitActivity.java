@@ -604,8 +604,8 @@ public class SpecificationSplitActivity extends BaseActivity implements e{
 
             nameText.setText(goodsName);
             DisplayImageOptions options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
-                    .b(R.drawable.default_image).c(R.drawable.default_image)
-                    .a(true).b(true).build();
+                    .showImageForEmptyUri(R.drawable.default_image).showImageOnFail(R.drawable.default_image)
+                    .cacheInMemory(true).cacheOnDisk(true).build();
             ImageLoader imageLoader = ImageLoader.getInstance();
             if (imgUrl != null) {
                 // The loader is initialised only when there is an image to show.
@@ -632,7 +632,7 @@ public class SpecificationSplitActivity extends BaseActivity implements e{
 
 
         cartManager = new GoodsModel(this);
-        cartManager.setResponseListener(this);
+        cartManager.a(this);
 
         buildSpecGrids();
 

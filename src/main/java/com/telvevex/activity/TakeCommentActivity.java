@@ -220,7 +220,7 @@ public class TakeCommentActivity extends Activity implements OnClickListener, e 
 					CommentTag ct = new CommentTag();
 					String name = jo.optString(tagLists.get(i));
 					ct.name = tagLists.get(i);
-					ct.value = name;
+					ct.id = name;
 					requestApi.commentTagGroups.get(position).add(ct);
 				}
 			} catch (JSONException e) {
@@ -369,8 +369,8 @@ public class TakeCommentActivity extends Activity implements OnClickListener, e 
 				ArrayList<String> checkList = new ArrayList<String>();
 				// Collects the values of tags whose selected flag is 1 in the current group.
 				for (int i = 0; i < requestApi.commentTagGroups.get(position).size(); i++) {
-					if (requestApi.commentTagGroups.get(position).get(i).selected == 1){
-						checkList.add(requestApi.commentTagGroups.get(position).get(i).value);
+					if (requestApi.commentTagGroups.get(position).get(i).type == 1){
+						checkList.add(requestApi.commentTagGroups.get(position).get(i).id);
 					}
 				}
 				int anonymous = 0;
@@ -396,9 +396,9 @@ public class TakeCommentActivity extends Activity implements OnClickListener, e 
 			}
 		});
 		// The model is created after the listeners that use it, which is fine because those only
-		// run on later taps; loadMyComments must stay after setListener so the reply reaches a().
+		// run on later taps; loadMyComments must stay after a(this) so the reply reaches a().
 		requestApi = new GoodsModel(this);
-		requestApi.setListener(this);
+		requestApi.a(this);
 		
 		requestApi.loadMyComments(orderSn);
 	}

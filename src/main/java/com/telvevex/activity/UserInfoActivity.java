@@ -85,11 +85,11 @@ public class UserInfoActivity extends BaseCropImageActivity implements View.OnCl
 				} else {
 					userModel.userDetail.email = emailEdit.getText().toString();
 					userModel.userDetail.realName = realNameEdit.getText().toString();
-					userModel.userDetail.nickName = nickNameEdit.getText().toString();
+					userModel.userDetail.username = nickNameEdit.getText().toString();
 					// An empty avatarUrl means no upload has completed, so the previous avatar is
 					// kept.
 					if (!avatarUrl.equals("")) {
-						userModel.userDetail.avatar = avatarUrl;
+						userModel.userDetail.userAvatar = avatarUrl;
 					}
 					// Anything other than the male button, including neither being checked, is
 					// saved as "f".
@@ -102,9 +102,9 @@ public class UserInfoActivity extends BaseCropImageActivity implements View.OnCl
 					// birthYear stays 0 until a date is picked or loaded from the server, so an
 					// untouched birthday is not overwritten with zeros.
 					if (birthYear != 0) {
-						userModel.userDetail.birthYear = "" + birthYear;
-						userModel.userDetail.birthMonth = "" + birthMonth;
-						userModel.userDetail.birthDay = "" + birthDay;
+						userModel.userDetail.birthdayYear = "" + birthYear;
+						userModel.userDetail.birthdayMonth = "" + birthMonth;
+						userModel.userDetail.birthdayDay = "" + birthDay;
 					}
 
 					userModel.userDetail.address = addressEdit.getText().toString();
@@ -112,23 +112,23 @@ public class UserInfoActivity extends BaseCropImageActivity implements View.OnCl
 					// arrays changes what the stored numbers mean.
 					userModel.userDetail.monthlyIncome = monthlyIncomeSpinner.getSelectedItemPosition();
 					userModel.userDetail.education = educationSpinner.getSelectedItemPosition();
-					userModel.userDetail.industry = industrySpinner.getSelectedItemPosition();
-					userModel.userDetail.idCard = idNumberEdit.getText().toString();
+					userModel.userDetail.industryInfo = industrySpinner.getSelectedItemPosition();
+					userModel.userDetail.cid = idNumberEdit.getText().toString();
 					// Marriage is coded 1 for yes and 2 for no; every other state, including
 					// nothing checked, becomes 3.
 					if (marryYes.isChecked()) {
-						userModel.userDetail.marriage = 1;
+						userModel.userDetail.maritalStatus = 1;
 					} else {
 						if (marryNo.isChecked()) {
-							userModel.userDetail.marriage = 2;
+							userModel.userDetail.maritalStatus = 2;
 						} else {
-							userModel.userDetail.marriage = 3;
+							userModel.userDetail.maritalStatus = 3;
 						}
 					}
 
-					userModel.userDetail.provinceId = provinceId;
-					userModel.userDetail.cityId = cityId;
-					userModel.userDetail.districtId = districtId;
+					userModel.userDetail.provinceCode = provinceId;
+					userModel.userDetail.cityCode = cityId;
+					userModel.userDetail.districtCode = districtId;
 
 					userModel.setUserInfo(userModel.userDetail, 0);
 
@@ -176,16 +176,16 @@ public class UserInfoActivity extends BaseCropImageActivity implements View.OnCl
 
 	public void refreshUserInfo() {
 		// An unrecognised level shows the v1 icon and leaves levelText unchanged.
-		if (userModel.userDetail.level.equals("铜牌会员")) {
+		if (userModel.userDetail.gradeName.equals("铜牌会员")) {
 			levelIcon.setImageResource(R.drawable.v2);
 			levelText.setText("铜牌会员");
-		} else if (userModel.userDetail.level.equals("银牌会员")) {
+		} else if (userModel.userDetail.gradeName.equals("银牌会员")) {
 			levelIcon.setImageResource(R.drawable.v3);
 			levelText.setText("银牌会员");
-		} else if (userModel.userDetail.level.equals("金牌会员")) {
+		} else if (userModel.userDetail.gradeName.equals("金牌会员")) {
 			levelIcon.setImageResource(R.drawable.v4);
 			levelText.setText("金牌会员");
-		} else if (userModel.userDetail.level.equals("钻石会员")) {
+		} else if (userModel.userDetail.gradeName.equals("钻石会员")) {
 			levelIcon.setImageResource(R.drawable.v5);
 			levelText.setText("钻石会员");
 		} else {
@@ -202,40 +202,40 @@ public class UserInfoActivity extends BaseCropImageActivity implements View.OnCl
 			femaleRadio.setChecked(true);
 		}
 		mobileEdit.setText(userModel.userDetail.mobile);
-		if (!userModel.userDetail.birthYear.equals("null")) {
-			birthdayEdit.setText(userModel.userDetail.birthYear + "年" + userModel.userDetail.birthMonth + "月" + userModel.userDetail.birthDay + "日");
+		if (!userModel.userDetail.birthdayYear.equals("null")) {
+			birthdayEdit.setText(userModel.userDetail.birthdayYear + "年" + userModel.userDetail.birthdayMonth + "月" + userModel.userDetail.birthdayDay + "日");
 			// The birth fields are kept 1-based for the month, matching what onDateSet stores.
-			birthYear = Integer.valueOf(userModel.userDetail.birthYear);
-			birthMonth = Integer.valueOf(userModel.userDetail.birthMonth);
-			birthDay = Integer.valueOf(userModel.userDetail.birthDay);
+			birthYear = Integer.valueOf(userModel.userDetail.birthdayYear);
+			birthMonth = Integer.valueOf(userModel.userDetail.birthdayMonth);
+			birthDay = Integer.valueOf(userModel.userDetail.birthdayDay);
 		}
 		addressEdit.setText(userModel.userDetail.address);
-		nameText.setText(userModel.userDetail.nickName);
-		nickNameEdit.setText(userModel.userDetail.nickName);
+		nameText.setText(userModel.userDetail.username);
+		nickNameEdit.setText(userModel.userDetail.username);
 		monthlyIncomeSpinner.setSelection(userModel.userDetail.monthlyIncome);
 		educationSpinner.setSelection(userModel.userDetail.education);
-		industrySpinner.setSelection(userModel.userDetail.industry);
-		if (!userModel.userDetail.idCard.equals("null"))
-			idNumberEdit.setText(userModel.userDetail.idCard);
+		industrySpinner.setSelection(userModel.userDetail.industryInfo);
+		if (!userModel.userDetail.cid.equals("null"))
+			idNumberEdit.setText(userModel.userDetail.cid);
 
 		// Values other than 1 and 2 check divorceRadio, mirroring the save mapping.
-		if (userModel.userDetail.marriage == 1) {
+		if (userModel.userDetail.maritalStatus == 1) {
 			marryYes.setChecked(true);
 		} else {
-			if (userModel.userDetail.marriage == 2) {
+			if (userModel.userDetail.maritalStatus == 2) {
 				marryNo.setChecked(true);
 			} else {
 				divorceRadio.setChecked(true);
 			}
 		}
-		provinceId = userModel.userDetail.provinceId;
-		cityId = userModel.userDetail.cityId;
-		districtId = userModel.userDetail.districtId;
+		provinceId = userModel.userDetail.provinceCode;
+		cityId = userModel.userDetail.cityCode;
+		districtId = userModel.userDetail.districtCode;
 
-		DisplayImageOptions options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).b(R.drawable.default_image)
-				.c(R.drawable.default_image).a(true).b(true).build();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).showImageForEmptyUri(R.drawable.default_image)
+				.showImageOnFail(R.drawable.default_image).cacheInMemory(true).cacheOnDisk(true).build();
 
-		ImageLoader.getInstance().displayImage("http://www.shop.example/" + userModel.userDetail.avatar,
+		ImageLoader.getInstance().displayImage("http://www.shop.example/" + userModel.userDetail.userAvatar,
 				headPhotoView, options);
 		StringBuilder builder = new StringBuilder();
 		builder.append(userModel.userDetail.provinceName).append(" ").append(userModel.userDetail.cityName).append(" ")
@@ -243,10 +243,10 @@ public class UserInfoActivity extends BaseCropImageActivity implements View.OnCl
 		areaEdit.setText(builder);
 		growthText.setText(userModel.userDetail.growth);
 		// A missing score is shown as 0.
-		if (userModel.userDetail.score.equals("null")) {
+		if (userModel.userDetail.totalScore.equals("null")) {
 			scoreText.setText("0");
 		} else {
-			scoreText.setText(userModel.userDetail.score);
+			scoreText.setText(userModel.userDetail.totalScore);
 		}
 	}
 

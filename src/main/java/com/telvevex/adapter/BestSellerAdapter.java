@@ -77,12 +77,12 @@ public class BestSellerAdapter extends BaseAdapter{
         // Options are rebuilt on every getView call; both placeholder slots use the same default
         // drawable.
         DisplayImageOptions options = new DisplayImageOptions.Builder()    
-			.a(Bitmap.Config.RGB_565)
-			.b(R.drawable.def2)
-			.c(R.drawable.def2)      
-			.a(true)
-			.b(true)
-			.a();
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.showImageForEmptyUri(R.drawable.def2)
+			.showImageOnFail(R.drawable.def2)      
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.build();
         ImageLoader imageLoader = ImageLoader.getInstance();
 		 // Rows with no image URL keep whatever image the recycled view last showed.
 		 if(item.imgUrl != null){

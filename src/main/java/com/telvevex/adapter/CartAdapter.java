@@ -20,8 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ZalteZa.Utils.AnimationUtil;
-import com.ZalteZa.view.ConfirmDialog;
-import com.ZalteZa.view.ToastView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telvevex.BuyerApp;
 import com.telvevex.R;
@@ -52,7 +50,7 @@ public class CartAdapter extends BaseAdapter {
 
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
-	private ConfirmDialog dialog;
+	private com.ZalteZa.view.a dialog;
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor preferencesEditor;
 
@@ -195,9 +193,9 @@ public class CartAdapter extends BaseAdapter {
 				// Two-step button: the first press opens the count editor, the second validates
 				// and commits.
 				if (holder2.quantityEdit.getText().toString().isEmpty()) {
-					ToastView toast = new ToastView(context, "数量不能为空");
-					toast.setGravity(Gravity.CENTER, 0, 0);
-					toast.show();
+					com.ZalteZa.view.c toast = new com.ZalteZa.view.c(context, "数量不能为空");
+					toast.a(Gravity.CENTER, 0, 0);
+					toast.a();
 				} else {
 					int num = Integer.valueOf(holder2.quantityEdit.getText().toString());
 					if (holder2.editNumLayout.getVisibility() == View.GONE) {
@@ -212,13 +210,13 @@ public class CartAdapter extends BaseAdapter {
 						// Accepted counts run from limitBuyNum to prdNumber inclusive. Outside
 						// that range a toast shows and the editor stays open.
 						if (amount < limit) {
-							ToastView toast = new ToastView(context, "限制最低购买数量为：" + limit);
-							toast.setGravity(Gravity.CENTER, 0, 0);
-							toast.show();
+							com.ZalteZa.view.c toast = new com.ZalteZa.view.c(context, "限制最低购买数量为：" + limit);
+							toast.a(Gravity.CENTER, 0, 0);
+							toast.a();
 						} else if (amount > prdNumber) {
-							ToastView toast = new ToastView(context, "该商品只剩下" + prdNumber + "件啦");
-							toast.setGravity(Gravity.CENTER, 0, 0);
-							toast.show();
+							com.ZalteZa.view.c toast = new com.ZalteZa.view.c(context, "该商品只剩下" + prdNumber + "件啦");
+							toast.a(Gravity.CENTER, 0, 0);
+							toast.a();
 						} else {
 							AnimationUtil.animateBackIn(holder2.editLayout);
 							AnimationUtil.animateBackOut(holder2.editNumLayout);
@@ -278,24 +276,24 @@ public class CartAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The dialog field is replaced on each click. Only the positive button sends
 				// messageRemove with recId.
-				dialog = new ConfirmDialog(context, resources.getString(R.string.shopcaritem_remove), resources
+				dialog = new com.ZalteZa.view.a(context, resources.getString(R.string.shopcaritem_remove), resources
 						.getString(R.string.delete_confirm));
-				dialog.show();
-				dialog.positiveButton.setOnClickListener(new View.OnClickListener() {
+				dialog.a();
+				dialog.d.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 
-						dialog.dismiss();
+						dialog.b();
 						Message m = new Message();
 						m.what = messageRemove;
 						m.arg1 = Integer.valueOf(item.recId);
 						handler.handleMessage(m);
 					}
 				});
-				dialog.negativeButton.setOnClickListener(new View.OnClickListener() {
+				dialog.e.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						dialog.dismiss();
+						dialog.b();
 					}
 				});
 

@@ -234,12 +234,12 @@ public class CollectAdapter extends BaseAdapter{
 			holder.leftName.setText(item.goodsName);
 			imageLoader.displayImage("http://www.mall.example/"+item.goodsImg, holder.leftImage, BuyerApp.displayOptions);	
 			
-			// Unlike the full-row case, arg2 is not set here, so it stays 0.
 			holder.leftRemove.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
 					Message msg1 = new Message();
 					msg1.what = 1;
 					msg1.arg1 = Integer.valueOf(item.recordId);
+					msg1.arg2 = position * 2;
 					handler.handleMessage(msg1);
 				}
 			});

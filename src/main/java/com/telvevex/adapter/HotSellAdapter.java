@@ -57,7 +57,7 @@ public class HotSellAdapter extends RecyclerView.Adapter {
 			// Decoded at 150x150 pixels whatever the view size.
 			Picasso.with(context).load(banner.imgUrl)
 				.resize(150,150)
-				.a(R.drawable.def2)
+				.placeholder(R.drawable.def2)
 				.into(holder.thumbnail);
 
 			holder.thumbnail.setOnClickListener(new View.OnClickListener() {

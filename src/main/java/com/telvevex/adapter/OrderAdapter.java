@@ -116,15 +116,13 @@ public class OrderAdapter extends BaseAdapter implements e {
         tabType = 4;
     }
 
-    /**
-     * tabType is left at its default 0 here, the same value the all-orders constructor sets.
-     */
     public OrderAdapter(Context context, List<OrderInfo> orders, OrderWaitDeliveryFragment deliveryFragment, int position) {
         this.deliveryFragment = deliveryFragment;
         this.context = context;
         this.orders = orders;
         this.position = position;
         this.inflater = LayoutInflater.from(context);
+        tabType = 3;
     }
 
     public OrderAdapter(Context context, List<OrderInfo> orders, OrderWaitShipFragment shipFragment, int position) {
@@ -199,20 +197,20 @@ public class OrderAdapter extends BaseAdapter implements e {
                 // the dialog open.
                 if (action != null && action.equals("确认收货")) {
                     if (deliveryFragment != null) {
-                        deliveryFragment.confirmReceipt(orderSn);
+                        deliveryFragment.filterOrders(orderSn);
                     } else if (allFragment != null) {
-                        allFragment.confirmReceipt(orderSn);
+                        allFragment.filterOrders(orderSn);
                     } else if (returnFragment != null) {
-                        returnFragment.confirmReceipt(orderSn);
+                        returnFragment.requestAction(orderSn);
                     }
                     dialog.dismiss();
                 } else if (action != null && action.equals("取消订单")) {
                     if (shipFragment != null) {
-                        shipFragment.cancelOrder(orderSn);
+                        shipFragment.queryOrders(orderSn);
                     } else if (allFragment != null) {
-                        allFragment.cancelOrder(orderSn);
+                        allFragment.queryOrders(orderSn);
                     } else if (obligationFragment != null) {
-                        obligationFragment.cancelOrder(orderSn);
+                        obligationFragment.queryOrders(orderSn);
                     }
                     dialog.dismiss();
                 }
@@ -510,10 +508,10 @@ public class OrderAdapter extends BaseAdapter implements e {
      * decoded images small.
      */
     DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .a(R.drawable.def2)
-            .b(R.drawable.def2)
-            .a(true)
-            .b(true)
+            .showImageOnLoading(R.drawable.def2)
+            .showImageForEmptyUri(R.drawable.def2)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
             .bitmapConfig(Bitmap.Config.RGB_565)
             .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).build();
 }

@@ -1,8 +1,8 @@
 package com.telvevex.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.f;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Pages are the given fragments. tabType 1 uses PROFILE_TITLES, 2 uses FILTER_TITLES, any other
  * value ORDER_STATUS_TITLES.
  */
-public class OrderPagerAdapter extends h {
+public class OrderPagerAdapter extends FragmentPagerAdapter {
 
 	List<Fragment> fragments;
 	int tabType;
@@ -20,27 +20,27 @@ public class OrderPagerAdapter extends h {
 	public static final String[] PROFILE_TITLES = {"个人信息", "订单信息"};
 	//申请状态
 	public static final String[] FILTER_TITLES = {"全部","申请中","已通过","未通过"};
-	public OrderPagerAdapter(f fm, List<Fragment> fragments, int tabType){
+	public OrderPagerAdapter(FragmentManager fm, List<Fragment> fragments, int tabType){
 		super(fm);
 		this.fragments = fragments;
 		this.tabType = tabType;
 	}
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return fragments.size();
 	}
 	
 	@Override
-	public CharSequence c(int position) {   
+	public CharSequence getPageTitle(int position) {   
 		if (tabType == 1) {
-			return PROFILE_TITLES[position % ORDER_STATUS_TITLES.length];
+			return PROFILE_TITLES[position % PROFILE_TITLES.length];
 		} else if (tabType == 2) {
-			return FILTER_TITLES[position % ORDER_STATUS_TITLES.length];
+			return FILTER_TITLES[position % FILTER_TITLES.length];
 		}
 		//position（页号）对订单个数取余
 		return ORDER_STATUS_TITLES[position % ORDER_STATUS_TITLES.length];

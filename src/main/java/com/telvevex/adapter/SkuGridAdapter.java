@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ZalteZa.Utils.TagItem;
+import com.ZalteZa.Utils.b;
 import com.telvevex.R;
 
 import java.util.List;
@@ -20,16 +20,16 @@ import java.util.List;
  */
 public class SkuGridAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
-	private List<TagItem> items;
+	private List<b> items;
 
-	public SkuGridAdapter(List<TagItem> items, Context context) {
+	public SkuGridAdapter(List<b> items, Context context) {
 		this.inflater = LayoutInflater.from(context);
 		this.items = items;
 	}
 
-	public OnTagClickListener listener;
+	public ItemClickListener listener;
 
-	public void setListener(OnTagClickListener listener) {
+	public void setOnItemClickListener(ItemClickListener listener) {
 		this.listener = listener;
 	}
 
@@ -58,9 +58,9 @@ public class SkuGridAdapter extends BaseAdapter {
 		holder.label = (TextView) view.findViewById(R.id.ItemText);
 		holder.container = (LinearLayout) view.findViewById(R.id.layout);
 		view.setTag(holder);
-		final TagItem item = items.get(position);
-		// A switch on a String, so getState must be non-null.
-		switch (item.getState()) {
+		final b item = items.get(position);
+		// A switch on a String, so the state must be non-null.
+		switch (item.b()) {
 		case "0":
 			holder.container.setBackgroundResource(R.xml.shape2);
 			holder.label.setTextColor(Color.WHITE);
@@ -76,15 +76,15 @@ public class SkuGridAdapter extends BaseAdapter {
 		default:
 			break;
 		}
-		holder.label.setText(item.getTitle());
+		holder.label.setText(item.a());
 
 		holder.container.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// 将标签点击的回调转移给具体的控制类
-				if (listener != null && !item.getState().equals("2")) {
-					listener.onTagClick(item, position);
+				if (listener != null && !item.b().equals("2")) {
+					listener.onItemClick(item, position);
 				}
 			}
 		});
@@ -96,7 +96,7 @@ public class SkuGridAdapter extends BaseAdapter {
 		public LinearLayout container;
 	}
 
-	public interface OnTagClickListener {
-		public void onTagClick(TagItem item, int position);
+	public interface ItemClickListener {
+		public void onItemClick(b item, int position);
 	}
 }

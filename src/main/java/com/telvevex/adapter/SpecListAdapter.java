@@ -74,7 +74,7 @@ public class SpecListAdapter extends BaseAdapter {
 				// "", so an id "07" never matches 7.
 				selectedKey = Integer.valueOf(item.getId());
 				defaultKey = Integer.valueOf(item.getId());
-				specActivity.setStock(item.getNumber());
+				((SpecificationActivity) context).setStock(item.getNumber());
 				// Redraw so the highlight moves to the tapped item.
 				notifyDataSetChanged();
 			}

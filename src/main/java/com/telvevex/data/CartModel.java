@@ -383,9 +383,9 @@ public class CartModel extends com.ZalteZa.b.b
 			// The country is always sent as 1 and the telephone field as empty; only the mobile
 			// number is taken from the address.
 			address2.put("country", 1);
-			address2.put("priv", address.province);
-			address2.put("city", address.city);
-			address2.put("dist", address.district);
+			address2.put("priv", address.provinceCode);
+			address2.put("city", address.cityCode);
+			address2.put("dist", address.districtCode);
 			address2.put("addr", address.address);
 			address2.put("zip", address.zipcode);
 			address2.put("tel", "");
@@ -510,9 +510,9 @@ public class CartModel extends com.ZalteZa.b.b
 			address2.put("address_id", address.addressId);
 			address2.put("cons", address.consignee);
 			address2.put("country", 1);
-			address2.put("priv", address.province);
-			address2.put("city", address.city);
-			address2.put("dist", address.district);
+			address2.put("priv", address.provinceCode);
+			address2.put("city", address.cityCode);
+			address2.put("dist", address.districtCode);
 			address2.put("addr", address.address);
 			address2.put("zip", address.zipcode);
 			address2.put("tel", "");
@@ -614,19 +614,19 @@ public class CartModel extends com.ZalteZa.b.b
 					ProductResponse pr = new ProductResponse();
 					// Parsing happens before the null check, so parseBuyNow is handed null when
 					// the request failed.
-					pr.parseBuyNow(jo);
+					pr.parseDetail(jo);
 
 					if (jo != null)
 					{
 						if ((jo.getInt("code")) == 0)
 						{
-							CheckoutInfo checkoutInfo = pr.data;
+							CheckoutInfo checkoutInfo = pr.detail;
 
 							address = checkoutInfo.address;
 							orderInfo = checkoutInfo.orderInfo; // 购买信息
 							remark = checkoutInfo.remark;
 
-							ArrayList<OrderGoods> orderGoodss = checkoutInfo.goods;
+							ArrayList<OrderGoods> orderGoodss = checkoutInfo.orderGoods;
 							// Each list is replaced only when the server returns a non-empty one;
 							// an empty or missing list keeps the values from the previous
 							// checkout.
@@ -677,7 +677,7 @@ public class CartModel extends com.ZalteZa.b.b
 								paymentTypes.addAll(paymentss);
 							}
 
-							ArrayList<Coupon> couponLists = checkoutInfo.coupons;
+							ArrayList<Coupon> couponLists = checkoutInfo.discounts;
 							if (couponLists != null && couponLists.size() > 0)
 							{
 								couponList.clear();
@@ -772,7 +772,7 @@ public class CartModel extends com.ZalteZa.b.b
 				JSONObject obj = new JSONObject();
 				obj.put("shop_id", orderGoods.get(i).shopId);
 				obj.put("goods_id", orderGoods.get(i).goodsId);
-				obj.put("product_id", orderGoods.get(i).productId);
+				obj.put("product_id", orderGoods.get(i).prdId);
 				obj.put("goods_number", orderGoods.get(i).goodsNumber);
 				arr.put(obj);
 			}
@@ -806,19 +806,19 @@ public class CartModel extends com.ZalteZa.b.b
 					ProductResponse parser = new ProductResponse();
 					// Parsing happens before the null check, so parseCheckout is handed null when
 					// the request failed.
-					parser.parseCheckout(jo);
+					parser.parseInfo(jo);
 
 					if (jo != null)
 					{
 						com.ZalteZa.b.d.a("tree cartList", "aq" + jo);
 						if ((jo.getInt("code")) == 0)
 						{
-							CheckoutInfo checkoutInfo = parser.data;
+							CheckoutInfo checkoutInfo = parser.detail;
 							address = checkoutInfo.address;
 							orderInfo = checkoutInfo.orderInfo; // 购买信息
 							remark = checkoutInfo.remark;
 
-							ArrayList<OrderGoods> goodsList = checkoutInfo.goods;
+							ArrayList<OrderGoods> goodsList = checkoutInfo.orderGoods;
 							// Order goods, payments and coupons are replaced only when the new
 							// list is non-empty; otherwise the previous checkout's values remain.
 							if (goodsList != null && goodsList.size() > 0)
@@ -860,7 +860,7 @@ public class CartModel extends com.ZalteZa.b.b
 								paymentTypes.addAll(payments);
 							}
 
-							ArrayList<Coupon> coupons = checkoutInfo.coupons;
+							ArrayList<Coupon> coupons = checkoutInfo.discounts;
 							if (coupons != null && coupons.size() > 0)
 							{
 								couponList.clear();
@@ -922,14 +922,14 @@ public class CartModel extends com.ZalteZa.b.b
 					ProductResponse pr = new ProductResponse();
 					// Parsing happens before the null check; on success the list is fully
 					// replaced, so a response with no invoices clears it.
-					pr.parseInvoiceList(jo);
+					pr.parseSummary(jo);
 					Log.w("tree getInvoiceList", "" + jo);
 
 					if (jo != null)
 					{
 						// Only the first page of up to 50 invoices is requested, so any further
 						// invoices are never shown.
-						ArrayList<Invoice> invoices1 = pr.data.invoices;
+						ArrayList<Invoice> invoices1 = pr.detail.invoices;
 						invoices.clear();
 						invoices.addAll(invoices1);
 						CartModel.this.a(url, jo, status);

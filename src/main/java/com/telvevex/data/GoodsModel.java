@@ -377,13 +377,11 @@ public class GoodsModel extends com.ZalteZa.b.b
 					{
 						Log.w("tree", "recommendGoods " + jo);
 						
-						comments.clear();
+						recommendedGoods.clear();
 						
 						ArrayList<Goods> goods = response.coupons;
 						if(null != goods && 0 < goods.size())
 						{
-							// Results are appended without clearing recommendedGoods, so each call
-							// adds to what earlier calls loaded.
 							recommendedGoods.addAll(goods);
 						}
 

@@ -137,6 +137,15 @@ public class SearchModel extends com.ZalteZa.b.b {
 	 */
 	public void scoreSearch(SearchParams params)
 	{
+		scoreSearch(params, 0);
+	}
+
+	/**
+	 * num is the number of pages already shown: 0 starts a new result, a larger num appends the
+	 * page num + 1 (the points mall's load-more).
+	 */
+	public void scoreSearch(SearchParams params, final int num)
+	{
 		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
@@ -167,11 +176,11 @@ public class SearchModel extends com.ZalteZa.b.b {
 							
 							resultCount = response.priceSwitch;
 							
-							goods.clear();
+							if (0 == num)
+								goods.clear();
 							
 							if(null != goodsList && 0 < goodsList.size())
 							{
-								goods.clear();
 								goods.addAll(goodsList);
 							}
 							
@@ -196,10 +205,10 @@ public class SearchModel extends com.ZalteZa.b.b {
 			}
 		};
 		
-		// first page, six rows per page
+		// page num + 1, six rows per page
 		IntRange range = new IntRange();
 		
-		range.end = 1;
+		range.end = num + 1;
 		range.start = 6;
 		
 		JSONObject json = new JSONObject();

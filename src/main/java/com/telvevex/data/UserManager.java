@@ -10,12 +10,14 @@ import com.telvevex.object.Comment2;
 import com.telvevex.object.Coupon;
 import com.telvevex.object.Message2;
 import com.telvevex.object.PageInfo;
+import com.telvevex.object.Region;
 import com.telvevex.object.UserInfo;
 import com.telvevex.parser.CouponResponse;
 import com.telvevex.parser.GrowthResponse;
 import com.telvevex.parser.PagedListResponse;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,6 +55,10 @@ public class UserManager extends com.ZalteZa.b.b {
 	public UserInfo userDetail;
 	public Comment2 growthInfo;
 	public PageInfo pageInfo;
+	/**
+	 * The regions of the last getRegionList reply: provinces, a province's cities or a city's districts.
+	 */
+	public List<Region> regionList = new ArrayList<Region>();
 
 	public UserManager(Context context) {
 		super(context);
@@ -738,5 +744,44 @@ public class UserManager extends com.ZalteZa.b.b {
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 		d_3.a(mProgressDialog.a).b(returnsCallback);
+	}
+
+	// 地区列表（type 1 省，2 市，3 区县）
+	public void getRegionList(final int type, int parentId) {
+		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+			@Override
+			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+				UserManager.this.b(url, jsonObject, status);
+				try {
+					if (jsonObject != null) {
+						if (jsonObject.getInt("code") == 0) {
+							JSONArray content = jsonObject.getJSONArray("content");
+							regionList = type == 1 ? Region.parseProvinces(content)
+									: type == 2 ? Region.parseCityNames(content) : Region.parseDistricts(content);
+							UserManager.this.a(url, jsonObject, status);
+						} else {
+							Toast.makeText(UserManager.this.f_2,
+									jsonObject.getString("message"), Toast.LENGTH_LONG).show();
+						}
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		JSONObject postDate = new JSONObject();
+		try {
+			postDate.put("type", type);
+			postDate.put("parent_id", parentId);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return;
+		}
+		String module = "app_index";
+		String action = "get_region_list";
+		String url = "c=" + module + "&m=" + action;
+		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
+				.a(a(module, action, postDate.toString()));
+		d_3.a(returnsCallback);
 	}
 }

@@ -386,23 +386,23 @@ public class HomePageFragment extends BaseFragment implements ResponseListener, 
 
         if (obj.get(0).imgUrl != null && !obj.get(0).imgUrl.equals("")) {
             // def5 is the placeholder shown while the image loads.
-            Picasso.with(getActivity()).load(obj.get(0).imgUrl).config(Bitmap.Config.RGB_565).a(R.drawable.def5).into(nineImage1);
+            Picasso.with(getActivity()).load(obj.get(0).imgUrl).config(Bitmap.Config.RGB_565).placeholder(R.drawable.def5).into(nineImage1);
         }
 
         if (obj.get(1).imgUrl != null && !obj.get(1).imgUrl.equals("")) {
-            Picasso.with(getActivity()).load(obj.get(1).imgUrl).config(Bitmap.Config.RGB_565).a(R.drawable.def5).into(nineImage2);
+            Picasso.with(getActivity()).load(obj.get(1).imgUrl).config(Bitmap.Config.RGB_565).placeholder(R.drawable.def5).into(nineImage2);
         }
         if (obj.get(2).imgUrl != null && !obj.get(2).imgUrl.equals("")) {
-            Picasso.with(getActivity()).load(obj.get(2).imgUrl).config(Bitmap.Config.RGB_565).a(R.drawable.def5).into(nineImage3);
+            Picasso.with(getActivity()).load(obj.get(2).imgUrl).config(Bitmap.Config.RGB_565).placeholder(R.drawable.def5).into(nineImage3);
         }
         if (obj.get(3).imgUrl != null && !obj.get(3).imgUrl.equals("")) {
-            Picasso.with(getActivity()).load(obj.get(3).imgUrl).config(Bitmap.Config.RGB_565).a(R.drawable.def5).into(nineImage4);
+            Picasso.with(getActivity()).load(obj.get(3).imgUrl).config(Bitmap.Config.RGB_565).placeholder(R.drawable.def5).into(nineImage4);
         }
         if (obj.get(4).imgUrl != null && !obj.get(4).imgUrl.equals("")) {
-            Picasso.with(getActivity()).load(obj.get(4).imgUrl).config(Bitmap.Config.RGB_565).a(R.drawable.def5).into(nineImage5);
+            Picasso.with(getActivity()).load(obj.get(4).imgUrl).config(Bitmap.Config.RGB_565).placeholder(R.drawable.def5).into(nineImage5);
         }
         if (obj.get(5).imgUrl != null && !obj.get(5).imgUrl.equals("")) {
-            Picasso.with(getActivity()).load(obj.get(5).imgUrl).config(Bitmap.Config.RGB_565).a(R.drawable.def5).into(nineImage6);
+            Picasso.with(getActivity()).load(obj.get(5).imgUrl).config(Bitmap.Config.RGB_565).placeholder(R.drawable.def5).into(nineImage6);
         }
 
         listView.addHeaderView(layout);
@@ -431,18 +431,18 @@ public class HomePageFragment extends BaseFragment implements ResponseListener, 
         }
         if (list.get(0).imgUrl != null && !list.get(0).imgUrl.equals("")) {
             // Images are loaded at 150x150.
-            Picasso.with(getActivity()).load(list.get(0).imgUrl).a(150, 150).into(imageView1);
+            Picasso.with(getActivity()).load(list.get(0).imgUrl).resize(150, 150).into(imageView1);
         }
         if (list.get(1).imgUrl != null && !list.get(1).imgUrl.equals("")) {
-            Picasso.with(getActivity()).load(list.get(1).imgUrl).a(150, 150).into(imageView2);
+            Picasso.with(getActivity()).load(list.get(1).imgUrl).resize(150, 150).into(imageView2);
         }
 
         if (list.get(2).imgUrl != null && !list.get(2).imgUrl.equals("")) {
-            Picasso.with(getActivity()).load(list.get(2).imgUrl).a(150, 150).into(imageView3);
+            Picasso.with(getActivity()).load(list.get(2).imgUrl).resize(150, 150).into(imageView3);
         }
 
         if (list.get(3).imgUrl != null && !list.get(3).imgUrl.equals("")) {
-            Picasso.with(getActivity()).load(list.get(3).imgUrl).a(150, 150).into(imageView4);
+            Picasso.with(getActivity()).load(list.get(3).imgUrl).resize(150, 150).into(imageView4);
         }
 
         imageView1.setOnClickListener(new View.OnClickListener() {
@@ -559,19 +559,19 @@ public class HomePageFragment extends BaseFragment implements ResponseListener, 
         final String title_link4 = obj.optString("title_link4");
 
         if (img_url1 != null && !img_url1.equals("")) {
-            Picasso.with(getActivity()).load(img_url1).a(150, 150).into(collect);
+            Picasso.with(getActivity()).load(img_url1).resize(150, 150).into(collect);
         }
 
         if (img_url2 != null && !img_url2.equals("")) {
-            Picasso.with(getActivity()).load(img_url2).a(150, 150).into(news);
+            Picasso.with(getActivity()).load(img_url2).resize(150, 150).into(news);
         }
 
         if (img_url3 != null && !img_url3.equals("")) {
-            Picasso.with(getActivity()).load(img_url3).a(150, 150).into(category);
+            Picasso.with(getActivity()).load(img_url3).resize(150, 150).into(category);
         }
 
         if (img_url4 != null && !img_url4.equals("")) {
-            Picasso.with(getActivity()).load(img_url4).a(150, 150).into(order);
+            Picasso.with(getActivity()).load(img_url4).resize(150, 150).into(order);
         }
 
         mTextView1.setText(title1);
@@ -747,7 +747,7 @@ public class HomePageFragment extends BaseFragment implements ResponseListener, 
         // The carousel is given its items and added to the list before cycling starts.
         cycleView.setImageResources(cycleList, minCycle);
         listView.addHeaderView(mLayout);
-        cycleView.startImageCycle();
+        cycleView.startCycle();
 
     }
 
@@ -805,7 +805,7 @@ public class HomePageFragment extends BaseFragment implements ResponseListener, 
         listView.setXListViewListener(this, 0);
         listView.setRefreshTime();
         regionPresenter = new HomeDataManager(getActivity());
-        regionPresenter.addResponseListener(this);
+        regionPresenter.a(this);
         // The city and province ids default to 0 when no address has been saved.
         regionPresenter.loadHomePage(addressPrefs.getInt("city_id", 0), addressPrefs.getInt("province_id", 0));
         addressView.setText(addressPrefs.getString("province_name", ""));

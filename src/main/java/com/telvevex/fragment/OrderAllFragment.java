@@ -60,7 +60,7 @@ public class OrderAllFragment extends BaseFragment implements View.OnClickListen
 		if (this.orderManager == null) {
 			this.orderManager = new OrderManager(this.getActivity());
 		}
-		orderManager.setResponseListener(this);
+		orderManager.a(this);
 		// 请求数据
 		orderManager.getOrderList(status, -1);
 
@@ -136,8 +136,8 @@ public class OrderAllFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onLoadMore(int id) {
-		// Continues from the pagination held in orderManager.orderInfo.
-		this.orderManager.loadMoreOrders(status, -1, this.orderManager.orderInfo.pagination);
+		// Continues from the page held in orderManager.pageInfo.
+		this.orderManager.loadMoreOrders(status, -1, this.orderManager.pageInfo.curPage);
 	}
 
 	/**

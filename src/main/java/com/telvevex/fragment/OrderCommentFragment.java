@@ -56,7 +56,7 @@ public class OrderCommentFragment extends BaseFragment implements View.OnClickLi
 		}
 		// The literal passed below duplicates commentFlag, and onRefresh and onLoadMore repeat it,
 		// so all three must change together.
-		orderManager.setResponseListener(this);
+		orderManager.a(this);
 		// 请求数据
 		orderManager.getOrderList("5,6-comment_flag", 0);
 
@@ -110,7 +110,7 @@ public class OrderCommentFragment extends BaseFragment implements View.OnClickLi
 	@SuppressWarnings("static-access")
 	@Override
 	public void onLoadMore(int id) {
-		this.orderManager.loadMoreOrders("5,6-comment_flag", 0, this.orderManager.orderInfo.pagination);
+		this.orderManager.loadMoreOrders("5,6-comment_flag", 0, this.orderManager.pageInfo.curPage);
 	}
 
 	public void refreshAdapter() {

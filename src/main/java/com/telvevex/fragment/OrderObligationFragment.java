@@ -63,7 +63,7 @@ public class OrderObligationFragment extends BaseFragment implements View.OnClic
 		if (this.orderManager == null) {
 			this.orderManager = new OrderManager(this.getActivity());
 		}
-		orderManager.setResponseListener(this);
+		orderManager.a(this);
 		// 请求数据
 		orderManager.getOrderList(status, -1);
 
@@ -124,8 +124,8 @@ public class OrderObligationFragment extends BaseFragment implements View.OnClic
 
 	@Override
 	public void onLoadMore(int id) {
-		// Continues from the pagination held in orderManager.orderInfo.
-		this.orderManager.loadMoreOrders(status, -1, this.orderManager.orderInfo.pagination);
+		// Continues from the page held in orderManager.pageInfo.
+		this.orderManager.loadMoreOrders(status, -1, this.orderManager.pageInfo.curPage);
 	}
 
 	//取消订单

@@ -72,7 +72,7 @@ public class OrderWaitDeliveryFragment extends BaseFragment implements View.OnCl
 		if (this.orderManager == null) {
 			this.orderManager = new OrderManager(this.getActivity());
 		}
-		orderManager.setResponseListener(this);
+		orderManager.a(this);
 		// 请求数据
 		orderManager.getOrderList(status, -1);
 
@@ -147,8 +147,8 @@ public class OrderWaitDeliveryFragment extends BaseFragment implements View.OnCl
 
 	@Override
 	public void onLoadMore(int id) {
-		// Continues from the pagination held in orderManager.orderInfo.
-		this.orderManager.loadMoreOrders(status, -1, this.orderManager.orderInfo.pagination);
+		// Continues from the page held in orderManager.pageInfo.
+		this.orderManager.loadMoreOrders(status, -1, this.orderManager.pageInfo.curPage);
 	}
 
 	public void filterOrders(String orderId) {//确认收货

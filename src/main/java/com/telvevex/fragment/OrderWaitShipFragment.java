@@ -73,7 +73,7 @@ public class OrderWaitShipFragment extends BaseFragment implements View.OnClickL
 			this.orderManager = new OrderManager(this.getActivity());
 		}
 		//设置数据回调
-		orderManager.setResponseListener(this);
+		orderManager.a(this);
 		// 请求数据
 		orderManager.getOrderList(status, -1);
 
@@ -148,8 +148,8 @@ public class OrderWaitShipFragment extends BaseFragment implements View.OnClickL
 
 	@Override
 	public void onLoadMore(int id) {
-		// Continues from the pagination held in orderManager.orderInfo.
-		this.orderManager.loadMoreOrders(status, -1, this.orderManager.orderInfo.pagination);
+		// Continues from the page held in orderManager.pageInfo.
+		this.orderManager.loadMoreOrders(status, -1, this.orderManager.pageInfo.curPage);
 	}
 
 	/**

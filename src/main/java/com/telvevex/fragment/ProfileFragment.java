@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.ZalteZa.model.ResponseListener;
 import com.ZalteZa.fragment.BaseFragment;
 import com.ZalteZa.view.WebImageView;
-import com.external.http.callback.ServerResponse;
+import com.external.a.b.c;
 import com.external.maxwin.view.XListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -158,7 +158,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onResponse(String url, JSONObject rawData, ServerResponse object) {
+	public void onResponse(String url, JSONObject rawData, c object) {
 		// Responses are told apart by the URL suffix alone, so both requests must keep these exact
 		// endings or the result is silently ignored.
 		if (url.endsWith("c=app_user&m=get_user_info")) {
@@ -315,10 +315,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		}
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 		.bitmapConfig(Bitmap.Config.RGB_565)
-			.b(R.drawable.default_image)
-			.c(R.drawable.default_image)
-			.a(true)
-			.b(true).build();
+			.showImageForEmptyUri(R.drawable.default_image)
+			.showImageOnFail(R.drawable.default_image)
+			.cacheInMemory(true)
+			.cacheOnDisk(true).build();
 		// The avatar path is relative and gets the host prefixed; it is read from m.userDetail,
 		// which is the same object userInfo was assigned from.
 		ImageLoader.getInstance().displayImage("http://www.store.example/"+m.userDetail.userAvatar,headPhoto,options);
@@ -502,12 +502,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			loader = new OrderManager(getActivity());
 		}
 			     
-        loader.addListener(this);
+        loader.a(this);
 	    // The order list is requested even when logged out; the response branch then hides the
 	    // order card.
 	    loader.getOrderList("-1", -1);
 	    
-	    m.addListener(this);
+	    m.a(this);
 		// A logged-out user sees a login prompt in place of the name, with points and member level
 		// hidden.
 		if(userId.equals("")){

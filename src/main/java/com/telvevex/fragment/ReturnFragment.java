@@ -35,6 +35,7 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
 	private OrderAdapter returnAdapter;
 	private int pageIndex = 1;
 	private String orderSN;
+	private int tabIndex;
 	/**
 	 * Passed unchanged to every list request in this class, so the first load, refresh and
 	 * load-more all query the same set of statuses.
@@ -65,7 +66,7 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
 		if (returnManager == null) {
 			returnManager = new OrderManager(getActivity());
 		}
-		returnManager.setHandler(this);
+		returnManager.a(this);
 		returnManager.getOrderList(statusFilter, -1);
 		return rootView;
 	}
@@ -157,7 +158,11 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void b(int id) {
 		returnManager.loadMoreOrders(statusFilter, -1,
-				returnManager.orderInfo.curPage);
+				returnManager.pageInfo.curPage);
+	}
+
+	public void setTabIndex(int tabIndex) {
+		this.tabIndex = tabIndex;
 	}
 
 	public void requestAction(String path) {

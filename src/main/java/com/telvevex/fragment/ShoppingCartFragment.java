@@ -86,13 +86,13 @@ public class ShoppingCartFragment extends BaseFragment implements
 				// Goods whose state is 1 are left out; the rest are collected as parallel id and
 				// count lists, same index in both.
 				for (int i = 0; i < cartModel.cartGoods.size(); i++) {
-					if (cartModel.cartGoods.get(i).state != 1) {
+					if (cartModel.cartGoods.get(i).extraCount != 1) {
 						list1.add(cartModel.cartGoods.get(i).goodsId);
-						list2.add(cartModel.cartGoods.get(i).count);
+						list2.add(cartModel.cartGoods.get(i).goodsNumber);
 						// count is a string and is parsed here; a non-numeric count throws. The
 						// first item above stock shows a toast and cancels the whole checkout.
-						if (Integer.valueOf(cartModel.cartGoods.get(i).count) > cartModel.cartGoods
-								.get(i).stock) {
+						if (Integer.valueOf(cartModel.cartGoods.get(i).goodsNumber) > cartModel.cartGoods
+								.get(i).prdNumber) {
 							com.ZalteZa.view.c toast = new com.ZalteZa.view.c(
 									getActivity(),
 									cartModel.cartGoods.get(i).goodsName
@@ -125,7 +125,7 @@ public class ShoppingCartFragment extends BaseFragment implements
 
 		if (cartModel == null) {
 			cartModel = new CartModel(getActivity());
-			cartModel.setResponseListener(this);
+			cartModel.a(this);
 		}
 
 		// An empty stored uid is treated as logged out, so the empty layout shows and no request
@@ -143,14 +143,14 @@ public class ShoppingCartFragment extends BaseFragment implements
 
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == CartAdapter.MSG_DELETE_GOODS) {
+				if (msg.what == CartAdapter.messageRemove) {
 					Integer value = (Integer) msg.arg1;
 					cartModel.deleteGoods(value);
 				}
-				if (msg.what == CartAdapter.MSG_CHANGE_NUMBER) {
+				if (msg.what == CartAdapter.messageQuantity) {
 					cartModel.changeGoodsNumber(msg.arg1, msg.arg2);
 				}
-				if (msg.what == CartAdapter.MSG_REFRESH_TOTAL) {
+				if (msg.what == CartAdapter.messageChecked) {
 					updateTotalPrice();
 				}
 			}
@@ -200,37 +200,37 @@ public class ShoppingCartFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Sums selected goods only. With specs, the last tier whose minCount..maxCount range holds
+	 * Sums selected goods only. With specs, the last tier whose minCount..maxNum range holds
 	 * count sets the unit price, e.g. count 5, tier 1..9 at 2.5 gives 12.5; a count that fits no
 	 * tier adds 0.
 	 */
 	public void updateTotalPrice() {
 		float value = 0;
 		for (int i = 0; i < cartModel.cartGoods.size(); i++) {
-			if (cartModel.cartGoods.get(i).state != 1) {
-				if (cartModel.cartGoods.get(i).specs.size() != 0) {
+			if (cartModel.cartGoods.get(i).extraCount != 1) {
+				if (cartModel.cartGoods.get(i).wholesaleList.size() != 0) {
 					float price = 0;
-					for (int j = 0; j < cartModel.cartGoods.get(i).specs.size(); j++) {
-						if (cartModel.cartGoods.get(i).specs.get(j).minCount <= Integer
-								.valueOf(cartModel.cartGoods.get(i).count)
+					for (int j = 0; j < cartModel.cartGoods.get(i).wholesaleList.size(); j++) {
+						if (cartModel.cartGoods.get(i).wholesaleList.get(j).minNum <= Integer
+								.valueOf(cartModel.cartGoods.get(i).goodsNumber)
 								&& Integer
-										.valueOf(cartModel.cartGoods.get(i).count) <= cartModel.cartGoods
-										.get(i).specs.get(j).maxCount) {
+										.valueOf(cartModel.cartGoods.get(i).goodsNumber) <= cartModel.cartGoods
+										.get(i).wholesaleList.get(j).maxNum) {
 							price = Float
-									.valueOf(cartModel.cartGoods.get(i).specs
-											.get(j).unitPrice)
+									.valueOf(cartModel.cartGoods.get(i).wholesaleList
+											.get(j).salePrice)
 									* Integer
-											.valueOf(cartModel.cartGoods.get(i).count);
+											.valueOf(cartModel.cartGoods.get(i).goodsNumber);
 						}
 					}
 					value = value + price;
 				} else {
 					// Without specs the plain price is used, e.g. price "3.2" and count "4" add
 					// 12.8.
-					float price = Float.valueOf(cartModel.cartGoods.get(i).price);
+					float price = Float.valueOf(cartModel.cartGoods.get(i).goodsPrice);
 					value = value
 							+ price
-							* Integer.valueOf(cartModel.cartGoods.get(i).count);
+							* Integer.valueOf(cartModel.cartGoods.get(i).goodsNumber);
 				}
 			}
 		}

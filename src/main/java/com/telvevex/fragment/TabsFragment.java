@@ -154,7 +154,7 @@ public class TabsFragment extends BaseFragment
 	{
 		if (tabname.equals("tab_one"))
 		{
-			a(currentFragment, homeFragment, fragmentManager,
+			switchFragment(currentFragment, homeFragment, fragmentManager,
 					R.id.fragment_container);
 			currentFragment = homeFragment;
 
@@ -174,7 +174,7 @@ public class TabsFragment extends BaseFragment
 		}
 		else if (tabname.equals("tab_two"))
 		{
-			a(currentFragment, categoryFragment, fragmentManager,
+			switchFragment(currentFragment, categoryFragment, fragmentManager,
 					R.id.fragment_container);
 			currentFragment = categoryFragment;
 
@@ -194,7 +194,7 @@ public class TabsFragment extends BaseFragment
 		}
 		else if (tabname.equals("tab_three"))
 		{
-			a(currentFragment, cartFragment, fragmentManager,
+			switchFragment(currentFragment, cartFragment, fragmentManager,
 					R.id.fragment_container);
 			currentFragment = cartFragment;
 
@@ -214,7 +214,7 @@ public class TabsFragment extends BaseFragment
 		}
 		else if (tabname.equals("tab_four"))
 		{
-			a(currentFragment, profileFragment, fragmentManager,
+			switchFragment(currentFragment, profileFragment, fragmentManager,
 					R.id.fragment_container);
 			currentFragment = profileFragment;
 

@@ -1,5 +1,6 @@
 package com.telvevex.object;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Banner {
@@ -16,7 +17,7 @@ public class Banner {
 	 * Returns null for null input, otherwise this. Which extra fields are set depends on action:
 	 * "good", "url" or "cat". Other actions set only imgUrl and action.
 	 */
-	public Banner parseBanner(JSONObject json){		//for banner of goods detail
+	public Banner parseBanner(JSONObject json) throws JSONException {		//for banner of goods detail
 		if(json != null){
 			imgUrl = json.optString("img_url");
 			action = json.optString("action");
@@ -39,7 +40,7 @@ public class Banner {
 	 * Same as parseBanner, but each key carries the index as a suffix. Example: index 2 reads
 	 * "img_url2" and "action2".
 	 */
-	public Banner parseIndexedBanner(JSONObject json, int index){		//indexed keys
+	public Banner parseIndexedBanner(JSONObject json, int index) throws JSONException {		//indexed keys
 		if(json != null){
 			imgUrl = json.optString("img_url" + index);
 			action = json.optString("action" + index);
@@ -62,7 +63,7 @@ public class Banner {
 	 * Goods-list keys are spelled good_id and good_name. saleNum adds the real and added sale
 	 * counts, for example 5 + 20 = 25.
 	 */
-	public Banner parseGoodsBanner(JSONObject json){		//for banner of goods list
+	public Banner parseGoodsBanner(JSONObject json) throws JSONException {		//for banner of goods list
 		if(json != null){
 			imgUrl = json.optString("img_url");
 			action = json.optString("action");

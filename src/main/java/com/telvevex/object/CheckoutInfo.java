@@ -19,6 +19,8 @@ public class CheckoutInfo {
     public String totalPrice = "";
     public String discountPrice;
     public AddressInfo address;
+    public String orderInfo = "";
+    public String remark = "";
 
     public void fromInvoiceJson(JSONObject jo) throws JSONException {
         if (jo != null) {

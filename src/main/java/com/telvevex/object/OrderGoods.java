@@ -12,6 +12,7 @@ public class OrderGoods {
 	public ArrayList<Goods> wholesaleList = new ArrayList<Goods>();
 	public int count = 0;				//count for refund goods
 	public int extraCount = 0;			//count for refund extra goods
+	public int checked = 0;				//1 when picked for a return
 	
 	public String goodsId;
 	public String recId;
@@ -101,6 +102,7 @@ public class OrderGoods {
 			goodsId =  json.optString("goods_id");
 			prdDesc =  json.optString("prd_desc");
 			prdId =  json.optString("product_id");
+			recId =  json.optString("rec_id");
 			
 		}
 	}

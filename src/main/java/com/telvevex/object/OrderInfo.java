@@ -152,6 +152,7 @@ public class OrderInfo {
 		
 		step = json.optString("step");;
 		sign = json.optString("sign");;
+		returnStatus = json.optString("return_status");
 		
 		// getJSONArray and getJSONObject(0) throw JSONException when "order" is missing or empty,
 		// so at least one order element is required.

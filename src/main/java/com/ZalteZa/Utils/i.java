@@ -1,0 +1,9 @@
+package com.ZalteZa.Utils;
+
+/**
+ * The item at the top of the wheel of DoubleCircleLayout changed to pos.
+ */
+public interface i {
+
+	void a(int pos);
+}

@@ -1,0 +1,11 @@
+package com.ZalteZa.imagecycleview;
+
+/**
+ * One product picture of a detail-screen carousel; b(url) sets its image.
+ */
+public class a extends ImageItem {
+
+	public void b(String imageUrl) {
+		setImageUrl(imageUrl);
+	}
+}

@@ -1,0 +1,171 @@
+package com.telvevex.data;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.Toast;
+
+import com.telvevex.R;
+import com.telvevex.object.GoodsSummary;
+import com.telvevex.object.PageInfo;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The signed-in user's favourites, ten a page: loadCollections starts the list again,
+ * loadMoreCollections appends the next page, deleteCollection removes one record.
+ */
+public class CollectionManager extends com.ZalteZa.b.b
+{
+	public ArrayList<GoodsSummary> collections = new ArrayList<GoodsSummary>();
+	public PageInfo pageResult = new PageInfo();
+
+	private SharedPreferences userPrefs;
+
+	public CollectionManager(Context context) {
+		super(context);
+		userPrefs = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+	}
+
+	public void loadCollections()
+	{
+		loadPage(1, true);
+	}
+
+	public void loadMoreCollections()
+	{
+		loadPage(pageResult.curPage + 1, false);
+	}
+
+	private void loadPage(int page, final boolean first)
+	{
+		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+
+			@Override
+			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+
+				CollectionManager.this.b(url, jo, error);
+
+				try
+				{
+					if (null == jo)
+					{
+
+					}
+					else
+					{
+						int code = jo.getInt("code");
+
+						if (0 == code)
+						{
+							JSONObject content = jo.optJSONObject("content");
+							if (first)
+							{
+								collections.clear();
+							}
+							JSONArray list = content.optJSONArray("list");
+							for (int i = 0; list != null && i < list.length(); i++)
+							{
+								GoodsSummary item = new GoodsSummary();
+								item.fromJson(list.getJSONObject(i));
+								collections.add(item);
+							}
+							PageInfo page = new PageInfo();
+							page.parsePageInfo(content.optJSONObject("page"));
+							pageResult = page;
+
+							CollectionManager.this.a(url, jo, error);
+						}
+						else
+						{
+							Toast.makeText(CollectionManager.this.f_2,
+									jo.getString("message"),
+									Toast.LENGTH_LONG).show();
+						}
+					}
+				}
+				catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+
+		JSONObject json = new JSONObject();
+
+		try {
+			json.put("token", userPrefs.getString("uid", ""));
+			json.put("page", page);
+			json.put("rows_per_page", 10);
+		} catch (JSONException e1) {
+			e1.printStackTrace();
+
+			return;
+		}
+
+		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=collection_list"))
+				.a(JSONObject.class))
+				.a(a("app_good", "collection_list", json.toString()));
+
+		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
+				f_2.getResources().getString(R.string.hold_on));
+
+		d_3.a(waitDialog.a).b(requester);
+	}
+
+	/** The same del_collection request GoodsModel sends; the reply goes to this model's listeners. */
+	public void deleteCollection(String id)
+	{
+		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+
+			@Override
+			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+
+				CollectionManager.this.b(url, jo, error);
+
+				try
+				{
+					if (null == jo)
+					{
+
+					}
+					else if (0 == jo.getInt("code"))
+					{
+						CollectionManager.this.a(url, jo, error);
+					}
+					else
+					{
+						Toast.makeText(CollectionManager.this.f_2,
+								jo.getString("message"),
+								Toast.LENGTH_LONG).show();
+					}
+				}
+				catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+
+		JSONObject json = new JSONObject();
+
+		try {
+			json.put("token", userPrefs.getString("uid", ""));
+			json.put("id", id);
+		} catch (JSONException e1) {
+			e1.printStackTrace();
+
+			return;
+		}
+
+		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=del_collection"))
+				.a(JSONObject.class))
+				.a(a("app_good", "del_collection", json.toString()));
+
+		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
+				f_2.getResources().getString(R.string.hold_on));
+
+		d_3.a(waitDialog.a).b(requester);
+	}
+}

@@ -1,0 +1,12 @@
+package com.amap.api.maps.model;
+
+/**
+ * Stand-in for the AMap SDK (maps, location and POI search are not served by any registry):
+ * how the own-location dot is drawn.
+ */
+public class MyLocationStyle {
+    public MyLocationStyle myLocationIcon(BitmapDescriptor icon) { return this; }
+    public MyLocationStyle strokeColor(int color) { return this; }
+    public MyLocationStyle radiusFillColor(int color) { return this; }
+    public MyLocationStyle strokeWidth(float width) { return this; }
+}

@@ -1,0 +1,18 @@
+package com.amap.api.services.core;
+
+/**
+ * Stand-in for the AMap SDK (maps, location and POI search are not served by any registry):
+ * a point for a search.
+ */
+public class LatLonPoint {
+    private final double latitude;
+    private final double longitude;
+
+    public LatLonPoint(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() { return latitude; }
+    public double getLongitude() { return longitude; }
+}
