@@ -1,12 +1,15 @@
 package com.ZalteZa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ZalteZa.b.e;
+import com.external.a.b.c;
 import com.telvevex.ShopTestBase;
 import com.telvevex.data.HomeDataManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -14,18 +17,46 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+/** The base model's rules, through HomeDataManager's update check. */
 public class BaseModelTest extends ShopTestBase {
 
-    @Test
-    public void updateCheckReachesServerAndListener() {
-        HomeDataManager manager = new HomeDataManager(context());
-        final List<JSONObject> replies = new ArrayList<JSONObject>();
+    private final List<JSONObject> dispatched = new ArrayList<JSONObject>();
+    private final List<c> raw = new ArrayList<c>();
+
+    private HomeDataManager manager() {
+        HomeDataManager manager = new HomeDataManager(context()) {
+            @Override
+            public void b(String url, JSONObject json, c status) {
+                raw.add(status);
+                super.b(url, json, status);
+            }
+        };
         manager.a((e) (url, json, status) -> {
             assertTrue(url, url.endsWith("c=app_push&m=updateapp"));
-            replies.add(json);
+            dispatched.add(json);
         });
-        manager.checkUpdate();
-        waitFor(() -> !replies.isEmpty());
-        assertEquals("android", replies.get(0).optJSONObject("content").optString("type"));
+        return manager;
+    }
+
+    @Test
+    public void codeZeroIsDispatchedToTheListeners() {
+        manager().checkUpdate();
+        waitFor(() -> !dispatched.isEmpty());
+        assertEquals("1.0", dispatched.get(0).optJSONObject("content").optString("version"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void otherCodesToastTheServersMessageAndAFailedReplyIsDropped() throws Exception {
+        server.store.put("app_versions", new JSONArray());
+        manager().checkUpdate();
+        waitFor(() -> raw.size() == 1);
+        assertEquals("不支持的客户端类型", ShadowToast.getTextOfLatestToast());
+        server.stop();
+        manager().checkUpdate();
+        waitFor(() -> raw.size() == 2);
+        assertTrue(raw.get(1).getCode() != 200);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertTrue(dispatched.isEmpty());
     }
 }

@@ -48,7 +48,6 @@ public class BrowseRoutes {
                     .put("page", ShopServer.page(list.length(), page, rows));
         });
         s.route("app_good", "recommend_goods", request -> {
-            goods(s, request.body.optString("goods_id"));
             JSONArray ids = s.store.getJSONObject("recommendations").optJSONArray(request.body.optString("goods_id"));
             JSONArray list = new JSONArray();
             for (int i = 0; ids != null && i < ids.length(); i++) {

@@ -500,7 +500,7 @@ public class CartRoutes {
                     .put("cancel", "1").put("pay", "1").put("confirm", "0").put("comment", "0").put("return", "0"));
         }
         orders.put(order);
-        return new JSONObject().put("money_paid", due).put("order_sn", sn).put("main_order_sn", "M" + sn)
+        return new JSONObject().put("money_paid", due).put("pay", order.getJSONObject("status").getString("pay")).put("order_sn", sn).put("main_order_sn", "M" + sn)
                 .put("m_order_sn", sn).put("order_amount", money(orderAmount)).put("payment", s.store.getJSONArray("payments"));
     }
 

@@ -231,7 +231,7 @@ public class ShopServer {
     private static Map<String, Object> multipart(byte[] raw, String boundary) {
         Map<String, Object> fields = new HashMap<String, Object>();
         String text = new String(raw, StandardCharsets.ISO_8859_1);
-        for (String part : text.split("--" + boundary)) {
+        for (String part : text.split(java.util.regex.Pattern.quote("--" + boundary))) {
             int headEnd = part.indexOf("\r\n\r\n");
             int nameAt = part.indexOf("name=\"");
             if (headEnd < 0 || nameAt < 0 || nameAt > headEnd) {

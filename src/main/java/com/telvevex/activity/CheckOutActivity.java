@@ -129,7 +129,8 @@ public class CheckOutActivity extends BaseActivity implements e, View.OnClickLis
 		} else if (url.endsWith("c=app_order&m=step_confirm_new") || url.endsWith("c=app_order&m=step_confirm")) {
 			JSONObject content = jo.getJSONObject("content");
 			setResult(17);
-			if (Float.valueOf(cartModel.moneyPaid) > 0 && !"1".equals(payment.is_cod)) {
+			// "pay" 1: money is still due online (not paid by balance, not cash on delivery)
+			if (Float.valueOf(cartModel.moneyPaid) > 0 && "1".equals(content.optString("pay"))) {
 				Intent intent = new Intent(this, PayActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("m_order_sn", content.optString("m_order_sn"));
