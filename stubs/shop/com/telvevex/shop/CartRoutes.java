@@ -10,9 +10,10 @@ import java.util.Iterator;
 
 /**
  * The stand-in server's routes for the cart and checkout: each user's cart ("carts", user id ->
- * lines), addresses, coupons, invoice titles, WeChat cards, gift cards, the payment methods, the
+ * lines), addresses, invoice titles, WeChat card codes, gift cards, the payment methods, the
  * orders created at checkout ("orders", shaped as the app's OrderInfo reads them) and their
- * payment. Balance and points are the user's own fields ("balance", "points").
+ * payment. Balance and points are the user's own fields ("balance", "points"); coupons are the
+ * account extras' "coupons".
  */
 public class CartRoutes {
 
@@ -126,7 +127,7 @@ public class CartRoutes {
 
         s.route("app_order", "weixin_search", request -> {
             s.signedIn(request);
-            JSONObject card = ShopServer.find(s.store.getJSONArray("wx_cards"), "code", request.body.optString("code"));
+            JSONObject card = ShopServer.find(s.store.getJSONArray("wx_card_codes"), "code", request.body.optString("code"));
             if (card == null) {
                 throw new ShopServer.Refused("卡券不存在");
             }
@@ -422,7 +423,7 @@ public class CartRoutes {
         JSONObject card = null;
         double wxScore = o.optDouble("wx_score", 0);
         if (!o.optString("wx_code").isEmpty()) {
-            card = ShopServer.find(s.store.getJSONArray("wx_cards"), "code", o.optString("wx_code"));
+            card = ShopServer.find(s.store.getJSONArray("wx_card_codes"), "code", o.optString("wx_code"));
             if (card == null || card.optBoolean("used") || goodsAmount < card.optDouble("min_total", 0)) {
                 throw new ShopServer.Refused("卡券不可用");
             }
@@ -458,7 +459,7 @@ public class CartRoutes {
         user.put("balance", money(user.optDouble("balance", 0) - useAccount));
         user.put("points", user.optInt("points") - points);
         if (coupon != null) {
-            ShopServer.find(s.store.getJSONArray("coupons"), "coupon_sn", coupon.getString("coupon_sn")).put("status", "used");
+            ShopServer.find(s.store.getJSONArray("coupons"), "id", coupon.getString("coupon_sn")).put("used", 1);
         }
         if (card != null) {
             card.put("used", true);
@@ -653,17 +654,23 @@ public class CartRoutes {
         return fees.getDouble(district);
     }
 
-    /** The user's unused coupons that the amount reaches, as checkout's discount entries. */
+    /**
+     * The user's coupons (the "coupons" of the account extras) that are unused, current and reached by
+     * the amount (a "满N元" in the text is the least amount), as checkout's discount entries.
+     */
     static JSONArray coupons(ShopServer s, JSONObject user, double amount) throws JSONException {
         JSONArray out = new JSONArray();
         JSONArray all = s.store.getJSONArray("coupons");
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         for (int i = 0; i < all.length(); i++) {
             JSONObject c = all.getJSONObject(i);
-            if (c.getString("user_id").equals(user.getString("id")) && c.getString("status").equals("unused")
-                    && amount >= c.optDouble("min_amount", 0)) {
-                out.put(new JSONObject().put("act_id", c.getString("act_id")).put("act_type", c.getString("act_type"))
+            java.util.regex.Matcher least = java.util.regex.Pattern.compile("满(\\d+)元").matcher(c.optString("act_desc"));
+            if (c.getString("user_id").equals(user.getString("id")) && c.optInt("used") == 0
+                    && c.optString("start_time").compareTo(today) <= 0 && c.optString("end_time").compareTo(today) >= 0
+                    && amount >= (least.find() ? Double.parseDouble(least.group(1)) : 0)) {
+                out.put(new JSONObject().put("act_id", c.getString("id")).put("act_type", "coupon")
                         .put("act_desc", c.getString("act_desc")).put("amount", c.getString("amount"))
-                        .put("coupon_sn", c.getString("coupon_sn")));
+                        .put("coupon_sn", c.getString("id")));
             }
         }
         return out;

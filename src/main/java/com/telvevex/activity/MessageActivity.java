@@ -108,7 +108,7 @@ public class MessageActivity extends BaseActivity implements e, XListView.a {
 
         JSONObject content = data.optJSONObject("content");
         // A batch action's reply carries no page of messages: the list is loaded again.
-        if (content == null || !content.has("page")) {
+        if (data.optInt("code") == 0 && content != null && !content.has("page")) {
             messageModel.getMsgList(0);
             return;
         }

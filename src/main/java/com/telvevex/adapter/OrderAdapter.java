@@ -81,7 +81,7 @@ public class OrderAdapter extends BaseAdapter implements e {
 
     protected com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
-    //0全部 1未付款 2待发货 4待评论 5退货
+    //0全部 1未付款 2待发货 3待收货 4待评论 5退货
     private int tabType = 0;
 
     class OrderViewHolder {
