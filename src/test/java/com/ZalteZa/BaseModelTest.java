@@ -52,7 +52,7 @@ public class BaseModelTest extends ShopTestBase {
         manager().checkUpdate();
         waitFor(() -> raw.size() == 1);
         assertEquals("不支持的客户端类型", ShadowToast.getTextOfLatestToast());
-        server.stop();
+        System.setProperty("server_url", "http://127.0.0.1:1/index.php?"); // nothing answers there
         manager().checkUpdate();
         waitFor(() -> raw.size() == 2);
         assertTrue(raw.get(1).getCode() != 200);

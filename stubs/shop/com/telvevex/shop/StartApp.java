@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start command (README, "Start"): the host (Robolectric) creates the app and its launcher
@@ -49,8 +50,9 @@ public class StartApp {
         Intent next = shadowOf(guide).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                 .setup().get();
+        // replies and pictures arrive on the main looper; the clock moves on for the image loader's batching
         for (int i = 0; i < 150 && (i < 50 || main.findViewById(R.id.layout).getVisibility() != View.GONE); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
             Thread.sleep(20);
         }
         View window = main.getWindow().getDecorView();

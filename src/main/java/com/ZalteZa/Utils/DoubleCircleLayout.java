@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.telvevex.R;
 
 import java.util.List;
 
@@ -55,6 +56,7 @@ public class DoubleCircleLayout extends ViewGroup {
 			final int pos = k;
 			ImageView item = new ImageView(getContext());
 			item.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			item.setImageResource(R.drawable.def2);
 			imageLoader.displayImage("http://www.mall.example/" + urls.get(k), item);
 			item.setOnClickListener(new OnClickListener() {
 				@Override

@@ -71,6 +71,8 @@ public class CollectionManager extends com.ZalteZa.b.b
 							{
 								GoodsSummary item = new GoodsSummary();
 								item.fromJson(list.getJSONObject(i));
+								// the price line of the favourites grid
+								item.summary = "￥" + list.getJSONObject(i).optString("shop_price");
 								collections.add(item);
 							}
 							PageInfo page = new PageInfo();

@@ -200,7 +200,7 @@ public class ShoppingCartFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Sums selected goods only. With specs, the last tier whose minCount..maxNum range holds
+	 * Sums selected goods only. With specs, the last tier whose minNum..maxNum range holds
 	 * count sets the unit price, e.g. count 5, tier 1..9 at 2.5 gives 12.5; a count that fits no
 	 * tier adds 0.
 	 */
