@@ -189,8 +189,17 @@ public class BrowseRoutes {
         if (record != null) {
             detail.put("collection_data", new JSONObject().put("id", Integer.parseInt(record.getString("id"))));
         }
-        // a user with no default address of his own is shown none ("--"); the app then keeps 110101
-        detail.put("address_id", new JSONObject().put("address_name", "--").put("district_code", "110101"));
+        // the signed-in user's default address ("addresses"); with none the area is "--" and 110101
+        JSONObject area = new JSONObject().put("address_name", "--").put("district_code", "110101");
+        JSONArray addresses = s.store.optJSONArray("addresses");
+        for (int i = 0; user != null && addresses != null && i < addresses.length(); i++) {
+            JSONObject a = addresses.getJSONObject(i);
+            if (a.optString("user_id").equals(user.getString("id")) && a.optInt("is_default") == 1) {
+                area.put("address_name", a.optString("province_name") + " " + a.optString("city_name") + " " + a.optString("district_name"))
+                        .put("district_code", a.optString("district_code"));
+            }
+        }
+        detail.put("address_id", area);
         return detail;
     }
 
