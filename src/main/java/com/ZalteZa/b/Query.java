@@ -21,6 +21,12 @@ public class Query extends AQuery {
         server = System.getProperty("server_url", context.getString(id));
     }
 
+    /** The server's root (server_url up to its last "/"), which the relative picture paths follow. */
+    public static String root(Context context) {
+        String server = new Query(context).server;
+        return server.substring(0, server.lastIndexOf('/') + 1);
+    }
+
     /** Shows the dialog while the next request runs. */
     public Query a(Dialog dialog) {
         progress(dialog);

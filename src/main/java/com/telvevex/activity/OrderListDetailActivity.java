@@ -302,7 +302,7 @@ public class OrderListDetailActivity extends BaseActivity implements e {
 			TextView tradeNum = (TextView) convertView.findViewById(R.id.trade_body_num);
 			TextView tradeSpec = (TextView) convertView.findViewById(R.id.trade_body_spec);
 			tradeBodyLayout.addView(convertView);
-			imageLoader.displayImage("http://www.store.example/" + orderInfo.goods.get(i).imgUrl, img, BuyerApp.displayOptions);
+			imageLoader.displayImage(com.ZalteZa.b.Query.root(this) + orderInfo.goods.get(i).imgUrl, img, BuyerApp.displayOptions);
 			// Copy of i captured by the click listener, since a changing loop variable cannot be
 			// captured.
 			final int m = i;

@@ -159,7 +159,7 @@ public class ReturnActivity extends BaseCropImageActivity implements
                             .showImageForEmptyUri(R.drawable.add_image)
                             .showImageOnFail(R.drawable.add_image)
                             .cacheInMemory(true).cacheOnDisk(true).build();
-                    ImageLoader.getInstance().displayImage("http://www.mall.example/" + orderData.orders.get(0).goodsImages, addImage, options);
+                    ImageLoader.getInstance().displayImage(com.ZalteZa.b.Query.root(ReturnActivity.this) + orderData.orders.get(0).goodsImages, addImage, options);
                     // The stored server path is kept, so resubmitting without a new photo sends
                     // the same image.
                     path = orderData.orders.get(0).goodsImages;

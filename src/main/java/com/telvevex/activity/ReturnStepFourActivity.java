@@ -99,7 +99,7 @@ public class ReturnStepFourActivity extends BaseActivity implements
                     .showImageForEmptyUri(R.drawable.default_image)
                     .showImageOnFail(R.drawable.default_image)
                     .cacheInMemory(true).cacheOnDisk(true).build();
-            ImageLoader.getInstance().displayImage("http://www.mall.example/" + orderData.orders.get(0).goodsImages, productImage, options);
+            ImageLoader.getInstance().displayImage(com.ZalteZa.b.Query.root(this) + orderData.orders.get(0).goodsImages, productImage, options);
         }
     }
 

@@ -235,7 +235,7 @@ public class UserInfoActivity extends BaseCropImageActivity implements View.OnCl
 		DisplayImageOptions options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).showImageForEmptyUri(R.drawable.default_image)
 				.showImageOnFail(R.drawable.default_image).cacheInMemory(true).cacheOnDisk(true).build();
 
-		ImageLoader.getInstance().displayImage("http://www.shop.example/" + userModel.userDetail.userAvatar,
+		ImageLoader.getInstance().displayImage(com.ZalteZa.b.Query.root(this) + userModel.userDetail.userAvatar,
 				headPhotoView, options);
 		StringBuilder builder = new StringBuilder();
 		builder.append(userModel.userDetail.provinceName).append(" ").append(userModel.userDetail.cityName).append(" ")

@@ -323,7 +323,7 @@ public class OrderAdapter extends BaseAdapter implements e {
             if (list.get(i).imgUrl != null) {
                 // imgUrl is a path relative to the site root, so it is appended to the base
                 // address.
-                imageLoader.displayImage("http://www.mall.example/" + list.get(i).imgUrl, imageView, displayOptions);
+                imageLoader.displayImage(com.ZalteZa.b.Query.root(context) + list.get(i).imgUrl, imageView, displayOptions);
             }
 
             textView2.setText("￥ " + list.get(i).goodsPrice);
