@@ -147,10 +147,16 @@ public class ShopServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
+        // the app puts a "/" of its own before a stored upload's path
+        String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "/");
         byte[] reply;
         String type = "application/json; charset=utf-8";
-        if (path.startsWith("/img/")) {
+        JSONObject uploads = store.optJSONObject("uploads");
+        String upload = uploads == null ? null : uploads.optString(path.substring(1), null);
+        if (upload != null) {
+            reply = java.util.Base64.getDecoder().decode(upload);
+            type = "image/jpeg";
+        } else if (path.startsWith("/img/")) {
             InputStream in = ShopServer.class.getResourceAsStream(path);
             if (in == null) {
                 exchange.sendResponseHeaders(404, -1);

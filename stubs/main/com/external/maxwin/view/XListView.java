@@ -53,7 +53,10 @@ public class XListView extends ListView {
         header = new TextView(context);
         header.setText("下拉刷新");
         header.setVisibility(View.GONE);
-        addHeaderView(header, null, false);
+        // A header view itself keeps its row when gone; inside a holder it takes no room.
+        android.widget.LinearLayout holder = new android.widget.LinearLayout(context);
+        holder.addView(header);
+        addHeaderView(holder, null, false);
         footer = new TextView(context);
         footer.setText("查看更多");
         footer.setPadding(0, 24, 0, 24);
