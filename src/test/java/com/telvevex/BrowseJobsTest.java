@@ -199,6 +199,10 @@ public class BrowseJobsTest extends ShopTestBase {
         assertEquals(View.VISIBLE, apples.findViewById(R.id.goods_comment).getVisibility());
         // a guest is asked no fee
         assertEquals("", text(apples, R.id.detail_fee));
+        // pulling past the end shows the description
+        assertEquals(View.GONE, apples.findViewById(R.id.webview_detail).getVisibility());
+        loadMore(apples.findViewById(R.id.good_detail_list));
+        assertEquals(View.VISIBLE, apples.findViewById(R.id.webview_detail).getVisibility());
 
         // a group buy: its price and capped stock, a countdown, and no cart
         ProductDetailActivity bananas = detail("2");

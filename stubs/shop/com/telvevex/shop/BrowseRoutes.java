@@ -177,7 +177,7 @@ public class BrowseRoutes {
         }
         JSONArray imgs = new JSONArray();
         for (int i = 0; i < info.getJSONArray("imgs").length(); i++) {
-            imgs.put(new JSONObject().put("img_url", "http://www.mall.example/" + info.getJSONArray("imgs").getString(i)));
+            imgs.put(new JSONObject().put("img_url", s.image(info.getJSONArray("imgs").getString(i).substring("img/".length()))));
         }
         detail.put("imgs", imgs);
         detail.put("goods_number", String.valueOf(goods.optInt("goods_number")));

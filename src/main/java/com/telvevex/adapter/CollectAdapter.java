@@ -137,9 +137,9 @@ public class CollectAdapter extends BaseAdapter{
 			if(rightItem.goodsImg != null){
 				// Initialises the shared image loader on each bind of a full row.
 				imageLoader.init(ImageLoaderConfiguration.createDefault(context));
-				imageLoader.displayImage("http://www.mall.example/"+leftItem.goodsImg, holder.leftImage,
+				imageLoader.displayImage(com.ZalteZa.b.Query.root(context)+leftItem.goodsImg, holder.leftImage,
 							BuyerApp.displayOptions);
-				imageLoader.displayImage("http://www.mall.example/"+rightItem.goodsImg, holder.rightImage,
+				imageLoader.displayImage(com.ZalteZa.b.Query.root(context)+rightItem.goodsImg, holder.rightImage,
 						BuyerApp.displayOptions);
 			}
 
@@ -232,7 +232,7 @@ public class CollectAdapter extends BaseAdapter{
 			}
 				
 			holder.leftName.setText(item.goodsName);
-			imageLoader.displayImage("http://www.mall.example/"+item.goodsImg, holder.leftImage, BuyerApp.displayOptions);	
+			imageLoader.displayImage(com.ZalteZa.b.Query.root(context)+item.goodsImg, holder.leftImage, BuyerApp.displayOptions);	
 			
 			holder.leftRemove.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {

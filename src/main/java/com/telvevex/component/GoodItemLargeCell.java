@@ -61,7 +61,7 @@ public class GoodItemLargeCell extends LinearLayout {
 		if (!imageLoader.isInited()) {
 			imageLoader.init(ImageLoaderConfiguration.createDefault(getContext()));
 		}
-		imageLoader.displayImage("http://www.mall.example/" + item.goodsImg, goodsImage, BuyerApp.displayOptions);
+		imageLoader.displayImage(com.ZalteZa.b.Query.root(getContext()) + item.goodsImg, goodsImage, BuyerApp.displayOptions);
 
 		setOnClickListener(new View.OnClickListener() {
 			@Override
