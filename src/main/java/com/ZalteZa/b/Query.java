@@ -17,13 +17,17 @@ public class Query extends AQuery {
 
     public Query(Context context) {
         super(context);
+        server = server(context);
+    }
+
+    private static String server(Context context) {
         int id = context.getResources().getIdentifier("server_url", "string", context.getPackageName());
-        server = System.getProperty("server_url", context.getString(id));
+        return System.getProperty("server_url", context.getString(id));
     }
 
     /** The server's root (server_url up to its last "/"), which the relative picture paths follow. */
     public static String root(Context context) {
-        String server = new Query(context).server;
+        String server = server(context);
         return server.substring(0, server.lastIndexOf('/') + 1);
     }
 
