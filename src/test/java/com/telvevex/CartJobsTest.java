@@ -194,8 +194,8 @@ public class CartJobsTest extends ShopTestBase {
         waitForToast("该商品只剩下8件啦");
         goods.addToCart(1, 1, "110101", 0);
         goods.addToCart(3, 2, "110101", 33);
-        waitFor(() -> cart().length() == 3);
-        assertEquals(3, cart().getJSONObject(0).getInt("goods_number"));
+        // the two requests run side by side: wait for the merge as well as the new line
+        waitFor(() -> cart().length() == 3 && cart().optJSONObject(0).optInt("goods_number") == 3);
         assertEquals("33", cart().getJSONObject(2).getString("prd_id"));
     }
 

@@ -1,6 +1,6 @@
 package com.renn.rennsdk;
 
-/** Stand-in for the Renren SDK's access token (never given). */
+/** Stand-in for the Renren SDK's access token (a login never succeeds, so its fields stay empty). */
 public class AccessToken {
     public String b;
     public String c;

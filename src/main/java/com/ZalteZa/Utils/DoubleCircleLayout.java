@@ -27,10 +27,6 @@ public class DoubleCircleLayout extends ViewGroup {
 	private h itemListener;
 	private i changeListener;
 
-	public DoubleCircleLayout(Context context) {
-		super(context);
-	}
-
 	public DoubleCircleLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

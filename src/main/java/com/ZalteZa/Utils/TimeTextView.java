@@ -13,10 +13,6 @@ public class TimeTextView extends TextView implements Runnable {
 	private long day, hour, min, second;
 	private boolean running;
 
-	public TimeTextView(Context context) {
-		super(context);
-	}
-
 	public TimeTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

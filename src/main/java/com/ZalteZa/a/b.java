@@ -14,12 +14,10 @@ import java.util.ArrayList;
  */
 public abstract class b extends BaseAdapter {
 
-	protected Context b;
 	protected LayoutInflater d;
-	public ArrayList c = new ArrayList();
+	public ArrayList c;
 
 	public b(Context context, ArrayList list) {
-		b = context;
 		d = LayoutInflater.from(context);
 		c = list;
 	}
@@ -48,6 +46,5 @@ public abstract class b extends BaseAdapter {
 
 	/** A row's looked-up views. */
 	public class a {
-		public int position;
 	}
 }

@@ -30,7 +30,7 @@ public class b {
         d_3 = new Query(context);
     }
 
-    /** Registers a listener: a b.e, a BusinessResponse, or either ResponseListener. */
+    /** Registers a listener: a b.e, a BusinessResponse or a ResponseListener. */
     public void a(Object listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
@@ -64,8 +64,6 @@ public class b {
                 ((e) listener).a(url, json, status);
             } else if (listener instanceof BusinessResponse) {
                 ((BusinessResponse) listener).OnMessageResponse(url, json, status);
-            } else if (listener instanceof com.ZalteZa.network.ResponseListener) {
-                ((com.ZalteZa.network.ResponseListener) listener).onResponse(url, json, status);
             } else if (listener instanceof ResponseListener) {
                 ((ResponseListener) listener).onResponse(url, json, status);
             }

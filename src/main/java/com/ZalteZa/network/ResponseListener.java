@@ -1,13 +1,7 @@
 package com.ZalteZa.network;
 
-import com.external.a.b.c;
-
-import org.json.JSONObject;
-
 /**
- * Listener of a model's successful replies.
+ * The model ResponseListener under the name HomePageFragment implements.
  */
-public interface ResponseListener {
-
-    void onResponse(String url, JSONObject json, c status);
+public interface ResponseListener extends com.ZalteZa.model.ResponseListener {
 }

@@ -9,10 +9,6 @@ import android.widget.ImageView;
  */
 public class WebImageView extends ImageView {
 
-    public WebImageView(Context context) {
-        super(context);
-    }
-
     public WebImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

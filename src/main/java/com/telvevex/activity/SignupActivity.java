@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.ZalteZa.Utils.k;
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
 import com.external.a.b.c;
@@ -131,7 +130,7 @@ public class SignupActivity extends BaseActivity implements
 			phone = this.nameInput.getText().toString();
 			// The number must have at least 10 characters and pass k.b. Otherwise no SMS request
 			// is sent.
-			if(phone.length() < 10 || !k.b(phone)){
+			if(phone.length() < 10 || !ForgottenPasswordActivity.isValidPhone(phone)){
 				Toast.makeText(SignupActivity.this, "手机号码不合法", Toast.LENGTH_LONG).show();
 			}else {
 				signupModel.requestSmsCode(phone, 0);

@@ -32,10 +32,6 @@ public class GoodItemLargeCell extends LinearLayout {
 	// points mall goods
 	public boolean score;
 
-	public GoodItemLargeCell(Context context) {
-		super(context);
-	}
-
 	public GoodItemLargeCell(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.amap.api.maps.model.CameraPosition;
-import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 
@@ -14,8 +13,9 @@ import java.util.List;
 
 /**
  * Stand-in for the AMap SDK (maps, location and POI search are not served by any registry):
- * the map a MapView shows: its camera, markers and own-location dot. A camera move ends at once and
- * tells the camera listener; turning the own location on activates the location source.
+ * the map a MapView shows: its camera and markers. A camera move ends at once and tells the camera
+ * listener; turning the own location on activates the location source (each fix redraws the map),
+ * turning it off deactivates it.
  */
 public class AMap {
     public interface OnCameraChangeListener {
@@ -25,7 +25,6 @@ public class AMap {
     }
 
     public interface OnMapClickListener {
-        void onMapClick(LatLng point);
     }
 
     private final UiSettings uiSettings = new UiSettings();
@@ -33,7 +32,6 @@ public class AMap {
     private OnCameraChangeListener cameraListener;
     private LocationSource locationSource;
     private CameraPosition camera;
-    private Location myLocation;
     public final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
 
     AMap(Runnable redraw) {
@@ -81,17 +79,12 @@ public class AMap {
             locationSource.activate(new LocationSource.OnLocationChangedListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    myLocation = location;
                     redraw.run();
                 }
             });
         } else if (!enabled && locationSource != null) {
             locationSource.deactivate();
         }
-    }
-
-    public Location getMyLocation() {
-        return myLocation;
     }
 
     public void clear() {

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 /**
  * Stand-in for the bundled pull-to-refresh list (no registry serves it): a ListView whose header,
- * pulled down from the top, asks its listener to refresh, and whose footer, tapped or reached,
- * asks it to load more. The listener gets back the id it was set with.
+ * pulled down from the top, asks its listener to refresh, and whose footer, tapped, asks it to
+ * load more. The listener gets back the id it was set with.
  */
 public class XListView extends ListView {
 
@@ -43,10 +43,6 @@ public class XListView extends ListView {
     private boolean refreshing;
     private boolean loading;
     private float downY = -1;
-
-    public XListView(Context context) {
-        this(context, null);
-    }
 
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);

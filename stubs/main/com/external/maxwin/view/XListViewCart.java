@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class XListViewCart extends XListView {
 
-    public XListViewCart(Context context) {
-        super(context);
-    }
-
     public XListViewCart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -24,8 +24,7 @@ public class g {
     public UMediaObject media;
     /** The content set for each platform (setShareMedia with a platform's share content). */
     public final Map<SHARE_MEDIA, BaseShareContent> contents = new HashMap<SHARE_MEDIA, BaseShareContent>();
-    /** How often the share panel was opened, and from which screen the last time. */
-    public int opened;
+    /** The screen the share panel was last opened from. */
     public Activity openedFrom;
 
     /** getConfig */
@@ -49,7 +48,6 @@ public class g {
 
     /** openShare: opens the share panel over the activity. */
     public void a(Activity activity, boolean forceLogin) {
-        opened++;
         openedFrom = activity;
     }
 }

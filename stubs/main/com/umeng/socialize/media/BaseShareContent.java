@@ -2,13 +2,12 @@ package com.umeng.socialize.media;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-/** Stand-in for the Umeng share SDK's content of one platform: title, text, picture and links. */
+/** Stand-in for the Umeng share SDK's content of one platform: title, text, picture and target link. */
 public abstract class BaseShareContent implements UMediaObject {
     public String title;
     public String text;
     public UMImage image;
     public String targetUrl;
-    public String webSite;
 
     /** The platform this content is shared to. */
     public abstract SHARE_MEDIA getTargetPlatform();
@@ -33,8 +32,7 @@ public abstract class BaseShareContent implements UMediaObject {
         this.targetUrl = url;
     }
 
-    /** setAppWebSite */
+    /** setAppWebSite (not kept: nothing reads it back) */
     public void c(String url) {
-        this.webSite = url;
     }
 }

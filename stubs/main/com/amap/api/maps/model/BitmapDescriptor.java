@@ -5,9 +5,6 @@ package com.amap.api.maps.model;
  * an icon for the map.
  */
 public class BitmapDescriptor {
-    public final int resId;
-
     BitmapDescriptor(int resId) {
-        this.resId = resId;
     }
 }

@@ -5,14 +5,7 @@ package com.amap.api.maps.model;
  * a marker to put on the map.
  */
 public class MarkerOptions {
-    LatLng position;
-
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 }

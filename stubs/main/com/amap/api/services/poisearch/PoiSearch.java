@@ -29,19 +29,14 @@ public class PoiSearch {
 
     public static class Query {
         final String keyword;
-        final String category;
-        final String city;
         int pageSize = 20;
-        int pageNum;
 
         public Query(String keyword, String category, String city) {
             this.keyword = keyword == null ? "" : keyword;
-            this.category = category;
-            this.city = city;
         }
 
         public void setPageSize(int size) { pageSize = size; }
-        public void setPageNum(int num) { pageNum = num; }
+        public void setPageNum(int num) { }
     }
 
     public static class SearchBound {

@@ -1,10 +1,7 @@
 package com.umeng.socialize.net.a;
 
-/** Stand-in for the Umeng share SDK's network layer (there is none): keeps the app's key. */
+/** Stand-in for the Umeng share SDK's network layer (there is none): takes the app's key and has no use for it. */
 public class a {
-    public static String appKey;
-
     public static void a(String key) {
-        appKey = key;
     }
 }
