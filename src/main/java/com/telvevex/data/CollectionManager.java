@@ -16,9 +16,10 @@ import org.json.JSONObject;
 
 /**
  * The signed-in user's favourites, ten a page: loadCollections starts the list again,
- * loadMoreCollections appends the next page, deleteCollection removes one record.
+ * loadMoreCollections appends the next page; GoodsModel's deleteCollection removes one record and tells
+ * this model's listeners.
  */
-public class CollectionManager extends com.ZalteZa.b.b
+public class CollectionManager extends GoodsModel
 {
 	public ArrayList<GoodsSummary> collections = new ArrayList<GoodsSummary>();
 	public PageInfo pageResult = new PageInfo();
@@ -110,60 +111,6 @@ public class CollectionManager extends com.ZalteZa.b.b
 		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=collection_list"))
 				.a(JSONObject.class))
 				.a(a("app_good", "collection_list", json.toString()));
-
-		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
-
-		d_3.a(waitDialog.a).b(requester);
-	}
-
-	/** The same del_collection request GoodsModel sends; the reply goes to this model's listeners. */
-	public void deleteCollection(String id)
-	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
-
-			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c error) {
-
-				CollectionManager.this.b(url, jo, error);
-
-				try
-				{
-					if (null == jo)
-					{
-
-					}
-					else if (0 == jo.getInt("code"))
-					{
-						CollectionManager.this.a(url, jo, error);
-					}
-					else
-					{
-						Toast.makeText(CollectionManager.this.f_2,
-								jo.getString("message"),
-								Toast.LENGTH_LONG).show();
-					}
-				}
-				catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-		};
-
-		JSONObject json = new JSONObject();
-
-		try {
-			json.put("token", userPrefs.getString("uid", ""));
-			json.put("id", id);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
-
-			return;
-		}
-
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=del_collection"))
-				.a(JSONObject.class))
-				.a(a("app_good", "del_collection", json.toString()));
 
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
