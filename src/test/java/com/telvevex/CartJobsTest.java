@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -62,18 +61,6 @@ public class CartJobsTest extends ShopTestBase {
     }
 
     /** Clicks the view showing this text inside root. */
-    static boolean clickText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return root.performClick();
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            if (clickText(((ViewGroup) root).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -156,7 +143,7 @@ public class CartJobsTest extends ShopTestBase {
         assertEquals(10, cart().getJSONObject(0).getInt("goods_number"));
 
         row(list, 1).findViewById(R.id.shop_car_item_remove).performClick();
-        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        assertTrue(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick());
         waitFor(() -> adapter(list).getCount() == 1);
         assertEquals(1, cart().length());
         assertEquals("350.00元", ((TextView) root.findViewById(R.id.shop_car_footer_total)).getText().toString());

@@ -277,6 +277,12 @@ public class CheckoutJobsTest extends ShopTestBase {
         type(points, R.id.balance_use, "0");
         points.findViewById(R.id.invoice_save).performClick();
         assertEquals(0, shadowOf(points).getResultIntent().getIntExtra("point", -1));
+        // all of one's points may be used
+        PointActivity all = start(PointActivity.class, pointIntent.putExtra("pointAll", "200"));
+        assertEquals("您有 200 积分,本次可以使用 200 积分", text(all, R.id.balance_text));
+        type(all, R.id.balance_use, "200");
+        all.findViewById(R.id.invoice_save).performClick();
+        assertEquals(200, shadowOf(all).getResultIntent().getIntExtra("point", -1));
     }
 
     @Test

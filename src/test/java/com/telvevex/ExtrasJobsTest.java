@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -62,19 +61,6 @@ public class ExtrasJobsTest extends ShopTestBase {
 
     private JSONObject user(String id) throws Exception {
         return ShopServer.find(server.store.getJSONArray("users"), "id", id);
-    }
-
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private void waitForToast(String text) {

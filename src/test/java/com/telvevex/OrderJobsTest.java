@@ -269,7 +269,7 @@ public class OrderJobsTest extends ShopTestBase {
 
     @Test
     public void applyToReturnGoodsThenChangeARefusedRequest() throws Exception {
-        ReturnActivity form = returnButton(0, 10, REVIEWED, ReturnActivity.class);
+        ReturnActivity form = returnButton(0, 10, RECEIVED, ReturnActivity.class);
         waitFor(() -> text(form.getWindow().getDecorView(), R.id.return_type).equals("退货并退款"));
         form.findViewById(R.id.top_right_button).performClick();
         assertEquals("请选择退款原因", ShadowToast.getTextOfLatestToast());
@@ -278,15 +278,16 @@ public class OrderJobsTest extends ShopTestBase {
         assertEquals("请选择退货商品", ShadowToast.getTextOfLatestToast());
         ListView goods = form.findViewById(R.id.list);
         goods.getAdapter().getView(0, null, goods).findViewById(R.id.goods_check).performClick();
-        assertEquals("27.8", text(form.getWindow().getDecorView(), R.id.return_money));
+        // the apple's share of the 79.50 goods, of the 87.50 paid
+        assertEquals("43.92", text(form.getWindow().getDecorView(), R.id.return_money));
         form.findViewById(R.id.top_right_button).performClick();
         waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
-        JSONObject request = order(REVIEWED).getJSONObject("return");
+        JSONObject request = order(RECEIVED).getJSONObject("return");
         assertEquals("缺货", request.getString("reason"));
-        assertEquals("27.8", request.getString("money"));
-        Intent next = shadowOf(form).getNextStartedActivity();
-        assertEquals(ReturnStepTwoActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("stepOne", next.getStringExtra("from"));
+        assertEquals("43.92", request.getString("money"));
+        ReturnStepTwoActivity asked = startNext(form, ReturnStepTwoActivity.class);
+        assertEquals("stepOne", asked.getIntent().getStringExtra("from"));
+        waitFor(() -> text(asked.getWindow().getDecorView(), R.id.return_total).equals("43.92元"));
 
         ReturnStepTwoActivity refused = start(ReturnStepTwoActivity.class, new Intent().putExtra("orderSN", REFUSED));
         waitFor(() -> text(refused.getWindow().getDecorView(), R.id.return_message).equals("商品已拆封，影响二次销售"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import com.telvevex.fragment.CategoryFragment;
 import com.telvevex.fragment.HomePageFragment;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -87,7 +89,20 @@ public class StartJobsTest extends ShopTestBase {
     }
 
     @Test
-    public void startChecksForUpdatesAndToastsARefusal() throws Exception {
+    public void startChecksForUpdatesOffersANewOneAndToastsARefusal() throws Exception {
+        server.store.getJSONArray("app_versions").getJSONObject(0).put("version", "9.9").put("url", "img/buyer-9.9.apk");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the home page's progress dialog comes first
+        waitFor(() -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "新版本 9.9 已发布，是否下载？") != null);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        Intent download = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals(com.ZalteZa.b.Query.root(main) + "img/buyer-9.9.apk", download.getDataString());
+        // this app's own version is offered nothing
+        Dialog shown = ShadowDialog.getLatestDialog();
+        main.a("c=app_push&m=updateapp", new JSONObject("{\"code\":0,\"content\":{\"version\":\"1.0\",\"url\":\"a.apk\"}}"), null);
+        assertEquals(shown, ShadowDialog.getLatestDialog());
+
         server.store.put("app_versions", new JSONArray());
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> "不支持的客户端类型".equals(ShadowToast.getTextOfLatestToast()));

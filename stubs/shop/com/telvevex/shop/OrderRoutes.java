@@ -392,7 +392,7 @@ public class OrderRoutes {
         if (back != null) {
             request.put(new JSONObject().put("order_sn", order.getString("order_sn"))
                     .put("goods_images", back.optString("goods_images")).put("return_desc", back.optString("return_desc"))
-                    .put("reason", back.optString("reason")).put("reasons_for_refusal", back.optString("reasons_for_refusal"))
+                    .put("reason", back.optString("reason")).put("money", back.optString("money")).put("reasons_for_refusal", back.optString("reasons_for_refusal"))
                     .put("reasons_for_refusal2", back.optString("reasons_for_refusal2")));
         }
         JSONObject content = new JSONObject().put("step", step).put("shop_name", order.optString("shop_name"))

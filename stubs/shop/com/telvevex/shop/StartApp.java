@@ -29,8 +29,9 @@ import java.time.Duration;
 
 /**
  * The start command (README, "Start"): the host (Robolectric) creates the app and its launcher
- * activity against the stand-in shop server, walks on to the main screen, prints the texts on it
- * and writes a picture of it to target/start.png.
+ * activity against the stand-in shop server and WeChat Pay's unified-order stand-in (at
+ * wx_order_url), walks on to the main screen, prints the texts on it and writes a picture of it
+ * to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +42,8 @@ public class StartApp {
     public void start() throws Exception {
         ShopServer server = new ShopServer();
         System.setProperty("server_url", server.start());
+        WxPayServer wxPay = new WxPayServer();
+        System.setProperty("wx_order_url", wxPay.start());
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity guide = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
@@ -71,6 +74,7 @@ public class StartApp {
         }
         System.out.println("Picture of the screen: " + png.getAbsolutePath());
         server.stop();
+        wxPay.stop();
     }
 
     private static void print(View view) {

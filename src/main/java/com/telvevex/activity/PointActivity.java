@@ -53,7 +53,7 @@ public class PointActivity extends BaseActivity implements View.OnClickListener 
 					data.putExtra("point", usedPoints);
 					this.setResult(RESULT_OK, data);
 					finish();
-				} else if (Integer.valueOf(pointInput.getText().toString()) >= totalPoints) {
+				} else if (Integer.valueOf(pointInput.getText().toString()) > totalPoints) {
 					c toast = new c(this, "积分不足");
 					toast
 							.a(Gravity.CENTER, 0, 0);

@@ -52,7 +52,7 @@ public class ReturnStepTwoActivity extends BaseActivity implements e{
 			orderText.setText(orderLoader.orders.get(0).orderSn);
 			orderNumberText.setText(orderLoader.orders.get(0).addTime);
 			// Adds the "元" currency suffix, e.g. refundAmount "25.00" shows as "25.00元".
-			totalText.setText(orderLoader.orders.get(0).mainMoneyPaid+"元");
+			totalText.setText(orderLoader.orders.get(0).refundAmount+"元");
 			numText.setText(String.valueOf(orderLoader.orders.get(0).returnGoods.size()));
 			shopText.setText(orderLoader.orders.get(0).shopName);
 		}

@@ -62,6 +62,7 @@ public class OrderInfo {
 	public String returnReason;		//refund reason
 	public String refusalReason;
 	public String refusalReason2;
+	public String refundAmount;		//money asked back by the return request
 	
 	/**
 	 * Fills this order from one order object. A null json leaves every field untouched. Parsed
@@ -205,6 +206,7 @@ public class OrderInfo {
 				returnReason =  returnOrder.optString("reason");
 				refusalReason =  returnOrder.optString("reasons_for_refusal");
 				refusalReason2 =  returnOrder.optString("reasons_for_refusal2");
+				refundAmount = returnOrder.optString("money");
 			}
 			
 			// Returned goods go into returnGoods, separate from goods. A missing "return" object
