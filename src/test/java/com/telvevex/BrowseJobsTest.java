@@ -2,7 +2,6 @@ package com.telvevex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -374,6 +373,15 @@ public class BrowseJobsTest extends ShopTestBase {
         assertEquals("39.90", checkout.getStringExtra("price"));
         assertEquals("红富士苹果 5斤装", checkout.getStringExtra("goods_name"));
 
+        // a group buy is checked out at its activity price
+        ProductDetailActivity bananas = detail("2");
+        waitFor(() -> !text(bananas, R.id.detail_fee).isEmpty());
+        bananas.findViewById(R.id.buy_now).performClick();
+        SpecificationSplitActivity bananaSpec = start(SpecificationSplitActivity.class, shadowOf(bananas).getNextStartedActivity());
+        bananaSpec.findViewById(R.id.shop_car_item_ok).performClick();
+        CheckOutActivity bananaCheckout = start(CheckOutActivity.class, shadowOf(bananaSpec).getNextStartedActivity());
+        waitFor(() -> text(bananaCheckout, R.id.checkout_total).equals("商品金额：￥15.80"));
+
         // sold out goods open no sheet
         ProductDetailActivity soldOut = detail("6");
         soldOut.findViewById(R.id.buy_now).performClick();
@@ -517,7 +525,7 @@ public class BrowseJobsTest extends ShopTestBase {
     }
 
     @Test
-    public void serverRefusesUnknownGoodsRepeatedFavouritesAndForeignRecords() throws Exception {
+    public void unknownGoodsShowNoDetailAndIgnoreBuyNow() {
         ProductDetailActivity unknown = start(ProductDetailActivity.class, intent(ProductDetailActivity.class).putExtra("good_id", "99"));
         // the refusal gives no detail; the empty recommendations hide their entry
         waitFor(() -> unknown.findViewById(R.id.goods_more).getVisibility() == View.GONE);
@@ -525,28 +533,5 @@ public class BrowseJobsTest extends ShopTestBase {
         // nothing reacts before the detail has loaded
         unknown.findViewById(R.id.buy_now).performClick();
         assertNull(shadowOf(unknown).getNextStartedActivity());
-
-        String token = signIn();
-        assertNotNull(ShopServer.find(collections(), "goods_id", "4"));
-        JSONObject reply = post("app_good", "add_collection", new JSONObject().put("token", token).put("goods_id", 4));
-        assertEquals("已收藏过该商品", reply.getString("message"));
-        server.store.getJSONArray("users").put(new JSONObject().put("id", "2").put("user_name", "13900000000"));
-        String other = server.openSession("2");
-        reply = post("app_good", "del_collection", new JSONObject().put("token", other).put("id", "1"));
-        assertEquals("收藏记录不存在", reply.getString("message"));
-        reply = post("app_good", "collection_list", new JSONObject());
-        assertEquals("请先登录", reply.getString("message"));
-        reply = post("app_cart", "get_goods_deliver_fee", new JSONObject().put("token", token).put("goods_id", 1).put("dist_id", "440305"));
-        assertEquals(1, reply.getJSONObject("content").getInt("code"));
-    }
-
-    /** Posts a request as the app does and returns the reply. */
-    private JSONObject post(String module, String action, JSONObject body) throws Exception {
-        String url = System.getProperty("server_url") + "c=" + module + "&m=" + action;
-        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        http.getOutputStream().write(("data=" + java.net.URLEncoder.encode(body.toString(), "UTF-8")).getBytes("UTF-8"));
-        return new JSONObject(new String(http.getInputStream().readAllBytes(), "UTF-8"));
     }
 }

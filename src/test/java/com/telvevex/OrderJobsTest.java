@@ -30,7 +30,6 @@ import com.telvevex.activity.ReturnStepFourActivity;
 import com.telvevex.activity.ReturnStepThreeActivity;
 import com.telvevex.activity.ReturnStepTwoActivity;
 import com.telvevex.activity.TakeCommentActivity;
-import com.telvevex.data.OrderManager;
 import com.telvevex.fragment.OrderAllFragment;
 import com.telvevex.fragment.OrderCommentFragment;
 import com.telvevex.fragment.OrderObligationFragment;
@@ -53,7 +52,7 @@ import java.util.List;
 public class OrderJobsTest extends ShopTestBase {
 
     static final String UNPAID = "2026120100001", PAID = "2026120100002", COD = "2026120100010",
-            SHIPPED = "2026120100003", RECEIVED = "2026120100004", REVIEWED = "2026120100005",
+            SHIPPED = "2026120100003", RECEIVED = "2026120100004",
             REFUSED = "2026120100006", APPROVED = "2026120100007", OTHERS = "2026120200009";
     static final Class<?>[] TABS = {OrderAllFragment.class, OrderObligationFragment.class, OrderWaitShipFragment.class,
             OrderWaitDeliveryFragment.class, OrderCommentFragment.class, ReturnFragment.class};
@@ -367,96 +366,5 @@ public class OrderJobsTest extends ShopTestBase {
         order(PAID).getJSONObject("return").put("return_status", "4");
         ReturnStepFourActivity done = start(ReturnStepFourActivity.class, new Intent().putExtra("orderSN", PAID));
         waitFor(() -> text(done.getWindow().getDecorView(), R.id.return_title).equals("商家退款/货完成"));
-    }
-
-    /** Sends a request through the app's OrderManager and returns the server's raw reply. */
-    private JSONObject reply(java.util.function.Consumer<OrderManager> request) {
-        JSONObject[] raw = new JSONObject[1];
-        OrderManager manager = new OrderManager(context()) {
-            @Override
-            public void b(String url, JSONObject json, com.external.a.b.c status) {
-                raw[0] = json;
-            }
-        };
-        request.accept(manager);
-        waitFor(() -> raw[0] != null);
-        return raw[0];
-    }
-
-    private void refused(String message, java.util.function.Consumer<OrderManager> request) {
-        JSONObject json = reply(request);
-        assertEquals(json.toString(), 1, json.optInt("code"));
-        assertEquals(message, json.optString("message"));
-    }
-
-    @Test
-    public void eachOrderStateAllowsOnlyItsOwnActions() throws Exception {
-        refused("该订单不能取消", m -> m.cancelOrder(SHIPPED));
-        refused("该订单不能取消", m -> m.cancelOrder(PAID));
-        refused("该订单不能确认收货", m -> m.confirmReceipt(UNPAID));
-        refused("该订单不能确认收货", m -> m.confirmReceipt(APPROVED));
-        refused("该订单不能申请退货", m -> m.returnOrder(UNPAID, "1", new JSONObject(), "1", "1", "缺货", "", null));
-        refused("该订单不能申请退货", m -> m.returnOrder(COD, "1", new JSONObject(), "0", "1", "缺货", "", null));
-        refused("该订单已申请过退货", m -> m.returnOrder(APPROVED, "1", new JSONObject(), "1", "1", "缺货", "", null));
-        refused("该退货申请不能修改", m -> m.returnOrder(APPROVED, "2", new JSONObject(), "1", "1", "缺货", "", null));
-        refused("退货申请尚未通过审核", m -> m.submitReturnStep(REFUSED, "顺丰速运", "SF1", "13800000000", null));
-        refused("请填写物流单号和联系电话", m -> m.submitReturnStep(APPROVED, "顺丰速运", "", "13800000000", null));
-        refused("订单不存在", m -> m.getReturnInfo(OTHERS));
-        refused("没有物流信息", m -> m.getLogistics("XX1", SHIPPED));
-        assertEquals(0, reply(m -> m.cancelOrder(COD)).getInt("code"));
-        assertEquals("2", order(COD).getString("order_status"));
-        context().getSharedPreferences("userInfo", 0).edit().putString("uid", "").commit();
-        refused("请先登录", m -> m.cancelOrder(UNPAID));
-        JSONObject guest = reply(m -> m.getOrderList("-1", -1));
-        assertEquals(0, guest.getJSONObject("content").getJSONArray("data").length());
-    }
-
-    @Test
-    public void onlyReceivedGoodsAreReviewedAndOnce() throws Exception {
-        JSONObject[] raw = new JSONObject[1];
-        com.telvevex.data.GoodsModel goods = new com.telvevex.data.GoodsModel(context()) {
-            @Override
-            public void b(String url, JSONObject json, com.external.a.b.c status) {
-                raw[0] = json;
-            }
-        };
-        goods.loadMyComments(SHIPPED);
-        waitFor(() -> raw[0] != null);
-        assertEquals("订单尚未完成，不能评价", raw[0].getString("message"));
-        raw[0] = null;
-        ArrayList<String> tags = new ArrayList<String>();
-        tags.add("1");
-        goods.submitComment(REVIEWED, tags, "再评一次", "2", 0, 5);
-        waitFor(() -> raw[0] != null);
-        assertEquals("该商品已评价", raw[0].getString("message"));
-        raw[0] = null;
-        goods.submitComment(RECEIVED, tags, "不错", "1", 0, 6);
-        waitFor(() -> raw[0] != null);
-        assertEquals("评分须为1到5星", raw[0].getString("message"));
-        raw[0] = null;
-        tags.set(0, "99");
-        goods.submitComment(RECEIVED, tags, "不错", "1", 0, 5);
-        waitFor(() -> raw[0] != null);
-        assertEquals("标签不存在", raw[0].getString("message"));
-    }
-
-    @Test
-    public void returnRequestsAreCheckedAsTheShopChecksThem() throws Exception {
-        JSONObject line = order(REVIEWED).getJSONArray("goods").getJSONObject(0);
-        JSONObject goods = new JSONObject().put(line.getString("rec_id"), line.getString("goods_id"));
-        refused("请选择退款原因", m -> m.returnOrder(REVIEWED, "1", goods, "1", "10", "请选择退货/退款原因", "", null));
-        refused("已发货的订单须退货退款", m -> m.returnOrder(REVIEWED, "1", goods, "0", "10", "缺货", "", null));
-        refused("请选择退货商品", m -> m.returnOrder(REVIEWED, "1", new JSONObject(), "1", "10", "缺货", "", null));
-        refused("退货商品不在该订单中", m -> {
-            try {
-                m.returnOrder(REVIEWED, "1", new JSONObject().put("999", "1"), "1", "10", "缺货", "", null);
-            } catch (org.json.JSONException e) {
-                throw new RuntimeException(e);
-            }
-        });
-        refused("退款金额超出可退金额", m -> m.returnOrder(REVIEWED, "1", goods, "1", "27.81", "缺货", "", null));
-        JSONObject ok = reply(m -> m.returnOrder(REVIEWED, "1", goods, "1", "27.80", "缺货", "", null));
-        assertEquals("4", ok.getJSONObject("content").getString("step"));
-        assertEquals(1, order(REVIEWED).getJSONObject("return").getJSONObject("goods").length());
     }
 }

@@ -183,6 +183,7 @@ public class BrowseRoutes {
         detail.put("goods_number", String.valueOf(goods.optInt("goods_number")));
         detail.put("comment_switch_flag", hasComments(s, goods.getString("goods_id")) ? 1 : 0);
         detail.put("is_on_sale", "1");
+        detail.put("jump_address", s.root() + "goods.php?id=" + goods.getString("goods_id"));
         JSONObject user = s.user(request);
         JSONObject record = user == null ? null : collection(s, user, goods.getString("goods_id"));
         detail.put("collection", record == null ? 0 : 1);

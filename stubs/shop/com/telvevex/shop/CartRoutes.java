@@ -553,7 +553,7 @@ public class CartRoutes {
         int number = body.optInt("goods_number");
         checkNumber(s, goodsId, prdId, number);
         return new JSONObject().put("rec_id", "0").put("goods_id", goodsId).put("prd_id", prdList == null || prdList.length() == 0 ? "" : prdId)
-                .put("shop_id", SHOP_ID).put("goods_number", number);
+                .put("shop_id", SHOP_ID).put("goods_number", number).put("goods_price", price(goodsOf(s, goodsId), info(s, goodsId)));
     }
 
     static JSONObject goodsOf(ShopServer s, String goodsId) throws JSONException {
@@ -618,12 +618,22 @@ public class CartRoutes {
                 .put("prd_id", line.optString("prd_id")).put("product_id", line.optString("prd_id"))
                 .put("shop_id", line.optString("shop_id", SHOP_ID)).put("goods_name", goods.getString("goods_name"))
                 .put("img_url", goods.optString("goods_img")).put("goods_type", goods.optInt("goods_type"))
-                .put("goods_price", product != null ? product.getString("prd_price") : goods.getString("shop_price"))
+                .put("goods_price", product != null ? product.getString("prd_price") : line.optString("goods_price", goods.getString("shop_price")))
                 .put("goods_number", String.valueOf(line.getInt("goods_number")))
                 .put("goods_specs", product != null ? product.getString("prd_desc") : "")
                 .put("prd_desc", product != null ? product.getString("prd_desc") : "")
                 .put("prd_number", String.valueOf(stock(s, goodsId, line.optString("prd_id"))))
                 .put("limit_buy_num", limit == 0 ? "null" : String.valueOf(limit)).put("whosale_list", whosale);
+    }
+
+    /** A goods' buy-now price (group buys have no cart): a running activity's, as the detail reply gives it, or shop_price. */
+    static String price(JSONObject goods, JSONObject info) throws JSONException {
+        JSONObject act = info == null ? null : info.optJSONObject("act");
+        if (act == null || now().compareTo(act.getString("start_time")) < 0 || now().compareTo(act.getString("end_time")) > 0) {
+            return goods.getString("shop_price");
+        }
+        JSONObject ext = new JSONObject(act.getString("ext_info"));
+        return ext.has("group_buy_price") ? ext.getString("group_buy_price") : ext.getString("seckill_price");
     }
 
     /** What the lines cost: a quantity inside a wholesale tier takes that tier's price. */

@@ -115,7 +115,8 @@ public class ExtrasRoutes {
                 JSONObject item = slice.getJSONObject(i);
                 goods.put(new JSONObject().put("goods_id", item.getString("goods_id")).put("goods_name", item.getString("goods_name"))
                         .put("goods_img", item.getString("goods_img")).put("shop_price", item.getString("shop_price"))
-                        .put("goods_number", item.optInt("goods_number")).put("goods_type", 3));
+                        .put("goods_number", item.optInt("goods_number")).put("goods_type", 3)
+                        .put("goods_sale_num", item.optInt("goods_sale_num")).put("add_sale_num", item.optInt("add_sale_num")));
             }
             return new JSONObject().put("goods", goods).put("price_switch", 0).put("filter_brand_list", brands)
                     .put("page", ShopServer.page(found.size(), page, rows));

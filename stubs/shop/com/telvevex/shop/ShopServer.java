@@ -89,9 +89,14 @@ public class ShopServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/index.php?";
     }
 
+    /** The server's root address, which the app's relative paths follow. */
+    public String root() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
     /** The absolute address of a picture under img/, for the reply fields the app loads as they are. */
     public String image(String name) {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/img/" + name;
+        return root() + "img/" + name;
     }
 
     public void stop() {
