@@ -86,7 +86,7 @@ public class ShopServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.start();
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/index.php?";
+        return root() + "index.php?";
     }
 
     /** The server's root address, which the app's relative paths follow. */
