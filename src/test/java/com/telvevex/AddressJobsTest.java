@@ -24,6 +24,9 @@ import com.telvevex.activity.EditAddressActivity;
 import com.telvevex.activity.LocalActivity;
 import com.telvevex.activity.NewAddressActivity;
 import com.telvevex.shop.ShopServer;
+import com.umeng.socialize.location.LocationFetchTask;
+import com.umeng.socialize.location.LocationHelper;
+import com.umeng.socialize.location.LocationProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -178,5 +181,20 @@ public class AddressJobsTest extends ShopTestBase {
         assertEquals("110101", address("2").getString("district_code"));
         assertEquals("北京饭店", address("2").getString("address"));
         assertTrue(address("2").getString("province_name").equals("北京市"));
+    }
+
+    @Test
+    public void theShareLocationTaskFetchesTheLastFix() throws Exception {
+        shadowOf((android.app.Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.9110);
+        here.setLongitude(116.4060);
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        LocationProvider provider = new LocationProvider();
+        provider.init(context());
+        LocationHelper helper = new LocationHelper();
+        helper.setProvider(provider);
+        helper.initialize(context());
+        assertEquals(39.9110, ((Location) new LocationFetchTask(helper).execute().get()).getLatitude(), 1e-6);
     }
 }

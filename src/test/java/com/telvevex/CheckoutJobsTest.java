@@ -374,4 +374,21 @@ public class CheckoutJobsTest extends ShopTestBase {
             System.clearProperty("wx_order_url");
         }
     }
+
+    @Test
+    public void wechatPayWithoutAPrepayOrderStaysOnTheScreen() {
+        PayActivity wechat = start(PayActivity.class, new Intent());
+        wechat.findViewById(R.id.appay_pre_btn).performClick();
+        assertEquals("", text(wechat, R.id.editText_prepay_id));
+        // the unified-order server cannot be reached
+        System.setProperty("wx_order_url", "http://127.0.0.1:1/pay/unifiedorder");
+        try {
+            wechat.findViewById(R.id.unifiedorder_btn).performClick();
+            waitFor(() -> "获取预支付订单失败".equals(ShadowToast.getTextOfLatestToast()));
+            wechat.findViewById(R.id.appay_pre_btn).performClick();
+            assertEquals("", text(wechat, R.id.editText_prepay_id));
+        } finally {
+            System.clearProperty("wx_order_url");
+        }
+    }
 }

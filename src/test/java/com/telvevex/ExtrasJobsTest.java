@@ -408,6 +408,15 @@ public class ExtrasJobsTest extends ShopTestBase {
     }
 
     @Test
+    public void aPointsGoodsWithoutPicturesShowsAnEmptyCarousel() throws Exception {
+        server.store.getJSONObject("score_goods_info").getJSONObject("101").put("imgs", new JSONArray());
+        ScoreProDetailActivity screen = detail("101");
+        // the carousel moves on after 3 s
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertEquals(0, ((android.view.ViewGroup) screen.findViewById(R.id.pager_banner)).getChildCount());
+    }
+
+    @Test
     public void aGuestIsSentToSignInAndAnAreaWithoutDeliveryIsRefused() {
         ScoreProDetailActivity guest = detail("102");
         guest.findViewById(R.id.buy_now).performClick();

@@ -51,7 +51,8 @@ public class CycleViewPager extends ViewPager {
 
 		@Override
 		public int getCount() {
-			return this.wrappedAdapter.getCount() + 2;
+			// an empty list has no pages, not two copies of a page it lacks
+			return this.wrappedAdapter.getCount() == 0 ? 0 : this.wrappedAdapter.getCount() + 2;
 		}
 
 		public Object instantiateItem(ViewGroup container, int position) {

@@ -9,6 +9,7 @@ import android.util.Xml;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvevex.R;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -168,6 +169,9 @@ public class PayActivity extends Activity
     /** build the pay request
      */
     private void buildPayRequest() {
+        if (prepayResult == null) {
+            return;
+        }
         payReq.appId = "YOUR_WX_APP_ID";
         payReq.partnerId = "YOUR_MCH_ID";
         payReq.prepayId = prepayResult.get("prepay_id");
@@ -278,6 +282,9 @@ public class PayActivity extends Activity
             Log.e("orion", entity);
 
             byte[] buf = HttpUtil.httpPost(url, entity);
+            if (buf == null) {
+                return null;
+            }
             String content = new String(buf);
             Log.e("orion", content);
             Map<String, String> xml = parseXmlToMap(content);
@@ -293,6 +300,10 @@ public class PayActivity extends Activity
         protected void onPostExecute(Map<String, String> result) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
+            }
+            if (result == null) {
+                Toast.makeText(PayActivity.this, "获取预支付订单失败", Toast.LENGTH_SHORT).show();
+                return;
             }
             logBuffer.append("prepay_id\n" + result.get("prepay_id") + "\n\n");
 

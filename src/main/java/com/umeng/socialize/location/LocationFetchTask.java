@@ -62,6 +62,6 @@ public class LocationFetchTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return pollLocation((Void[]) params);
+        return pollLocation();
     }
 }

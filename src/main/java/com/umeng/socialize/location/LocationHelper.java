@@ -27,9 +27,9 @@ public class LocationHelper {
 
         String name = provider.getBestProvider(cri, true);
 
-        // If no enabled provider matches, the earlier name is kept, so setProviderName still takes
-        // effect.
-        if (name != null) {
+        // A name already set (by setProviderName or an earlier pick) is kept; otherwise the best
+        // enabled provider is taken.
+        if (name != null && TextUtils.isEmpty(providerName)) {
             providerName = name;
         }
 
