@@ -309,6 +309,7 @@ public class AccountJobsTest extends ShopTestBase {
         startImageLoader();
         UserInfoActivity info = start(UserInfoActivity.class, null);
         waitFor(() -> text(info, R.id.real_name).equals("王小明"));
+        type(info, R.id.real_name, "王晓明");
         info.findViewById(R.id.profile_head_photo).performClick();
         Intent pick = shadowOf(info).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -319,10 +320,13 @@ public class AccountJobsTest extends ShopTestBase {
         Bitmap cropped = Bitmap.createBitmap(40, 70, Bitmap.Config.ARGB_8888);
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         waitFor(() -> server.store.optJSONObject("uploads").length() == 1);
+        waitForReply();
+        assertEquals("the upload's reply keeps the name being edited", "王晓明", text(info, R.id.real_name));
 
         info.onBackPressed();
         answerSaveDialog(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> user("1").optString("user_avatar").equals("/upload/1_1.jpg"));
+        assertEquals("王晓明", user("1").getString("real_name"));
     }
 
     @Test

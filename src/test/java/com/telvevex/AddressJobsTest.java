@@ -18,6 +18,8 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 import com.telvevex.activity.AddressListActivity;
 import com.telvevex.activity.AskAddressActivity;
 import com.telvevex.activity.EditAddressActivity;
@@ -29,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,5 +181,15 @@ public class AddressJobsTest extends ShopTestBase {
         assertEquals("110101", address("2").getString("district_code"));
         assertEquals("北京饭店", address("2").getString("address"));
         assertTrue(address("2").getString("province_name").equals("北京市"));
+    }
+
+    @Test
+    public void theMapOutlivesItsLocationBeingSwitchedOffAndOn() {
+        ActivityController<LocalActivity> screen = Robolectric.buildActivity(LocalActivity.class).setup();
+        AMap map = ((MapView) screen.get().findViewById(R.id.map_local)).getMap();
+        map.setMyLocationEnabled(false);
+        screen.pause().resume();
+        map.setMyLocationEnabled(true);
+        screen.pause().stop().destroy();
     }
 }

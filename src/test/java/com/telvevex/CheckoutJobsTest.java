@@ -260,6 +260,10 @@ public class CheckoutJobsTest extends ShopTestBase {
         balance.findViewById(R.id.invoice_save).performClick();
         assertEquals("5.0", ShadowToast.getTextOfLatestToast());
         assertFalse(balance.isFinishing());
+        type(balance, R.id.balance_use, ".");
+        balance.findViewById(R.id.invoice_save).performClick();
+        assertEquals("", ShadowToast.getTextOfLatestToast());
+        assertFalse(balance.isFinishing());
         type(balance, R.id.balance_use, "4.006");
         balance.findViewById(R.id.invoice_save).performClick();
         assertEquals(4.01f, shadowOf(balance).getResultIntent().getFloatExtra("balance", 0), 0.0001);

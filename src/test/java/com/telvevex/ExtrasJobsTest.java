@@ -3,6 +3,7 @@ package com.telvevex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,8 +168,10 @@ public class ExtrasJobsTest extends ShopTestBase {
         assertEquals("评价商品", row(list, 0, R.id.growth_detail));
         assertEquals("+10", row(list, 0, R.id.growth_income));
 
+        ListAdapter shown = list.getAdapter();
         assertTrue(loadMore(list));
         waitFor(() -> rows(list) == 12);
+        assertSame("the next page joins the list shown, which keeps its place", shown, list.getAdapter());
         assertEquals("注册赠送", row(list, 11, R.id.growth_detail));
         assertFalse("the last page switches load-more off", loadMore(list));
     }

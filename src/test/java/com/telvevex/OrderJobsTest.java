@@ -264,6 +264,16 @@ public class OrderJobsTest extends ShopTestBase {
         assertEquals("个大", comment.getJSONArray("commtags").getJSONObject(0).getString("commtag"));
         assertEquals(reviews + 1, server.store.getJSONArray("comments").length());
         assertEquals("很新鲜", text(review.getWindow().getDecorView(), R.id.comt_text));
+
+        // the next goods' form shows five stars (drawing its row shows the form), and five are
+        // sent when no star is tapped
+        goods.getAdapter().getView(1, null, goods).findViewById(R.id.comment_layout).performClick();
+        goods.getAdapter().getView(1, null, goods);
+        ((CheckBox) tags.getAdapter().getView(0, null, tags).findViewById(R.id.check_one)).setChecked(true);
+        ((EditText) review.findViewById(R.id.comment_text)).setText("不错");
+        review.findViewById(R.id.top_right_button).performClick();
+        waitFor(() -> text(goods.getAdapter().getView(1, null, goods), R.id.btn_text).equals("评价完成"));
+        assertEquals(5, order(RECEIVED).getJSONArray("goods").getJSONObject(1).getJSONObject("comment").getInt("commstar"));
     }
 
     @Test
@@ -305,6 +315,18 @@ public class OrderJobsTest extends ShopTestBase {
         ReturnStepTwoActivity refusedForGood = start(ReturnStepTwoActivity.class, new Intent().putExtra("orderSN", REFUSED));
         waitFor(() -> text(refusedForGood.getWindow().getDecorView(), R.id.return_message).equals("超过退货期限"));
         assertEquals(View.GONE, refusedForGood.findViewById(R.id.return_modify).getVisibility());
+    }
+
+    @Test
+    public void returnScreensIgnoreTapsWhileTheirOrderIsMissing() throws Exception {
+        server.route("app_order", "return_order", request -> {
+            throw new ShopServer.Refused("系统繁忙");
+        });
+        ReturnActivity form = start(ReturnActivity.class, new Intent().putExtra("orderSN", RECEIVED));
+        form.findViewById(R.id.top_right_button).performClick();
+        ReturnStepFourActivity status = start(ReturnStepFourActivity.class, new Intent().putExtra("orderSN", APPROVED));
+        status.findViewById(R.id.return_logistics_info).performClick();
+        assertEquals(null, shadowOf(status).getNextStartedActivity());
     }
 
     @Test

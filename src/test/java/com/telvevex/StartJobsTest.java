@@ -71,6 +71,7 @@ public class StartJobsTest extends ShopTestBase {
         assertFalse(guide.isFinishing());
         ((View) pager.getAdapter().instantiateItem(pager, 2)).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(guide.isFinishing());
     }
 
     @Test

@@ -33,7 +33,7 @@ public class BalancePayActivity extends BaseActivity implements OnClickListener{
 		switch (v.getId()) {
 		case R.id.invoice_save:
 		{
-			if (balanceInput.getText().toString().equals("")) {
+			if (balanceInput.getText().toString().equals("") || balanceInput.getText().toString().equals(".")) {
 				c t = new c(this, "");
 				t.a(Gravity.CENTER, 0, 0);
 				t.a();

@@ -167,4 +167,12 @@ public class BankInfoActivity extends BaseActivity implements OnClickListener, e
 		userInfoManager.getUserInfo();
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (smsTimer != null) {
+			smsTimer.cancel();
+		}
+		super.onDestroy();
+	}
 }

@@ -158,8 +158,7 @@ public class CollectionActivity extends BaseActivity implements e,XListView.a{
 			refreshView();
 		}else if (url.endsWith("c=app_good&m=del_collection")) {
 			favoriteManager.collections.remove(pendingIndex);
-			favoriteAdapter.items = favoriteManager.collections;
-			favoriteAdapter.notifyDataSetChanged();
+			refreshView();
 		}
 	}
 	

@@ -74,10 +74,7 @@ public class CouponActivity extends BaseActivity implements e {
                 usedLine.setVisibility(View.VISIBLE);
                 expiredLine.setVisibility(View.INVISIBLE);
                 wxLine.setVisibility(View.INVISIBLE);
-                // This handler reads couponsExpired even though it highlights the used tab; the
-                // expired tab below reads couponsUsed. Keep these pairings in mind when changing
-                // either list.
-                if(model.couponsExpired.size()==0){
+                if(model.couponsUsed.size()==0){
                     listView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                 }else{
@@ -85,7 +82,7 @@ public class CouponActivity extends BaseActivity implements e {
                     emptyView.setVisibility(View.GONE);
                     // A new adapter is built on every click, so the list always reflects the
                     // model's current contents and does not carry over from the previous tab.
-                    adapter = new BonusAdapter(model.couponsExpired, CouponActivity.this, 0);
+                    adapter = new BonusAdapter(model.couponsUsed, CouponActivity.this, 0);
                     listView.setAdapter(adapter);
                 }
             }
@@ -134,13 +131,13 @@ public class CouponActivity extends BaseActivity implements e {
                 usedLine.setVisibility(View.INVISIBLE);
                 expiredLine.setVisibility(View.VISIBLE);
                 wxLine.setVisibility(View.INVISIBLE);
-                if(model.couponsUsed.size()==0){
+                if(model.couponsExpired.size()==0){
                     listView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                 }else{
                     listView.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
-                    adapter = new BonusAdapter(model.couponsUsed, CouponActivity.this, 0);
+                    adapter = new BonusAdapter(model.couponsExpired, CouponActivity.this, 0);
                     listView.setAdapter(adapter);
                 }
             }

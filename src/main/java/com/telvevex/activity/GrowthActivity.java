@@ -67,9 +67,6 @@ public class GrowthActivity extends BaseActivity implements e, XListView.a {
         numText.setText(growthModel.growthInfo.reserved1);
         gradeText.setText(growthModel.growthInfo.reserved2);
 
-        adapter = new GrowthAdapter(this, growthModel.growthList);
-        listView.setAdapter(adapter);
-
         if (adapter == null) {
             adapter = new GrowthAdapter(this, growthModel.growthList);
             listView.setAdapter(adapter);

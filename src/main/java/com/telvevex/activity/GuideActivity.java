@@ -40,14 +40,14 @@ public class GuideActivity extends BaseActivity {
 		views.add(view2);
 		views.add(view3);
 
-		// Only the third page reacts to a tap. It opens MainActivity and leaves this activity on
-		// the stack.
+		// Only the third page reacts to a tap. It opens MainActivity and closes this activity.
 		view3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(GuideActivity.this, MainActivity.class);
 				startActivity(intent);
+				finish();
 			}
 		});
 

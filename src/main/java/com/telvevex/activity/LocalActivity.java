@@ -234,6 +234,7 @@ public class LocalActivity extends Activity implements AMapLocationListener,
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mapView.onPause();
 		locationClient.stopLocation();
 
 	}
@@ -241,6 +242,7 @@ public class LocalActivity extends Activity implements AMapLocationListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mapView.onResume();
 		locationClient.startLocation();
 	}
 
@@ -249,6 +251,7 @@ public class LocalActivity extends Activity implements AMapLocationListener,
 	@Override
 	protected void onDestroy() {
 		locationClient.onDestroy();
+		mapView.onDestroy();
 		super.onDestroy();
 	}
 
@@ -288,15 +291,10 @@ public class LocalActivity extends Activity implements AMapLocationListener,
 	 */
 	@Override
 	public void deactivate() {
-		// The client is destroyed and set to null here; initLocation only creates a new one if it
-		// is called again.
+		// The client only stops here; it serves the screen until onDestroy releases it.
 		locationChangeListener = null;
 		if (locationClient != null) {
 			locationClient.stopLocation();
-			locationClient.onDestroy();
 		}
-
-		locationClient = null;
-
 	}
 }

@@ -91,7 +91,7 @@ public class OrderGoodsViewPagerActivity extends FragmentActivity implements e {
 		fragments.add(commentFragment);
 		fragments.add(returnFragment);
 
-		// Only the fragment for currentTab receives the position; returnFragment never gets one.
+		// Only the fragment for currentTab receives the position.
 		if (currentTab == 0) {
 			allFragment.setTabIndex(position);
 		}

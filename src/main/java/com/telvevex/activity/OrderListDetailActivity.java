@@ -258,11 +258,10 @@ public class OrderListDetailActivity extends BaseActivity implements e {
 		} else {
 			balanceText.setText(orderInfo.useAccount + "元");
 		}
-		// Points are shown with the same "元" suffix as the money rows.
 		if (orderInfo.scoreDiscount == 0) {
 			pointLayout.setVisibility(View.GONE);
 		} else {
-			pointText.setText(orderInfo.scoreDiscount + "元");
+			pointText.setText(orderInfo.scoreDiscount + "积分");
 		}
 
 		// Uses only the first item's goodsType: type 3 shows the price as points, otherwise as

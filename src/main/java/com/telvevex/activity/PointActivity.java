@@ -43,9 +43,12 @@ public class PointActivity extends BaseActivity implements View.OnClickListener 
 			case R.id.invoice_save:
 				int usedPoints = 0;
 				if (pointInput.getText() != null && !pointInput.getText().toString().equals("")) {
-					// The input allows digits only, but a value beyond int range still makes
-					// Integer.valueOf throw.
-					usedPoints = Integer.valueOf(pointInput.getText().toString());
+					// The input allows digits only; a value beyond int range is more than any balance.
+					try {
+						usedPoints = Integer.valueOf(pointInput.getText().toString());
+					} catch (NumberFormatException e) {
+						usedPoints = Integer.MAX_VALUE;
+					}
 				}
 				// Zero or empty input returns 0, meaning no points used.
 				if (usedPoints == 0) { //不使用积分
@@ -53,7 +56,7 @@ public class PointActivity extends BaseActivity implements View.OnClickListener 
 					data.putExtra("point", usedPoints);
 					this.setResult(RESULT_OK, data);
 					finish();
-				} else if (Integer.valueOf(pointInput.getText().toString()) > totalPoints) {
+				} else if (usedPoints > totalPoints) {
 					c toast = new c(this, "积分不足");
 					toast
 							.a(Gravity.CENTER, 0, 0);

@@ -300,6 +300,10 @@ public class ReturnActivity extends BaseCropImageActivity implements
 
             @Override
             public void onClick(View v) {
+                // Nothing to send until the order has arrived.
+                if (orderData.orders.size() == 0) {
+                    return;
+                }
                 JSONObject jo = new JSONObject();
                 // For return-with-goods only checked rows are sent, keyed recId to goodsId.
                 // Refund-only sends every row. A repeated recId overwrites the earlier one.

@@ -163,10 +163,13 @@ public class ReturnStepFourActivity extends BaseActivity implements
         logisticsInfoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Reads the loaded order, so a tap before the return-info response arrives does
+                // nothing.
+                if (orderData.orders.size() == 0) {
+                    return;
+                }
                 Intent intent = new Intent(ReturnStepFourActivity.this, OrderGoodsCartActivity.class);
                 intent.putExtra("orderSN", orderSn);
-                // Reads the loaded order, so a tap before the return-info response arrives finds
-                // no order.
                 intent.putExtra("express",orderData.orders.get(0).shippingNo);
                 intent.putExtra("express_name",orderData.orders.get(0).shippingName);
                 startActivity(intent);

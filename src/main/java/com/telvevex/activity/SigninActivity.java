@@ -93,8 +93,8 @@ public class SigninActivity extends BaseActivity implements
 		case R.id.login_login:
 			username = this.usernameInput.getText().toString();
 			password = this.passwordInput.getText().toString();
-			// The length checks only show a toast and do not return. Only the empty checks below
-			// stop the login request.
+			// Each failed check shows its toast. The empty checks stop at once; a failed length
+			// check stops the login request just before it is sent.
 			if (username.length() < 2) {
 				com.ZalteZa.view.c toast = new com.ZalteZa.view.c(SigninActivity.this, resources.getString(R.string.username_too_short));
 				toast.a(17, 0, 0);
@@ -125,6 +125,9 @@ public class SigninActivity extends BaseActivity implements
 				com.ZalteZa.view.c toast = new com.ZalteZa.view.c(SigninActivity.this, password_cannot_be_empty);
 				toast.a(17, 0, 0);
 				toast.a();
+				return;
+			}
+			if (username.length() < 2 || username.length() > 20 || password.length() < 6 || password.length() > 20) {
 				return;
 			}
 			loginModel.login(username, password);
@@ -160,13 +163,13 @@ public class SigninActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key press is consumed, since the method always returns true. Only keyCode 4 closes
-		// the screen.
+		// keyCode 4 (back) closes the screen; other keys go on to the system.
 		if (keyCode == 4) {
 			finish();
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

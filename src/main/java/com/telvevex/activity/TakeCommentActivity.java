@@ -67,7 +67,7 @@ public class TakeCommentActivity extends Activity implements OnClickListener, e 
 	 */
 	private int submitted ;
 	/**
-	 * Ranges 1 to 5 and defaults to 1 when no star is tapped.
+	 * Ranges 1 to 5; showCommentForm sets it to 5, as it fills all five stars.
 	 */
 	private int rating =  1;
 	
@@ -94,6 +94,7 @@ public class TakeCommentActivity extends Activity implements OnClickListener, e 
 		star3.setBackgroundResource(R.drawable.star22);
 		star4.setBackgroundResource(R.drawable.star22);
 		star5.setBackgroundResource(R.drawable.star22);
+		rating = 5;
 	}
 
 	/**

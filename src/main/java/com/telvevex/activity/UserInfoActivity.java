@@ -159,9 +159,7 @@ public class UserInfoActivity extends BaseCropImageActivity implements View.OnCl
 
 	@Override
 	public void a(String url, JSONObject jo, com.external.a.b.c bni) {
-		realNameEdit.setText(userModel.userDetail.realName);
-		// realNameEdit is reset from userDetail on every response, before this dispatch. The
-		// edit_user_detail response deliberately does nothing here.
+		// The edit_user_detail response deliberately does nothing here.
 		if (url.endsWith("c=app_user&m=edit_user_detail")) {
 		} else if (url.endsWith("c=app_user&m=get_user_info")) {
 			refreshUserInfo();

@@ -708,12 +708,12 @@ public class UserManager extends com.ZalteZa.b.b {
 						couponsAvailable.addAll(can_used_list);
 					}
 					if (time_expired_list != null && time_expired_list.size() > 0) {
-						couponsUsed.clear();
-						couponsUsed.addAll(time_expired_list);
+						couponsExpired.clear();
+						couponsExpired.addAll(time_expired_list);
 					}
 					if (used_list != null && used_list.size() > 0) {
-						couponsExpired.clear();
-						couponsExpired.addAll(used_list);
+						couponsUsed.clear();
+						couponsUsed.addAll(used_list);
 					}
 					if (coupons != null && coupons.size() > 0) {
 						couponsOther.clear();

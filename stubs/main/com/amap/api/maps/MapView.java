@@ -31,6 +31,15 @@ public class MapView extends View {
     public void onCreate(Bundle state) {
     }
 
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     public AMap getMap() {
         return map;
     }
