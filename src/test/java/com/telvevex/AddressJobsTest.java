@@ -18,6 +18,8 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 import com.telvevex.activity.AddressListActivity;
 import com.telvevex.activity.AskAddressActivity;
 import com.telvevex.activity.EditAddressActivity;
@@ -32,6 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -196,5 +199,15 @@ public class AddressJobsTest extends ShopTestBase {
         helper.setProvider(provider);
         helper.initialize(context());
         assertEquals(39.9110, ((Location) new LocationFetchTask(helper).execute().get()).getLatitude(), 1e-6);
+    }
+
+    @Test
+    public void theMapOutlivesItsLocationBeingSwitchedOffAndOn() {
+        ActivityController<LocalActivity> screen = Robolectric.buildActivity(LocalActivity.class).setup();
+        AMap map = ((MapView) screen.get().findViewById(R.id.map_local)).getMap();
+        map.setMyLocationEnabled(false);
+        screen.pause().resume();
+        map.setMyLocationEnabled(true);
+        screen.pause().stop().destroy();
     }
 }
