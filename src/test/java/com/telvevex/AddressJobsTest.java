@@ -111,6 +111,8 @@ public class AddressJobsTest extends ShopTestBase {
         server.store.put("addresses", new JSONArray());
         AddressListActivity book = addressBook();
         assertEquals(View.VISIBLE, book.findViewById(R.id.address_empty).getVisibility());
+        // a list takes the adapter of an empty book
+        new ListView(book).setAdapter(new com.telvevex.adapter.AddressAdapter(book, book, new java.util.ArrayList<>(), 0));
         book.findViewById(R.id.address_add).performClick();
         Intent intent = shadowOf(book).getNextStartedActivity();
         assertEquals(NewAddressActivity.class.getName(), intent.getComponent().getClassName());

@@ -494,6 +494,7 @@ public class BrowseJobsTest extends ShopTestBase {
         waitFor(() -> rowCount(list) == 2);
         View lastRow = rows(list).getView(1, null, list);
         assertEquals("女士针织开衫", text(lastRow, R.id.collect_item_text1));
+        assertEquals("￥129.00", text(lastRow, R.id.collect_item_price1));
         assertEquals(View.INVISIBLE, lastRow.findViewById(R.id.collect_item_layout2).getVisibility());
         rows(list).getView(0, null, list).findViewById(R.id.collect_item_layout1).performClick();
         assertEquals("6", shadowOf(favourites).getNextStartedActivity().getStringExtra("good_id"));

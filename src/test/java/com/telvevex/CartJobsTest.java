@@ -106,6 +106,8 @@ public class CartJobsTest extends ShopTestBase {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.shop_car_null).getVisibility());
         assertEquals(View.GONE, fragment.getView().findViewById(R.id.shop_car_isnot).getVisibility());
+        // a list takes the adapter of an empty cart
+        new ListView(host).setAdapter(new com.telvevex.adapter.CartAdapter(host, new java.util.ArrayList<>()));
     }
 
     @Test
@@ -134,11 +136,18 @@ public class CartJobsTest extends ShopTestBase {
         assertEquals("该商品只剩下100件啦", ShadowToast.getTextOfLatestToast());
         assertEquals(2, cart().getJSONObject(0).getInt("goods_number"));
 
+        // an emptied count steps from nothing
+        count.setText("");
+        apples.findViewById(R.id.shop_car_item_min).performClick();
+        apples.findViewById(R.id.shop_car_item_sum).performClick();
+        assertEquals("1", count.getText().toString());
+
         // ten apples take the wholesale price 35.00: 350.00 + 19.80
         count.setText("9");
         apples.findViewById(R.id.shop_car_item_sum).performClick();
         assertEquals("10", count.getText().toString());
         change.performClick();
+        assertEquals("350.00元", ((TextView) apples.findViewById(R.id.shop_car_item_total)).getText().toString());
         waitFor(() -> "369.80元".equals(((TextView) root.findViewById(R.id.shop_car_footer_total)).getText().toString()));
         assertEquals(10, cart().getJSONObject(0).getInt("goods_number"));
 

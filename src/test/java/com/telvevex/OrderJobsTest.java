@@ -254,6 +254,8 @@ public class OrderJobsTest extends ShopTestBase {
         assertEquals("个大", text(lastRow, R.id.check_three));
 
         ((CheckBox) lastRow.findViewById(R.id.check_three)).setChecked(true);
+        // the row drawn again keeps the tick
+        assertTrue(((CheckBox) tags.getAdapter().getView(1, null, tags).findViewById(R.id.check_three)).isChecked());
         review.findViewById(R.id.comment_star4).performClick();
         ((EditText) review.findViewById(R.id.comment_text)).setText("很新鲜");
         int reviews = server.store.getJSONArray("comments").length();

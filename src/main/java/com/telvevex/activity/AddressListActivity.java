@@ -57,7 +57,7 @@ public class AddressListActivity extends BaseActivity implements e {
 	@Override
 	public void a(String url, JSONObject jo, c status) {
 		if (url.endsWith("c=app_user&m=get_all_user_addr")) {
-			// The adapter has one view type per address, so an empty book gets no adapter.
+			// An empty book gets no adapter and shows the empty text instead.
 			if (addressManager.addressList.size() == 0) {
 				listView.setAdapter(null);
 				emptyText.setVisibility(View.VISIBLE);

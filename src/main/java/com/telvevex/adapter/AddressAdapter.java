@@ -87,7 +87,7 @@ public class AddressAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {		
 		// Every position is its own view type, paired with getViewTypeCount returning
-		// addresses.size().
+		// addresses.size(), or 1 for an empty list.
 		return position;
 	}
 
@@ -180,7 +180,7 @@ public class AddressAdapter extends BaseAdapter {
 	}
 
 	public int getViewTypeCount() {
-		return (addresses != null) ? addresses.size() : 0;
+		return (addresses != null && addresses.size() > 0) ? addresses.size() : 1;
 	}
 
 	class AddressViewHolder {

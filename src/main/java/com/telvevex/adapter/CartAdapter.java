@@ -92,7 +92,7 @@ public class CartAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		// Every position is its own view type, paired with getViewTypeCount returning
-		// items.size(). A recycled row is only handed back to the same position: 3 items give
+		// items.size(), or 1 for an empty list. A recycled row is only handed back to the same position: 3 items give
 		// types 0..2.
 		return position;
 	}
@@ -228,10 +228,10 @@ public class CartAdapter extends BaseAdapter {
 									String price = "";
 									DecimalFormat df = new DecimalFormat("0.00");
 									for (int i = 0; i < item.wholesaleList.size(); i++) {
-										if (item.wholesaleList.get(i).minNum <= Integer.valueOf(item.goodsNumber)
-												&& Integer.valueOf(item.goodsNumber) <= item.wholesaleList.get(i).maxNum) {
+										if (item.wholesaleList.get(i).minNum <= amount
+												&& amount <= item.wholesaleList.get(i).maxNum) {
 											price = df.format(Float.valueOf(item.wholesaleList.get(i).salePrice)
-													* Integer.valueOf(item.goodsNumber));
+													* amount);
 										}
 									}
 									holder2.totalPrice.setText(price + "元");
@@ -253,7 +253,8 @@ public class CartAdapter extends BaseAdapter {
 		holder.minButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				quantity = Integer.valueOf(holder2.quantityEdit.getText().toString());
+				// An emptied field counts as 0.
+				quantity = holder2.quantityEdit.getText().length() == 0 ? 0 : Integer.valueOf(holder2.quantityEdit.getText().toString());
 				// Minus stops at 1. Plus has no bound here; prdNumber is checked only on commit.
 				if (quantity > 1) {
 					quantity--;
@@ -265,7 +266,8 @@ public class CartAdapter extends BaseAdapter {
 		holder.plusButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				quantity = Integer.valueOf(holder2.quantityEdit.getText().toString());
+				// An emptied field counts as 0.
+				quantity = holder2.quantityEdit.getText().length() == 0 ? 0 : Integer.valueOf(holder2.quantityEdit.getText().toString());
 				quantity++;
 				holder2.quantityEdit.setText("" + quantity);
 			}
@@ -303,7 +305,7 @@ public class CartAdapter extends BaseAdapter {
 	}
 
 	public int getViewTypeCount() {
-		return (items != null) ? items.size() : 1;
+		return (items != null && items.size() > 0) ? items.size() : 1;
 	}
 
 	class CartViewHolder {

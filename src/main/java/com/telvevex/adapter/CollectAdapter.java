@@ -132,15 +132,16 @@ public class CollectAdapter extends BaseAdapter{
 			}
 			holder.leftName.setText(leftItem.goodsName);
 			holder.rightName.setText(rightItem.goodsName);
-			// Both images load only when the right item has an image; the left item's image is not
-			// checked.
+			// Initialises the shared image loader on each bind of a full row.
+			imageLoader.init(ImageLoaderConfiguration.createDefault(context));
+			imageLoader.displayImage(com.ZalteZa.b.Query.root(context)+leftItem.goodsImg, holder.leftImage,
+						BuyerApp.displayOptions);
+			// A right item without an image gets the empty-image picture in place of a recycled one.
 			if(rightItem.goodsImg != null){
-				// Initialises the shared image loader on each bind of a full row.
-				imageLoader.init(ImageLoaderConfiguration.createDefault(context));
-				imageLoader.displayImage(com.ZalteZa.b.Query.root(context)+leftItem.goodsImg, holder.leftImage,
-							BuyerApp.displayOptions);
 				imageLoader.displayImage(com.ZalteZa.b.Query.root(context)+rightItem.goodsImg, holder.rightImage,
 						BuyerApp.displayOptions);
+			}else{
+				imageLoader.displayImage(null, holder.rightImage, BuyerApp.displayOptions);
 			}
 
 			holder.leftPrice.setText(leftItem.summary);
@@ -232,6 +233,7 @@ public class CollectAdapter extends BaseAdapter{
 			}
 				
 			holder.leftName.setText(item.goodsName);
+			holder.leftPrice.setText(item.summary);
 			imageLoader.displayImage(com.ZalteZa.b.Query.root(context)+item.goodsImg, holder.leftImage, BuyerApp.displayOptions);	
 			
 			holder.leftRemove.setOnClickListener(new View.OnClickListener(){

@@ -70,6 +70,7 @@ public class CommentTagAdapter extends BaseAdapter{
         if(listOfThree.size()>0){
         	CommentTag tagOne = listOfThree.get(0);
             holder.checkOne.setText(tagOne.name);
+            holder.checkOne.setChecked(tagOne.type == 1);
             holder.checkOne.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
@@ -88,6 +89,7 @@ public class CommentTagAdapter extends BaseAdapter{
             	holder.checkTwo.setVisibility(View.VISIBLE);
             	CommentTag tagTwo = listOfThree.get(1);
                 holder.checkTwo.setText(tagTwo.name);
+                holder.checkTwo.setChecked(tagTwo.type == 1);
                 holder.checkTwo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
     				
     				@Override
@@ -104,6 +106,7 @@ public class CommentTagAdapter extends BaseAdapter{
             		holder.checkThree.setVisibility(View.VISIBLE);
                 	CommentTag tagThree = listOfThree.get(2);
                     holder.checkThree.setText(tagThree.name);
+                    holder.checkThree.setChecked(tagThree.type == 1);
                     holder.checkThree.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
         				
         				@Override

@@ -52,7 +52,7 @@ public class HotSellAdapter extends RecyclerView.Adapter {
 		holder.priceText.setText("￥" + banner.price);
 
 		// An image is loaded and a tap listener attached only when the URL is non-null and
-		// non-empty. Without a URL, neither is set.
+		// non-empty. Without a URL, the placeholder shows and a tap does nothing.
 		if(banner.imgUrl != null && !banner.imgUrl.equals("")) {
 			// Decoded at 150x150 pixels whatever the view size.
 			Picasso.with(context).load(banner.imgUrl)
@@ -80,6 +80,9 @@ public class HotSellAdapter extends RecyclerView.Adapter {
 					}
 				}
 			});
+		} else {
+			Picasso.with(context).load((String) null).placeholder(R.drawable.def2).into(holder.thumbnail);
+			holder.thumbnail.setOnClickListener(null);
 		}
 	}
 

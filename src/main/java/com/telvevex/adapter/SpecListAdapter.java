@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.telvevex.R;
 import com.telvevex.activity.SpecificationActivity;
+import com.telvevex.activity.SpecificationSplitActivity;
 import com.telvevex.object.ProductSpec;
 
 import java.util.ArrayList;
@@ -21,7 +22,6 @@ import java.util.ArrayList;
 public class SpecListAdapter extends BaseAdapter {
 	private Context context;
 	ArrayList<ProductSpec> items;
-	SpecificationActivity specActivity = new SpecificationActivity();
 	private int selectedKey = 0;
 
 	private int defaultKey;
@@ -74,7 +74,11 @@ public class SpecListAdapter extends BaseAdapter {
 				// "", so an id "07" never matches 7.
 				selectedKey = Integer.valueOf(item.getId());
 				defaultKey = Integer.valueOf(item.getId());
-				((SpecificationActivity) context).setStock(item.getNumber());
+				if (context instanceof SpecificationSplitActivity) {
+					((SpecificationSplitActivity) context).stock = item.getNumber();
+				} else {
+					((SpecificationActivity) context).setStock(item.getNumber());
+				}
 				// Redraw so the highlight moves to the tapped item.
 				notifyDataSetChanged();
 			}
