@@ -38,6 +38,7 @@ import com.telvevex.fragment.OrderWaitShipFragment;
 import com.telvevex.fragment.ReturnFragment;
 import com.telvevex.shop.ShopServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -87,12 +88,16 @@ public class OrderJobsTest extends ShopTestBase {
         return start(OrderGoodsViewPagerActivity.class, new Intent().putExtra("current", tab));
     }
 
-    private static View tab(OrderGoodsViewPagerActivity pager, int tab) {
+    private static Fragment fragment(OrderGoodsViewPagerActivity pager, int tab) {
         Fragment fragment = null;
         for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
             fragment = TABS[tab].isInstance(f) ? f : fragment;
         }
-        return fragment.getView();
+        return fragment;
+    }
+
+    private static View tab(OrderGoodsViewPagerActivity pager, int tab) {
+        return fragment(pager, tab).getView();
     }
 
     /** The rows of a tab once its list arrived, by order number. */
@@ -170,6 +175,35 @@ public class OrderJobsTest extends ShopTestBase {
         Intent home = shadowOf(list).getNextStartedActivity();
         assertEquals(com.telvevex.activity.MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("4", home.getStringExtra("tab"));
+    }
+
+    @Test
+    public void everyTabListsItsOrdersAgainWhenThePagerRebuildsItsView() {
+        OrderGoodsViewPagerActivity list = pager(0);
+        int[] counts = {10, 2, 2, 3, 2, 2};
+        for (int tab = 0; tab < TABS.length; tab++) {
+            rows(list, tab, counts[tab]);
+            // as the pager does with a page it drops and later shows again
+            Fragment page = fragment(list, tab);
+            list.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+            list.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+            rows(list, tab, counts[tab]);
+        }
+    }
+
+    @Test
+    public void aReturnReplyToATabOpensTheReturnScreenOfItsOrder() throws Exception {
+        OrderGoodsViewPagerActivity list = pager(0);
+        JSONObject reply = new JSONObject().put("code", 0).put("content", new JSONObject().put("step", "2")
+                .put("order", new JSONArray().put(new JSONObject().put("order_sn", REFUSED))));
+        for (int tab : new int[] {0, 2, 3, 5}) {
+            com.ZalteZa.b.b replies = new com.ZalteZa.b.b();
+            replies.a(fragment(list, tab));
+            replies.a("c=app_order&m=return_order", reply, null);
+            Intent opened = shadowOf(list).getNextStartedActivity();
+            assertEquals(ReturnStepTwoActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(REFUSED, opened.getStringExtra("orderSN"));
+        }
     }
 
     @Test

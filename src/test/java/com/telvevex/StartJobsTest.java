@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -86,6 +88,20 @@ public class StartJobsTest extends ShopTestBase {
         // the order list's Back comes with "tab"="4": the profile tab
         MainActivity profile = main(new Intent(context(), MainActivity.class).putExtra("tab", "4"));
         assertEquals(red, ((TextView) profile.findViewById(R.id.tabfour)).getCurrentTextColor());
+        // turning the device keeps the tab shown, and only that one
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> turned.get().findViewById(R.id.layout).getVisibility() == View.GONE);
+        turned.get().findViewById(R.id.tabtwo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        turned.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = 0;
+        for (Fragment f : turned.get().getSupportFragmentManager().getFragments()) {
+            shown += f.getId() == R.id.fragment_container && f.isVisible() ? 1 : 0;
+        }
+        assertEquals(1, shown);
+        assertTrue(visible(turned.get()) instanceof CategoryFragment);
+        assertEquals(red, ((TextView) turned.get().findViewById(R.id.tabtwo)).getCurrentTextColor());
     }
 
     @Test
@@ -109,7 +125,7 @@ public class StartJobsTest extends ShopTestBase {
     }
 
     @Test
-    public void homePageShowsTheServersModules() {
+    public void homePageShowsTheServersModules() throws Exception {
         MainActivity main = main(null);
         ListView list = main.findViewById(R.id.home_listview);
         // the list's own pull header plus one header per module
@@ -120,6 +136,13 @@ public class StartJobsTest extends ShopTestBase {
         View top = best.getAdapter().getView(0, null, best);
         assertEquals("蓝牙无线耳机", ((TextView) top.findViewById(R.id.good_sign_desc)).getText().toString());
         assertEquals("销量： 400", ((TextView) top.findViewById(R.id.seller_num)).getText().toString());
+        // pulling the list down loads the page again into the list shown
+        server.store.getJSONArray("home_page").getJSONObject(3).put("title", "本周推荐");
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 200, 0));
+        waitFor(() -> ((TextView) main.findViewById(R.id.home_listview).findViewById(R.id.texttitle)).getText().toString().equals("本周推荐"));
+        assertEquals(1 + server.store.optJSONArray("home_page").length(),
+                ((ListView) main.findViewById(R.id.home_listview)).getHeaderViewsCount());
     }
 
     @Test
@@ -164,6 +187,15 @@ public class StartJobsTest extends ShopTestBase {
         assertEquals("22", list.getStringExtra("category_id"));
         main.findViewById(R.id.tvShowAll).performClick();
         assertEquals("", shadowOf(main).getNextStartedActivity().getStringExtra("filter"));
+        // a shop without categories shows both lists empty
+        server.store.put("categories", new JSONArray());
+        MainActivity bare = main(null);
+        bare.findViewById(R.id.tabtwo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView none = bare.findViewById(R.id.kind_detil_list);
+        waitFor(() -> none.getAdapter() != null);
+        assertEquals(0, none.getAdapter().getCount());
+        assertEquals(0, ((ListView) bare.findViewById(R.id.kind_list)).getAdapter().getCount());
     }
 
     @Test

@@ -193,9 +193,9 @@ AdapterView.OnItemClickListener, BusinessResponse {
 					categoryManager.categories);
 			kindList.setAdapter(categoryAdapter);
 
-			// Opens the first category's children by default. get(0) throws if the response
-			// produced no categories.
-			CatalogItem category = categoryManager.categories.get(0);
+			// Opens the first category's children by default; with no categories the child list
+			// is left empty.
+			CatalogItem category = categoryManager.categories.isEmpty() ? new CatalogItem() : categoryManager.categories.get(0);
 			subCategoryAdapter = new ChildCategoryAdapter(getActivity(),
 					category.children);
 			kindDetailList.setAdapter(subCategoryAdapter);

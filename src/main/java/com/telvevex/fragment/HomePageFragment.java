@@ -85,10 +85,11 @@ public class HomePageFragment extends BaseFragment implements ResponseListener, 
         handler = v;
     }
 
-    // Pull to refresh: rebuilds the page, which reloads the home content
+    // Pull to refresh: has the fragment manager rebuild the shown page, which reloads the home
+    // content
     @Override
     public void a(int index) {
-        onCreateView(inflater, null, null);
+        getFragmentManager().beginTransaction().detach(this).attach(this).commit();
     }
 
     // Loading more is disabled for this list

@@ -53,6 +53,8 @@ public class OrderAllFragment extends BaseFragment implements View.OnClickListen
 
 		nullPagerView = rootView.findViewById(R.id.null_pager);
 		listView = (XListView) rootView.findViewById(R.id.order_list);
+		// A new list view gets its own adapter with the next list reply.
+		orderAdapter = null;
 		listView.setPullLoadEnable(true);
 		listView.setRefreshTime();
 		listView.setXListViewListener(this, 1);
@@ -115,6 +117,8 @@ public class OrderAllFragment extends BaseFragment implements View.OnClickListen
 		} else if(url.endsWith("c=app_order&m=return_order")){
 			JSONObject contentObject = rootJson.optJSONObject("content");
 			String step = contentObject.optString("step");
+			// The reply is for the order its "order" entry names.
+			orderSN = contentObject.optJSONArray("order").optJSONObject(0).optString("order_sn");
 			// The returned step picks the return screen; any value other than "1" or "2" opens
 			// nothing.
 			if (step.equals("1")) {
@@ -155,8 +159,8 @@ public class OrderAllFragment extends BaseFragment implements View.OnClickListen
 
 		// 构造Adapter
 		if (this.orderAdapter == null) {
-			// Created once. Later responses swap in the current list and notify, instead of
-			// replacing the adapter.
+			// Created once per list view. Later responses swap in the current list and notify,
+			// instead of replacing the adapter.
 			orderAdapter = new OrderAdapter(this.getActivity(), this.orderManager.orders,
 					this.orderManager.payments, this, 1);
 			listView.setAdapter(orderAdapter);

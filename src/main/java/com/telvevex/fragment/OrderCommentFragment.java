@@ -48,6 +48,8 @@ public class OrderCommentFragment extends BaseFragment implements View.OnClickLi
 
 		nullPagerView = rootView.findViewById(R.id.null_pager);
 		listView = (XListView) rootView.findViewById(R.id.order_list);
+		// A new list view gets its own adapter with the next list reply.
+		orderAdapter = null;
 		listView.setPullLoadEnable(true);
 		listView.setRefreshTime();
 		listView.setXListViewListener(this, 1);

@@ -55,6 +55,8 @@ public class OrderObligationFragment extends BaseFragment implements View.OnClic
 
 		nullPagerView = rootView.findViewById(R.id.null_pager);
 		listView = (XListView) rootView.findViewById(R.id.order_list);
+		// A new list view gets its own adapter with the next list reply.
+		orderAdapter = null;
 		listView.setPullLoadEnable(true);
 		listView.setRefreshTime();
 		listView.setXListViewListener(this, 1);

@@ -66,6 +66,8 @@ public class OrderWaitDeliveryFragment extends BaseFragment implements View.OnCl
 
 		nullPagerView = rootView.findViewById(R.id.null_pager);
 		listView = (XListView) rootView.findViewById(R.id.order_list);
+		// A new list view gets its own adapter with the next list reply.
+		orderAdapter = null;
 		listView.setPullLoadEnable(true);
 		listView.setRefreshTime();
 		listView.setXListViewListener(this, 1);
@@ -126,6 +128,8 @@ public class OrderWaitDeliveryFragment extends BaseFragment implements View.OnCl
 		} else if (url.endsWith("c=app_order&m=return_order")) {
 			JSONObject contentObject = rootJson.optJSONObject("content");
 			String step = contentObject.optString("step");
+			// The reply is for the order its "order" entry names.
+			orderSN = contentObject.optJSONArray("order").optJSONObject(0).optString("order_sn");
 			// The returned step picks the return screen; any value other than "1" or "2" opens
 			// nothing.
 			if (step.equals("1")) {

@@ -123,7 +123,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		if (bitmap != null) {
 			// The file name is always temp.jpg in the cache directory, so each call overwrites the
 			// previous image; the dir and fileName arguments are not used.
-			tmpPicPath = getActivity().getCacheDir() + "temp.jpg";
+			tmpPicPath = getActivity().getCacheDir() + "/temp.jpg";
 			File file = new File(tmpPicPath);
 			OutputStream outStream = null;
 			try {
@@ -138,6 +138,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 				// An empty path is the failure signal, returned both for a null bitmap and for a
 				// write error.
 				tmpPicPath = "";
+				if (outStream != null) {
+					try {
+						outStream.close();
+					} catch (IOException closeError) {
+					}
+				}
 			}
 		}
 		return tmpPicPath;

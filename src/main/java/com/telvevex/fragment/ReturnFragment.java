@@ -58,6 +58,8 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
 				null);
 		nullPager = rootView.findViewById(R.id.null_pager);
 		orderList = (XListView) rootView.findViewById(R.id.order_list);
+		// A new list view gets its own adapter with the next list reply.
+		returnAdapter = null;
 		orderList.setPullLoadEnable(true);
 		orderList.setRefreshTime();
 		orderList.setXListViewListener(this, 1);
@@ -72,8 +74,8 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	/**
-	 * Creates the adapter once, then only swaps in the manager's current orders list and notifies,
-	 * so the list keeps its adapter across reloads.
+	 * Creates the adapter once per list view, then only swaps in the manager's current orders list
+	 * and notifies, so the list keeps its adapter across reloads.
 	 */
 	public void updateAdapter() {
 		if (returnAdapter == null) {
@@ -131,11 +133,11 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
 
 		} else if (url.endsWith("c=app_order&m=return_order")) {
 			String step = rootData.optJSONObject("content").optString("step");
+			// The reply is for the order its "order" entry names.
+			orderSN = rootData.optJSONObject("content").optJSONArray("order").optJSONObject(0).optString("order_sn");
 			// Steps other than "1" and "2" open nothing.
 			if (step.equals("1")) {
 				Intent intent = new Intent(getActivity(), ReturnActivity.class);
-				// orderSN is passed as it stands in this class; it is never assigned here, so it
-				// is null unless set elsewhere.
 				intent.putExtra("orderSN", orderSN);
 				startActivity(intent);
 			} else if (step.equals("2")) {

@@ -31,13 +31,37 @@ public class TabsFragment extends BaseFragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		// Must run after onCreateView, since switchTab uses the views and fragmentManager set
-		// there.
-		switchTab("tab_one");
+		// there. After a configuration change the activity has restored its own copies of the
+		// tabs it held; the fields take those, and the tab shown before stays shown.
+		homeFragment = restored(homeFragment);
+		categoryFragment = restored(categoryFragment);
+		cartFragment = restored(cartFragment);
+		profileFragment = restored(profileFragment);
+		switchTab(currentFragment == categoryFragment ? "tab_two" : currentFragment == cartFragment ? "tab_three"
+				: currentFragment == profileFragment ? "tab_four" : "tab_one");
 		homeFragment.setHandler(tabSwitchHandler);
 		super.onActivityCreated(savedInstanceState);
-		// The four child fragments are field instances, so retaining this fragment keeps the same
-		// ones across configuration changes.
+		// Retaining this fragment keeps its fields across configuration changes.
 		setRetainInstance(true);
+	}
+
+	/**
+	 * The activity's restored copy of a tab, else the tab itself; a restored copy that is shown
+	 * becomes the current tab.
+	 */
+	@SuppressWarnings("unchecked")
+	private <T extends Fragment> T restored(T tab)
+	{
+		Fragment copy = fragmentManager.findFragmentByTag(tab.getClass().getSimpleName());
+		if (copy == null)
+		{
+			return tab;
+		}
+		if (!copy.isHidden())
+		{
+			currentFragment = copy;
+		}
+		return (T) copy;
 	}
 
 	@Override
