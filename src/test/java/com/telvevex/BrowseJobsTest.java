@@ -187,7 +187,7 @@ public class BrowseJobsTest extends ShopTestBase {
 
     // C7
     @Test
-    public void productDetailShowsPriceStockTiersAndActivity() {
+    public void productDetailShowsPriceStockTiersAndActivity() throws Exception {
         ProductDetailActivity apples = detail("1");
         assertEquals("红富士苹果 5斤装", text(apples, R.id.good_brief));
         assertEquals("￥39.90", text(apples, R.id.promote_price));
@@ -217,6 +217,10 @@ public class BrowseJobsTest extends ShopTestBase {
         assertEquals("请登录后查看商品价格", text(earphones, R.id.promote_price));
         earphones.findViewById(R.id.promote_price).performClick();
         assertEquals(41, shadowOf(earphones).getNextStartedActivityForResult().requestCode);
+
+        // goods whose reply has no specs object at all
+        server.store.getJSONObject("goods_info").getJSONObject("1").remove("specs");
+        assertEquals("￥39.90", text(detail("1"), R.id.promote_price));
     }
 
     // C8

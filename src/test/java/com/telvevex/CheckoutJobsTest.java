@@ -127,6 +127,22 @@ public class CheckoutJobsTest extends ShopTestBase {
     }
 
     @Test
+    public void aRefusedCheckoutShowsTheReason() throws Exception {
+        signIn();
+        ShoppingCartActivity cart = start(ShoppingCartActivity.class, new Intent());
+        waitFor(() -> cart.findViewById(R.id.bottom_layout).getVisibility() == View.VISIBLE);
+        server.store.getJSONObject("carts").put("1", new JSONArray()); // bought meanwhile on another device
+        cart.findViewById(R.id.shop_car_footer_balance).performClick();
+        start(CheckOutActivity.class, shadowOf(cart).getNextStartedActivity());
+        waitFor(() -> "没有选中商品".equals(ShadowToast.getTextOfLatestToast()));
+
+        server.store.getJSONObject("goods_info").getJSONObject("3").getJSONObject("specs")
+                .getJSONObject("prd_list").getJSONObject("33").put("prd_number", 1);
+        start(CheckOutActivity.class, new Intent().putExtra("goods_id", "3").putExtra("prd_id", "33").putExtra("goods_number", "2"));
+        waitFor(() -> "该商品只剩下1件啦".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void helperScreensChooseAddressCouponPointsAndBalanceForTheOrder() throws Exception {
         CheckOutActivity checkout = checkoutFromCart();
 

@@ -154,6 +154,20 @@ public class ExtrasJobsTest extends ShopTestBase {
         assertTrue(shown(screen, R.id.null_pager));
     }
 
+    @Test
+    public void aCouponWithoutATagOrTextStillShows() throws Exception {
+        signIn();
+        ShopServer.find(server.store.getJSONArray("coupons"), "id", "1").put("act_desc", "[满减券]");
+        ShopServer.find(server.store.getJSONArray("coupons"), "id", "2").put("act_desc", "全场通用");
+        CouponActivity screen = start(CouponActivity.class, null);
+        waitFor(() -> text(screen, R.id.bouns_can).equals("未使用(2)"));
+        ListView list = screen.findViewById(R.id.list);
+        assertEquals("[满减券]", row(list, 0, R.id.bouns_type));
+        assertEquals("", row(list, 0, R.id.bouns_text));
+        assertEquals("", row(list, 1, R.id.bouns_type));
+        assertEquals("全场通用", row(list, 1, R.id.bouns_text));
+    }
+
     // ---- F2 growth value
 
     @Test

@@ -663,10 +663,10 @@ public class CartModel extends com.ZalteZa.b.b
 							}
 							else
 							{
-								// Integer.valueOf throws NumberFormatException, which the
-								// JSONException handler does not catch, if either score is
-								// non-numeric or the first one is "null" while the second is set.
-								score = "" + (Integer.valueOf(score2) + Integer.valueOf(score3));
+								// A "null" first score counts as 0. Integer.valueOf throws
+								// NumberFormatException, which the JSONException handler does not
+								// catch, if either score is other non-numeric text.
+								score = "" + ((score2.equals("null") ? 0 : Integer.valueOf(score2)) + Integer.valueOf(score3));
 							}
 							rawJson = jo.toString();
 
@@ -850,7 +850,7 @@ public class CartModel extends com.ZalteZa.b.b
 							}
 							else
 							{
-								score = "" + (Integer.valueOf(score2) + Integer.valueOf(score3));
+								score = "" + ((score2.equals("null") ? 0 : Integer.valueOf(score2)) + Integer.valueOf(score3));
 							}
 
 							ArrayList<PAYMENT> payments = checkoutInfo.payments;

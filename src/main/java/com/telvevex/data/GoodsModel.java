@@ -615,9 +615,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 			json.put("osn", osn);
 			json.put("gid", gid);
 			
-			// The list object itself is stored, not a JSONArray built element by element as in
-			// addCommentTags.
-			json.put("commtag", commtag);
+			json.put("commtag", new JSONArray(commtag));
 			json.put("commstar", commstar);
 			json.put("anonymousFlag", anonymous);
 			json.put("comm_note", note);

@@ -190,24 +190,16 @@ public class HomeDataManager extends com.ZalteZa.b.b {
         String path = cachePath + "/" + packageName + "/homeData.dat";
         File file = new File(path);
         if (file.exists()) {
-            InputStream is;
-            try {
-                is = new FileInputStream(file);
-                InputStreamReader isr = new InputStreamReader(is,
+            try (InputStream is = new FileInputStream(file);
+                    InputStreamReader isr = new InputStreamReader(is,
                         "UTF-8");
-                BufferedReader br = new BufferedReader(isr);
+                    BufferedReader br = new BufferedReader(isr)) {
 
                 // Only the first line is read, so the cached JSON must be written on a single
                 // line.
                 String line = br.readLine();
                 
                 parseHomeData(line);
-
-                // The streams are closed only on the success path; an exception thrown while
-                // reading skips these calls.
-                br.close();
-                isr.close();
-                is.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (UnsupportedEncodingException e) {

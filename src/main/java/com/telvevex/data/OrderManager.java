@@ -392,12 +392,10 @@ public class OrderManager extends com.ZalteZa.b.b {
                             detail.parseItem(t);
                             OrderManager.this.d_3.a("tree", "getLogistics" + t);
                             final LogisticsInfo data = detail.item;
-                            // A success reply with no parsed item throws a NullPointerException
-                            // here, and it is not caught.
                             logisticsCompany = data.company;
                             final ArrayList<Note> detailsArr = data.notes;
+                            logistics.clear();
                             if (detailsArr != null && detailsArr.size() > 0) {
-                                logistics.clear();
                                 logistics.addAll(detailsArr);
                             }
                             OrderManager.this.a(tag, t, response);

@@ -69,11 +69,10 @@ public class CheckoutInfo {
                 }
             }
 
-            // addr_list must be present or addrs.length() throws; only the first address is used,
-            // and an empty list leaves address unchanged.
+            // Only the first address is used; a missing or empty list leaves address unchanged.
             AddressInfo addr = new AddressInfo();
             JSONArray addrs = jo.optJSONArray("addr_list");
-            if (addrs.length() > 0) {
+            if (addrs != null && addrs.length() > 0) {
                 addr.fromJson(addrs.getJSONObject(0));
                 address = addr;
             }
@@ -134,8 +133,7 @@ public class CheckoutInfo {
 
             AddressInfo addr = new AddressInfo();
             JSONArray addrs = jo.optJSONArray("addr_list");
-            // As in fromCheckoutJson, a missing addr_list throws here.
-            if (addrs.length() > 0) {
+            if (addrs != null && addrs.length() > 0) {
                 addr.fromJson(addrs.getJSONObject(0));
                 address = addr;
             }

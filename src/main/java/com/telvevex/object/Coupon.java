@@ -18,11 +18,11 @@ public class Coupon {
         if (jo != null) {
             // "act_desc" is "[tag]description"
             String actD = jo.optString("act_desc");
-            // Input "[new]20 off" gives actTag "[new]" and actDesc "20 off"; without a "]" there
-            // is only one part, so temp[1] throws.
-            String[] temp = actD.split("]");
-            actTag = temp[0] + "]";
-            actDesc = temp[1];
+            // Input "[new]20 off" gives actTag "[new]" and actDesc "20 off"; without a "]" actTag
+            // is "" and actDesc the whole text.
+            int tagEnd = actD.indexOf("]") + 1;
+            actTag = actD.substring(0, tagEnd);
+            actDesc = actD.substring(tagEnd);
             amount = jo.optString("amount");
             startTime = jo.optString("start_time");
             endTime = jo.optString("end_time");

@@ -114,11 +114,10 @@ public class Goods {
 				}
 			}
 			
-			// Assumes "specs" is an object. If it is missing, specs is null and the next line
-			// throws NullPointerException.
+			// Goods without a "specs" object have no product list.
 			JSONObject specs =  json.optJSONObject("specs");
 			
-			JSONObject list = specs.optJSONObject("prd_list");
+			JSONObject list = specs == null ? null : specs.optJSONObject("prd_list");
 			if(list != null){
 				this.prdList = list.toString();
 				this.specList = specs.optString("spec_list");

@@ -97,9 +97,9 @@ public class UserInfo {
             if (num2 == null || num2.equals("null")) {
                 totalScore = num1;
             } else {
-                // Both scores must be integer text, e.g. "40" and "15" give "55"; anything else
-                // throws NumberFormatException.
-                int s1 = Integer.valueOf(num1);
+                // Both scores must be integer text, e.g. "40" and "15" give "55", or a "null" first
+                // one that counts as 0; anything else throws NumberFormatException.
+                int s1 = num1.equals("null") ? 0 : Integer.valueOf(num1);
                 int s2 = Integer.valueOf(num2);
                 int s3 = s1 + s2;
                 totalScore = "" + s3;

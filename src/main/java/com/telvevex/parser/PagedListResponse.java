@@ -22,6 +22,8 @@ public class PagedListResponse {
             return;
 
         JSONObject contentObj = job.optJSONObject("content");
+        if (contentObj == null)
+            contentObj = new JSONObject();
         JSONArray arr = contentObj.optJSONArray("data");
         if (arr != null) {
             for (int i = 0; i < arr.length(); i++) {

@@ -24,6 +24,8 @@ public class PaymentResponse {
             return;
 
         JSONObject contentObj = job.optJSONObject("content");
+        if (contentObj == null)
+            contentObj = new JSONObject();
         JSONArray arr = contentObj.optJSONArray("data");
         if (arr != null) {
             for (int i = 0; i < arr.length(); i++) {
@@ -65,6 +67,8 @@ public class PaymentResponse {
             return;
 
         JSONObject contentObj = job.optJSONObject("content");
+        if (contentObj == null)
+            return;
         OrderInfo info = new OrderInfo();
         info.parseReturnOrder(contentObj);
         orders.add(info);
