@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -26,8 +27,11 @@ import com.telvevex.activity.CollectionActivity;
 import com.telvevex.activity.ProductCommentActivity;
 import com.telvevex.activity.ProductDescActivity;
 import com.telvevex.activity.ProductDetailActivity;
+import com.telvevex.activity.ProductDetailLoadMoreActivity;
 import com.telvevex.activity.ProductListActivity;
+import com.telvevex.activity.ShoppingCartActivity;
 import com.telvevex.activity.SigninActivity;
+import com.telvevex.activity.SpecificationActivity;
 import com.telvevex.activity.SpecificationSplitActivity;
 import com.telvevex.adapter.GoodsGridAdapter;
 import com.telvevex.adapter.GoodsListAdapter;
@@ -37,6 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The browsing jobs through their screens against the stand-in shop server. */
@@ -132,6 +137,21 @@ public class BrowseJobsTest extends ShopTestBase {
         // the checked mistake: an empty box clears the keywords and searches the category alone
         search(list, "");
         waitFor(() -> rowCount(goods) == 2);
+
+        // the search icon searches too
+        ((EditText) list.findViewById(R.id.search_input)).setText("香蕉");
+        list.findViewById(R.id.search_search).performClick();
+        waitFor(() -> rowCount(goods) == 1);
+    }
+
+    @Test
+    public void keysOtherThanBackKeepTheirDefaultHandling() {
+        Activity[] screens = {start(ProductListActivity.class, intent(ProductListActivity.class)), detail("1")};
+        for (Activity screen : screens) {
+            assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+            assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+            assertTrue(screen.isFinishing());
+        }
     }
 
     // C6
@@ -183,6 +203,11 @@ public class BrowseJobsTest extends ShopTestBase {
         list.findViewById(R.id.good_list_shopping_cart).performClick();
         assertEquals(SigninActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+
+        // once signed in, the icon opens the cart
+        signIn();
+        list.findViewById(R.id.good_list_shopping_cart).performClick();
+        assertEquals(ShoppingCartActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     // C7
@@ -217,6 +242,21 @@ public class BrowseJobsTest extends ShopTestBase {
         assertEquals("请登录后查看商品价格", text(earphones, R.id.promote_price));
         earphones.findViewById(R.id.promote_price).performClick();
         assertEquals(41, shadowOf(earphones).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void anActivityEndTimeThatDoesNotParseStillShowsTheGoodsAndTheTimerStopsWithTheScreen() throws Exception {
+        server.store.getJSONObject("goods_info").getJSONObject("2").getJSONObject("act").put("end_time", "");
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(ProductDetailActivity.class, ProductDetailLoadMoreActivity.class)) {
+            long before = timerThreads();
+            ActivityController<? extends Activity> opened = Robolectric.buildActivity(screen, intent(screen).putExtra("good_id", "2")).setup();
+            waitFor(() -> text(opened.get(), R.id.good_brief).equals("进口香蕉 3斤装"));
+            // the goods are drawn past the activity part
+            assertTrue(text(opened.get(), R.id.good_property).endsWith("5件"));
+            assertEquals(before + 1, timerThreads());
+            opened.pause().stop().destroy();
+            waitFor(() -> timerThreads() == before);
+        }
     }
 
     // C8
@@ -352,6 +392,26 @@ public class BrowseJobsTest extends ShopTestBase {
         assertEquals(13, line.getInt("goods_number"));
     }
 
+    @Test
+    public void specListSheetStepsAndOrdersTheNumberShownAndNeverLessThanOne() throws Exception {
+        signIn();
+        SpecificationActivity spec = start(SpecificationActivity.class, intent(SpecificationActivity.class).putExtra("num", 5)
+                .putExtra("buy_now", "no").putExtra("limit_num", "0").putExtra("dist", "110101").putExtra("id", "5"));
+        EditText number = spec.findViewById(R.id.shop_car_item_editNum_spec);
+        assertEquals("1", number.getText().toString());
+        spec.findViewById(R.id.shop_car_item_min_spec).performClick();
+        assertEquals("1", number.getText().toString());
+        assertEquals("限制最低购买数量为：1", ShadowToast.getTextOfLatestToast());
+
+        number.setText("3");
+        spec.findViewById(R.id.shop_car_item_sum_spec).performClick();
+        assertEquals("4", number.getText().toString());
+        number.setText("2");
+        spec.findViewById(R.id.shop_car_item_ok).performClick();
+        waitForToast("加入购物车成功");
+        assertEquals(2, ShopServer.find(server.store.getJSONObject("carts").getJSONArray("1"), "goods_id", "5").getInt("goods_number"));
+    }
+
     // C10
     @Test
     public void buyNowOpensCheckoutWithTheChosenQuantity() {
@@ -421,7 +481,7 @@ public class BrowseJobsTest extends ShopTestBase {
 
     // C12
     @Test
-    public void recommendationWheelShowsTheGoodsAndOpensTheOneTapped() {
+    public void recommendationWheelShowsTheGoodsAndOpensTheOneTapped() throws Exception {
         ProductDetailActivity detail = detail("1");
         detail.findViewById(R.id.goods_more).performClick();
         Intent opened = shadowOf(detail).getNextStartedActivity();
@@ -439,6 +499,28 @@ public class BrowseJobsTest extends ShopTestBase {
         // goods without recommendations hide the entry
         ProductDetailActivity none = detail("6");
         waitFor(() -> none.findViewById(R.id.goods_more).getVisibility() == View.GONE);
+
+        // a detail whose reply lacks the goods id still opens the wheel and reviews of the goods shown
+        server.store.getJSONObject("goods_info").getJSONObject("1").put("goods_id", "");
+        ProductDetailActivity noId = detail("1");
+        for (int id : new int[] {R.id.goods_more, R.id.goods_comment}) {
+            noId.findViewById(id).performClick();
+            assertEquals(1, shadowOf(noId).getNextStartedActivity().getIntExtra("id", 0));
+        }
+    }
+
+    @Test
+    public void theAddressRowFollowsASignInMadeFromTheDetail() {
+        ProductDetailLoadMoreActivity detail = start(ProductDetailLoadMoreActivity.class, intent(ProductDetailLoadMoreActivity.class).putExtra("good_id", "1"));
+        waitFor(() -> !text(detail, R.id.good_brief).isEmpty());
+        detail.findViewById(R.id.address).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult signin = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(41, signin.requestCode);
+        signIn();
+        shadowOf(detail).receiveResult(signin.intent, Activity.RESULT_OK, null);
+        waitFor(() -> text(detail, R.id.detail_fee).equals("免运费"));
+        detail.findViewById(R.id.address).performClick();
+        assertEquals(AskAddressActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
     // C13

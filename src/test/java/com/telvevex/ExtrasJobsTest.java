@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.ZalteZa.activity.WebViewActivity;
 import com.external.maxwin.view.XListView;
+import com.telvevex.activity.AskAddressActivity;
 import com.telvevex.activity.BalanceActivity;
 import com.telvevex.activity.CouponActivity;
 import com.telvevex.activity.GrowthActivity;
@@ -26,6 +28,7 @@ import com.telvevex.activity.MainActivity;
 import com.telvevex.activity.MessageActivity;
 import com.telvevex.activity.ScoreProDetailActivity;
 import com.telvevex.activity.ScoreProListActivity;
+import com.telvevex.activity.ShoppingCartActivity;
 import com.telvevex.activity.SigninActivity;
 import com.telvevex.activity.SpecificationActivity;
 import com.telvevex.adapter.WxQrcodeAdapter;
@@ -39,6 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -339,6 +343,13 @@ public class ExtrasJobsTest extends ShopTestBase {
         search.setText("");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> rows(list) == 3);
+        // the search icon searches too
+        search.setText("保温杯");
+        screen.findViewById(R.id.search_search).performClick();
+        waitFor(() -> rows(list) == 1);
+        search.setText("");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rows(list) == 3);
 
         screen.findViewById(R.id.tabThree).performClick();
         assertTrue(shown(screen, R.id.brand_layout));
@@ -354,11 +365,24 @@ public class ExtrasJobsTest extends ShopTestBase {
     }
 
     @Test
-    public void aGuestTappingTheCartIsSentToSignIn() {
+    public void theCartSendsAGuestToSignInAndOpensForAUser() {
         ScoreProListActivity screen = start(ScoreProListActivity.class, null);
         screen.findViewById(R.id.good_list_shopping_cart).performClick();
         assertEquals(SigninActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(context().getString(R.string.no_login), ShadowToast.getTextOfLatestToast());
+        signIn();
+        screen.findViewById(R.id.good_list_shopping_cart).performClick();
+        assertEquals(ShoppingCartActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pointsScreensLeaveKeysOtherThanBackToTheirDefaultHandling() {
+        Activity[] screens = {start(ScoreProListActivity.class, null), detail("101")};
+        for (Activity screen : screens) {
+            assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+            assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+            assertTrue(screen.isFinishing());
+        }
     }
 
     @Test
@@ -405,6 +429,37 @@ public class ExtrasJobsTest extends ShopTestBase {
         assertEquals("100", buy.getStringExtra("price"));
         screen.findViewById(R.id.add_to_cart).performClick();
         assertEquals("no", shadowOf(screen).getNextStartedActivity().getStringExtra("buy_now"));
+    }
+
+    @Test
+    public void aGuestWhoSignsInFromThePointsGoodsSeesItsPriceAndPicksTheAddress() throws Exception {
+        server.store.getJSONObject("goods_info").getJSONObject("101").put("price_switch", 1);
+        ScoreProDetailActivity screen = detail("101");
+        assertEquals("请登录后查看商品价格", text(screen, R.id.promote_price));
+        screen.findViewById(R.id.promote_price).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult signin = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(41, signin.requestCode);
+        signIn();
+        shadowOf(screen).receiveResult(signin.intent, Activity.RESULT_OK, null);
+        waitFor(() -> text(screen, R.id.promote_price).equals(" ￥ 100"));
+        screen.findViewById(R.id.address).performClick();
+        assertEquals(AskAddressActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anActivityEndTimeThatDoesNotParseShowsNoCountdownAndTheTimerStopsWithTheScreen() throws Exception {
+        server.store.getJSONObject("goods_info").getJSONObject("101").put("act", new JSONObject().put("act_type", "0")
+                .put("start_time", "2026-01-01 00:00:00").put("end_time", "").put("end_time_linux", "4102415999")
+                .put("ext_info", "{\"group_buy_price\":\"80\",\"min_buy_num\":1,\"max_buy_num\":\"0\"}"));
+        long before = timerThreads();
+        ActivityController<ScoreProDetailActivity> opened = Robolectric.buildActivity(ScoreProDetailActivity.class,
+                new Intent(context(), ScoreProDetailActivity.class).putExtra("good_id", "101")).setup();
+        waitFor(() -> text(opened.get(), R.id.good_brief).length() > 0);
+        assertEquals("", text(opened.get(), R.id.act_time));
+        assertEquals("库存：20件", text(opened.get(), R.id.good_property));
+        assertEquals(before + 1, timerThreads());
+        opened.pause().stop().destroy();
+        waitFor(() -> timerThreads() == before);
     }
 
     @Test

@@ -62,6 +62,11 @@ public abstract class ShopTestBase {
         return null;
     }
 
+    /** How many java.util.Timer threads are alive (each Timer runs one, named "Timer-n"). */
+    protected static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     /** Runs the main looper until the condition holds (replies arrive on it), at most 10 s. */
     protected void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

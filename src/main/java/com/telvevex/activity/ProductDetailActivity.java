@@ -172,36 +172,39 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
                 {
                     e.printStackTrace();
                 }
-                // If the end time failed to parse, endDate is still null here and this line
-                // throws; the parse failure is only printed, not handled.
-                long end = endDate.getTime();
-                long start = currDate.getTime();
-                long endLong = end - start;
-                // Splits the remaining milliseconds into day, hour, minute and second parts; for
-                // example 90061000 ms left gives 1 day, 1 hour, 1 minute and 1 second.
-                long day=endLong/(1000*60*60*24);
-                // Each unit subtracts the larger units already counted, so hour stays in 0..23,
-                // min in 0..59 and second in 0..59 while the activity has time left.
-                long hour=(endLong / (60*60*1000) - day * 24);
-                long min=((endLong / (60*1000)) - day*24*60 - hour*60);
-                long second = (endLong/1000 - day*24*60*60 - hour*60*60 - min*60);
-                // Once the end time has passed, endLong is negative and the parts come out
-                // negative, so the countdown is only started while every part is zero or more.
-                if ((day >= 0) && (hour >= 0) && (min >= 0) && (second >= 0))
+                // An end time that does not parse leaves endDate null, and then no countdown is
+                // shown; the activity time text above still gives the end time as sent.
+                if (endDate != null)
                 {
-                    long[] times = {day, hour, min, second};
-                    actTimer.setTimes(times);
-                    // The timer is started only when actTimer.a() returns false, so a second
-                    // detail response does not start the countdown twice.
-                    if (!actTimer.a())
+                    long end = endDate.getTime();
+                    long start = currDate.getTime();
+                    long endLong = end - start;
+                    // Splits the remaining milliseconds into day, hour, minute and second parts;
+                    // for example 90061000 ms left gives 1 day, 1 hour, 1 minute and 1 second.
+                    long day=endLong/(1000*60*60*24);
+                    // Each unit subtracts the larger units already counted, so hour stays in
+                    // 0..23, min in 0..59 and second in 0..59 while the activity has time left.
+                    long hour=(endLong / (60*60*1000) - day * 24);
+                    long min=((endLong / (60*1000)) - day*24*60 - hour*60);
+                    long second = (endLong/1000 - day*24*60*60 - hour*60*60 - min*60);
+                    // Once the end time has passed, endLong is negative and the parts come out
+                    // negative, so the countdown is only started while every part is zero or more.
+                    if ((day >= 0) && (hour >= 0) && (min >= 0) && (second >= 0))
                     {
-                        actTimer.run();
+                        long[] times = {day, hour, min, second};
+                        actTimer.setTimes(times);
+                        // The timer is started only when actTimer.a() returns false, so a second
+                        // detail response does not start the countdown twice.
+                        if (!actTimer.a())
+                        {
+                            actTimer.run();
+                        }
                     }
-                }
-                else {
-                    actTimer.setText("活动已结束");
-                    buyNowText.setClickable(false);
-                    buyNowText.setBackgroundColor(getResources().getColor(R.color.gray));
+                    else {
+                        actTimer.setText("活动已结束");
+                        buyNowText.setClickable(false);
+                        buyNowText.setBackgroundColor(getResources().getColor(R.color.gray));
+                    }
                 }
             }
             // Goods type 3 is priced in points: the cart, share, address, comment and collect
@@ -272,7 +275,7 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
             if (productData.goodDetail.endTimeLinux != null && productData.goodDetail.endTimeLinux.length() > 0 && l.a(productData.goodDetail.endTimeLinux).length() != 0)
             {
                 // Any earlier timer is cancelled first so repeated detail loads do not leave
-                // several timers posting messages.
+                // several timers posting messages; onDestroy cancels the last one.
                 if(refreshTimer != null){
                     refreshTimer.cancel();
                     refreshTimer = null;
@@ -497,7 +500,7 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
                 // ignored until it has.
                 if (productData.goodDetail.goodsNumber != null)
                 {
-                    share(productData.goodDetail.goodsName, productData.goodDetail.imageList.get(0).imgUrl, productData.goodDetail.goodsName, productData.goodDetail.jumpAddress);
+                    share(productData.goodDetail.goodsName, productData.goodDetail.imageList.isEmpty() ? "" : productData.goodDetail.imageList.get(0).imgUrl, productData.goodDetail.goodsName, productData.goodDetail.jumpAddress);
                 }
             }
         });
@@ -535,10 +538,10 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
                 {
                     Intent intent = new Intent(ProductDetailActivity.this, ProductCommentActivity.class);
 
-                    // Comments open only when a product id is present, since it is parsed to an
-                    // int for the extra.
+                    // Comments open only when a product id is present; the extra carries the id
+                    // this screen loaded, which onCreate has already parsed.
                     if( productData.goodDetail.goodsId != null) {
-                        intent.putExtra("id", Integer.parseInt(productData.goodDetail.goodsId));
+                        intent.putExtra("id", Integer.parseInt(productData.goodsId));
                         startActivity(intent);
                     }
                 }
@@ -551,7 +554,7 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
                 if (productData.goodDetail.goodsNumber != null)
                 {
                     Intent intent = new Intent(ProductDetailActivity.this, CircleActivity.class);
-                    intent.putExtra("id", Integer.parseInt(productData.goodDetail.goodsId));
+                    intent.putExtra("id", Integer.parseInt(productData.goodsId));
                     startActivity(intent);
                 }
             }
@@ -603,8 +606,8 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
                         i.putExtra("id", productData.goodsId);
                         i.putExtra("price", productData.goodDetail.price);
                         i.putExtra("goods_name", productData.goodDetail.goodsName);
-                        // Assumes at least one picture; an empty picture list makes get(0) throw.
-                        i.putExtra("imgUrl", productData.goodDetail.imageList.get(0).imgUrl);
+                        // Goods without pictures pass no picture.
+                        i.putExtra("imgUrl", productData.goodDetail.imageList.isEmpty() ? null : productData.goodDetail.imageList.get(0).imgUrl);
                         i.putExtra("spec_list", productData.goodDetail.prdList);
                         i.putExtra("specs", productData.goodDetail.specList);
                         i.putExtra("market_price", ""+productData.goodDetail.marketPrice);
@@ -685,7 +688,7 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
                         i.putExtra("id", productData.goodsId);
                         i.putExtra("price", productData.goodDetail.price);
                         i.putExtra("goods_name", productData.goodDetail.goodsName);
-                        i.putExtra("imgUrl", productData.goodDetail.imageList.get(0).imgUrl);
+                        i.putExtra("imgUrl", productData.goodDetail.imageList.isEmpty() ? null : productData.goodDetail.imageList.get(0).imgUrl);
                         i.putExtra("spec_list", productData.goodDetail.prdList);
                         i.putExtra("specs", productData.goodDetail.specList);
                         i.putExtra("market_price", ""+productData.goodDetail.marketPrice);
@@ -790,20 +793,23 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
     protected void onDestroy()
     {
         super.onDestroy();
+        if (refreshTimer != null)
+        {
+            refreshTimer.cancel();
+        }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Back finishes with a slide animation; every other key is reported as handled and not
-        // passed on.
+        // Back finishes with a slide animation; every other key gets the default handling.
         if(keyCode == KeyEvent.KEYCODE_BACK)
         {
             finish();
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-            return false;
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

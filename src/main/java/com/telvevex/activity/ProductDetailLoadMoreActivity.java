@@ -196,7 +196,7 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
 
             // Starts the countdown only when the end date is not empty and l.a returns a non-empty
             // result for it. Any earlier timer is cancelled first, so a refresh never leaves two
-            // timers running.
+            // timers running, and onDestroy cancels the last one.
             if (productService.goodDetail.endTimeLinux != null && productService.goodDetail.endTimeLinux.length() > 0 && l.a(productService.goodDetail.endTimeLinux).length() != 0) {
                 if (refreshTimer != null) {
                     refreshTimer.cancel();
@@ -323,8 +323,9 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
         }
         else if ( requestCode == 41 ) { // login
             // After sign-in returns, reloads the detail so that the region and favourite state
-            // reflect the user.
+            // reflect the user, and rereads the uid for the address row.
             productService.fetchGoodDetail(Integer.parseInt(productService.goodsId));
+            userId = userPrefs.getString("uid", "");
         }
         else if ( requestCode == 14 ){
 
@@ -413,7 +414,7 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
         commentLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ProductDetailLoadMoreActivity.this, ProductCommentActivity.class);
-                intent.putExtra("id", Integer.parseInt(productService.goodDetail.goodsId));
+                intent.putExtra("id", Integer.parseInt(productService.goodsId));
                 startActivity(intent);
             }
         });
@@ -500,9 +501,8 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
                     intent.putExtra("id",productService.goodsId);
                     intent.putExtra("price",productService.goodDetail.price);
 					intent.putExtra("goods_name",productService .goodDetail.goodsName);
-					// The first picture is read without a check, so a product with no pictures
-					// throws here.
-					intent.putExtra("imgUrl",productService .goodDetail.imageList.get(0).imgUrl);
+					// A product with no pictures passes no picture.
+					intent.putExtra("imgUrl",productService .goodDetail.imageList.isEmpty() ? null : productService .goodDetail.imageList.get(0).imgUrl);
                     intent.putExtra("spec_list", productService.goodDetail.prdList);
                     startActivity(intent);
                     autoPlay = false;
@@ -576,8 +576,8 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
         addressLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                // Unlike the other buttons, this uses the uid read in onCreate. A login made later
-                // does not unlock the address picker until the screen is created again.
+                // Unlike the other buttons, this uses the uid read in onCreate and reread when
+                // sign-in (request 41) returns.
                 if (userId.equals("")) {
                     Region.setSelectedCity(1);
                     Intent intent = new Intent(ProductDetailLoadMoreActivity.this, SigninActivity.class);
@@ -614,18 +614,21 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
         // Stops the carousel so its cycling stops with the activity. onPause does the same, and
         // onResume starts it again.
         adView.b();
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back closes the screen with a slide animation. Returning true for every other key
-        // consumes it, so those keys never reach the default handling.
+        // Back closes the screen with a slide animation. Every other key gets the default
+        // handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-            return false;
-        } else
             return true;
+        } else
+            return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -392,6 +392,11 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                 hideKeyboard();
                 searchInput.setText("");
                 break;
+
+            // The search icon searches as the keyboard's search action does.
+            case R.id.search_search:
+                searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+                break;
         }
     }
 
@@ -504,8 +509,8 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onClick(View v) {
-                // Read at click time so a sign-in since onCreate counts. Only the signed-out case
-                // does anything: it opens SigninActivity and shows a centered message.
+                // Read at click time so a sign-in since onCreate counts. A signed-out tap opens
+                // SigninActivity and shows a centered message; a signed-in one opens the cart.
                 String _uid = prefs.getString("uid", "");
                 if(_uid.equals(""))
                 {
@@ -516,6 +521,10 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                     com.ZalteZa.view.c mToast = new com.ZalteZa.view.c(ProductListActivity.this, noLogin);
                     mToast.a(Gravity.CENTER, 0, 0);
                     mToast.a();
+                }
+                else
+                {
+                    startActivity(new Intent(ProductListActivity.this, ShoppingCartActivity.class));
                 }
             }
         });
@@ -589,12 +598,16 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
     public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
     {
         boolean b = true;
-        // 4 is KeyEvent.KEYCODE_BACK. It closes with the same slide animation as the back button.
+        // 4 is KeyEvent.KEYCODE_BACK. It closes with the same slide animation as the back button;
+        // every other key gets the default handling.
         if (paramInt == 4)
         {
             finish();
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-            b = false;
+        }
+        else
+        {
+            b = super.onKeyDown(paramInt, paramKeyEvent);
         }
         return b;
     }

@@ -162,8 +162,8 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 		shareButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				// Uses the first picture as the share image, so this requires the detail to have
-				// loaded with at least one picture.
-				share(detailController.goodDetail.goodsName,detailController.goodDetail.imageList.get(0).imgUrl,detailController.goodDetail.goodsName,detailController.goodDetail.jumpAddress);
+				// loaded; goods without pictures are shared without one.
+				share(detailController.goodDetail.goodsName,detailController.goodDetail.imageList.isEmpty() ? "" : detailController.goodDetail.imageList.get(0).imgUrl,detailController.goodDetail.goodsName,detailController.goodDetail.jumpAddress);
 			}
 		});
 
@@ -201,7 +201,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ScoreProDetailActivity.this,ProductCommentActivity.class);
-				intent.putExtra("id", Integer.parseInt(detailController.goodDetail.goodsId));
+				intent.putExtra("id", Integer.parseInt(detailController.goodsId));
 				startActivity(intent);
 				
 			}
@@ -213,7 +213,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ScoreProDetailActivity.this,CircleActivity.class);
-				intent.putExtra("id", Integer.parseInt(detailController.goodDetail.goodsId));
+				intent.putExtra("id", Integer.parseInt(detailController.goodsId));
 				startActivity(intent);
 				
 			}
@@ -313,7 +313,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 						intent.putExtra("id", detailController.goodsId);
 						intent.putExtra("price", detailController.goodDetail.price);			
 						intent.putExtra("goods_name", detailController.goodDetail.goodsName);			
-						intent.putExtra("imgUrl", detailController.goodDetail.imageList.get(0).imgUrl);			
+						intent.putExtra("imgUrl", detailController.goodDetail.imageList.isEmpty() ? null : detailController.goodDetail.imageList.get(0).imgUrl);			
 						intent.putExtra("spec_list", detailController.goodDetail.prdList);		
 						intent.putExtra("has_act", detailController.goodDetail.hasActivity);
 						startActivity(intent);
@@ -408,7 +408,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 			
 			briefText.setText(detailController.goodDetail.goodsName);
 			// The price is hidden only for guests when the item requires login. The click listener
-			// opens sign-in, and the detail is refetched on return.
+			// opens sign-in, and on return userId is reread and the detail refetched.
 			if(userId.equals("")&&detailController.goodDetail.priceSwitch==1)
 			{
 				priceText.setText("请登录后查看商品价格");
@@ -448,23 +448,27 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 					e.printStackTrace();
 				}
 				
-				// 距活动结束的天、时、分、秒
-				long diff = endDate.getTime()-curDate.getTime();
-				// Splits the time left until actEndTime into days, hours, minutes and seconds,
-				// each taken after removing the larger units. Example: diff = 90061000 ms gives
-				// day 1, hour 1, min 1, s 1. If the end time has already passed, diff is negative
-				// and every part comes out zero or negative.
-				long day = diff/(24*60*60*1000);
-				long hour = (diff/(60*60*1000)-day*24);
-				long min = ((diff/(60*1000))-day*24*60-hour*60);
-				long s = (diff/1000-day*24*60*60-hour*60*60-min*60);
-				long[] times = {day,hour,min,s}; 
-				
-				actTimer.setTimes(times);
-				// The countdown is started only when actTimer.a() returns false, so a second
-				// detail response does not start another run on the same view.
-				if(!actTimer.a()){
-					actTimer.run();
+				// An end time that does not parse leaves endDate null, and then no countdown is
+				// shown.
+				if(endDate != null){
+					// 距活动结束的天、时、分、秒
+					long diff = endDate.getTime()-curDate.getTime();
+					// Splits the time left until actEndTime into days, hours, minutes and seconds,
+					// each taken after removing the larger units. Example: diff = 90061000 ms gives
+					// day 1, hour 1, min 1, s 1. If the end time has already passed, diff is
+					// negative and every part comes out zero or negative.
+					long day = diff/(24*60*60*1000);
+					long hour = (diff/(60*60*1000)-day*24);
+					long min = ((diff/(60*1000))-day*24*60-hour*60);
+					long s = (diff/1000-day*24*60*60-hour*60*60-min*60);
+					long[] times = {day,hour,min,s}; 
+					
+					actTimer.setTimes(times);
+					// The countdown is started only when actTimer.a() returns false, so a second
+					// detail response does not start another run on the same view.
+					if(!actTimer.a()){
+						actTimer.run();
+					}
 				}
 			}
 			
@@ -509,7 +513,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 			if (detailController.goodDetail.endTimeLinux!=null&&detailController.goodDetail.endTimeLinux.length()>0&&(l.a(detailController.goodDetail.endTimeLinux).length()!=0)) {
 				// Any earlier timer is cancelled before a new one is made, so repeated detail
 				// responses (pull to refresh, return from sign-in) keep a single one-second tick
-				// going instead of piling them up.
+				// going instead of piling them up; onDestroy cancels the last one.
 				if (refreshTimer != null)
 				{
 					refreshTimer.cancel();
@@ -635,10 +639,11 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 				requestDeliveryFee();
 			}
 			break;
-		// Returning from sign-in (request 41) refetches the goods detail, so login-only prices,
-		// the region and the collected state reflect the new user. userId is not updated here; it
-		// stays as read in onCreate.
+		// Returning from sign-in (request 41) rereads userId and refetches the goods detail, so
+		// login-only prices, the address row, the region and the collected state reflect the new
+		// user.
 		case 41:
+			userId = userPrefs.getString("uid", "");
 			detailController.fetchGoodDetail(Integer.valueOf(detailController.goodsId));
 			break;
 		default:
@@ -648,14 +653,14 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back closes the screen with a slide-out and reports the key as not consumed. Every other
-		// key also reports not consumed.
-		boolean can_exit = false;
+		// Back closes the screen with a slide-out and reports the key as consumed. Every other
+		// key gets the default handling.
+		boolean can_exit = true;
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}else{
-			can_exit = true;
+			can_exit = super.onKeyDown(keyCode, event);
 		}
 		return can_exit;
 	}
@@ -681,6 +686,9 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 		// The carousel is stopped both when the screen is paused and when it is destroyed, and
 		// resumed in onResume.
 		imageCycleView.b();
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+		}
 		
 	}
     

@@ -382,6 +382,10 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 		case R.id.img_black:
 			brandLayout.setVisibility(View.GONE);
 			break;
+		case R.id.search_search:
+			// The search icon searches as the keyboard's search action does.
+			searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			break;
 		default:
 			break;
 		}
@@ -496,7 +500,7 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 			public void onClick(View v) {
 
 				// Prefs are read on every tap, so a sign-in elsewhere takes effect without
-				// recreating the activity.
+				// recreating the activity. A signed-in user gets the cart.
 				if (userPrefs.getString("uid", "").equals("")) {
 
 					Intent intent = new Intent(ScoreProListActivity.this, SigninActivity.class);
@@ -507,6 +511,8 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 					com.ZalteZa.view.c toast = new com.ZalteZa.view.c(ScoreProListActivity.this, noLoginString);
 					toast.a(Gravity.CENTER, 0, 0);
 					toast.a();
+				} else {
+					startActivity(new Intent(ScoreProListActivity.this, ShoppingCartActivity.class));
 				}
 			}
 		});
@@ -591,14 +597,14 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Back finishes with the slide animation. Every other key returns true and is consumed.
+		// Back finishes with the slide animation. Every other key gets the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			finish();
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-			return false;
-		} else {
 			return true;
+		} else {
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 

@@ -42,8 +42,8 @@ public class SpecificationActivity extends BaseActivity implements e
 	private ImageView addButton;
 	private Button okButton;
 	/**
-	 * Starts at 1 and is reset to minLimit (or 1 when minLimit is 0) each time a spec is chosen or
-	 * the quantity is initialised.
+	 * Starts at 1 and is reset to minLimit each time a spec is chosen or the quantity is
+	 * initialised. The buttons step it from the number shown, and OK orders the number shown.
 	 */
 	private int quantity = 1;
 	private int goodsId;
@@ -69,8 +69,8 @@ public class SpecificationActivity extends BaseActivity implements e
 		Intent intent = getIntent();
 		createCart = intent.getBooleanExtra("creat_cart", false);
 		stock = intent.getIntExtra("num", 0);
-		// A limit of 0 means no minimum, so the quantity falls back to 1; with limit 3 the field
-		// shows "3" and quantity is 3.
+		// onCreate stores a limit of 0 as 1, so this branch only keeps the quantity at 1 for that
+		// case; with limit 3 the field shows "3" and quantity is 3.
 		if (minLimit == 0){
 			numEdit.setText("1");
 			quantity = 1;
@@ -144,6 +144,10 @@ public class SpecificationActivity extends BaseActivity implements e
 		imgUrl = intent.getStringExtra("imgUrl");
 		goodsName = intent.getStringExtra("goods_name");
 		minLimit = Integer.valueOf(intent.getStringExtra("limit_num"));
+		// A limit of 0 means no minimum, and it is stored as 1 so that at least one unit is
+		// ordered.
+		if (minLimit == 0)
+			minLimit = 1;
 		specListJson = intent.getStringExtra("spec_list");
 		hasAct = intent.getIntExtra("has_act", 0);
 		
@@ -213,10 +217,10 @@ public class SpecificationActivity extends BaseActivity implements e
 			@Override
 			public void onClick(View v)
 			{
-            	// Decrements only while the shown value exceeds minLimit; a non-numeric field
+            	// Decrements the shown value only while it exceeds minLimit; a non-numeric field
             	// throws NumberFormatException.
             	if (Integer.valueOf(numEdit.getText().toString()) > minLimit){
-    				quantity--;
+    				quantity = Integer.valueOf(numEdit.getText().toString()) - 1;
     				numEdit.setText(quantity + "");
             	} else {
             		String t = "限制最低购买数量为：" + minLimit;
@@ -241,7 +245,7 @@ public class SpecificationActivity extends BaseActivity implements e
 					toast.a(Gravity.CENTER, 0, 0);
 					toast.a();		
 				} else {
-					quantity++;
+					quantity = Integer.valueOf(numEdit.getText().toString()) + 1;
 					numEdit.setText(quantity + "");
 				}
 			}
@@ -259,7 +263,20 @@ public class SpecificationActivity extends BaseActivity implements e
 					Intent data = new Intent();
 					setResult(RESULT_OK, data);
 					finish();
+				} else if (numEdit.getText().toString().equals("") || Integer.valueOf(numEdit.getText().toString()) < minLimit){
+					// A typed number is ordered as shown, so one under the minimum or over the
+					// stock is reset in the field instead of being sent.
+					com.ZalteZa.view.c toast = new com.ZalteZa.view.c(SpecificationActivity.this, "限制最低购买数量为：" + minLimit);
+					toast.a(Gravity.CENTER, 0, 0);
+					toast.a();
+					numEdit.setText(minLimit + "");
+				} else if (Integer.valueOf(numEdit.getText().toString()) > stock){
+					com.ZalteZa.view.c toast = new com.ZalteZa.view.c(SpecificationActivity.this, getBaseContext().getResources().getString(R.string.understock));
+					toast.a(Gravity.CENTER, 0, 0);
+					toast.a();
+					numEdit.setText(stock + "");
 				} else {
+					quantity = Integer.valueOf(numEdit.getText().toString());
 					// buyNow must be non-null on this path, or equals throws.
 					if (buyNow.equals("buy_now")){
 						Bundle bundle = new Bundle();
@@ -311,7 +328,7 @@ public class SpecificationActivity extends BaseActivity implements e
 				overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
 				return true;
 		}
-		// Every key is reported handled, not just Back.
-		return true;
+		// Every other key gets the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -860,11 +860,10 @@ public class SpecificationSplitActivity extends BaseActivity implements e{
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
-
+            return true;
         }
-        // Returning true consumes every key, not only back, so no other key reaches the default
-        // handling.
-        return true;
+        // Every other key gets the default handling.
+        return super.onKeyDown(keyCode, event);
 
     }
 }
