@@ -514,7 +514,7 @@ public class BrowseJobsTest extends ShopTestBase {
     }
 
     @Test
-    public void theAddressRowFollowsASignInMadeFromTheDetail() {
+    public void theAddressRowFollowsASignInMadeFromTheDetail() throws Exception {
         ProductDetailLoadMoreActivity detail = start(ProductDetailLoadMoreActivity.class, intent(ProductDetailLoadMoreActivity.class).putExtra("good_id", "1"));
         waitFor(() -> !text(detail, R.id.good_brief).isEmpty());
         detail.findViewById(R.id.address).performClick();
@@ -525,6 +525,13 @@ public class BrowseJobsTest extends ShopTestBase {
         waitFor(() -> text(detail, R.id.detail_fee).equals("免运费"));
         detail.findViewById(R.id.address).performClick();
         assertEquals(AskAddressActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        // buy now on goods without pictures opens the spec sheet with no picture
+        server.store.getJSONObject("goods_info").getJSONObject("1").put("imgs", new JSONArray());
+        ProductDetailLoadMoreActivity bare = start(ProductDetailLoadMoreActivity.class, intent(ProductDetailLoadMoreActivity.class).putExtra("good_id", "1"));
+        waitFor(() -> !text(bare, R.id.good_brief).isEmpty());
+        bare.findViewById(R.id.buy_now).performClick();
+        assertNull(shadowOf(bare).getNextStartedActivity().getStringExtra("imgUrl"));
     }
 
     // C13
