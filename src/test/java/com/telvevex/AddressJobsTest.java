@@ -149,14 +149,19 @@ public class AddressJobsTest extends ShopTestBase {
         waitFor(() -> book.findViewById(R.id.address_empty).getVisibility() == View.GONE);
     }
 
-    @Test
-    public void mapPicksANearbyPlaceForTheAddress() throws Exception {
+    /** The device's GPS fix, by the Beijing Hotel. */
+    private void fixAtTheBeijingHotel() {
         shadowOf((android.app.Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(39.9110);
         here.setLongitude(116.4060);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
+    @Test
+    public void mapPicksANearbyPlaceForTheAddress() throws Exception {
+        fixAtTheBeijingHotel();
 
         AddressListActivity book = addressBook();
         EditAddressActivity edit = edit(book, 1);
@@ -190,11 +195,7 @@ public class AddressJobsTest extends ShopTestBase {
 
     @Test
     public void theShareLocationTaskFetchesTheLastFix() throws Exception {
-        shadowOf((android.app.Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.9110);
-        here.setLongitude(116.4060);
-        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        fixAtTheBeijingHotel();
         LocationProvider provider = new LocationProvider();
         provider.init(context());
         LocationHelper helper = new LocationHelper();
