@@ -141,7 +141,11 @@ public class StartJobsTest extends ShopTestBase {
         server.store.getJSONArray("home_page").getJSONObject(3).put("title", "本周推荐");
         list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 200, 0));
-        waitFor(() -> ((TextView) main.findViewById(R.id.home_listview).findViewById(R.id.texttitle)).getText().toString().equals("本周推荐"));
+        // the rebuilt page holds no title until its reply comes
+        waitFor(() -> {
+            TextView title = main.findViewById(R.id.home_listview).findViewById(R.id.texttitle);
+            return title != null && title.getText().toString().equals("本周推荐");
+        });
         assertEquals(1 + server.store.optJSONArray("home_page").length(),
                 ((ListView) main.findViewById(R.id.home_listview)).getHeaderViewsCount());
     }
