@@ -77,7 +77,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
      * Set to 1 only when no uid is stored and resultCount equals 1, otherwise 0. It is handed to
      * every adapter built afterwards.
      */
-    public int showHeader;
+    public int hidePrice;
 
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
@@ -217,13 +217,13 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                 goodsBg.setVisibility(View.GONE);
                 nullPager.setVisibility(View.GONE);
                 bottomLine.setBackgroundColor(Color.parseColor("#000000"));	//black
-                listAdapter = new GoodsListAdapter(this, dataManager.goods, showHeader, false);
+                listAdapter = new GoodsListAdapter(this, dataManager.goods, hidePrice, false);
                 listView.setAdapter(listAdapter);	//Goods >0 show  the view
             }
         }
         else if (isRefresh == 1)
         {
-            listAdapter = new GoodsListAdapter(this, dataManager.goods, showHeader, false);
+            listAdapter = new GoodsListAdapter(this, dataManager.goods, hidePrice, false);
             listView.setAdapter(listAdapter);
         }
         else
@@ -253,13 +253,13 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                 goodsBg.setVisibility(View.GONE);
                 nullPager.setVisibility(View.GONE);
                 bottomLine.setBackgroundColor(Color.parseColor("#000000"));
-                gridAdapter = new GoodsGridAdapter(this, dataManager.goods, showHeader, false);
+                gridAdapter = new GoodsGridAdapter(this, dataManager.goods, hidePrice, false);
                 listView.setAdapter(gridAdapter);
             }
         }
         else if (isRefresh == 1)
         {
-            gridAdapter = new GoodsGridAdapter(this, dataManager.goods, showHeader, false);
+            gridAdapter = new GoodsGridAdapter(this, dataManager.goods, hidePrice, false);
             listView.setAdapter(gridAdapter);
         }
         else
@@ -280,15 +280,15 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
             listView.b();
             listView.setRefreshTime();
 
-            // The header flag must be set before the refresh below, because any adapter built
-            // there reads showHeader.
+            // The hide-price flag must be set before the refresh below, because any adapter built
+            // there reads hidePrice.
             if(uid.equals("")&&dataManager.resultCount==1)
             {
-                showHeader = 1;
+                hidePrice = 1;
             }
             else
             {
-                showHeader = 0;
+                hidePrice = 0;
             }
 
             if (viewMode == LIST_VIEW_MODE)	//Refresh the ListView

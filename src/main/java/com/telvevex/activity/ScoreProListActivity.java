@@ -51,7 +51,7 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 	private ImageView blackImage;
 	private View topView;
 
-	public int vipFlag;
+	public int hidePrice;
 	private int viewMode = 0;
 	private int sortTab = 0;
 	public int sortOrder;
@@ -124,13 +124,13 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 			goodsList.b();
 			goodsList.setRefreshTime();
 
-			// vipFlag is 1 only when no user is signed in and resultCount is exactly 1. Adapters
+			// hidePrice is 1 only when no user is signed in and resultCount is exactly 1. Adapters
 			// read it only when they are created, so an existing adapter keeps the old value until
 			// it is rebuilt with flag 1.
 			if (uid.equals("") && goodsModel.resultCount == 1)
-				vipFlag = 1;
+				hidePrice = 1;
 			else
-				vipFlag = 0;
+				hidePrice = 0;
 
 			// Flag 0 reuses an existing adapter and only swaps in the new goods.
 			if (viewMode == 0)
@@ -268,12 +268,12 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 
 				bottomLine.setBackgroundColor(Color.parseColor("#000000"));
 				
-				listAdapter = new GoodsListAdapter(this, goodsModel.goods, vipFlag, true);
+				listAdapter = new GoodsListAdapter(this, goodsModel.goods, hidePrice, true);
 				goodsList.setAdapter(listAdapter);
 			}
 		} else {
 			if (flag == 1) {
-				listAdapter = new GoodsListAdapter(this, goodsModel.goods, vipFlag, true);
+				listAdapter = new GoodsListAdapter(this, goodsModel.goods, hidePrice, true);
 				goodsList.setAdapter(listAdapter);
 			} else {
 				listAdapter.goods = goodsModel.goods;
@@ -299,12 +299,12 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 
 				bottomLine.setBackgroundColor(Color.parseColor("#000000"));
 				
-				gridAdapter = new GoodsGridAdapter(this, goodsModel.goods, vipFlag, true);
+				gridAdapter = new GoodsGridAdapter(this, goodsModel.goods, hidePrice, true);
 				goodsList.setAdapter(gridAdapter);
 			}
 		} else {
 			if (flag == 1) {
-				gridAdapter = new GoodsGridAdapter(this, goodsModel.goods, vipFlag, true);
+				gridAdapter = new GoodsGridAdapter(this, goodsModel.goods, hidePrice, true);
 				goodsList.setAdapter(gridAdapter);
 			} else {
 				gridAdapter.goods = goodsModel.goods;
