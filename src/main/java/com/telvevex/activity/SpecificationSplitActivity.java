@@ -127,28 +127,25 @@ public class SpecificationSplitActivity extends BaseActivity implements e{
 
     class ProductIdComparator implements Comparator{
         public int compare(Object arg0, Object arg1) {
-            ProductSpec user0 = (ProductSpec)arg0;
-            ProductSpec user1 = (ProductSpec)arg1;
-            int flag = Integer.valueOf(user0.getId()).compareTo(Integer.valueOf(user1.getId()));
-            return flag;
+            ProductSpec spec0 = (ProductSpec)arg0;
+            ProductSpec spec1 = (ProductSpec)arg1;
+            return Integer.valueOf(spec0.getId()).compareTo(Integer.valueOf(spec1.getId()));
         }
     }
 
-    class SpecNameComparator implements Comparator{
+    class SpecIdComparator implements Comparator{
         public int compare(Object arg0, Object arg1) {
-			Category user0 = (Category)arg0;
-			Category user1 = (Category)arg1;
-			int flag = Integer.valueOf(user0.getId()).compareTo(Integer.valueOf(user1.getId()));
-            return flag;
+			Category spec0 = (Category)arg0;
+			Category spec1 = (Category)arg1;
+			return Integer.valueOf(spec0.getId()).compareTo(Integer.valueOf(spec1.getId()));
         }
     }
 
     class SpecValueComparator implements Comparator{
         public int compare(Object arg0, Object arg1) {
-			Category user0 = (Category)arg0;
-			Category user1 = (Category)arg1;
-			int flag = Integer.valueOf(user0.getLabel()).compareTo(Integer.valueOf(user1.getLabel()));
-            return flag;
+			Category value0 = (Category)arg0;
+			Category value1 = (Category)arg1;
+			return Integer.valueOf(value0.getLabel()).compareTo(Integer.valueOf(value1.getLabel()));
         }
     }
 
@@ -560,7 +557,7 @@ public class SpecificationSplitActivity extends BaseActivity implements e{
 				// Categories are sorted by numeric spec id so that index 0, 1 and 2 map to the
 				// first, second and third grid. specCount is set only after all categories parse;
 				// a JSONException leaves it at 0 and no grid is built.
-				Collections.sort(categories, new SpecNameComparator());
+				Collections.sort(categories, new SpecIdComparator());
 				specCount = categories.size();
             } catch (JSONException e) {
                 e.printStackTrace();
