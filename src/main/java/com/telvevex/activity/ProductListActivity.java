@@ -199,7 +199,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
     }
 
     //Refresh the View
-    public void refreshListView(int isRefresh) {
+    public void refreshListView(int rebuild) {
         // With no adapter yet, an empty result shows nullPager and attaches nothing, so the empty
         // check runs again on the next response. With an adapter, argument 1 rebuilds it and any
         // other value reuses it with the latest goods.
@@ -221,7 +221,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                 listView.setAdapter(listAdapter);	//Goods >0 show  the view
             }
         }
-        else if (isRefresh == 1)
+        else if (rebuild == 1)
         {
             listAdapter = new GoodsListAdapter(this, dataManager.goods, hidePrice, false);
             listView.setAdapter(listAdapter);
@@ -239,7 +239,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
      * Grid counterpart of refreshListView with the same rules. Both adapters share the one
      * XListView, and only the one matching viewMode is attached.
      */
-    public void refreshGridView(int isRefresh) {
+    public void refreshGridView(int rebuild) {
         if (gridAdapter == null)
         {
             if(dataManager.goods.size()==0)	//Goods size equals 0,reset the background
@@ -257,7 +257,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                 listView.setAdapter(gridAdapter);
             }
         }
-        else if (isRefresh == 1)
+        else if (rebuild == 1)
         {
             gridAdapter = new GoodsGridAdapter(this, dataManager.goods, hidePrice, false);
             listView.setAdapter(gridAdapter);
@@ -595,20 +595,20 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        boolean b = true;
-        // 4 is KeyEvent.KEYCODE_BACK. It closes with the same slide animation as the back button;
-        // every other key gets the default handling.
-        if (paramInt == 4)
+        boolean handled = true;
+        // Back closes with the same slide animation as the back button; every other key gets the
+        // default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             finish();
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         }
         else
         {
-            b = super.onKeyDown(paramInt, paramKeyEvent);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 }
