@@ -107,7 +107,6 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
     public void a(String functionPath, JSONObject responseData, c serverResponse)  throws JSONException {
         // Stops the list's refresh indicator first, whichever request has returned.
         detailList.a();
-        Resources resourceData = getBaseContext().getResources();
         if (functionPath.endsWith("c=app_good&m=get_one_goods"))
         {
             detailList.setRefreshTime();

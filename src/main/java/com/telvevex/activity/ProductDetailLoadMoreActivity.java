@@ -136,7 +136,6 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
 
     @Override
     public void a(String url, JSONObject jo, c status) throws JSONException {
-        Resources resource = (Resources) getBaseContext().getResources();
         if (url.endsWith("c=app_good&m=get_one_goods")) {
 
             // Puts the loaded detail into the shared cache so that later screens read the same
@@ -374,7 +373,7 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
         productService.fetchGoodDetail(Integer.parseInt(productService.goodsId));
 
 
-        final Resources resource = (Resources) getBaseContext().getResources();
+        final Resources resource = getBaseContext().getResources();
         shareButton = (ImageView)findViewById(R.id.top_view_share);
         shareButton.setVisibility(View.VISIBLE);
         shareButton.setOnClickListener(new View.OnClickListener(){
@@ -432,7 +431,7 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
                     overridePendingTransition(R.anim.push_buttom_in,
                             R.anim.push_buttom_out);
                     
-                    String message = (String) resource.getString(R.string.no_login);
+                    String message = resource.getString(R.string.no_login);
                     com.ZalteZa.view.c toast;
                     toast = new com.ZalteZa.view.c(ProductDetailLoadMoreActivity.this, message);
                     toast.a(Gravity.CENTER, 0, 0);
@@ -478,7 +477,7 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
                     startActivityForResult(intent, 41);
                     overridePendingTransition(R.anim.push_buttom_in,
                             R.anim.push_buttom_out);
-                    String message = (String) resource.getString(R.string.no_login);
+                    String message = resource.getString(R.string.no_login);
                     com.ZalteZa.view.c toast;
                     toast = new com.ZalteZa.view.c(ProductDetailLoadMoreActivity.this, message);
                     toast.a(Gravity.CENTER, 0, 0);
@@ -526,7 +525,7 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
                     overridePendingTransition(R.anim.push_buttom_in,
                             R.anim.push_buttom_out);
                     
-                    String message = (String) resource.getString(R.string.no_login);
+                    String message = resource.getString(R.string.no_login);
                     com.ZalteZa.view.c toast;
                     toast = new com.ZalteZa.view.c(ProductDetailLoadMoreActivity.this, message);
                     toast.a(Gravity.CENTER, 0, 0);
@@ -557,7 +556,7 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
                     overridePendingTransition(R.anim.push_buttom_in,
                             R.anim.push_buttom_out);
                     
-                    String message = (String) resource.getString(R.string.no_login);
+                    String message = resource.getString(R.string.no_login);
                     com.ZalteZa.view.c toast;
                     toast = new com.ZalteZa.view.c(ProductDetailLoadMoreActivity.this, message);
                     toast.a(Gravity.CENTER, 0, 0);
@@ -585,7 +584,7 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
                     overridePendingTransition(R.anim.push_buttom_in,
                             R.anim.push_buttom_out);
 
-                    String message = (String) resource.getString(R.string.no_login);
+                    String message = resource.getString(R.string.no_login);
                     com.ZalteZa.view.c toast;
                     toast = new com.ZalteZa.view.c(ProductDetailLoadMoreActivity.this, message);
                     toast.a(Gravity.CENTER, 0, 0);

@@ -113,7 +113,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.product_detail);
-		userPrefs = getSharedPreferences("userInfo", 0);
+		userPrefs = getSharedPreferences("userInfo", MODE_PRIVATE);
 		prefsEditor = userPrefs.edit();
 		userId = userPrefs.getString("uid", "");
 				
@@ -400,7 +400,6 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 	public void a(String url, JSONObject jsonObject, c ajaxStatus) throws JSONException {
 		// Ends the list's refresh or load state on every response, whatever the URL.
 		detailList.a();
-		getBaseContext().getResources();
 		// Responses are told apart by the tail of the request URL.
 		if(url.endsWith("c=app_good&m=get_one_goods")){
 			detailList.setRefreshTime();

@@ -179,13 +179,13 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 
 		isRefresh = true;
 		// Inactive tabs use this state list, and the active tab is painted solid red.
-		ColorStateList csl = (ColorStateList) getBaseContext().getResources().getColorStateList(R.color.filter_text_color);
+		ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.filter_text_color);
 
 		if (index == 0) {
 			tabOne.orderArrow.setWillNotCacheDrawing(true);
 			
 			tabOne.triangleImage.setVisibility(View.VISIBLE);
-			tabOne.titleText.setTextColor(0xFFFF0000);
+			tabOne.titleText.setTextColor(Color.RED);
 
 			tabTwo.triangleImage.setVisibility(View.INVISIBLE);
 			tabTwo.titleText.setTextColor(csl);
@@ -214,7 +214,7 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 			goodsModel.scoreSearch(searchParams);
 		} else if (index == 1) {
 			tabTwo.triangleImage.setVisibility(View.VISIBLE);
-			tabTwo.titleText.setTextColor(0xFFFF0000);
+			tabTwo.titleText.setTextColor(Color.RED);
 
 			tabOne.triangleImage.setVisibility(View.INVISIBLE);
 			tabOne.titleText.setTextColor(csl);
@@ -400,8 +400,8 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 		searchInput = (EditText) findViewById(R.id.search_input);
 		searchButton = (ImageView) findViewById(R.id.search_search);
 		filterButton = (Button) findViewById(R.id.search_filter);
-		bottomLine = (View) findViewById(R.id.bottom_line);
-		topView = (View) findViewById(R.id.top_view);
+		bottomLine = findViewById(R.id.bottom_line);
+		topView = findViewById(R.id.top_view);
 		kindList = (ListView) findViewById(R.id.kind_list);
 		brandLayout = (LinearLayout) findViewById(R.id.brand_layout);
 		blackImage = (ImageView) findViewById(R.id.img_black);
@@ -520,7 +520,7 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 		cartCountText = (TextView) findViewById(R.id.good_list_shopping_cart_num);
 		cartCountBg = (LinearLayout) findViewById(R.id.good_list_shopping_cart_num_bg);
 		bgImage = (ImageView) findViewById(R.id.goodslist_bg);
-		nullPager = (View) findViewById(R.id.null_pager);
+		nullPager = findViewById(R.id.null_pager);
 
 		goodsList = (XListView) findViewById(R.id.goods_listview);
 		goodsList.setPullLoadEnable(true);

@@ -100,7 +100,7 @@ public class SpecificationActivity extends BaseActivity implements e
 				specAdapter = new SpecListAdapter(this, spec.fromJsonList(rootObject), selectedIndex);
 				// Selecting a spec replaces stock with that spec's own number and resets the
 				// quantity to the minimum.
-				selectSpec(((ProductSpec) spec.fromJsonList(rootObject).get(0)).getNumber());
+				selectSpec(spec.fromJsonList(rootObject).get(0).getNumber());
 				specListView.setVisibility(View.VISIBLE);
 				specListView.setAdapter(specAdapter);
 			}
