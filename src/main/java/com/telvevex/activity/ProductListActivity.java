@@ -60,7 +60,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
     private ImageView goodsBg;
 
     private String uid = "";
-    private GoodsCategoryAdapter simpleAdapter;
+    private GoodsCategoryAdapter categoryAdapter;
     private GoodsListAdapter listAdapter;
     private GoodsGridAdapter gridAdapter;
     /**
@@ -442,7 +442,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                 if (actionId == EditorInfo.IME_ACTION_SEARCH)
                 {
                     //搜索框内商品搜索
-                    String search = searchInput.getText().toString().toString();
+                    String search = searchInput.getText().toString();
                     // An empty box clears the keywords, so the search covers the category alone.
                     // Either way the sort resets to sale count descending.
                     if (search != null && search.length() > 0)
@@ -511,8 +511,8 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View v) {
                 // Read at click time so a sign-in since onCreate counts. A signed-out tap opens
                 // SigninActivity and shows a centered message; a signed-in one opens the cart.
-                String _uid = prefs.getString("uid", "");
-                if(_uid.equals(""))
+                String currentUid = prefs.getString("uid", "");
+                if(currentUid.equals(""))
                 {
                     Intent i = new Intent(ProductListActivity.this,SigninActivity.class);
                     startActivity(i);
@@ -542,10 +542,8 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
         listView.setXListViewListener(this,1);
         // dataManager must exist before selectFilterTab(0) below, which sends the first search.
         dataManager = new SearchModel(this);
-        Intent intent1 = getIntent();
-        intent1.getStringExtra("filter");
         dataManager.a(this);
-        simpleAdapter = new GoodsCategoryAdapter(this, dataManager.goods);
+        categoryAdapter = new GoodsCategoryAdapter(this, dataManager.goods);
 
         tabOne = new FilterTab();
         tabTwo = new FilterTab();

@@ -423,14 +423,12 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 		searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 		searchInput.setInputType(EditorInfo.TYPE_CLASS_TEXT);
 
-		getIntent();
-
 		searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					String searchString = searchInput.getText().toString().toString();
+					String searchString = searchInput.getText().toString();
 
 					// Empty input clears keywords, so the search is no longer limited by keyword.
 					if (searchString != null && searchString.length() > 0) {
@@ -531,7 +529,6 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 		// The model must exist before selectTab(1) below, because that call sends a search.
 		goodsModel = new SearchModel(this);
 
-		getIntent().getStringExtra("filter");
 		// Registers this activity for responses, so a(String, ...) receives the results.
 		goodsModel.a(this);
 
