@@ -250,8 +250,8 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
             // toast.
             if (result.succeed == 1) {
 		    	if ( fromCart ) {	
-		    		Intent resultIntent1 = new Intent(this, ShoppingCartActivity.class);
-		            startActivityForResult( resultIntent1, 1 );
+		    		Intent intent = new Intent(this, ShoppingCartActivity.class);
+		            startActivityForResult( intent, 1 );
 		    	}
 		    	else {
 		            com.ZalteZa.view.c toast;

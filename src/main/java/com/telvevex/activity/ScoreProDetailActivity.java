@@ -575,14 +575,14 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 			alert.a(Gravity.CENTER, 0, 0);
 			alert.a();
 		}else if(url.endsWith("c=app_cart&m=get_goods_deliver_fee")){
-			JSONObject tempObject = jsonObject.optJSONObject("content");
+			JSONObject content = jsonObject.optJSONObject("content");
 			// A "code" key in the fee content means the region cannot be served. Otherwise a "fee"
 			// of "0" is shown as free shipping.
-			if(tempObject.has("code"))
+			if(content.has("code"))
 			{
 				feeText.setText("不支持当前区域配送");
 			}else{
-				String fee = tempObject.getString("fee");
+				String fee = content.getString("fee");
 				if(fee.equals("0")){
 					feeText.setText("免运费");
 				}else{
@@ -654,14 +654,14 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back closes the screen with a slide-out and reports the key as consumed. Every other
 		// key gets the default handling.
-		boolean can_exit = true;
+		boolean handled = true;
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}else{
-			can_exit = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return can_exit;
+		return handled;
 	}
 	
 	private ImageCycleView.c imageCycleListener = new ImageCycleView.c() {

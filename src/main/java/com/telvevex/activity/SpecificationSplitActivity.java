@@ -49,7 +49,7 @@ public class SpecificationSplitActivity extends BaseActivity implements e{
 
     private EditText ed_num;
     private Button buyButton;
-    private RelativeLayout relative;
+    private RelativeLayout dimLayout;
     public int stock;
     private int limitNum;
     private GoodsModel cartManager;
@@ -570,7 +570,7 @@ public class SpecificationSplitActivity extends BaseActivity implements e{
         if (productSpecs.size() == 0) {
             setContentView(R.layout.specification_activity_num);
             specLayout = (LinearLayout) findViewById(R.id.spec_linearlayout);
-            relative= (RelativeLayout) findViewById(R.id.relative);
+            dimLayout= (RelativeLayout) findViewById(R.id.relative);
             specListView = (ListView) findViewById(R.id.specification_list);
 
             ed_num = (EditText) findViewById(R.id.shop_car_item_editNum_spec);
@@ -581,7 +581,7 @@ public class SpecificationSplitActivity extends BaseActivity implements e{
             setContentView(R.layout.specification_activity);
             specLayout = (LinearLayout) findViewById(R.id.spec_linearlayout);
             specListView = (ListView) findViewById(R.id.specification_list);
-            relative= (RelativeLayout) findViewById(R.id.relative);
+            dimLayout= (RelativeLayout) findViewById(R.id.relative);
             ed_num = (EditText) findViewById(R.id.shop_car_item_editNum_spec);
             sizeGrid = (GridView) findViewById(R.id.gv_size);
             colorGrid = (GridView) findViewById(R.id.gv_color);
@@ -620,7 +620,7 @@ public class SpecificationSplitActivity extends BaseActivity implements e{
         }
 
 
-        relative.setOnClickListener(new View.OnClickListener() {
+        dimLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
