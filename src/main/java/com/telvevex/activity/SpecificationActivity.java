@@ -48,7 +48,7 @@ public class SpecificationActivity extends BaseActivity implements e
 	private int quantity = 1;
 	private int goodsId;
 	private String price;
-	private String distribution;
+	private String districtId;
 	public int selectedIndex = 0;
 	public ArrayList<ProductSpec> specs = new ArrayList<ProductSpec>();
 	public ProductSpec spec = new ProductSpec();
@@ -138,7 +138,7 @@ public class SpecificationActivity extends BaseActivity implements e
 		// Both "id" and "limit_num" must be numeric strings; a missing or non-numeric value throws
 		// here before any layout is set.
 		goodsId = Integer.parseInt(intent.getStringExtra("id"));
-		distribution = intent.getStringExtra("dist");
+		districtId = intent.getStringExtra("dist");
 		buyNow = intent.getStringExtra("buy_now");
 		price = intent.getStringExtra("price");
 		imgUrl = intent.getStringExtra("imgUrl");
@@ -304,9 +304,9 @@ public class SpecificationActivity extends BaseActivity implements e
 						startActivity(it);
 					} else {
 						if (specSelected){
-							cartApi.addToCart(goodsId, quantity, distribution, specAdapter.getDefaultKey());
+							cartApi.addToCart(goodsId, quantity, districtId, specAdapter.getDefaultKey());
 						} else {
-							cartApi.addToCart(goodsId, quantity, distribution, 0);
+							cartApi.addToCart(goodsId, quantity, districtId, 0);
 						}
 						SpecificationActivity.this.finish();	
 						overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
