@@ -60,7 +60,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
     private ImageView goodsBg;
 
     private String uid = "";
-    private GoodsCategoryAdapter simpleAdapter;
+    private GoodsCategoryAdapter categoryAdapter;
     private GoodsListAdapter listAdapter;
     private GoodsGridAdapter gridAdapter;
     /**
@@ -77,7 +77,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
      * Set to 1 only when no uid is stored and resultCount equals 1, otherwise 0. It is handed to
      * every adapter built afterwards.
      */
-    public int showHeader;
+    public int hidePrice;
 
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
@@ -199,7 +199,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
     }
 
     //Refresh the View
-    public void refreshListView(int isRefresh) {
+    public void refreshListView(int rebuild) {
         // With no adapter yet, an empty result shows nullPager and attaches nothing, so the empty
         // check runs again on the next response. With an adapter, argument 1 rebuilds it and any
         // other value reuses it with the latest goods.
@@ -217,13 +217,13 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                 goodsBg.setVisibility(View.GONE);
                 nullPager.setVisibility(View.GONE);
                 bottomLine.setBackgroundColor(Color.parseColor("#000000"));	//black
-                listAdapter = new GoodsListAdapter(this, dataManager.goods, showHeader, false);
+                listAdapter = new GoodsListAdapter(this, dataManager.goods, hidePrice, false);
                 listView.setAdapter(listAdapter);	//Goods >0 show  the view
             }
         }
-        else if (isRefresh == 1)
+        else if (rebuild == 1)
         {
-            listAdapter = new GoodsListAdapter(this, dataManager.goods, showHeader, false);
+            listAdapter = new GoodsListAdapter(this, dataManager.goods, hidePrice, false);
             listView.setAdapter(listAdapter);
         }
         else
@@ -239,7 +239,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
      * Grid counterpart of refreshListView with the same rules. Both adapters share the one
      * XListView, and only the one matching viewMode is attached.
      */
-    public void refreshGridView(int isRefresh) {
+    public void refreshGridView(int rebuild) {
         if (gridAdapter == null)
         {
             if(dataManager.goods.size()==0)	//Goods size equals 0,reset the background
@@ -253,13 +253,13 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                 goodsBg.setVisibility(View.GONE);
                 nullPager.setVisibility(View.GONE);
                 bottomLine.setBackgroundColor(Color.parseColor("#000000"));
-                gridAdapter = new GoodsGridAdapter(this, dataManager.goods, showHeader, false);
+                gridAdapter = new GoodsGridAdapter(this, dataManager.goods, hidePrice, false);
                 listView.setAdapter(gridAdapter);
             }
         }
-        else if (isRefresh == 1)
+        else if (rebuild == 1)
         {
-            gridAdapter = new GoodsGridAdapter(this, dataManager.goods, showHeader, false);
+            gridAdapter = new GoodsGridAdapter(this, dataManager.goods, hidePrice, false);
             listView.setAdapter(gridAdapter);
         }
         else
@@ -280,15 +280,15 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
             listView.b();
             listView.setRefreshTime();
 
-            // The header flag must be set before the refresh below, because any adapter built
-            // there reads showHeader.
+            // The hide-price flag must be set before the refresh below, because any adapter built
+            // there reads hidePrice.
             if(uid.equals("")&&dataManager.resultCount==1)
             {
-                showHeader = 1;
+                hidePrice = 1;
             }
             else
             {
-                showHeader = 0;
+                hidePrice = 0;
             }
 
             if (viewMode == LIST_VIEW_MODE)	//Refresh the ListView
@@ -442,7 +442,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                 if (actionId == EditorInfo.IME_ACTION_SEARCH)
                 {
                     //搜索框内商品搜索
-                    String search = searchInput.getText().toString().toString();
+                    String search = searchInput.getText().toString();
                     // An empty box clears the keywords, so the search covers the category alone.
                     // Either way the sort resets to sale count descending.
                     if (search != null && search.length() > 0)
@@ -511,8 +511,8 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View v) {
                 // Read at click time so a sign-in since onCreate counts. A signed-out tap opens
                 // SigninActivity and shows a centered message; a signed-in one opens the cart.
-                String _uid = prefs.getString("uid", "");
-                if(_uid.equals(""))
+                String currentUid = prefs.getString("uid", "");
+                if(currentUid.equals(""))
                 {
                     Intent i = new Intent(ProductListActivity.this,SigninActivity.class);
                     startActivity(i);
@@ -542,10 +542,8 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
         listView.setXListViewListener(this,1);
         // dataManager must exist before selectFilterTab(0) below, which sends the first search.
         dataManager = new SearchModel(this);
-        Intent intent1 = getIntent();
-        intent1.getStringExtra("filter");
         dataManager.a(this);
-        simpleAdapter = new GoodsCategoryAdapter(this, dataManager.goods);
+        categoryAdapter = new GoodsCategoryAdapter(this, dataManager.goods);
 
         tabOne = new FilterTab();
         tabTwo = new FilterTab();
@@ -595,20 +593,20 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        boolean b = true;
-        // 4 is KeyEvent.KEYCODE_BACK. It closes with the same slide animation as the back button;
-        // every other key gets the default handling.
-        if (paramInt == 4)
+        boolean handled = true;
+        // Back closes with the same slide animation as the back button; every other key gets the
+        // default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             finish();
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         }
         else
         {
-            b = super.onKeyDown(paramInt, paramKeyEvent);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 }

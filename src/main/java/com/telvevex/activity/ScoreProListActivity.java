@@ -51,7 +51,7 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 	private ImageView blackImage;
 	private View topView;
 
-	public int vipFlag;
+	public int hidePrice;
 	private int viewMode = 0;
 	private int sortTab = 0;
 	public int sortOrder;
@@ -124,13 +124,13 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 			goodsList.b();
 			goodsList.setRefreshTime();
 
-			// vipFlag is 1 only when no user is signed in and resultCount is exactly 1. Adapters
+			// hidePrice is 1 only when no user is signed in and resultCount is exactly 1. Adapters
 			// read it only when they are created, so an existing adapter keeps the old value until
 			// it is rebuilt with flag 1.
 			if (uid.equals("") && goodsModel.resultCount == 1)
-				vipFlag = 1;
+				hidePrice = 1;
 			else
-				vipFlag = 0;
+				hidePrice = 0;
 
 			// Flag 0 reuses an existing adapter and only swaps in the new goods.
 			if (viewMode == 0)
@@ -179,13 +179,13 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 
 		isRefresh = true;
 		// Inactive tabs use this state list, and the active tab is painted solid red.
-		ColorStateList csl = (ColorStateList) getBaseContext().getResources().getColorStateList(R.color.filter_text_color);
+		ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.filter_text_color);
 
 		if (index == 0) {
 			tabOne.orderArrow.setWillNotCacheDrawing(true);
 			
 			tabOne.triangleImage.setVisibility(View.VISIBLE);
-			tabOne.titleText.setTextColor(0xFFFF0000);
+			tabOne.titleText.setTextColor(Color.RED);
 
 			tabTwo.triangleImage.setVisibility(View.INVISIBLE);
 			tabTwo.titleText.setTextColor(csl);
@@ -214,7 +214,7 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 			goodsModel.scoreSearch(searchParams);
 		} else if (index == 1) {
 			tabTwo.triangleImage.setVisibility(View.VISIBLE);
-			tabTwo.titleText.setTextColor(0xFFFF0000);
+			tabTwo.titleText.setTextColor(Color.RED);
 
 			tabOne.triangleImage.setVisibility(View.INVISIBLE);
 			tabOne.titleText.setTextColor(csl);
@@ -268,12 +268,12 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 
 				bottomLine.setBackgroundColor(Color.parseColor("#000000"));
 				
-				listAdapter = new GoodsListAdapter(this, goodsModel.goods, vipFlag, true);
+				listAdapter = new GoodsListAdapter(this, goodsModel.goods, hidePrice, true);
 				goodsList.setAdapter(listAdapter);
 			}
 		} else {
 			if (flag == 1) {
-				listAdapter = new GoodsListAdapter(this, goodsModel.goods, vipFlag, true);
+				listAdapter = new GoodsListAdapter(this, goodsModel.goods, hidePrice, true);
 				goodsList.setAdapter(listAdapter);
 			} else {
 				listAdapter.goods = goodsModel.goods;
@@ -299,12 +299,12 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 
 				bottomLine.setBackgroundColor(Color.parseColor("#000000"));
 				
-				gridAdapter = new GoodsGridAdapter(this, goodsModel.goods, vipFlag, true);
+				gridAdapter = new GoodsGridAdapter(this, goodsModel.goods, hidePrice, true);
 				goodsList.setAdapter(gridAdapter);
 			}
 		} else {
 			if (flag == 1) {
-				gridAdapter = new GoodsGridAdapter(this, goodsModel.goods, vipFlag, true);
+				gridAdapter = new GoodsGridAdapter(this, goodsModel.goods, hidePrice, true);
 				goodsList.setAdapter(gridAdapter);
 			} else {
 				gridAdapter.goods = goodsModel.goods;
@@ -400,8 +400,8 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 		searchInput = (EditText) findViewById(R.id.search_input);
 		searchButton = (ImageView) findViewById(R.id.search_search);
 		filterButton = (Button) findViewById(R.id.search_filter);
-		bottomLine = (View) findViewById(R.id.bottom_line);
-		topView = (View) findViewById(R.id.top_view);
+		bottomLine = findViewById(R.id.bottom_line);
+		topView = findViewById(R.id.top_view);
 		kindList = (ListView) findViewById(R.id.kind_list);
 		brandLayout = (LinearLayout) findViewById(R.id.brand_layout);
 		blackImage = (ImageView) findViewById(R.id.img_black);
@@ -423,14 +423,12 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 		searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 		searchInput.setInputType(EditorInfo.TYPE_CLASS_TEXT);
 
-		getIntent();
-
 		searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					String searchString = searchInput.getText().toString().toString();
+					String searchString = searchInput.getText().toString();
 
 					// Empty input clears keywords, so the search is no longer limited by keyword.
 					if (searchString != null && searchString.length() > 0) {
@@ -520,7 +518,7 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 		cartCountText = (TextView) findViewById(R.id.good_list_shopping_cart_num);
 		cartCountBg = (LinearLayout) findViewById(R.id.good_list_shopping_cart_num_bg);
 		bgImage = (ImageView) findViewById(R.id.goodslist_bg);
-		nullPager = (View) findViewById(R.id.null_pager);
+		nullPager = findViewById(R.id.null_pager);
 
 		goodsList = (XListView) findViewById(R.id.goods_listview);
 		goodsList.setPullLoadEnable(true);
@@ -531,7 +529,6 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 		// The model must exist before selectTab(1) below, because that call sends a search.
 		goodsModel = new SearchModel(this);
 
-		getIntent().getStringExtra("filter");
 		// Registers this activity for responses, so a(String, ...) receives the results.
 		goodsModel.a(this);
 

@@ -49,7 +49,7 @@ public class SpecificationSplitActivity extends BaseActivity implements e{
 
     private EditText ed_num;
     private Button buyButton;
-    private RelativeLayout relative;
+    private RelativeLayout dimLayout;
     public int stock;
     private int limitNum;
     private GoodsModel cartManager;
@@ -127,28 +127,25 @@ public class SpecificationSplitActivity extends BaseActivity implements e{
 
     class ProductIdComparator implements Comparator{
         public int compare(Object arg0, Object arg1) {
-            ProductSpec user0 = (ProductSpec)arg0;
-            ProductSpec user1 = (ProductSpec)arg1;
-            int flag = Integer.valueOf(user0.getId()).compareTo(Integer.valueOf(user1.getId()));
-            return flag;
+            ProductSpec spec0 = (ProductSpec)arg0;
+            ProductSpec spec1 = (ProductSpec)arg1;
+            return Integer.valueOf(spec0.getId()).compareTo(Integer.valueOf(spec1.getId()));
         }
     }
 
-    class SpecNameComparator implements Comparator{
+    class SpecIdComparator implements Comparator{
         public int compare(Object arg0, Object arg1) {
-			Category user0 = (Category)arg0;
-			Category user1 = (Category)arg1;
-			int flag = Integer.valueOf(user0.getId()).compareTo(Integer.valueOf(user1.getId()));
-            return flag;
+			Category spec0 = (Category)arg0;
+			Category spec1 = (Category)arg1;
+			return Integer.valueOf(spec0.getId()).compareTo(Integer.valueOf(spec1.getId()));
         }
     }
 
     class SpecValueComparator implements Comparator{
         public int compare(Object arg0, Object arg1) {
-			Category user0 = (Category)arg0;
-			Category user1 = (Category)arg1;
-			int flag = Integer.valueOf(user0.getLabel()).compareTo(Integer.valueOf(user1.getLabel()));
-            return flag;
+			Category value0 = (Category)arg0;
+			Category value1 = (Category)arg1;
+			return Integer.valueOf(value0.getLabel()).compareTo(Integer.valueOf(value1.getLabel()));
         }
     }
 
@@ -560,7 +557,7 @@ public class SpecificationSplitActivity extends BaseActivity implements e{
 				// Categories are sorted by numeric spec id so that index 0, 1 and 2 map to the
 				// first, second and third grid. specCount is set only after all categories parse;
 				// a JSONException leaves it at 0 and no grid is built.
-				Collections.sort(categories, new SpecNameComparator());
+				Collections.sort(categories, new SpecIdComparator());
 				specCount = categories.size();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -573,7 +570,7 @@ public class SpecificationSplitActivity extends BaseActivity implements e{
         if (productSpecs.size() == 0) {
             setContentView(R.layout.specification_activity_num);
             specLayout = (LinearLayout) findViewById(R.id.spec_linearlayout);
-            relative= (RelativeLayout) findViewById(R.id.relative);
+            dimLayout= (RelativeLayout) findViewById(R.id.relative);
             specListView = (ListView) findViewById(R.id.specification_list);
 
             ed_num = (EditText) findViewById(R.id.shop_car_item_editNum_spec);
@@ -584,7 +581,7 @@ public class SpecificationSplitActivity extends BaseActivity implements e{
             setContentView(R.layout.specification_activity);
             specLayout = (LinearLayout) findViewById(R.id.spec_linearlayout);
             specListView = (ListView) findViewById(R.id.specification_list);
-            relative= (RelativeLayout) findViewById(R.id.relative);
+            dimLayout= (RelativeLayout) findViewById(R.id.relative);
             ed_num = (EditText) findViewById(R.id.shop_car_item_editNum_spec);
             sizeGrid = (GridView) findViewById(R.id.gv_size);
             colorGrid = (GridView) findViewById(R.id.gv_color);
@@ -623,7 +620,7 @@ public class SpecificationSplitActivity extends BaseActivity implements e{
         }
 
 
-        relative.setOnClickListener(new View.OnClickListener() {
+        dimLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
