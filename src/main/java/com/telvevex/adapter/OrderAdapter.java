@@ -197,20 +197,20 @@ public class OrderAdapter extends BaseAdapter implements e {
                 // the dialog open.
                 if (action != null && action.equals("确认收货")) {
                     if (deliveryFragment != null) {
-                        deliveryFragment.filterOrders(orderSn);
+                        deliveryFragment.confirmReceipt(orderSn);
                     } else if (allFragment != null) {
-                        allFragment.filterOrders(orderSn);
+                        allFragment.confirmReceipt(orderSn);
                     } else if (returnFragment != null) {
-                        returnFragment.requestAction(orderSn);
+                        returnFragment.confirmReceipt(orderSn);
                     }
                     dialog.dismiss();
                 } else if (action != null && action.equals("取消订单")) {
                     if (shipFragment != null) {
-                        shipFragment.queryOrders(orderSn);
+                        shipFragment.cancelOrder(orderSn);
                     } else if (allFragment != null) {
-                        allFragment.queryOrders(orderSn);
+                        allFragment.cancelOrder(orderSn);
                     } else if (obligationFragment != null) {
-                        obligationFragment.queryOrders(orderSn);
+                        obligationFragment.cancelOrder(orderSn);
                     }
                     dialog.dismiss();
                 }

@@ -144,14 +144,11 @@ public class OrderAllFragment extends BaseFragment implements View.OnClickListen
 		this.orderManager.loadMoreOrders(status, -1, this.orderManager.pageInfo.curPage);
 	}
 
-	/**
-	 * Despite the name, this cancels the given order.
-	 */
-	public void queryOrders(String orderId) {
+	public void cancelOrder(String orderId) {
 		this.orderManager.cancelOrder(orderId);
 	}
 
-	public void filterOrders(String orderId) {//确认收货
+	public void confirmReceipt(String orderId) {//确认收货
 		this.orderManager.confirmReceipt(orderId);
 	}
 

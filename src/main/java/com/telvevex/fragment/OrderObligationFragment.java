@@ -131,7 +131,7 @@ public class OrderObligationFragment extends BaseFragment implements View.OnClic
 	}
 
 	//取消订单
-	public void queryOrders(String orderId) {
+	public void cancelOrder(String orderId) {
 		this.orderManager.cancelOrder(orderId);
 	}
 

@@ -155,7 +155,7 @@ public class OrderWaitDeliveryFragment extends BaseFragment implements View.OnCl
 		this.orderManager.loadMoreOrders(status, -1, this.orderManager.pageInfo.curPage);
 	}
 
-	public void filterOrders(String orderId) {//确认收货
+	public void confirmReceipt(String orderId) {//确认收货
 		this.orderManager.confirmReceipt(orderId);
 	}
 

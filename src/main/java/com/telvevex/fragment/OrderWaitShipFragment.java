@@ -156,10 +156,7 @@ public class OrderWaitShipFragment extends BaseFragment implements View.OnClickL
 		this.orderManager.loadMoreOrders(status, -1, this.orderManager.pageInfo.curPage);
 	}
 
-	/**
-	 * Despite the name, this cancels the given order.
-	 */
-	public void queryOrders(String orderId) {
+	public void cancelOrder(String orderId) {
          this.orderManager.cancelOrder(orderId);
 	}
 

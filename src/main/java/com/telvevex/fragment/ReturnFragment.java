@@ -167,8 +167,8 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
 		this.tabIndex = tabIndex;
 	}
 
-	public void requestAction(String path) {
-		returnManager.confirmReceipt(path);
+	public void confirmReceipt(String orderSn) {
+		returnManager.confirmReceipt(orderSn);
 	}
 
 }
