@@ -61,8 +61,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProfileFragment extends BaseFragment implements View.OnClickListener, ResponseListener, XListView.XListViewListener {
-	private UserManager m;
-	private OrderManager loader;
+	private UserManager userManager;
+	private OrderManager orderManager;
 	protected Context context;
 	
 	private View rootView;
@@ -154,8 +154,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		// A logged-out user gets no refresh request, so the spinner is not stopped by any response
 		// in that case.
 		if(!userId.equals("")){
-			m.getUserInfo();
-			loader.getOrderList("-1", -1);
+			userManager.getUserInfo();
+			orderManager.getOrderList("-1", -1);
 		}
 	}
 
@@ -172,7 +172,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			// list response never stops it.
 			m_lvModel.stopRefresh();
 			m_lvModel.setRefreshTime();
-			userInfo = m.userDetail;
+			userInfo = userManager.userDetail;
 			updateUserInfoView();
 		}else if(url.endsWith("c=app_order&m=all_list")){
 			 // The uid is read again here instead of using the field, because the login state may
@@ -185,7 +185,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			 if(userId.equals("")){
 				 orderGoodsLayout.setVisibility(LinearLayout.GONE);
 				 orderLayout.setVisibility(RelativeLayout.GONE);
-			 }else if(loader.orders.size()==0){
+			 }else if(orderManager.orders.size()==0){
 				 orderGoodsLayout.setVisibility(LinearLayout.GONE);
 			     orderLayout.setVisibility(RelativeLayout.GONE);
 			 }else{
@@ -193,10 +193,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			     orderLayout.setVisibility(RelativeLayout.VISIBLE);
 				     // Only the first order and its first goods item are shown; details must hold
 				     // at least one entry, since details.get(0) is not guarded.
-				     ArrayList<OrderGoods> details = loader.orders.get(0).goods;
+				     ArrayList<OrderGoods> details = orderManager.orders.get(0).goods;
 					 // currentOrder is assigned only on this branch, which is also the only one
 					 // that makes orderGoodsLayout visible and clickable.
-					 currentOrder = loader.orders.get(0);
+					 currentOrder = orderManager.orders.get(0);
 
 					 orderSnText.setText("订单号："+currentOrder.orderSn);
 					 orderStateText.setText(currentOrder.orderStatusName);
@@ -283,8 +283,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		// A selected-city value of 1 triggers one reload of user info and orders; resetting it to
 		// 0 afterwards keeps later calls from reloading again.
 		if(Region.getSelectedCity()==1){
-			 m.getUserInfo();
-			 loader.getOrderList("-1", -1);
+			 userManager.getUserInfo();
+			 orderManager.getOrderList("-1", -1);
 		}
 		Region.setSelectedCity(0);
 	}
@@ -325,9 +325,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			.showImageOnFail(R.drawable.default_image)
 			.cacheInMemory(true)
 			.cacheOnDisk(true).build();
-		// The avatar path is relative and gets the host prefixed; it is read from m.userDetail,
+		// The avatar path is relative and gets the host prefixed; it is read from userManager.userDetail,
 		// which is the same object userInfo was assigned from.
-		ImageLoader.getInstance().displayImage(com.ZalteZa.b.Query.root(context)+m.userDetail.userAvatar,headPhoto,options);
+		ImageLoader.getInstance().displayImage(com.ZalteZa.b.Query.root(context)+userManager.userDetail.userAvatar,headPhoto,options);
 		memberLevelText.setText(userInfo.gradeName);
 		memberLevelLayout.setVisibility(LinearLayout.VISIBLE);
 		context.getResources();
@@ -384,12 +384,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 	        // Codes 2 and 3 come from the collection and settings screens; both reload user info
 	        // and orders, since data may have changed there.
 	        case 2: //My Collection(收藏列表页面)
-	    		m.getUserInfo();
-	    		loader.getOrderList("-1", -1);
+	    		userManager.getUserInfo();
+	    		orderManager.getOrderList("-1", -1);
 	    		break;
 	    	case 3: //From the SettingActivity 
-				m.getUserInfo();
-				loader.getOrderList("-1", -1);
+				userManager.getUserInfo();
+				orderManager.getOrderList("-1", -1);
 				break;
 
 	        default:  
@@ -501,19 +501,19 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		headPhoto.setOnClickListener(this);
 	
 		// The managers are created only once and kept if the view is rebuilt.
-		if (m == null) {
-			m = new UserManager(getActivity());
+		if (userManager == null) {
+			userManager = new UserManager(getActivity());
 		}
-		if (loader == null) {
-			loader = new OrderManager(getActivity());
+		if (orderManager == null) {
+			orderManager = new OrderManager(getActivity());
 		}
 			     
-        loader.a(this);
+        orderManager.a(this);
 	    // The order list is requested even when logged out; the response branch then hides the
 	    // order card.
-	    loader.getOrderList("-1", -1);
+	    orderManager.getOrderList("-1", -1);
 	    
-	    m.a(this);
+	    userManager.a(this);
 		// A logged-out user sees a login prompt in place of the name, with points and member level
 		// hidden.
 		if(userId.equals("")){
@@ -524,7 +524,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 				memberLevelIcon.setVisibility(ImageView.GONE);
 				memberLevelText.setVisibility(TextView.GONE);
 	    }else{
-	    	 m.getUserInfo();
+	    	 userManager.getUserInfo();
 	    }
 	    
 		return rootView;
@@ -533,7 +533,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroy() {
 	// Only the user manager listener is removed here.
-	m.removeListener(this);
+	userManager.removeListener(this);
         super.onDestroy();
     }
 
@@ -553,8 +553,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 	        // Data is fetched again only if a sign-in was started from this screen and a uid now
 	        // exists; the flag is cleared either way so the next resume does not refetch.
 	        if (loginRequested) {
-				m.getUserInfo();
-				loader.getOrderList("-1", -1);
+				userManager.getUserInfo();
+				orderManager.getOrderList("-1", -1);
 			}
         }
         loginRequested = false;
@@ -740,7 +740,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 				bundle.putString("order", currentOrder.rawJson);
 				// The payment list from the same order response goes along so the detail screen
 				// can offer payment.
-				bundle.putSerializable("payment_list", loader.payments);
+				bundle.putSerializable("payment_list", orderManager.payments);
 				intentDetail.putExtras(bundle);
 				startActivity(intentDetail);
 			}
