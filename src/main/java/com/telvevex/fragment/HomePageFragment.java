@@ -59,7 +59,7 @@ import org.json.JSONObject;
 public class HomePageFragment extends BaseFragment implements ResponseListener, XListView.a {
     LayoutInflater inflater;
     ViewGroup container;
-    Bundle savedStene;
+    Bundle savedInstanceState;
     /**
      * Receives "category" and "personal" navigation requests; must be set through setHandler
      * before those buttons are tapped.
@@ -79,7 +79,7 @@ public class HomePageFragment extends BaseFragment implements ResponseListener, 
     private SharedPreferences userPrefs;
     private SharedPreferences.Editor userPrefsEditor;
 
-    private HomeDataManager regionPresenter;
+    private HomeDataManager homeDataManager;
 
     public void setHandler(Handler v) {
         handler = v;
@@ -713,7 +713,7 @@ public class HomePageFragment extends BaseFragment implements ResponseListener, 
 
         }
 
-        ImageCycleView.ImageCycleViewListener minCycle = new ImageCycleView.ImageCycleViewListener() {
+        ImageCycleView.ImageCycleViewListener cycleListener = new ImageCycleView.ImageCycleViewListener() {
 
             @Override
             public void onImageClick(ImageCycleItem info, int position, View imageView) {
@@ -746,7 +746,7 @@ public class HomePageFragment extends BaseFragment implements ResponseListener, 
             }
         };
         // The carousel is given its items and added to the list before cycling starts.
-        cycleView.setImageResources(cycleList, minCycle);
+        cycleView.setImageResources(cycleList, cycleListener);
         listView.addHeaderView(mLayout);
         cycleView.startCycle();
 
@@ -779,7 +779,7 @@ public class HomePageFragment extends BaseFragment implements ResponseListener, 
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
         this.container = container;
-        this.savedStene = savedInstanceState;
+        this.savedInstanceState = savedInstanceState;
         // The image loader is initialised each time the view is created, including on pull to
         // refresh.
         this.imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
@@ -805,10 +805,10 @@ public class HomePageFragment extends BaseFragment implements ResponseListener, 
         listView.setPullRefreshEnable(true);
         listView.setXListViewListener(this, 0);
         listView.setRefreshTime();
-        regionPresenter = new HomeDataManager(getActivity());
-        regionPresenter.a(this);
+        homeDataManager = new HomeDataManager(getActivity());
+        homeDataManager.a(this);
         // The city and province ids default to 0 when no address has been saved.
-        regionPresenter.loadHomePage(addressPrefs.getInt("city_id", 0), addressPrefs.getInt("province_id", 0));
+        homeDataManager.loadHomePage(addressPrefs.getInt("city_id", 0), addressPrefs.getInt("province_id", 0));
         addressView.setText(addressPrefs.getString("province_name", ""));
         listView.setAdapter(null);
 
@@ -817,7 +817,7 @@ public class HomePageFragment extends BaseFragment implements ResponseListener, 
             @Override
             public void onClick(View v) {
                 // A tap on the location area repeats the home-page request with the saved address.
-                regionPresenter.loadHomePage(addressPrefs.getInt("city_id", 0), addressPrefs.getInt("province_id", 0));
+                homeDataManager.loadHomePage(addressPrefs.getInt("city_id", 0), addressPrefs.getInt("province_id", 0));
 
             }
         });
