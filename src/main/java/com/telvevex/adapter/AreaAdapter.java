@@ -58,7 +58,6 @@ public class AreaAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		
-		new ProvinceViewHolder();
 		ProvinceViewHolder viewHolder = new ProvinceViewHolder();
 		
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

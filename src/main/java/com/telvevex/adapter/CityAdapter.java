@@ -59,7 +59,6 @@ public class CityAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		
-		new CityViewHolder();
 		CityViewHolder viewHolder = new CityViewHolder();
 		
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -54,7 +54,6 @@ public class CommentTagAdapter extends BaseAdapter{
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder = new ViewHolder();
-        holder = new ViewHolder();
     	LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         convertView = inflater.inflate(R.layout.comment_call_layout, null);
         holder.checkOne = (CheckBox) convertView.findViewById(R.id.check_one);

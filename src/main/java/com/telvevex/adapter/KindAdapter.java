@@ -51,7 +51,6 @@ public class KindAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		
-		new ScoreProViewHolder();
 		ScoreProViewHolder viewHolder = new ScoreProViewHolder();
 		
 		// convertView is never reused. Every call inflates a fresh row, so visibility starts from

@@ -144,8 +144,7 @@ public class ShoppingCartFragment extends BaseFragment implements
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == CartAdapter.messageRemove) {
-					Integer value = (Integer) msg.arg1;
-					cartModel.deleteGoods(value);
+					cartModel.deleteGoods(msg.arg1);
 				}
 				if (msg.what == CartAdapter.messageQuantity) {
 					cartModel.changeGoodsNumber(msg.arg1, msg.arg2);
