@@ -92,22 +92,22 @@ public class AddressAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View queryView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup arg2) {
 		AddressViewHolder holder = null;
-		if (queryView == null) {
+		if (convertView == null) {
 			holder = new AddressViewHolder();
-			queryView = inflater.inflate(R.layout.address_cell, null);
-			holder.itemLayout = (LinearLayout) queryView.findViewById(R.id.address_manage_item_layout);
-			holder.nameText = (TextView) queryView.findViewById(R.id.address_manage_item_name);
-			holder.provinceText = (TextView) queryView.findViewById(R.id.address_manage_item_province);
-			holder.cityText = (TextView) queryView.findViewById(R.id.address_manage_item_city);
-			holder.countyText = (TextView) queryView.findViewById(R.id.address_manage_item_county);
-			holder.detailText = (TextView) queryView.findViewById(R.id.address_manage_item_detail);
-			holder.selectIcon = (ImageView) queryView.findViewById(R.id.address_manage_itme_select);
+			convertView = inflater.inflate(R.layout.address_cell, null);
+			holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.address_manage_item_layout);
+			holder.nameText = (TextView) convertView.findViewById(R.id.address_manage_item_name);
+			holder.provinceText = (TextView) convertView.findViewById(R.id.address_manage_item_province);
+			holder.cityText = (TextView) convertView.findViewById(R.id.address_manage_item_city);
+			holder.countyText = (TextView) convertView.findViewById(R.id.address_manage_item_county);
+			holder.detailText = (TextView) convertView.findViewById(R.id.address_manage_item_detail);
+			holder.selectIcon = (ImageView) convertView.findViewById(R.id.address_manage_itme_select);
 
-			queryView.setTag(holder);
+			convertView.setTag(holder);
 		} else {
-			holder = (AddressViewHolder) queryView.getTag();
+			holder = (AddressViewHolder) convertView.getTag();
 		}
 		final AddressInfo address = addresses.get(position);
 
@@ -176,7 +176,7 @@ public class AddressAdapter extends BaseAdapter {
 				}
 			}
 		});
-		return queryView;
+		return convertView;
 	}
 
 	public int getViewTypeCount() {

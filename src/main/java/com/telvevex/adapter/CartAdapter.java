@@ -98,36 +98,36 @@ public class CartAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View queryView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup arg2) {
 
 		CartViewHolder holder = null;
 		final Resources resources = context.getResources();
 		// Shared by all rows. The minus and plus listeners reload it from the row's text before
 		// use.
 		quantity = 0;
-		if (queryView == null) {
+		if (convertView == null) {
 			holder = new CartViewHolder();
-			queryView = inflater.inflate(R.layout.shopping_cart_cell, null);
-			holder.totalPrice = (TextView) queryView.findViewById(R.id.shop_car_item_total);
-			holder.changeButton = (Button) queryView.findViewById(R.id.shop_car_item_change);
+			convertView = inflater.inflate(R.layout.shopping_cart_cell, null);
+			holder.totalPrice = (TextView) convertView.findViewById(R.id.shop_car_item_total);
+			holder.changeButton = (Button) convertView.findViewById(R.id.shop_car_item_change);
 
-			holder.normalLayout = (FrameLayout) queryView.findViewById(R.id.shop_car_item_view);
-			holder.editLayout = (LinearLayout) queryView.findViewById(R.id.shop_car_item_view1);
-			holder.editNumLayout = (FrameLayout) queryView.findViewById(R.id.shop_car_item_view2);
+			holder.normalLayout = (FrameLayout) convertView.findViewById(R.id.shop_car_item_view);
+			holder.editLayout = (LinearLayout) convertView.findViewById(R.id.shop_car_item_view1);
+			holder.editNumLayout = (FrameLayout) convertView.findViewById(R.id.shop_car_item_view2);
 
-			holder.image = (ImageView) queryView.findViewById(R.id.shop_car_item_image);
-			holder.nameText = (TextView) queryView.findViewById(R.id.shop_car_item_text);
-			holder.propertyText = (TextView) queryView.findViewById(R.id.shop_car_item_property);
+			holder.image = (ImageView) convertView.findViewById(R.id.shop_car_item_image);
+			holder.nameText = (TextView) convertView.findViewById(R.id.shop_car_item_text);
+			holder.propertyText = (TextView) convertView.findViewById(R.id.shop_car_item_property);
 
-			holder.minButton = (ImageView) queryView.findViewById(R.id.shop_car_item_min);
-			holder.quantityEdit = (EditText) queryView.findViewById(R.id.shop_car_item_editNum);
-			holder.plusButton = (ImageView) queryView.findViewById(R.id.shop_car_item_sum);
+			holder.minButton = (ImageView) convertView.findViewById(R.id.shop_car_item_min);
+			holder.quantityEdit = (EditText) convertView.findViewById(R.id.shop_car_item_editNum);
+			holder.plusButton = (ImageView) convertView.findViewById(R.id.shop_car_item_sum);
 
-			holder.removeButton = (Button) queryView.findViewById(R.id.shop_car_item_remove);
-			holder.checkBox = (CheckBox) queryView.findViewById(R.id.check_car);
-			queryView.setTag(holder);
+			holder.removeButton = (Button) convertView.findViewById(R.id.shop_car_item_remove);
+			holder.checkBox = (CheckBox) convertView.findViewById(R.id.check_car);
+			convertView.setTag(holder);
 		} else {
-			holder = (CartViewHolder) queryView.getTag();
+			holder = (CartViewHolder) convertView.getTag();
 		}
 		final OrderGoods item = items.get(position);
 		checkedMap.put(position, false);
@@ -301,7 +301,7 @@ public class CartAdapter extends BaseAdapter {
 
 			}
 		});
-		return queryView;
+		return convertView;
 	}
 
 	public int getViewTypeCount() {
