@@ -34,10 +34,10 @@ public class CommentTagAdapter extends BaseAdapter{
     @Override
     public int getCount() {
     	// each row shows up to three tags
-    	int f = objects.size() % 3;
+    	int partial = objects.size() % 3;
     	// Rounds up: 7 tags give 2 full rows plus 1 partial row, so 3 rows. An empty list gives 0
     	// rows.
-    	return f>0 ? objects.size() / 3 + 1 : objects.size() / 3;
+    	return partial>0 ? objects.size() / 3 + 1 : objects.size() / 3;
     }
 
     @Override
@@ -59,12 +59,12 @@ public class CommentTagAdapter extends BaseAdapter{
         holder.checkOne = (CheckBox) convertView.findViewById(R.id.check_one);
         holder.checkTwo = (CheckBox) convertView.findViewById(R.id.check_two);
         holder.checkThree = (CheckBox) convertView.findViewById(R.id.check_three);
-        int f = objects.size();
-        // h is the number of tags left from this row's first index, and k caps it at 3. For
-        // example, with 7 tags, row 2 gives h = 7 - 6 = 1, so subList(6, 7).
-        int h = f - position*3;
-        int k = h>=3? 3 : h;
-        List<CommentTag> listOfThree = objects.subList(position*3, k+position*3);
+        int tagCount = objects.size();
+        // left is the number of tags left from this row's first index, and count caps it at 3.
+        // For example, with 7 tags, row 2 gives left = 7 - 6 = 1, so subList(6, 7).
+        int left = tagCount - position*3;
+        int count = left>=3? 3 : left;
+        List<CommentTag> listOfThree = objects.subList(position*3, count+position*3);
         // Any position below getCount has at least one tag, so the first box is always filled.
         if(listOfThree.size()>0){
         	CommentTag tagOne = listOfThree.get(0);

@@ -309,10 +309,10 @@ public class OrderAdapter extends BaseAdapter implements e {
         for (int i = 0; i < list.size(); i++) {
             View view = LayoutInflater.from(context).inflate(R.layout.trade_body, null);
             ImageView imageView = (ImageView) view.findViewById(R.id.trade_body_image);
-            TextView textView = (TextView) view.findViewById(R.id.trade_body_text);
-            TextView textView2 = (TextView) view.findViewById(R.id.trade_body_total);
-            TextView textView3 = (TextView) view.findViewById(R.id.trade_body_num);
-            TextView textView4 = (TextView) view.findViewById(R.id.trade_body_spec);
+            TextView nameText = (TextView) view.findViewById(R.id.trade_body_text);
+            TextView priceText = (TextView) view.findViewById(R.id.trade_body_total);
+            TextView numText = (TextView) view.findViewById(R.id.trade_body_num);
+            TextView specText = (TextView) view.findViewById(R.id.trade_body_spec);
             holder.bodyLayout.addView(view);
 
             userPrefs = context.getSharedPreferences(
@@ -326,10 +326,10 @@ public class OrderAdapter extends BaseAdapter implements e {
                 imageLoader.displayImage(com.ZalteZa.b.Query.root(context) + list.get(i).imgUrl, imageView, displayOptions);
             }
 
-            textView2.setText("￥ " + list.get(i).goodsPrice);
-            textView3.setText("x " + list.get(i).goodsNumber);
-            textView.setText(list.get(i).goodsName);
-            textView4.setText(list.get(i).prdDesc);
+            priceText.setText("￥ " + list.get(i).goodsPrice);
+            numText.setText("x " + list.get(i).goodsNumber);
+            nameText.setText(list.get(i).goodsName);
+            specText.setText(list.get(i).prdDesc);
         }
 
         final OrderInfo order = orders.get(position);

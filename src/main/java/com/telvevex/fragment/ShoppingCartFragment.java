@@ -81,14 +81,14 @@ public class ShoppingCartFragment extends BaseFragment implements
 
 			@Override
 			public void onClick(View v) {
-				ArrayList<String> list1 = new ArrayList<String>();
-				ArrayList<String> list2 = new ArrayList<String>();
+				ArrayList<String> goodsIds = new ArrayList<String>();
+				ArrayList<String> goodsNumbers = new ArrayList<String>();
 				// Goods whose state is 1 are left out; the rest are collected as parallel id and
 				// count lists, same index in both.
 				for (int i = 0; i < cartModel.cartGoods.size(); i++) {
 					if (cartModel.cartGoods.get(i).extraCount != 1) {
-						list1.add(cartModel.cartGoods.get(i).goodsId);
-						list2.add(cartModel.cartGoods.get(i).goodsNumber);
+						goodsIds.add(cartModel.cartGoods.get(i).goodsId);
+						goodsNumbers.add(cartModel.cartGoods.get(i).goodsNumber);
 						// count is a string and is parsed here; a non-numeric count throws. The
 						// first item above stock shows a toast and cancels the whole checkout.
 						if (Integer.valueOf(cartModel.cartGoods.get(i).goodsNumber) > cartModel.cartGoods
@@ -103,7 +103,7 @@ public class ShoppingCartFragment extends BaseFragment implements
 						}
 					}
 				}
-				if (list1.size() == 0) {
+				if (goodsIds.size() == 0) {
 					com.ZalteZa.view.c toast = new com.ZalteZa.view.c(
 							getActivity(), "没有选中商品");
 					toast.a(Gravity.CENTER, 0, 0);
@@ -112,8 +112,8 @@ public class ShoppingCartFragment extends BaseFragment implements
 					Intent intent = new Intent(getActivity(),
 							CheckOutActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putStringArrayList("list1", list1);
-					bundle.putStringArrayList("list2", list2);
+					bundle.putStringArrayList("list1", goodsIds);
+					bundle.putStringArrayList("list2", goodsNumbers);
 					intent.putExtras(bundle);
 					// Request code 117 is matched in onActivityResult; a result code of 17 there
 					// reloads the cart.
