@@ -22,7 +22,7 @@ import com.external.a.b.c;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telvevex.R;
-import com.telvevex.adapter.GoodsListAdapter2;
+import com.telvevex.adapter.ReturnGoodsAdapter;
 import com.telvevex.data.OrderManager;
 import com.telvevex.data.UserManager;
 
@@ -63,7 +63,7 @@ public class ReturnActivity extends BaseCropImageActivity implements
     private TextView rightText;
     private LinearLayout rightButton;
     private ImageView backButton;
-    private GoodsListAdapter2 adapter;
+    private ReturnGoodsAdapter adapter;
     private OrderManager orderData;
     private double maxMoney;
     private EditText descEdit;
@@ -118,7 +118,7 @@ public class ReturnActivity extends BaseCropImageActivity implements
                 orderNumberText.setText("订单编号：" + orderData.orders.get(0).orderSn);
                 timeText.setText("下单时间：" + orderData.orders.get(0).addTime);
                 int num = 0;
-                // num is handed to GoodsListAdapter2 as its last argument. It is 1 only for
+                // num is handed to ReturnGoodsAdapter as its last argument. It is 1 only for
                 // return-with-goods orders, the only case where the submit handler reads the
                 // checked flags.
                 if (orderData.orders.get(0).onlyRefund == 1) {
@@ -147,7 +147,7 @@ public class ReturnActivity extends BaseCropImageActivity implements
                 shopText.setText(orderData.orders.get(0).shopName);
                 logisticsText.setText(orderData.orders.get(0).shippingName);
                 logisticsNumText.setText(orderData.orders.get(0).shippingNo);
-                adapter = new GoodsListAdapter2(ReturnActivity.this, ReturnActivity.this, orderData.orders.get(0).goods, num);
+                adapter = new ReturnGoodsAdapter(ReturnActivity.this, ReturnActivity.this, orderData.orders.get(0).goods, num);
                 goodsList.setAdapter(adapter);
 
                 // Step 2 reopens an earlier request. The stored description, image, reason and

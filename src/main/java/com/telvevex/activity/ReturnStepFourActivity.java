@@ -14,7 +14,7 @@ import com.external.a.b.c;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telvevex.R;
-import com.telvevex.adapter.GoodsListAdapter2;
+import com.telvevex.adapter.ReturnGoodsAdapter;
 import com.telvevex.data.OrderManager;
 
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ public class ReturnStepFourActivity extends BaseActivity implements
     private TextView logisticsText;
     private TextView logisticsNumText;
     private ImageView backButton;
-    private GoodsListAdapter2 adapter;
+    private ReturnGoodsAdapter adapter;
     private OrderManager orderData;
     private TextView descText;
     private TextView reasonText;
@@ -85,7 +85,7 @@ public class ReturnStepFourActivity extends BaseActivity implements
 
         // Lists only the goods in the return, not the whole order. The last argument 0 matches the
         // value ReturnActivity passes for refund-only orders.
-        adapter = new GoodsListAdapter2(ReturnStepFourActivity.this, ReturnStepFourActivity.this, orderData.orders.get(0).returnGoods, 0);
+        adapter = new ReturnGoodsAdapter(ReturnStepFourActivity.this, ReturnStepFourActivity.this, orderData.orders.get(0).returnGoods, 0);
         goodsList.setAdapter(adapter);
 
         // An empty returnImage hides the image section. Otherwise the stored path is appended to

@@ -19,21 +19,21 @@ import com.telvevex.object.OrderGoods;
 import java.util.ArrayList;
 
 /**
- * Goods of a return. With num 1 each row has a checkbox that picks the goods for the return and
- * has the return screen recalculate the refund; with num 0 the rows are only shown.
+ * Goods of a return. With selectable 1 each row has a checkbox that picks the goods for the return
+ * and has the return screen recalculate the refund; with selectable 0 the rows are only shown.
  */
-public class GoodsListAdapter2 extends BaseAdapter {
+public class ReturnGoodsAdapter extends BaseAdapter {
 	private Context context;
 	private Activity activity;
 	private ArrayList<OrderGoods> goods;
-	private int num;
+	private int selectable;
 	protected com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
-	public GoodsListAdapter2(Context context, Activity activity, ArrayList<OrderGoods> goods, int num) {
+	public ReturnGoodsAdapter(Context context, Activity activity, ArrayList<OrderGoods> goods, int selectable) {
 		this.context = context;
 		this.activity = activity;
 		this.goods = goods;
-		this.num = num;
+		this.selectable = selectable;
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class GoodsListAdapter2 extends BaseAdapter {
 		priceText.setText("￥ " + item.goodsPrice);
 		numText.setText("x " + item.goodsNumber);
 		specText.setText(item.prdDesc);
-		if (num == 1) {
+		if (selectable == 1) {
 			checkBox.setVisibility(View.VISIBLE);
 			checkBox.setChecked(item.checked == 1);
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
