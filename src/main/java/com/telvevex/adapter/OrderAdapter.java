@@ -62,7 +62,7 @@ public class OrderAdapter extends BaseAdapter implements e {
     private ArrayList<PAYMENT> paymentList;
 
     public int position;
-    private OrderManager returnPresenter;
+    private OrderManager orderManager;
     /**
      * Static so the order number picked for a return is still there when the return-info callback
      * a(...) arrives. It is shared by every adapter instance, so the most recent tap on any list
@@ -280,8 +280,8 @@ public class OrderAdapter extends BaseAdapter implements e {
 
         // A new OrderManager is created and registered on every getView call. The return button of
         // a row uses whichever one was created last.
-        returnPresenter = new OrderManager(context);
-        returnPresenter.a(this);
+        orderManager = new OrderManager(context);
+        orderManager.a(this);
 
         Resources resources = context.getResources();
         final OrderViewHolder holder = new OrderViewHolder();
@@ -493,7 +493,7 @@ public class OrderAdapter extends BaseAdapter implements e {
                     // Saved before the request goes out so the callback can put it into the return
                     // screen's intent.
                     lastOrderSn = order.orderSn;
-                    returnPresenter.getReturnInfo(order.orderSn);
+                    orderManager.getReturnInfo(order.orderSn);
                 }
             });
         } else {

@@ -80,7 +80,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 	private LinearLayout memberLevelLayout;
 	private LinearLayout balanceLayout;
 
-	private XListView m_lvModel;
+	private XListView listView;
 	private View m_view;
 	private ImageView settingButton;
 	private String userId;
@@ -170,8 +170,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		if (url.endsWith("c=app_user&m=get_user_info")) {
 			// The pull-to-refresh spinner is stopped only when the user info arrives; the order
 			// list response never stops it.
-			m_lvModel.stopRefresh();
-			m_lvModel.setRefreshTime();
+			listView.stopRefresh();
+			listView.setRefreshTime();
 			userInfo = userManager.userDetail;
 			updateUserInfoView();
 		}else if(url.endsWith("c=app_order&m=all_list")){
@@ -425,14 +425,14 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 				}
 	     });
 		 
-         m_lvModel = (XListView) rootView.findViewById(R.id.profile_list);
+         listView = (XListView) rootView.findViewById(R.id.profile_list);
          // The header view is the whole visible content: the adapter is null and loading more is
          // disabled, so the list exists only for pull-to-refresh.
-         m_lvModel.addHeaderView(m_view);
-         m_lvModel.setPullLoadEnable(false);
-         m_lvModel.setRefreshTime();
-         m_lvModel.setXListViewListener(this,1);
-         m_lvModel.setAdapter(null);
+         listView.addHeaderView(m_view);
+         listView.setPullLoadEnable(false);
+         listView.setRefreshTime();
+         listView.setXListViewListener(this,1);
+         listView.setAdapter(null);
 		 
 		 memberLevelLayout=(LinearLayout) m_view.findViewById(R.id.member_level_layout);
          orderGoodsLayout=(LinearLayout) m_view.findViewById(R.id.order_goods_layout);
@@ -517,8 +517,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		// A logged-out user sees a login prompt in place of the name, with points and member level
 		// hidden.
 		if(userId.equals("")){
-		        String txt = context.getResources().getString(R.string.click_to_login);
-				headNameText.setText(txt);
+				headNameText.setText(context.getResources().getString(R.string.click_to_login));
 				
 				pointsText.setVisibility(TextView.GONE);
 				memberLevelIcon.setVisibility(ImageView.GONE);
