@@ -88,8 +88,7 @@ public class HotSellAdapter extends RecyclerView.Adapter {
 
 	public HotSellViewHolder createHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.hot_sell_item, parent, false);
-		final HotSellViewHolder viewHolder = new HotSellViewHolder(view);
-		return viewHolder;
+		return new HotSellViewHolder(view);
 	}
 
 	public static class HotSellViewHolder extends RecyclerView.ViewHolder {

@@ -765,7 +765,7 @@ public class HomePageFragment extends BaseFragment implements ResponseListener, 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Reload the login state, e.g. after returning from sign-in
-        userPrefs = getActivity().getSharedPreferences("userInfo", 0);
+        userPrefs = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         userPrefsEditor = userPrefs.edit();
         uid = userPrefs.getString("uid", "");
     }
@@ -793,12 +793,11 @@ public class HomePageFragment extends BaseFragment implements ResponseListener, 
         String title = getResources().getString(R.string.ecmobile);
         titleView.setText(title);
 
-        userPrefs = getActivity().getSharedPreferences("userInfo", 0);
+        userPrefs = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         userPrefsEditor = userPrefs.edit();
         // uid defaults to "", meaning signed out.
         uid = userPrefs.getString("uid", "");
-        final SharedPreferences addressPrefs = getActivity().getSharedPreferences("address", 0);
-        listView = null;
+        final SharedPreferences addressPrefs = getActivity().getSharedPreferences("address", Context.MODE_PRIVATE);
         listView = (MyListView) layout.findViewById(R.id.home_listview);
         locationLayout = (LinearLayout) layout.findViewById(R.id.layout);
         listView.setPullLoadEnable(false);
