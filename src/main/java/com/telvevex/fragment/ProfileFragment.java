@@ -81,7 +81,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 	private LinearLayout balanceLayout;
 
 	private XListView listView;
-	private View m_view;
+	private View headerView;
 	private ImageView settingButton;
 	private String userId;
 	private SharedPreferences saveSharedPreferences;
@@ -405,7 +405,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		 // The profile layout holds the list; every header widget below is looked up in m_view,
+		 // The profile layout holds the list; every header widget below is looked up in headerView,
 		 // not rootView.
 		 rootView = inflater.inflate(R.layout.profile, null);
 		 context = getActivity();
@@ -413,7 +413,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		 saveSharedPreferences = getActivity().getSharedPreferences("userInfo",getActivity().MODE_PRIVATE);
 		 editor = saveSharedPreferences.edit();
 		 
-		 m_view = LayoutInflater.from(getActivity()).inflate(R.layout.profile_head, null);
+		 headerView = LayoutInflater.from(getActivity()).inflate(R.layout.profile_head, null);
 		 
 		 settingButton = (ImageView) rootView.findViewById(R.id.profile_setting);
 		 settingButton.setOnClickListener(new View.OnClickListener() {
@@ -428,52 +428,52 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
          listView = (XListView) rootView.findViewById(R.id.profile_list);
          // The header view is the whole visible content: the adapter is null and loading more is
          // disabled, so the list exists only for pull-to-refresh.
-         listView.addHeaderView(m_view);
+         listView.addHeaderView(headerView);
          listView.setPullLoadEnable(false);
          listView.setRefreshTime();
          listView.setXListViewListener(this,1);
          listView.setAdapter(null);
 		 
-		 memberLevelLayout=(LinearLayout) m_view.findViewById(R.id.member_level_layout);
-         orderGoodsLayout=(LinearLayout) m_view.findViewById(R.id.order_goods_layout);
-         orderLayout=(RelativeLayout) m_view.findViewById(R.id.order_layout);
-         memberLevelText=(TextView) m_view.findViewById(R.id.member_level);
-         memberLevelIcon=(ImageView) m_view.findViewById(R.id.member_level_icon);
-		 headSettingButton = (ImageView) m_view.findViewById(R.id.profile_head_setting);
-		 headPhoto = (WebImageView)  m_view.findViewById(R.id.profile_head_photo);
-		 headCameraButton = (ImageView)  m_view.findViewById(R.id.profile_head_camera);
-		 headNameText = (TextView) m_view.findViewById(R.id.profile_head_name);
+		 memberLevelLayout=(LinearLayout) headerView.findViewById(R.id.member_level_layout);
+         orderGoodsLayout=(LinearLayout) headerView.findViewById(R.id.order_goods_layout);
+         orderLayout=(RelativeLayout) headerView.findViewById(R.id.order_layout);
+         memberLevelText=(TextView) headerView.findViewById(R.id.member_level);
+         memberLevelIcon=(ImageView) headerView.findViewById(R.id.member_level_icon);
+		 headSettingButton = (ImageView) headerView.findViewById(R.id.profile_head_setting);
+		 headPhoto = (WebImageView)  headerView.findViewById(R.id.profile_head_photo);
+		 headCameraButton = (ImageView)  headerView.findViewById(R.id.profile_head_camera);
+		 headNameText = (TextView) headerView.findViewById(R.id.profile_head_name);
 		
-		 paymentLayout = (FrameLayout) m_view.findViewById(R.id.profile_head_payment);
-		 commentLayout = (FrameLayout) m_view.findViewById(R.id.profile_head_comment);
-         commentNumText = (TextView) m_view.findViewById(R.id.profile_head_comment_num);
-         orderSnText =(TextView) m_view.findViewById(R.id.order_sn);
-         orderStateText=(TextView) m_view.findViewById(R.id.order_state);
-         goodsNameText=(TextView) m_view.findViewById(R.id.trade_body_name);
-         goodsSpecText=(TextView) m_view.findViewById(R.id.trade_body_spec);
-         goodsTotalText=(TextView) m_view.findViewById(R.id.trade_body_total);
-         goodsNumText=(TextView) m_view.findViewById(R.id.trade_body_num);
-         goodsImage=(ImageView) m_view.findViewById(R.id.trade_body_image);
-         orderAllLayout=(RelativeLayout) m_view.findViewById(R.id.order_all_layout);
-		 paymentNumText = (TextView) m_view.findViewById(R.id.profile_head_payment_num);
-		 shipLayout = (FrameLayout) m_view.findViewById(R.id.profile_head_ship);
-		 shipNumText = (TextView) m_view.findViewById(R.id.profile_head_ship_num);
-		 receiptLayout = (FrameLayout) m_view.findViewById(R.id.profile_head_receipt);
-		 receiptNumText = (TextView) m_view.findViewById(R.id.profile_head_receipt_num);
-		 pointsText = (TextView) m_view.findViewById(R.id.points);
-		 historyLayout = (FrameLayout) m_view.findViewById(R.id.profile_head_history);
-		 historyNumText = (TextView) m_view.findViewById(R.id.profile_head_history_num);
+		 paymentLayout = (FrameLayout) headerView.findViewById(R.id.profile_head_payment);
+		 commentLayout = (FrameLayout) headerView.findViewById(R.id.profile_head_comment);
+         commentNumText = (TextView) headerView.findViewById(R.id.profile_head_comment_num);
+         orderSnText =(TextView) headerView.findViewById(R.id.order_sn);
+         orderStateText=(TextView) headerView.findViewById(R.id.order_state);
+         goodsNameText=(TextView) headerView.findViewById(R.id.trade_body_name);
+         goodsSpecText=(TextView) headerView.findViewById(R.id.trade_body_spec);
+         goodsTotalText=(TextView) headerView.findViewById(R.id.trade_body_total);
+         goodsNumText=(TextView) headerView.findViewById(R.id.trade_body_num);
+         goodsImage=(ImageView) headerView.findViewById(R.id.trade_body_image);
+         orderAllLayout=(RelativeLayout) headerView.findViewById(R.id.order_all_layout);
+		 paymentNumText = (TextView) headerView.findViewById(R.id.profile_head_payment_num);
+		 shipLayout = (FrameLayout) headerView.findViewById(R.id.profile_head_ship);
+		 shipNumText = (TextView) headerView.findViewById(R.id.profile_head_ship_num);
+		 receiptLayout = (FrameLayout) headerView.findViewById(R.id.profile_head_receipt);
+		 receiptNumText = (TextView) headerView.findViewById(R.id.profile_head_receipt_num);
+		 pointsText = (TextView) headerView.findViewById(R.id.points);
+		 historyLayout = (FrameLayout) headerView.findViewById(R.id.profile_head_history);
+		 historyNumText = (TextView) headerView.findViewById(R.id.profile_head_history_num);
 		 
-		 collectLayout = (LinearLayout) m_view.findViewById(R.id.profile_head_collect);
-		 notifyLayout = (LinearLayout) m_view.findViewById(R.id.profile_head_notify);
-		 couponLayout = (LinearLayout) m_view.findViewById(R.id.coupon);
-		 addressLayout = (LinearLayout) m_view.findViewById(R.id.profile_head_address_manage);
-		 rechargeLayout = (LinearLayout) m_view.findViewById(R.id.profile_head_recharge);
-         messageLayout = (LinearLayout) m_view.findViewById(R.id.message);
-         scoreShopLayout = (LinearLayout) m_view.findViewById(R.id.profile_head_score_shop);
-		 growthLayout = (LinearLayout) m_view.findViewById(R.id.growth);
-		 invoiceLayout = (LinearLayout) m_view.findViewById(R.id.invoice);
-		 balanceLayout = (LinearLayout) m_view.findViewById(R.id.profile_head_balance);
+		 collectLayout = (LinearLayout) headerView.findViewById(R.id.profile_head_collect);
+		 notifyLayout = (LinearLayout) headerView.findViewById(R.id.profile_head_notify);
+		 couponLayout = (LinearLayout) headerView.findViewById(R.id.coupon);
+		 addressLayout = (LinearLayout) headerView.findViewById(R.id.profile_head_address_manage);
+		 rechargeLayout = (LinearLayout) headerView.findViewById(R.id.profile_head_recharge);
+         messageLayout = (LinearLayout) headerView.findViewById(R.id.message);
+         scoreShopLayout = (LinearLayout) headerView.findViewById(R.id.profile_head_score_shop);
+		 growthLayout = (LinearLayout) headerView.findViewById(R.id.growth);
+		 invoiceLayout = (LinearLayout) headerView.findViewById(R.id.invoice);
+		 balanceLayout = (LinearLayout) headerView.findViewById(R.id.profile_head_balance);
 
 		 headSettingButton.setOnClickListener(this);
 		couponLayout.setOnClickListener(this);
