@@ -24,7 +24,7 @@ public class OrderCartAdapter extends BaseAdapter {
 	
 	public ImageView circleView;
 	public ImageView lineView;
-	public TextView contextText;
+	public TextView contentText;
 	public TextView timeText;
 	public ImageView segmentView;
 	
@@ -53,14 +53,14 @@ public class OrderCartAdapter extends BaseAdapter {
 		// Inflated fresh each time, so the hidden line and red circle set for row 0 never leak
 		// into other rows.
 		convertView = inflater.inflate(R.layout.order_goods_cart_list_layout, null);
-		contextText  =  (TextView)convertView.findViewById(R.id.cart_context);
+		contentText  =  (TextView)convertView.findViewById(R.id.cart_context);
 		timeText = (TextView)convertView.findViewById(R.id.cart_time);
 		lineView = (ImageView)convertView.findViewById(R.id.line);
 		circleView = (ImageView)convertView.findViewById(R.id.cart_circle);
 	
 		segmentView = (ImageView)convertView.findViewById(R.id.segmentation);
 		Note note = items.get(position);
-		contextText.setText(note.content);
+		contentText.setText(note.content);
 		timeText.setText(note.time);
 		// Row 0 hides its connector line and separator and uses the red circle; other rows keep
 		// the layout defaults.
