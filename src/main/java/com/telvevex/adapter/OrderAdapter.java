@@ -62,7 +62,7 @@ public class OrderAdapter extends BaseAdapter implements e {
     private ArrayList<PAYMENT> paymentList;
 
     public int position;
-    private OrderManager returnPresenter;
+    private OrderManager orderManager;
     /**
      * Static so the order number picked for a return is still there when the return-info callback
      * a(...) arrives. It is shared by every adapter instance, so the most recent tap on any list
@@ -197,20 +197,20 @@ public class OrderAdapter extends BaseAdapter implements e {
                 // the dialog open.
                 if (action != null && action.equals("确认收货")) {
                     if (deliveryFragment != null) {
-                        deliveryFragment.filterOrders(orderSn);
+                        deliveryFragment.confirmReceipt(orderSn);
                     } else if (allFragment != null) {
-                        allFragment.filterOrders(orderSn);
+                        allFragment.confirmReceipt(orderSn);
                     } else if (returnFragment != null) {
-                        returnFragment.requestAction(orderSn);
+                        returnFragment.confirmReceipt(orderSn);
                     }
                     dialog.dismiss();
                 } else if (action != null && action.equals("取消订单")) {
                     if (shipFragment != null) {
-                        shipFragment.queryOrders(orderSn);
+                        shipFragment.cancelOrder(orderSn);
                     } else if (allFragment != null) {
-                        allFragment.queryOrders(orderSn);
+                        allFragment.cancelOrder(orderSn);
                     } else if (obligationFragment != null) {
-                        obligationFragment.queryOrders(orderSn);
+                        obligationFragment.cancelOrder(orderSn);
                     }
                     dialog.dismiss();
                 }
@@ -280,8 +280,8 @@ public class OrderAdapter extends BaseAdapter implements e {
 
         // A new OrderManager is created and registered on every getView call. The return button of
         // a row uses whichever one was created last.
-        returnPresenter = new OrderManager(context);
-        returnPresenter.a(this);
+        orderManager = new OrderManager(context);
+        orderManager.a(this);
 
         Resources resources = context.getResources();
         final OrderViewHolder holder = new OrderViewHolder();
@@ -309,10 +309,10 @@ public class OrderAdapter extends BaseAdapter implements e {
         for (int i = 0; i < list.size(); i++) {
             View view = LayoutInflater.from(context).inflate(R.layout.trade_body, null);
             ImageView imageView = (ImageView) view.findViewById(R.id.trade_body_image);
-            TextView textView = (TextView) view.findViewById(R.id.trade_body_text);
-            TextView textView2 = (TextView) view.findViewById(R.id.trade_body_total);
-            TextView textView3 = (TextView) view.findViewById(R.id.trade_body_num);
-            TextView textView4 = (TextView) view.findViewById(R.id.trade_body_spec);
+            TextView nameText = (TextView) view.findViewById(R.id.trade_body_text);
+            TextView priceText = (TextView) view.findViewById(R.id.trade_body_total);
+            TextView numText = (TextView) view.findViewById(R.id.trade_body_num);
+            TextView specText = (TextView) view.findViewById(R.id.trade_body_spec);
             holder.bodyLayout.addView(view);
 
             userPrefs = context.getSharedPreferences(
@@ -326,10 +326,10 @@ public class OrderAdapter extends BaseAdapter implements e {
                 imageLoader.displayImage(com.ZalteZa.b.Query.root(context) + list.get(i).imgUrl, imageView, displayOptions);
             }
 
-            textView2.setText("￥ " + list.get(i).goodsPrice);
-            textView3.setText("x " + list.get(i).goodsNumber);
-            textView.setText(list.get(i).goodsName);
-            textView4.setText(list.get(i).prdDesc);
+            priceText.setText("￥ " + list.get(i).goodsPrice);
+            numText.setText("x " + list.get(i).goodsNumber);
+            nameText.setText(list.get(i).goodsName);
+            specText.setText(list.get(i).prdDesc);
         }
 
         final OrderInfo order = orders.get(position);
@@ -493,7 +493,7 @@ public class OrderAdapter extends BaseAdapter implements e {
                     // Saved before the request goes out so the callback can put it into the return
                     // screen's intent.
                     lastOrderSn = order.orderSn;
-                    returnPresenter.getReturnInfo(order.orderSn);
+                    orderManager.getReturnInfo(order.orderSn);
                 }
             });
         } else {

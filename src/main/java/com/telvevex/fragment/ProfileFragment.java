@@ -61,8 +61,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProfileFragment extends BaseFragment implements View.OnClickListener, ResponseListener, XListView.XListViewListener {
-	private UserManager m;
-	private OrderManager loader;
+	private UserManager userManager;
+	private OrderManager orderManager;
 	protected Context context;
 	
 	private View rootView;
@@ -80,8 +80,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 	private LinearLayout memberLevelLayout;
 	private LinearLayout balanceLayout;
 
-	private XListView m_lvModel;
-	private View m_view;
+	private XListView listView;
+	private View headerView;
 	private ImageView settingButton;
 	private String userId;
 	private SharedPreferences saveSharedPreferences;
@@ -154,8 +154,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		// A logged-out user gets no refresh request, so the spinner is not stopped by any response
 		// in that case.
 		if(!userId.equals("")){
-			m.getUserInfo();
-			loader.getOrderList("-1", -1);
+			userManager.getUserInfo();
+			orderManager.getOrderList("-1", -1);
 		}
 	}
 
@@ -170,9 +170,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		if (url.endsWith("c=app_user&m=get_user_info")) {
 			// The pull-to-refresh spinner is stopped only when the user info arrives; the order
 			// list response never stops it.
-			m_lvModel.stopRefresh();
-			m_lvModel.setRefreshTime();
-			userInfo = m.userDetail;
+			listView.stopRefresh();
+			listView.setRefreshTime();
+			userInfo = userManager.userDetail;
 			updateUserInfoView();
 		}else if(url.endsWith("c=app_order&m=all_list")){
 			 // The uid is read again here instead of using the field, because the login state may
@@ -185,7 +185,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			 if(userId.equals("")){
 				 orderGoodsLayout.setVisibility(LinearLayout.GONE);
 				 orderLayout.setVisibility(RelativeLayout.GONE);
-			 }else if(loader.orders.size()==0){
+			 }else if(orderManager.orders.size()==0){
 				 orderGoodsLayout.setVisibility(LinearLayout.GONE);
 			     orderLayout.setVisibility(RelativeLayout.GONE);
 			 }else{
@@ -193,10 +193,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			     orderLayout.setVisibility(RelativeLayout.VISIBLE);
 				     // Only the first order and its first goods item are shown; details must hold
 				     // at least one entry, since details.get(0) is not guarded.
-				     ArrayList<OrderGoods> details = loader.orders.get(0).goods;
+				     ArrayList<OrderGoods> details = orderManager.orders.get(0).goods;
 					 // currentOrder is assigned only on this branch, which is also the only one
 					 // that makes orderGoodsLayout visible and clickable.
-					 currentOrder = loader.orders.get(0);
+					 currentOrder = orderManager.orders.get(0);
 
 					 orderSnText.setText("订单号："+currentOrder.orderSn);
 					 orderStateText.setText(currentOrder.orderStatusName);
@@ -283,8 +283,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		// A selected-city value of 1 triggers one reload of user info and orders; resetting it to
 		// 0 afterwards keeps later calls from reloading again.
 		if(Region.getSelectedCity()==1){
-			 m.getUserInfo();
-			 loader.getOrderList("-1", -1);
+			 userManager.getUserInfo();
+			 orderManager.getOrderList("-1", -1);
 		}
 		Region.setSelectedCity(0);
 	}
@@ -325,9 +325,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			.showImageOnFail(R.drawable.default_image)
 			.cacheInMemory(true)
 			.cacheOnDisk(true).build();
-		// The avatar path is relative and gets the host prefixed; it is read from m.userDetail,
+		// The avatar path is relative and gets the host prefixed; it is read from userManager.userDetail,
 		// which is the same object userInfo was assigned from.
-		ImageLoader.getInstance().displayImage(com.ZalteZa.b.Query.root(context)+m.userDetail.userAvatar,headPhoto,options);
+		ImageLoader.getInstance().displayImage(com.ZalteZa.b.Query.root(context)+userManager.userDetail.userAvatar,headPhoto,options);
 		memberLevelText.setText(userInfo.gradeName);
 		memberLevelLayout.setVisibility(LinearLayout.VISIBLE);
 		context.getResources();
@@ -384,12 +384,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 	        // Codes 2 and 3 come from the collection and settings screens; both reload user info
 	        // and orders, since data may have changed there.
 	        case 2: //My Collection(收藏列表页面)
-	    		m.getUserInfo();
-	    		loader.getOrderList("-1", -1);
+	    		userManager.getUserInfo();
+	    		orderManager.getOrderList("-1", -1);
 	    		break;
 	    	case 3: //From the SettingActivity 
-				m.getUserInfo();
-				loader.getOrderList("-1", -1);
+				userManager.getUserInfo();
+				orderManager.getOrderList("-1", -1);
 				break;
 
 	        default:  
@@ -405,7 +405,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		 // The profile layout holds the list; every header widget below is looked up in m_view,
+		 // The profile layout holds the list; every header widget below is looked up in headerView,
 		 // not rootView.
 		 rootView = inflater.inflate(R.layout.profile, null);
 		 context = getActivity();
@@ -413,7 +413,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		 saveSharedPreferences = getActivity().getSharedPreferences("userInfo",getActivity().MODE_PRIVATE);
 		 editor = saveSharedPreferences.edit();
 		 
-		 m_view = LayoutInflater.from(getActivity()).inflate(R.layout.profile_head, null);
+		 headerView = LayoutInflater.from(getActivity()).inflate(R.layout.profile_head, null);
 		 
 		 settingButton = (ImageView) rootView.findViewById(R.id.profile_setting);
 		 settingButton.setOnClickListener(new View.OnClickListener() {
@@ -425,55 +425,55 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 				}
 	     });
 		 
-         m_lvModel = (XListView) rootView.findViewById(R.id.profile_list);
+         listView = (XListView) rootView.findViewById(R.id.profile_list);
          // The header view is the whole visible content: the adapter is null and loading more is
          // disabled, so the list exists only for pull-to-refresh.
-         m_lvModel.addHeaderView(m_view);
-         m_lvModel.setPullLoadEnable(false);
-         m_lvModel.setRefreshTime();
-         m_lvModel.setXListViewListener(this,1);
-         m_lvModel.setAdapter(null);
+         listView.addHeaderView(headerView);
+         listView.setPullLoadEnable(false);
+         listView.setRefreshTime();
+         listView.setXListViewListener(this,1);
+         listView.setAdapter(null);
 		 
-		 memberLevelLayout=(LinearLayout) m_view.findViewById(R.id.member_level_layout);
-         orderGoodsLayout=(LinearLayout) m_view.findViewById(R.id.order_goods_layout);
-         orderLayout=(RelativeLayout) m_view.findViewById(R.id.order_layout);
-         memberLevelText=(TextView) m_view.findViewById(R.id.member_level);
-         memberLevelIcon=(ImageView) m_view.findViewById(R.id.member_level_icon);
-		 headSettingButton = (ImageView) m_view.findViewById(R.id.profile_head_setting);
-		 headPhoto = (WebImageView)  m_view.findViewById(R.id.profile_head_photo);
-		 headCameraButton = (ImageView)  m_view.findViewById(R.id.profile_head_camera);
-		 headNameText = (TextView) m_view.findViewById(R.id.profile_head_name);
+		 memberLevelLayout=(LinearLayout) headerView.findViewById(R.id.member_level_layout);
+         orderGoodsLayout=(LinearLayout) headerView.findViewById(R.id.order_goods_layout);
+         orderLayout=(RelativeLayout) headerView.findViewById(R.id.order_layout);
+         memberLevelText=(TextView) headerView.findViewById(R.id.member_level);
+         memberLevelIcon=(ImageView) headerView.findViewById(R.id.member_level_icon);
+		 headSettingButton = (ImageView) headerView.findViewById(R.id.profile_head_setting);
+		 headPhoto = (WebImageView)  headerView.findViewById(R.id.profile_head_photo);
+		 headCameraButton = (ImageView)  headerView.findViewById(R.id.profile_head_camera);
+		 headNameText = (TextView) headerView.findViewById(R.id.profile_head_name);
 		
-		 paymentLayout = (FrameLayout) m_view.findViewById(R.id.profile_head_payment);
-		 commentLayout = (FrameLayout) m_view.findViewById(R.id.profile_head_comment);
-         commentNumText = (TextView) m_view.findViewById(R.id.profile_head_comment_num);
-         orderSnText =(TextView) m_view.findViewById(R.id.order_sn);
-         orderStateText=(TextView) m_view.findViewById(R.id.order_state);
-         goodsNameText=(TextView) m_view.findViewById(R.id.trade_body_name);
-         goodsSpecText=(TextView) m_view.findViewById(R.id.trade_body_spec);
-         goodsTotalText=(TextView) m_view.findViewById(R.id.trade_body_total);
-         goodsNumText=(TextView) m_view.findViewById(R.id.trade_body_num);
-         goodsImage=(ImageView) m_view.findViewById(R.id.trade_body_image);
-         orderAllLayout=(RelativeLayout) m_view.findViewById(R.id.order_all_layout);
-		 paymentNumText = (TextView) m_view.findViewById(R.id.profile_head_payment_num);
-		 shipLayout = (FrameLayout) m_view.findViewById(R.id.profile_head_ship);
-		 shipNumText = (TextView) m_view.findViewById(R.id.profile_head_ship_num);
-		 receiptLayout = (FrameLayout) m_view.findViewById(R.id.profile_head_receipt);
-		 receiptNumText = (TextView) m_view.findViewById(R.id.profile_head_receipt_num);
-		 pointsText = (TextView) m_view.findViewById(R.id.points);
-		 historyLayout = (FrameLayout) m_view.findViewById(R.id.profile_head_history);
-		 historyNumText = (TextView) m_view.findViewById(R.id.profile_head_history_num);
+		 paymentLayout = (FrameLayout) headerView.findViewById(R.id.profile_head_payment);
+		 commentLayout = (FrameLayout) headerView.findViewById(R.id.profile_head_comment);
+         commentNumText = (TextView) headerView.findViewById(R.id.profile_head_comment_num);
+         orderSnText =(TextView) headerView.findViewById(R.id.order_sn);
+         orderStateText=(TextView) headerView.findViewById(R.id.order_state);
+         goodsNameText=(TextView) headerView.findViewById(R.id.trade_body_name);
+         goodsSpecText=(TextView) headerView.findViewById(R.id.trade_body_spec);
+         goodsTotalText=(TextView) headerView.findViewById(R.id.trade_body_total);
+         goodsNumText=(TextView) headerView.findViewById(R.id.trade_body_num);
+         goodsImage=(ImageView) headerView.findViewById(R.id.trade_body_image);
+         orderAllLayout=(RelativeLayout) headerView.findViewById(R.id.order_all_layout);
+		 paymentNumText = (TextView) headerView.findViewById(R.id.profile_head_payment_num);
+		 shipLayout = (FrameLayout) headerView.findViewById(R.id.profile_head_ship);
+		 shipNumText = (TextView) headerView.findViewById(R.id.profile_head_ship_num);
+		 receiptLayout = (FrameLayout) headerView.findViewById(R.id.profile_head_receipt);
+		 receiptNumText = (TextView) headerView.findViewById(R.id.profile_head_receipt_num);
+		 pointsText = (TextView) headerView.findViewById(R.id.points);
+		 historyLayout = (FrameLayout) headerView.findViewById(R.id.profile_head_history);
+		 historyNumText = (TextView) headerView.findViewById(R.id.profile_head_history_num);
 		 
-		 collectLayout = (LinearLayout) m_view.findViewById(R.id.profile_head_collect);
-		 notifyLayout = (LinearLayout) m_view.findViewById(R.id.profile_head_notify);
-		 couponLayout = (LinearLayout) m_view.findViewById(R.id.coupon);
-		 addressLayout = (LinearLayout) m_view.findViewById(R.id.profile_head_address_manage);
-		 rechargeLayout = (LinearLayout) m_view.findViewById(R.id.profile_head_recharge);
-         messageLayout = (LinearLayout) m_view.findViewById(R.id.message);
-         scoreShopLayout = (LinearLayout) m_view.findViewById(R.id.profile_head_score_shop);
-		 growthLayout = (LinearLayout) m_view.findViewById(R.id.growth);
-		 invoiceLayout = (LinearLayout) m_view.findViewById(R.id.invoice);
-		 balanceLayout = (LinearLayout) m_view.findViewById(R.id.profile_head_balance);
+		 collectLayout = (LinearLayout) headerView.findViewById(R.id.profile_head_collect);
+		 notifyLayout = (LinearLayout) headerView.findViewById(R.id.profile_head_notify);
+		 couponLayout = (LinearLayout) headerView.findViewById(R.id.coupon);
+		 addressLayout = (LinearLayout) headerView.findViewById(R.id.profile_head_address_manage);
+		 rechargeLayout = (LinearLayout) headerView.findViewById(R.id.profile_head_recharge);
+         messageLayout = (LinearLayout) headerView.findViewById(R.id.message);
+         scoreShopLayout = (LinearLayout) headerView.findViewById(R.id.profile_head_score_shop);
+		 growthLayout = (LinearLayout) headerView.findViewById(R.id.growth);
+		 invoiceLayout = (LinearLayout) headerView.findViewById(R.id.invoice);
+		 balanceLayout = (LinearLayout) headerView.findViewById(R.id.profile_head_balance);
 
 		 headSettingButton.setOnClickListener(this);
 		couponLayout.setOnClickListener(this);
@@ -501,30 +501,29 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		headPhoto.setOnClickListener(this);
 	
 		// The managers are created only once and kept if the view is rebuilt.
-		if (m == null) {
-			m = new UserManager(getActivity());
+		if (userManager == null) {
+			userManager = new UserManager(getActivity());
 		}
-		if (loader == null) {
-			loader = new OrderManager(getActivity());
+		if (orderManager == null) {
+			orderManager = new OrderManager(getActivity());
 		}
 			     
-        loader.a(this);
+        orderManager.a(this);
 	    // The order list is requested even when logged out; the response branch then hides the
 	    // order card.
-	    loader.getOrderList("-1", -1);
+	    orderManager.getOrderList("-1", -1);
 	    
-	    m.a(this);
+	    userManager.a(this);
 		// A logged-out user sees a login prompt in place of the name, with points and member level
 		// hidden.
 		if(userId.equals("")){
-		        String txt = context.getResources().getString(R.string.click_to_login);
-				headNameText.setText(txt);
+				headNameText.setText(context.getResources().getString(R.string.click_to_login));
 				
 				pointsText.setVisibility(TextView.GONE);
 				memberLevelIcon.setVisibility(ImageView.GONE);
 				memberLevelText.setVisibility(TextView.GONE);
 	    }else{
-	    	 m.getUserInfo();
+	    	 userManager.getUserInfo();
 	    }
 	    
 		return rootView;
@@ -533,7 +532,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroy() {
 	// Only the user manager listener is removed here.
-	m.removeListener(this);
+	userManager.removeListener(this);
         super.onDestroy();
     }
 
@@ -553,8 +552,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 	        // Data is fetched again only if a sign-in was started from this screen and a uid now
 	        // exists; the flag is cleared either way so the next resume does not refetch.
 	        if (loginRequested) {
-				m.getUserInfo();
-				loader.getOrderList("-1", -1);
+				userManager.getUserInfo();
+				orderManager.getOrderList("-1", -1);
 			}
         }
         loginRequested = false;
@@ -740,7 +739,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 				bundle.putString("order", currentOrder.rawJson);
 				// The payment list from the same order response goes along so the detail screen
 				// can offer payment.
-				bundle.putSerializable("payment_list", loader.payments);
+				bundle.putSerializable("payment_list", orderManager.payments);
 				intentDetail.putExtras(bundle);
 				startActivity(intentDetail);
 			}
