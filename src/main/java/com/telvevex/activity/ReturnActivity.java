@@ -37,7 +37,7 @@ public class ReturnActivity extends BaseCropImageActivity implements
     private ListView goodsList;
     private int step;
     private Spinner reasonSpinner;
-    private static final String[] array = {
+    private static final String[] REASONS = {
             "请选择退货/退款原因",
             "协商一致退款",
             "未按预约时间发货",
@@ -46,7 +46,7 @@ public class ReturnActivity extends BaseCropImageActivity implements
             "其他"
     };
 
-    private int tag = 0; //选择的退货/退款原因的下标
+    private int reasonIndex = 0; //选择的退货/退款原因的下标
     private String orderSn;
     private TextView titleText;
     private TextView orderNumberText;
@@ -72,20 +72,20 @@ public class ReturnActivity extends BaseCropImageActivity implements
     private UserManager imageUpload;
     private TextView cartNameText;
     private TextView cartNumText;
-    private boolean flag;
+    private boolean submitted;
 
     private String path;
-    private ArrayAdapter adapter2;
+    private ArrayAdapter reasonAdapter;
 
     /**
      * 上传图片
      */
-    private void uploadBitmap(Bitmap baos) {
-        ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
+    private void uploadBitmap(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         // Encodes the image as JPEG at quality 100 before sending.
-        baos.compress(Bitmap.CompressFormat.JPEG, 100, baos1);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
-        imageUpload.uploadAvatar(baos1.toByteArray());
+        imageUpload.uploadAvatar(out.toByteArray());
     }
 
     @Override
@@ -97,10 +97,10 @@ public class ReturnActivity extends BaseCropImageActivity implements
 
     @Override
     public void a(String url, JSONObject jo, c status) {
-        // The same callback serves both requests. The flag is set only by submit, so a response
+        // The same callback serves both requests. submitted is set only by submit, so a response
         // before that fills the form, and a response after it moves to the next step.
         if (url.endsWith("c=app_order&m=return_order")) {
-            if (flag) {
+            if (submitted) {
                 // Return-with-goods ("1") goes on to the step-two screen. Refund-only goes
                 // straight to the status screen.
                 if (returnType.equals("1")) {
@@ -131,15 +131,15 @@ public class ReturnActivity extends BaseCropImageActivity implements
                     num = 0;
                     // For a refund-only order the whole order is refunded: the balance plus the
                     // paid amount, with no goods selection.
-                    double y = orderData.orders.get(0).useAccount;
-                    double z = Double.valueOf(orderData.orders.get(0).mainMoneyPaid);
-                    maxMoney = y + z;
+                    double balanceUsed = orderData.orders.get(0).useAccount;
+                    double moneyPaid = Double.valueOf(orderData.orders.get(0).mainMoneyPaid);
+                    maxMoney = balanceUsed + moneyPaid;
                     // Computes the same cash-over-balance figure as recalculateRefund. Here
-                    // maxMoney is y + z, so m equals payAmount and n is payAmount floored at zero.
-                    double m = Double.valueOf(maxMoney) - y;
-                    double n = m > 0 ? m : 0;
+                    // maxMoney is balanceUsed + moneyPaid, so cash is moneyPaid, floored at zero in cashRefund.
+                    double cash = maxMoney - balanceUsed;
+                    double cashRefund = cash > 0 ? cash : 0;
                     refundMoneyText.setText("" + maxMoney);
-                    refundHintText.setText("可退余额 " + (y) + "元，退款" + (n) + "元");
+                    refundHintText.setText("可退余额 " + balanceUsed + "元，退款" + cashRefund + "元");
                 }
                 feeText.setText(orderData.orders.get(0).shippingFee + "元");
                 totalText.setText(orderData.orders.get(0).orderAmount);
@@ -164,9 +164,9 @@ public class ReturnActivity extends BaseCropImageActivity implements
                     // the same image.
                     path = orderData.orders.get(0).goodsImages;
                     //获取原因----------
-                    for (int i = 0; i < array.length; i++) {
-                        if (orderData.orders.get(0).returnReason.equals(array[i])) {
-                            tag = i;
+                    for (int i = 0; i < REASONS.length; i++) {
+                        if (orderData.orders.get(0).returnReason.equals(REASONS[i])) {
+                            reasonIndex = i;
                             reasonSpinner.setSelection(i);
                         }
                     }
@@ -189,10 +189,10 @@ public class ReturnActivity extends BaseCropImageActivity implements
                 }
             }
         } else if (url.endsWith("c=app_user&m=upload")) {
-            JSONObject jo1 = jo.optJSONObject("content");
+            JSONObject content = jo.optJSONObject("content");
             // Keeps a leading slash, so the path is stored in the same form as the returnImage
             // value appended to the image host.
-            path = "/" + jo1.optString("path");
+            path = "/" + content.optString("path");
         }
     }
 
@@ -205,7 +205,7 @@ public class ReturnActivity extends BaseCropImageActivity implements
                 maxPrice += Double.valueOf(orderData.orders.get(0).goods.get(i).goodsPrice) * Integer.valueOf(orderData.orders.get(0).goods.get(i).goodsNumber);
             }
         }
-            double y=orderData.orders.get(0).useAccount;
+            double balanceUsed=orderData.orders.get(0).useAccount;
         // 按所选商品占订单商品总价的比例计算退款金额
         maxMoney=(maxPrice/Double.valueOf(orderData.orders.get(0).goodsAmount))*(Double.valueOf(orderData.orders.get(0).mainMoneyPaid) +orderData.orders.get(0).useAccount);
         DecimalFormat df = new DecimalFormat("0.00");
@@ -214,9 +214,9 @@ public class ReturnActivity extends BaseCropImageActivity implements
         maxMoney =Double.valueOf(df.format(maxMoney));
         // The cash part is whatever exceeds the balance, floored at zero. With maxMoney 50.00 and
         // balance 20 it is 30.00; with maxMoney 15 it is 0.
-        Double n=Double.valueOf(df.format((maxMoney- y)>0?(maxMoney- y):0));
+        Double cashRefund=Double.valueOf(df.format((maxMoney- balanceUsed)>0?(maxMoney- balanceUsed):0));
         refundMoneyText.setText("" + maxMoney);
-        refundHintText.setText("可退余额 " + (y) + "元，退款" + n + "元");
+        refundHintText.setText("可退余额 " + balanceUsed + "元，退款" + cashRefund + "元");
     }
 
     public void startCrop() {
@@ -281,11 +281,11 @@ public class ReturnActivity extends BaseCropImageActivity implements
 
         titleText.setText("退款/退货");
 
-        adapter2 = new ArrayAdapter(this, android.R.layout.simple_spinner_item, array);
+        reasonAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, REASONS);
         // 设置下拉列表的风格
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        reasonAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // 将adapter 添加到spinner中
-        reasonSpinner.setAdapter(adapter2);
+        reasonSpinner.setAdapter(reasonAdapter);
         reasonSpinner.setOnItemSelectedListener(new SpinnerSelectedListener());
         reasonSpinner.setVisibility(View.VISIBLE);
 
@@ -329,9 +329,9 @@ public class ReturnActivity extends BaseCropImageActivity implements
                     }
                 }
 
-                // tag 0 is the placeholder prompt, so a real reason is required. A maxMoney of 0
+                // reasonIndex 0 is the placeholder prompt, so a real reason is required. A maxMoney of 0
                 // means no goods were selected, or the total is zero.
-                if (tag == 0) {
+                if (reasonIndex == 0) {
                     Toast toast = Toast.makeText(ReturnActivity.this,
                             "请选择退款原因", Toast.LENGTH_SHORT);
                     toast.show();
@@ -342,10 +342,10 @@ public class ReturnActivity extends BaseCropImageActivity implements
                 } else {
                     // Set before sending so the return_order response is treated as a submission
                     // result, not as order data.
-                    flag = true;
+                    submitted = true;
                     // Sends the displayed refund text, not maxMoney itself, so the value on screen
                     // is the value submitted.
-                    orderData.returnOrder(orderSn, String.valueOf(step), jo, returnType, refundMoneyText.getText().toString(), array[tag], descEdit.getText().toString(), path);
+                    orderData.returnOrder(orderSn, String.valueOf(step), jo, returnType, refundMoneyText.getText().toString(), REASONS[reasonIndex], descEdit.getText().toString(), path);
                 }
             }
         });
@@ -360,10 +360,10 @@ public class ReturnActivity extends BaseCropImageActivity implements
 
     class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
 
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                                   long arg3) {
-            // Stores the position, which indexes array when the form is submitted.
-            tag = arg2;
+        public void onItemSelected(AdapterView<?> parent, View view, int position,
+                                   long id) {
+            // Stores the position, which indexes REASONS when the form is submitted.
+            reasonIndex = position;
         }
 
         public void onNothingSelected(AdapterView<?> arg0) {

@@ -90,10 +90,10 @@ public class ReturnLogisticsActivity extends BaseCropImageActivity implements
 	public void a(String url, JSONObject jo, c status) {
 
 		if (url.endsWith("c=app_user&m=upload")) {
-			JSONObject jo1 = jo.optJSONObject("content");
+			JSONObject content = jo.optJSONObject("content");
 			// Keeps a leading slash, matching the returnImage form used elsewhere. It stays null
 			// if no photo was uploaded.
-			imagePath = "/" + jo1.optString("path");
+			imagePath = "/" + content.optString("path");
 		} else if (url.endsWith("c=app_order&m=return_order")) {
 			Intent intent = new Intent(ReturnLogisticsActivity.this,
 					ReturnStepFourActivity.class);
@@ -106,11 +106,11 @@ public class ReturnLogisticsActivity extends BaseCropImageActivity implements
 	/**
 	 * 上传图片
 	 */
-	private void uploadBitmap(Bitmap baos) {
-		ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
-		baos.compress(Bitmap.CompressFormat.JPEG, 100, baos1);
+	private void uploadBitmap(Bitmap bitmap) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
-		imageUpload.uploadAvatar(baos1.toByteArray());
+		imageUpload.uploadAvatar(out.toByteArray());
 	}
 
 	public void startCrop() {
@@ -186,9 +186,9 @@ public class ReturnLogisticsActivity extends BaseCropImageActivity implements
 
 	class CompanySpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
 
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			companyIndex = arg2;
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
+			companyIndex = position;
 		}
 
 		public void onNothingSelected(AdapterView<?> arg0) {
