@@ -38,7 +38,7 @@ public class InvoiceInfoActivity extends BaseActivity implements
 	private Button saveButton;
 	private ListView invoiceList;
 	private TextView addInvoiceButton;
-	private EditText taitouInput;
+	private EditText payeeInput;
 
 	private ArrayList<Invoice> invoices = new ArrayList<Invoice>();
 	private InvoiceAdapter adapter;
@@ -73,11 +73,11 @@ public class InvoiceInfoActivity extends BaseActivity implements
 			JSONObject paymentObj = new JSONObject(payment);
 			ProductResponse parser = new ProductResponse();
 			parser.parseDetail(paymentObj);
-			ArrayList<Invoice> inviceList = parser.detail.invoices;
+			ArrayList<Invoice> storedInvoices = parser.detail.invoices;
 			// With no stored invoices the list is hidden.
-			if (inviceList != null && inviceList.size() > 0) {
+			if (storedInvoices != null && storedInvoices.size() > 0) {
 				invoices.clear();
-				invoices.addAll(inviceList);
+				invoices.addAll(storedInvoices);
 			} else {
 				invoiceList.setVisibility(View.GONE);
 			}
@@ -99,7 +99,7 @@ public class InvoiceInfoActivity extends BaseActivity implements
 
 		addInvoiceButton.setOnClickListener(this);
 
-		taitouInput = (EditText) findViewById(R.id.invoice_taitou);
+		payeeInput = (EditText) findViewById(R.id.invoice_taitou);
 
 		radio1 = (RadioButton) findViewById(R.id.radio_1);
 		radio2 = (RadioButton) findViewById(R.id.radio_2);
@@ -155,7 +155,7 @@ public class InvoiceInfoActivity extends BaseActivity implements
 			} else if (radio4.isChecked()) {
 				typeCode = "4";
 			}
-			payeeText = taitouInput.getText().toString();
+			payeeText = payeeInput.getText().toString();
 			// An empty title is refused with a toast and no request is sent. A title made only of
 			// spaces still passes.
 			if (payeeText.equals("")) {

@@ -38,7 +38,7 @@ public class InvoiceListActivity extends BaseActivity implements
 	private TextView addInvoiceButton;
 	private ArrayList<Invoice> invoices = new ArrayList<Invoice>();
 	private InvoiceAdapter adapter;
-	private EditText taitouInput;
+	private EditText payeeInput;
 
 	private int invoiceType = -1;
 	private int invoiceContent = -1;
@@ -70,7 +70,7 @@ public class InvoiceListActivity extends BaseActivity implements
 
 		addInvoiceButton.setOnClickListener(this);
 
-		taitouInput = (EditText) findViewById(R.id.invoice_taitou);
+		payeeInput = (EditText) findViewById(R.id.invoice_taitou);
 
 		radio1 = (RadioButton) findViewById(R.id.radio_1);
 		radio2 = (RadioButton) findViewById(R.id.radio_2);
@@ -80,11 +80,11 @@ public class InvoiceListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Sends a delete request for the given position; the list reloads when the invoice_del
+	 * Sends a delete request for the given invoice id; the list reloads when the invoice_del
 	 * response comes back.
 	 */
-	public void loadPage(int position) {
-		presenter.removeInvoice(position);
+	public void removeInvoice(int invoiceId) {
+		presenter.removeInvoice(invoiceId);
 	}
 
 	String typeCode = "";
@@ -113,7 +113,7 @@ public class InvoiceListActivity extends BaseActivity implements
 			} else if (radio4.isChecked()) {
 				typeCode = "4";
 			}
-			payeeText = taitouInput.getText().toString();
+			payeeText = payeeInput.getText().toString();
 			if (payeeText.equals("")) {
 				Toast.makeText(this, "抬头不能为空", Toast.LENGTH_SHORT).show();
 			} else {
@@ -134,7 +134,7 @@ public class InvoiceListActivity extends BaseActivity implements
 		} else if (url.endsWith("c=app_user&m=invoice_del")) {
 			presenter.getInvoiceList();
 		} else if (url.endsWith("c=app_order&m=invoice_save")) {
-			taitouInput.setText("");
+			payeeInput.setText("");
 			presenter.getInvoiceList();
 		}
 	}

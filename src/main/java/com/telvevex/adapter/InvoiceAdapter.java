@@ -130,7 +130,7 @@ public class InvoiceAdapter extends BaseAdapter {
 						public void onClick(DialogInterface dialog, int which) {
 							// Deletion goes by invoice id. position is the one captured when the
 							// row was bound.
-							invoiceActivity.loadPage(invoices.get(position).id);
+							invoiceActivity.removeInvoice(invoices.get(position).id);
 							dialog.dismiss();
 						}
 					});
