@@ -47,7 +47,7 @@ public class SelectAddressActivity extends BaseActivity implements e {
 	private boolean hasCity = false;
 
 	/** 获取设备ID */
-	public static String getDeviceId3(ContextWrapper context) {
+	public static String readDeviceId(ContextWrapper context) {
 		// getDeviceId needs phone-state permission and may return null on devices without
 		// telephony.
 		String deviceId = ((TelephonyManager) context.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
@@ -84,8 +84,8 @@ public class SelectAddressActivity extends BaseActivity implements e {
 		backButton = (ImageView) findViewById(R.id.top_view_back);
 		backButton.setVisibility(View.GONE);
 
-		String capacityString = getDeviceId3(SelectAddressActivity.this);
-		AppUtils.setDeviceId(capacityString);
+		String deviceId = readDeviceId(SelectAddressActivity.this);
+		AppUtils.setDeviceId(deviceId);
 
 		d.a(getApplicationContext(), AppUtils.getDeviceId(), null, new f() {
 			@Override
