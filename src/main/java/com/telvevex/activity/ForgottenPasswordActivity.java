@@ -40,8 +40,8 @@ public class ForgottenPasswordActivity extends BaseActivity implements View.OnCl
 	private TimerTask timerTask;
 	private Timer timer;
 
-	protected void onCreate(Bundle paramBundle){
-        super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.register_layout);
         mobileEdit = (EditText) findViewById(R.id.register_edit_mobile);
         codeEdit = (EditText) findViewById(R.id.register_edit_code);
@@ -95,24 +95,24 @@ public class ForgottenPasswordActivity extends BaseActivity implements View.OnCl
         };
     };
 
-    public void onClick(View paramView){
-		switch (paramView.getId()){
+    public void onClick(View view){
+		switch (view.getId()){
 			case R.id.top_view_back:
 				finish();
 				break;
 
 			case R.id.register_btn_get_sms:
 				{
-					final String str = mobileEdit.getText().toString();
+					final String mobile = mobileEdit.getText().toString();
 					// The length check of 10 is looser than the pattern, which requires exactly 11
 					// digits, for example 13812345678.
-					if ((str.length() < 10) || (!isValidPhone(str))) {
+					if ((mobile.length() < 10) || (!isValidPhone(mobile))) {
 						Toast.makeText(this, "手机号码不合法", Toast.LENGTH_LONG).show();
 					}else{
 						// Disabling the button before the request is sent blocks a second tap, and
 						// with it a second Timer, while the countdown runs.
 						smsButton.setEnabled(false);
-						smsModel.requestSmsCode(str, 1);
+						smsModel.requestSmsCode(mobile, 1);
 						smsButton.setText("60");
 						timer = new Timer();
 			
@@ -134,22 +134,22 @@ public class ForgottenPasswordActivity extends BaseActivity implements View.OnCl
 				}
 			case R.id.register_btn_commit:
 				{
-					final String str1 = mobileEdit.getText().toString();
-					final String str2 = codeEdit.getText().toString();
-					final String str3 = this.passwordEdit.getText().toString();
-					final String str4 = this.repeatEdit.getText().toString();
+					final String mobile = mobileEdit.getText().toString();
+					final String code = codeEdit.getText().toString();
+					final String password = this.passwordEdit.getText().toString();
+					final String repeat = this.repeatEdit.getText().toString();
 					// Checks run in order phone, code of at least 2 characters, password of at
 					// least 6 characters, and matching repeat. Only the first failure is shown.
-					if ((str1.length() < 10) || (!isValidPhone(str1))) {
+					if ((mobile.length() < 10) || (!isValidPhone(mobile))) {
 						Toast.makeText(this, "手机号码不合法", Toast.LENGTH_LONG).show();
-					}else if (str2.length() < 2){
+					}else if (code.length() < 2){
 						Toast.makeText(this, "请输入正确的验证码", Toast.LENGTH_LONG).show();
-					}else if (str3.length() < 6){
+					}else if (password.length() < 6){
 						Toast.makeText(this, "密码不能少于6位长度", Toast.LENGTH_LONG).show();
-					}else if (!str4.equals(str3)){
+					}else if (!repeat.equals(password)){
 						Toast.makeText(this, "两次输入的密码不一致", Toast.LENGTH_LONG).show();
 					}else{
-						resetModel.resetPassword(str1, str2, str3, str4);
+						resetModel.resetPassword(mobile, code, password, repeat);
 					}
 					break;
 				}
@@ -158,16 +158,16 @@ public class ForgottenPasswordActivity extends BaseActivity implements View.OnCl
 
     public static boolean isValidPhone(String str)
     {
-        boolean is_phone_number;
+        boolean valid;
         try
         {
-            is_phone_number = Pattern.compile("^((13[0-9])|(15[0-9])|(18[0-9])|(17[0-9])|(14[0-9]))\\d{8}$").matcher(str).matches();
+            valid = Pattern.compile("^((13[0-9])|(15[0-9])|(18[0-9])|(17[0-9])|(14[0-9]))\\d{8}$").matcher(str).matches();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            is_phone_number = false;
+            valid = false;
         }
-        return is_phone_number;
+        return valid;
     }
 
 }
