@@ -53,7 +53,7 @@ public class SigninActivity extends BaseActivity implements
 			intent1.putExtra("login", true);
 			// Region selection is reset to province 1 and city 1 after each login, once the result
 			// has been set.
-			this.setResult(-1, intent1);
+			this.setResult(RESULT_OK, intent1);
 			this.finish();
 			Region.setSelectedProvince(1);
 			Region.setSelectedCity(1);
@@ -163,8 +163,8 @@ public class SigninActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// keyCode 4 (back) closes the screen; other keys go on to the system.
-		if (keyCode == 4) {
+		// Back closes the screen; other keys go on to the system.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 			return true;

@@ -83,7 +83,7 @@ public class SignupActivity extends BaseActivity implements
 			// prefills its form with it.
 			intent1.putExtra("username", phone);
 			intent1.putExtra("password", password);
-			setResult(-1, intent1);
+			setResult(RESULT_OK, intent1);
 			finish();
 		} else if(url.endsWith("c=app_user&m=get_sms_code")){
 			// Any running countdown is cancelled first, so a repeated code reply does not leave
@@ -108,7 +108,7 @@ public class SignupActivity extends BaseActivity implements
 		else if (url.endsWith("c=app_user&m=login")) {
 			Intent intent1 = new Intent();
 			intent1.putExtra("login", true);
-			this.setResult(-1, intent1);
+			this.setResult(RESULT_OK, intent1);
 			this.finish();
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 		}
@@ -128,7 +128,7 @@ public class SignupActivity extends BaseActivity implements
 			break;
 		case R.id.register_getcode:
 			phone = this.nameInput.getText().toString();
-			// The number must have at least 10 characters and pass k.b. Otherwise no SMS request
+			// The number must have at least 10 characters and pass isValidPhone. Otherwise no SMS request
 			// is sent.
 			if(phone.length() < 10 || !ForgottenPasswordActivity.isValidPhone(phone)){
 				Toast.makeText(SignupActivity.this, "手机号码不合法", Toast.LENGTH_LONG).show();

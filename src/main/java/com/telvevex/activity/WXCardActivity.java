@@ -59,13 +59,13 @@ public class WXCardActivity extends BaseActivity implements View.OnClickListener
 				Intent intent = new Intent();
 				intent.putExtra("amount", amount);
 				intent.putExtra("wxCard", wxCardNo);
-				this.setResult(-1, intent);
+				this.setResult(RESULT_OK, intent);
 				finish();
 			}
 		} else {
 			Intent intent = new Intent();
 			intent.putExtra("wxCard", "");
-			this.setResult(-1, intent);
+			this.setResult(RESULT_OK, intent);
 			finish();
 			Toast.makeText(this, jo.getString("message"), Toast.LENGTH_LONG).show();
 		}
@@ -97,7 +97,7 @@ public class WXCardActivity extends BaseActivity implements View.OnClickListener
 						intent.putExtra("wxCardBonus", pointsUsed);
 						// card_type 1 is only sent on the member-card path.
 						intent.putExtra("card_type", 1);
-						this.setResult(-1, intent);
+						this.setResult(RESULT_OK, intent);
 						finish();
 					}
 				} else {

@@ -27,7 +27,7 @@ public class WxNameActivity extends BaseActivity implements View.OnClickListener
 				// An empty name is still returned with RESULT_OK. The back button finishes without
 				// setting a result.
 				intent.putExtra("remark", wxNameEdit.getText().toString());
-				this.setResult(-1, intent);
+				this.setResult(RESULT_OK, intent);
 				finish();
 				break;
 		}
