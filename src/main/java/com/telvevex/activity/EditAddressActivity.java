@@ -95,12 +95,12 @@ public class EditAddressActivity extends BaseActivity implements e {
 				dialog.getWindow().clearFlags(
 						WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 				window.setContentView(R.layout.address_type_layout);
-				Button addressManual2;
-				Button addressMap2;
-				addressManual2 = (Button) window
+				Button manualButton;
+				Button mapButton;
+				manualButton = (Button) window
 						.findViewById(R.id.address_manually);
-				addressMap2 = (Button) window.findViewById(R.id.address_map);
-				addressManual2.setOnClickListener(new View.OnClickListener() {
+				mapButton = (Button) window.findViewById(R.id.address_map);
+				manualButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -114,7 +114,7 @@ public class EditAddressActivity extends BaseActivity implements e {
 						dialog.dismiss();
 					}
 				});
-				addressMap2.setOnClickListener(new View.OnClickListener() {
+				mapButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -175,26 +175,26 @@ public class EditAddressActivity extends BaseActivity implements e {
 				String zipcode = zipEdit.getText().toString();
 				String detail = detailEdit.getText().toString();
 				Resources res = getBaseContext().getResources();
-				String str1 = res.getString(R.string.add_name);
-				String str2 = res.getString(R.string.add_tel);
-				String str3 = res.getString(R.string.add_address);
+				String nameMissing = res.getString(R.string.add_name);
+				String telMissing = res.getString(R.string.add_tel);
+				String addressMissing = res.getString(R.string.add_address);
 				// The fields are checked in order name, telephone, detail, and only the first
 				// empty one is reported. Zip code may be empty.
 				if (("").equals(name)) {
 					Toast toast = Toast.makeText(EditAddressActivity.this,
-							str1, 1);
+							nameMissing, Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 
 				} else if (("").equals(tel)) {
 					Toast toast = Toast.makeText(EditAddressActivity.this,
-							str2, 1);
+							telMissing, Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 
 				} else if (("").equals(detail)) {
 					Toast toast = Toast.makeText(EditAddressActivity.this,
-							str3, 1);
+							addressMissing, Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 
@@ -248,13 +248,13 @@ public class EditAddressActivity extends BaseActivity implements e {
 			provinceCode = data.getStringExtra("province_name");
 			cityCode = data.getStringExtra("city_name");
 			districtCode = data.getStringExtra("district_name");
-			String temp1 = data.getStringExtra("des");
+			String detail = data.getStringExtra("des");
 			StringBuffer sb = new StringBuffer();
 			sb.append(provinceCode).append(" ")
 			  .append(cityCode).append(" ")
 			  .append(districtCode);			
 			addressText.setText("" + sb);
-			detailEdit.setText(temp1);
+			detailEdit.setText(detail);
 			// The numeric ids for the chosen place names arrive later in the get_region reply,
 			// which overwrites provinceNo, cityNo and districtNo. Saving before that reply still
 			// uses the previous ids.
