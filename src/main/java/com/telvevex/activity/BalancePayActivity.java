@@ -48,7 +48,7 @@ public class BalancePayActivity extends BaseActivity implements OnClickListener{
 			}else {
 				Intent intent = new Intent();
 				float balanceRound = Math.round(Float.valueOf(balanceInput.getText().toString())*100);
-				intent.putExtra("balance",(float)balanceRound/100);
+				intent.putExtra("balance",balanceRound/100);
 				setResult(Activity.RESULT_OK, intent);// 当点提交按钮时设置回传状态及数据
 				finish();
 			}

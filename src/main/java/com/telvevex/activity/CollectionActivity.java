@@ -34,9 +34,9 @@ public class CollectionActivity extends BaseActivity implements e,XListView.a{
 	
 	public void refreshView() {
 
-		Resources resource = (Resources) getBaseContext().getResources();
-		String favorite_over_string = (String) resource.getString(R.string.no_favorite);
-		String favorite_edit_string = (String) resource.getString(R.string.collect_compile);
+		Resources resource = getBaseContext().getResources();
+		String favorite_over_string = resource.getString(R.string.no_favorite);
+		String favorite_edit_string = resource.getString(R.string.collect_compile);
 
 		if (favoriteManager.collections.size() == 0) {
 			c t = new c(this, favorite_over_string);
@@ -95,9 +95,9 @@ public class CollectionActivity extends BaseActivity implements e,XListView.a{
 			@Override
 			public void onClick(View v) {
 				if (!(favoriteManager.collections == null)) {
-					Resources resource = (Resources) getBaseContext().getResources();
-					String favorite_over_string = (String) resource.getString(R.string.manage2_over);
-					String favorite_edit_string = (String) resource.getString(R.string.collect_compile);
+					Resources resource = getBaseContext().getResources();
+					String favorite_over_string = resource.getString(R.string.manage2_over);
+					String favorite_edit_string = resource.getString(R.string.collect_compile);
 					
 					if (editMode == false) {
 						favoriteAdapter.mode = 2;

@@ -77,7 +77,7 @@ public class PaymentActivity extends BaseActivity {
                                     long id) {
                 Intent intent = new Intent();
                 // If toJson fails the result is still RESULT_OK but carries no "payment" extra.
-                PAYMENT payment = (PAYMENT) payments.get(position);
+                PAYMENT payment = payments.get(position);
                 try {
                     intent.putExtra("payment", payment.toJson().toString());
                 } catch (JSONException e) {

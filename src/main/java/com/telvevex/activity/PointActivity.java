@@ -118,18 +118,18 @@ public class PointActivity extends BaseActivity implements View.OnClickListener 
 		pointInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 
 		// Rounds maxDeduction down to a multiple of 100; e.g. 2550 gives 2500.
-		int pointMaxDeduction = (int) Math.floor((float) (maxDeduction / 100)) * 100;
+		int pointMaxDeduction = (int) Math.floor(maxDeduction / 100) * 100;
 
 		// maxUsable is the lesser of total points and the order cap, floored to hundreds; e.g. 730
 		// points with a cap of 2500 gives 700.
 		if (maxDeduction < 100) {
 			maxUsable = 0;
-		} else if (Integer.valueOf(totalPoints) < pointMaxDeduction) {
+		} else if (totalPoints < pointMaxDeduction) {
 			int points = totalPoints;
 			int hundreds = (int) Math.floor(points / 100);
 			maxUsable = hundreds * 100;
 		} else {
-			maxUsable = (int) Math.floor((float) (maxDeduction / 100)) * 100;
+			maxUsable = (int) Math.floor(maxDeduction / 100) * 100;
 		}
 		this.balanceText.setText("您有 " + totalPoints + " 积分,本次可以使用 " + maxUsable + " 积分");
 		if (usedPoint != 0) {

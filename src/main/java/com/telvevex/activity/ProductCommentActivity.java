@@ -78,7 +78,7 @@ public class ProductCommentActivity extends BaseActivity implements e, XListView
         productId = intent.getIntExtra("id", 0);
 
         titleView = (TextView) findViewById(R.id.top_view_text);
-        Resources resource = (Resources) getBaseContext().getResources();
+        Resources resource = getBaseContext().getResources();
         String titleString = resource.getString(R.string.gooddetail_commit);
         titleView.setText(titleString);
 
@@ -92,7 +92,7 @@ public class ProductCommentActivity extends BaseActivity implements e, XListView
 
         });
 
-        emptyView = (View) findViewById(R.id.null_pager);
+        emptyView = findViewById(R.id.null_pager);
 
         commentList = (XListView) this.findViewById(R.id.comment_list);
         commentList.setPullLoadEnable(true);

@@ -44,7 +44,7 @@ public class ProductDescActivity extends BaseActivity implements e {
         String desc = intent.getStringExtra("goods_desc");
 
         titleView = (TextView) findViewById(R.id.top_view_text);
-        Resources resource = (Resources) getBaseContext().getResources();
+        Resources resource = getBaseContext().getResources();
         String titleString = resource.getString(R.string.gooddetail_desc);
         titleView.setText(titleString);
 

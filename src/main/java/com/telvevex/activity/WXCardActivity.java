@@ -26,7 +26,7 @@ public class WXCardActivity extends BaseActivity implements View.OnClickListener
 	private Button saveButton;
 	private TextView titleText, wxText, hintText;
 	private CartModel wxCardModel;
-	private float amount = 0-0f;
+	private float amount = 0f;
 	private String wxCardNo, type, placeholder = "";
 	private String bonus;
 	private float totalPrice, pointsUsed;
