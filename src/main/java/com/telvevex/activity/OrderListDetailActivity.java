@@ -137,12 +137,12 @@ public class OrderListDetailActivity extends BaseActivity implements e {
 	public void a(String url, JSONObject json, c status) {
 		if (url.endsWith("c=app_order&m=step_cancel_s") || url.endsWith("c=app_order&m=step_receive")) {
 			Intent intent = new Intent(OrderListDetailActivity.this, OrderGoodsViewPagerActivity.class);
-			Bundle receiveBar = new Bundle();
-			receiveBar.putInt("current", currentTab);
+			Bundle extras = new Bundle();
+			extras.putInt("current", currentTab);
 			// A position of 10 or more is not passed on, so the list screen falls back to position
 			// 0.
-			if (position < 10) receiveBar.putInt("position", position);
-			intent.putExtras(receiveBar);
+			if (position < 10) extras.putInt("position", position);
+			intent.putExtras(extras);
 			startActivity(intent);
 		} else if (url.endsWith("c=app_order&m=return_order")) { //退货
 			// Picks the return step screen from content.step, "1" to "4"; any other step opens
@@ -304,12 +304,12 @@ public class OrderListDetailActivity extends BaseActivity implements e {
 			imageLoader.displayImage(com.ZalteZa.b.Query.root(this) + orderInfo.goods.get(i).imgUrl, img, BuyerApp.displayOptions);
 			// Copy of i captured by the click listener, since a changing loop variable cannot be
 			// captured.
-			final int m = i;
+			final int index = i;
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(OrderListDetailActivity.this, ProductDetailActivity.class);
-					intent.putExtra("good_id", orderInfo.goods.get(m).goodsId);
+					intent.putExtra("good_id", orderInfo.goods.get(index).goodsId);
 					startActivity(intent);
 				}
 			});

@@ -22,7 +22,7 @@ public class ReturnStepTwoActivity extends BaseActivity implements e{
 	private ImageView backButton,iconView;
 	private TextView titleText;
 	
-	private TextView orderText,orderNumberText;
+	private TextView orderText,timeText;
 	private TextView totalText, shopText, numText;
 	private TextView modifyButton,mainTitleText,subTitleText, messageText;
 	private EditText descEdit;
@@ -50,7 +50,7 @@ public class ReturnStepTwoActivity extends BaseActivity implements e{
 				iconView.setBackgroundDrawable(getResources().getDrawable(R.drawable.refusetodeal));
 			}
 			orderText.setText(orderLoader.orders.get(0).orderSn);
-			orderNumberText.setText(orderLoader.orders.get(0).addTime);
+			timeText.setText(orderLoader.orders.get(0).addTime);
 			// Adds the "元" currency suffix, e.g. refundAmount "25.00" shows as "25.00元".
 			totalText.setText(orderLoader.orders.get(0).refundAmount+"元");
 			numText.setText(String.valueOf(orderLoader.orders.get(0).returnGoods.size()));
@@ -90,7 +90,7 @@ public class ReturnStepTwoActivity extends BaseActivity implements e{
 		titleText=(TextView) findViewById(R.id.top_view_text);
 		
 		orderText=(TextView) findViewById(R.id.return_order);
-		orderNumberText=(TextView) findViewById(R.id.return_time);
+		timeText=(TextView) findViewById(R.id.return_time);
 		totalText=(TextView) findViewById(R.id.return_total);
 		numText=(TextView) findViewById(R.id.return_num);
 		shopText=(TextView) findViewById(R.id.return_shop);
@@ -98,7 +98,7 @@ public class ReturnStepTwoActivity extends BaseActivity implements e{
 		// These two lookups replace the views just assigned from return_order and return_time, so
 		// responses write into the return_two_ views.
 		orderText=(TextView)findViewById(R.id.return_two_order);
-		orderNumberText=(TextView) findViewById(R.id.return_two_order_nmu);
+		timeText=(TextView) findViewById(R.id.return_two_order_nmu);
 		modifyButton=(TextView) findViewById(R.id.return_modify);
 		mainTitleText=(TextView)findViewById(R.id.return_title);
 		subTitleText=(TextView) findViewById(R.id.return_title_little);

@@ -218,11 +218,11 @@ public class TakeCommentActivity extends Activity implements OnClickListener, e 
 				// which the JSONException handler does not catch.
 				JSONObject jo = new JSONObject(result).optJSONObject("content");
 				for (int i = 0; i < tagLists.size(); i++) {
-					CommentTag ct = new CommentTag();
-					String name = jo.optString(tagLists.get(i));
-					ct.name = tagLists.get(i);
-					ct.id = name;
-					requestApi.commentTagGroups.get(position).add(ct);
+					CommentTag tag = new CommentTag();
+					String id = jo.optString(tagLists.get(i));
+					tag.name = tagLists.get(i);
+					tag.id = id;
+					requestApi.commentTagGroups.get(position).add(tag);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
