@@ -26,7 +26,7 @@ public class CircleActivity extends BaseActivity  implements e{
     private TextView textView;
     private List<String> mItemIconUrls;
     private GoodsModel model;
-    private int mGoodIds=0;
+    private int mGoodsId=0;
     private ImageView image;
     
     private void setViews(){
@@ -80,10 +80,10 @@ public class CircleActivity extends BaseActivity  implements e{
 		textView = (TextView)findViewById(R.id.recommend_text);
 		image = (ImageView)findViewById(R.id.back);
 	    mMenu = (DoubleCircleLayout) this.findViewById(R.id.fragment_circle);
-	    mGoodIds = getIntent().getIntExtra("id", 0);
+	    mGoodsId = getIntent().getIntExtra("id", 0);
 	    model = new GoodsModel(this);
 		model.a(this);
-		model.loadRecommendGoods(mGoodIds,true);
+		model.loadRecommendGoods(mGoodsId,true);
 		image.setOnClickListener(new OnClickListener() {
 			
 			@Override

@@ -81,9 +81,9 @@ public class GuideActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// This holds because instantiateItem returns the page View itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
