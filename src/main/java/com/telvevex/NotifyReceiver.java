@@ -114,16 +114,12 @@ public class NotifyReceiver extends BroadcastReceiver {
 	public static void openWebView(Context context, String weburl) {
 		Intent notifyIntent = new Intent(context, WebViewActivity.class);
 		notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Bundle b = new Bundle();
 		notifyIntent.putExtra("weburl", weburl);
 		context.startActivity(notifyIntent);
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Bundle extras = intent.getExtras();
-		String action = intent.getAction();
-
 		// Both actions get the same handling.
 		if (JPushInterface.g.equals(intent.getAction())) {
 			handleNotification(context, intent);

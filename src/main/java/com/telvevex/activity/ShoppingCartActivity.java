@@ -127,8 +127,7 @@ e, XListViewCart.a{
 			@Override
 			public void handleMessage(Message message){
 				if (message.what == CartAdapter.messageRemove) {
-					Integer position = Integer.valueOf(message.arg1);
-					cartModel.deleteGoods(position.intValue());
+					cartModel.deleteGoods(message.arg1);
 				}
 				if (message.what == CartAdapter.messageQuantity) {
 					cartModel.changeGoodsNumber(message.arg1, message.arg2);
