@@ -45,7 +45,7 @@ public class OrderGoodsViewPagerActivity extends FragmentActivity implements e {
 
 	public Handler handler;
 
-	public void setHandler(android.os.Handler handler) {
+	public void setHandler(Handler handler) {
 		this.handler = handler;
 	}
 

@@ -83,10 +83,7 @@ public class OrderListDetailActivity extends BaseActivity implements e {
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	/*确认收货和取消订单*/
-	public void showActionDialog(String text, String type, String message) {
-
-		final String orderSn = text;
-		final String action = type;
+	public void showActionDialog(final String orderSn, final String action, String message) {
 
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 		// show() comes before setContentView on the window, since the dialog's window content is
