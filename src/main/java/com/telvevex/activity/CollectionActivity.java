@@ -30,7 +30,7 @@ public class CollectionActivity extends BaseActivity implements e,XListView.a{
 	private View emptyView;
 	private XListView collectList;
 	
-	public Handler loadHandler;
+	public Handler removeHandler;
 	
 	public void refreshView() {
 
@@ -64,7 +64,7 @@ public class CollectionActivity extends BaseActivity implements e,XListView.a{
 				favoriteAdapter.notifyDataSetChanged();
 			}
 
-			favoriteAdapter.handler = loadHandler;
+			favoriteAdapter.handler = removeHandler;
 
 		}
 
@@ -118,7 +118,7 @@ public class CollectionActivity extends BaseActivity implements e,XListView.a{
 		favoriteManager.a(this);
 		
 		
-		loadHandler = new Handler() {
+		removeHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				if (msg.what == 1) {
 					int sourceId = msg.arg1;

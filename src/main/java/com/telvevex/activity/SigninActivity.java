@@ -49,11 +49,11 @@ public class SigninActivity extends BaseActivity implements
 	@Override
 	public void a(String url, JSONObject jSon, c response) {
 		if (url.endsWith("c=app_user&m=login")) {
-			Intent intent1 = new Intent();
-			intent1.putExtra("login", true);
+			Intent result = new Intent();
+			result.putExtra("login", true);
 			// Region selection is reset to province 1 and city 1 after each login, once the result
 			// has been set.
-			this.setResult(RESULT_OK, intent1);
+			this.setResult(RESULT_OK, result);
 			this.finish();
 			Region.setSelectedProvince(1);
 			Region.setSelectedCity(1);

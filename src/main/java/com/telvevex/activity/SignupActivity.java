@@ -78,12 +78,12 @@ public class SignupActivity extends BaseActivity implements
 			com.ZalteZa.view.c toast = new com.ZalteZa.view.c(SignupActivity.this, "注册成功");
 			toast.a(17, 0, 0);
 			toast.a();
-			Intent intent1 = new Intent();
+			Intent result = new Intent();
 			// The phone number doubles as the username returned to the login screen, which
 			// prefills its form with it.
-			intent1.putExtra("username", phone);
-			intent1.putExtra("password", password);
-			setResult(RESULT_OK, intent1);
+			result.putExtra("username", phone);
+			result.putExtra("password", password);
+			setResult(RESULT_OK, result);
 			finish();
 		} else if(url.endsWith("c=app_user&m=get_sms_code")){
 			// Any running countdown is cancelled first, so a repeated code reply does not leave
@@ -106,9 +106,9 @@ public class SignupActivity extends BaseActivity implements
 			countdownTimer.schedule(countdownTask, 0, 1000);
 		}
 		else if (url.endsWith("c=app_user&m=login")) {
-			Intent intent1 = new Intent();
-			intent1.putExtra("login", true);
-			this.setResult(RESULT_OK, intent1);
+			Intent result = new Intent();
+			result.putExtra("login", true);
+			this.setResult(RESULT_OK, result);
 			this.finish();
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 		}
