@@ -190,7 +190,7 @@ public class ReturnActivity extends BaseCropImageActivity implements
             }
         } else if (url.endsWith("c=app_user&m=upload")) {
             JSONObject content = jo.optJSONObject("content");
-            // Keeps a leading slash, so the path is stored in the same form as the returnImage
+            // Keeps a leading slash, so the path is stored in the same form as the goodsImages
             // value appended to the image host.
             path = "/" + content.optString("path");
         }

@@ -91,7 +91,7 @@ public class ReturnLogisticsActivity extends BaseCropImageActivity implements
 
 		if (url.endsWith("c=app_user&m=upload")) {
 			JSONObject content = jo.optJSONObject("content");
-			// Keeps a leading slash, matching the returnImage form used elsewhere. It stays null
+			// Keeps a leading slash, matching the goodsImages form used elsewhere. It stays null
 			// if no photo was uploaded.
 			imagePath = "/" + content.optString("path");
 		} else if (url.endsWith("c=app_order&m=return_order")) {

@@ -69,7 +69,7 @@ public class ReturnStepFourActivity extends BaseActivity implements
         totalText.setText(orderData.orders.get(0).orderAmount);
         numText.setText(String.valueOf(orderData.orders.get(0).returnGoods.size()));
         shopText.setText(orderData.orders.get(0).shopName);
-        // An empty expressName means no shipment was recorded, so the tracking rows and the link
+        // An empty shippingName means no shipment was recorded, so the tracking rows and the link
         // to tracking details are hidden. A null value throws here.
         if(orderData.orders.get(0).shippingName.equals("")){
             cartNameText.setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public class ReturnStepFourActivity extends BaseActivity implements
         adapter = new GoodsListAdapter2(ReturnStepFourActivity.this, ReturnStepFourActivity.this, orderData.orders.get(0).returnGoods, 0);
         goodsList.setAdapter(adapter);
 
-        // An empty returnImage hides the image section. Otherwise the stored path is appended to
+        // An empty goodsImages hides the image section. Otherwise the stored path is appended to
         // the host, which relies on its leading slash.
         if (orderData.orders.get(0).goodsImages.equals("")) {
             imageTitleText.setVisibility(View.GONE);
