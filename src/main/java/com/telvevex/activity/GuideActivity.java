@@ -29,8 +29,7 @@ public class GuideActivity extends BaseActivity {
 		setContentView(R.layout.guide_viewpager);
 		ViewPager vp = (ViewPager) findViewById(R.id.guide_viewPager);
 
-		LayoutInflater inflater = getLayoutInflater();
-		inflater = LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		View view1 = inflater.inflate(R.layout.guide1_layout, null);
 		View view2 = inflater.inflate(R.layout.guide2_layout, null);
 		View view3 = inflater.inflate(R.layout.guide3_layout, null);

@@ -2,7 +2,6 @@ package com.telvevex.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -209,7 +208,6 @@ public class TakeCommentActivity extends Activity implements OnClickListener, e 
 		if (requestCode == 16 && data != null){
 			String result = data.getStringExtra("jo");
 			String tagList = data.getStringExtra("list");
-			ArrayList<String> tags = new ArrayList<String>();
 			// Tags are split on the full-width comma; each name is looked up under "content", and
 			// a missing name yields an empty value.
 			List<String> tagLists = Arrays.asList(tagList.split("，"));
@@ -253,7 +251,6 @@ public class TakeCommentActivity extends Activity implements OnClickListener, e 
 	{
 		// Each star sets rating to its own number and fills that many stars, e.g. star 3 gives
 		// three star22 and two star21.
-		Resources resources = getBaseContext().getResources();	
 		switch (v.getId()) 
 		{
 			case R.id.comment_star1:
@@ -317,8 +314,6 @@ public class TakeCommentActivity extends Activity implements OnClickListener, e 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		// Resources are fetched but not used here.
-		Resources resources = getBaseContext().getResources();
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.take_product_comment);

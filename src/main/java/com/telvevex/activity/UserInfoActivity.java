@@ -391,7 +391,6 @@ public class UserInfoActivity extends BaseCropImageActivity implements View.OnCl
 		monthlyIncomeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-				String listInfo[] = getResources().getStringArray(R.array.monthly_income);
 			}
 
 			@Override
