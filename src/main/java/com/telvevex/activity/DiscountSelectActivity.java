@@ -45,12 +45,12 @@ public class DiscountSelectActivity extends BaseActivity{
 		productJson = intent.getStringExtra("discount");
 		// A buy_now value of 2 parses the JSON as a product detail; any other value, including a
 		// missing extra (default 0), parses it as product info.
-		int buy_now=intent.getIntExtra("buy_now",0);
+		int buyNow=intent.getIntExtra("buy_now",0);
 		
 		if(productJson!=null){
 			ProductResponse productResponse = new ProductResponse();
 			try {
-				if(buy_now==2){
+				if(buyNow==2){
 					productResponse.parseDetail(new JSONObject(productJson));
 				}else{
 					productResponse.parseInfo(new JSONObject(productJson));

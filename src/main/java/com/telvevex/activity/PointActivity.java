@@ -35,7 +35,7 @@ public class PointActivity extends BaseActivity implements View.OnClickListener 
 	private float totalPrice;
 	private float fee;
 	private int maxUsable;
-	private int usedPoint;
+	private int previousPoints;
 
 	@Override
 	public void onClick(View v) {
@@ -94,7 +94,7 @@ public class PointActivity extends BaseActivity implements View.OnClickListener 
 		setContentView(R.layout.point_layout);
 
 		Intent intent = getIntent();
-		usedPoint = intent.getIntExtra("point", 0);//已使用的积分
+		previousPoints = intent.getIntExtra("point", 0);//已使用的积分
 		// "pointAll" is a string extra and must parse as an int, or onCreate throws.
 		totalPoints = Integer.valueOf(intent.getStringExtra("pointAll"));//总可用积分
 		fee = intent.getFloatExtra("fee", 0.0f);        //运费
@@ -132,8 +132,8 @@ public class PointActivity extends BaseActivity implements View.OnClickListener 
 			maxUsable = (int) Math.floor(maxDeduction / 100) * 100;
 		}
 		this.balanceText.setText("您有 " + totalPoints + " 积分,本次可以使用 " + maxUsable + " 积分");
-		if (usedPoint != 0) {
-			pointInput.setText(usedPoint + "");
+		if (previousPoints != 0) {
+			pointInput.setText(previousPoints + "");
 		}
 
 	}
