@@ -30,13 +30,13 @@ public class CollectionActivity extends BaseActivity implements e,XListView.a{
 	private View emptyView;
 	private XListView collectList;
 	
-	public Handler loadHandler;
+	public Handler removeHandler;
 	
 	public void refreshView() {
 
-		Resources resource = (Resources) getBaseContext().getResources();
-		String favorite_over_string = (String) resource.getString(R.string.no_favorite);
-		String favorite_edit_string = (String) resource.getString(R.string.collect_compile);
+		Resources resource = getBaseContext().getResources();
+		String favorite_over_string = resource.getString(R.string.no_favorite);
+		String favorite_edit_string = resource.getString(R.string.collect_compile);
 
 		if (favoriteManager.collections.size() == 0) {
 			c t = new c(this, favorite_over_string);
@@ -64,7 +64,7 @@ public class CollectionActivity extends BaseActivity implements e,XListView.a{
 				favoriteAdapter.notifyDataSetChanged();
 			}
 
-			favoriteAdapter.handler = loadHandler;
+			favoriteAdapter.handler = removeHandler;
 
 		}
 
@@ -95,9 +95,9 @@ public class CollectionActivity extends BaseActivity implements e,XListView.a{
 			@Override
 			public void onClick(View v) {
 				if (!(favoriteManager.collections == null)) {
-					Resources resource = (Resources) getBaseContext().getResources();
-					String favorite_over_string = (String) resource.getString(R.string.manage2_over);
-					String favorite_edit_string = (String) resource.getString(R.string.collect_compile);
+					Resources resource = getBaseContext().getResources();
+					String favorite_over_string = resource.getString(R.string.manage2_over);
+					String favorite_edit_string = resource.getString(R.string.collect_compile);
 					
 					if (editMode == false) {
 						favoriteAdapter.mode = 2;
@@ -118,7 +118,7 @@ public class CollectionActivity extends BaseActivity implements e,XListView.a{
 		favoriteManager.a(this);
 		
 		
-		loadHandler = new Handler() {
+		removeHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				if (msg.what == 1) {
 					int sourceId = msg.arg1;

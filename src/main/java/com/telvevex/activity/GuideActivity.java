@@ -29,8 +29,7 @@ public class GuideActivity extends BaseActivity {
 		setContentView(R.layout.guide_viewpager);
 		ViewPager vp = (ViewPager) findViewById(R.id.guide_viewPager);
 
-		LayoutInflater inflater = getLayoutInflater();
-		inflater = LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		View view1 = inflater.inflate(R.layout.guide1_layout, null);
 		View view2 = inflater.inflate(R.layout.guide2_layout, null);
 		View view3 = inflater.inflate(R.layout.guide3_layout, null);
@@ -81,9 +80,9 @@ public class GuideActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// This holds because instantiateItem returns the page View itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
