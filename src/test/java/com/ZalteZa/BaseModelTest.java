@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.ShopTestBase;
 import com.telvevex.data.HomeDataManager;
 
@@ -21,12 +21,12 @@ import java.util.List;
 public class BaseModelTest extends ShopTestBase {
 
     private final List<JSONObject> dispatched = new ArrayList<JSONObject>();
-    private final List<c> raw = new ArrayList<c>();
+    private final List<AjaxStatus> raw = new ArrayList<AjaxStatus>();
 
     private HomeDataManager manager() {
         HomeDataManager manager = new HomeDataManager(context()) {
             @Override
-            public void b(String url, JSONObject json, c status) {
+            public void b(String url, JSONObject json, AjaxStatus status) {
                 raw.add(status);
                 super.b(url, json, status);
             }

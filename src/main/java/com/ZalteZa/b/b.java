@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ZalteZa.model.BusinessResponse;
 import com.ZalteZa.model.ResponseListener;
+import com.androidquery.callback.AjaxStatus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,7 +59,7 @@ public class b {
     }
 
     /** Hands a successful reply to every listener. */
-    public void a(String url, JSONObject json, com.external.a.b.c status) throws JSONException {
+    public void a(String url, JSONObject json, AjaxStatus status) throws JSONException {
         for (Object listener : new ArrayList<Object>(listeners)) {
             if (listener instanceof e) {
                 ((e) listener).a(url, json, status);
@@ -71,7 +72,7 @@ public class b {
     }
 
     /** Sees every raw reply first, a failed one (null json) included. */
-    public void b(String url, JSONObject json, com.external.a.b.c status) {
+    public void b(String url, JSONObject json, AjaxStatus status) {
         if (json == null) {
             d.a("tree", "request failed: " + url + " " + status.getCode() + " " + status.getMessage());
         }

@@ -1,6 +1,6 @@
 package com.ZalteZa.b;
 
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,5 +10,5 @@ import org.json.JSONObject;
  */
 public interface e {
 
-    void a(String url, JSONObject json, c status) throws JSONException;
+    void a(String url, JSONObject json, AjaxStatus status) throws JSONException;
 }

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.ZalteZa.model.ResponseListener;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 
 import org.json.JSONObject;
 
@@ -32,7 +32,7 @@ public class BaseFragment extends Fragment implements ResponseListener
 	}
 	
 	@Override
-	public void onResponse(String actionName, JSONObject responseObj, c serverResponse)
+	public void onResponse(String actionName, JSONObject responseObj, AjaxStatus serverResponse)
 	{
 
 	}

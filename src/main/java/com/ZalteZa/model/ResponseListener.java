@@ -1,6 +1,6 @@
 package com.ZalteZa.model;
 
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 
 import org.json.JSONObject;
 
@@ -9,5 +9,5 @@ import org.json.JSONObject;
  */
 public interface ResponseListener {
 
-    void onResponse(String url, JSONObject json, c status);
+    void onResponse(String url, JSONObject json, AjaxStatus status);
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.data.GoodsModel;
 
@@ -36,7 +36,7 @@ public class AddCommentTagActivity extends Activity implements e {
 	private String tagList;
 
 	@Override
-	public void a(String url, JSONObject json, c status) {
+	public void a(String url, JSONObject json, AjaxStatus status) {
 		if (url.endsWith("c=app_good&m=add_commtag")) {
 			Intent data = new Intent();
 			data.putExtra("jo", json.toString());

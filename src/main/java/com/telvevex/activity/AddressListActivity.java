@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.adapter.AddressAdapter;
 import com.telvevex.data.AddressManager;
@@ -55,7 +55,7 @@ public class AddressListActivity extends BaseActivity implements e {
 	}
 
 	@Override
-	public void a(String url, JSONObject jo, c status) {
+	public void a(String url, JSONObject jo, AjaxStatus status) {
 		if (url.endsWith("c=app_user&m=get_all_user_addr")) {
 			// An empty book gets no adapter and shows the empty text instead.
 			if (addressManager.addressList.size() == 0) {

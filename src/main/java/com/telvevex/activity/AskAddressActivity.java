@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.adapter.AskAddressAdapter;
 import com.telvevex.data.UserManager;
@@ -46,7 +46,7 @@ public class AskAddressActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void a(String url, JSONObject jo, c status) {
+	public void a(String url, JSONObject jo, AjaxStatus status) {
 		if (url.endsWith("c=app_index&m=get_region_list")) {
 			regionListView.setAdapter(new AskAddressAdapter(level, this, this, regionModel.regionList));
 		}

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.adapter.BalanceAdapter;
 import com.telvevex.data.UserManager;
@@ -77,7 +77,7 @@ public class BalanceActivity extends BaseActivity implements e {
     }
 
     @Override
-    public void a(String url, JSONObject data, c status) {
+    public void a(String url, JSONObject data, AjaxStatus status) {
         if (url.endsWith("c=app_user&m=user_account")) {
             balanceText.setText("￥" + model.balance);
             listView.setAdapter(new BalanceAdapter(this, model.rechargeList));

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.data.UserAccount;
 import com.telvevex.data.UserManager;
@@ -78,7 +78,7 @@ public class BankInfoActivity extends BaseActivity implements OnClickListener, e
 	}
 	
 	@Override
-	public void a(String url, JSONObject rawData,c responseData) {
+	public void a(String url, JSONObject rawData,AjaxStatus responseData) {
 		if(url.endsWith("c=app_user&m=get_user_info")){
 			updateBankInfo();
 		}else if (url.endsWith("c=app_user&m=edit_user_detail")) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.data.AddressManager;
 import com.telvevex.data.CartModel;
@@ -104,7 +104,7 @@ public class CheckOutActivity extends BaseActivity implements e, View.OnClickLis
 	}
 
 	@Override
-	public void a(String url, JSONObject jo, c status) throws JSONException {
+	public void a(String url, JSONObject jo, AjaxStatus status) throws JSONException {
 		if (url.endsWith("c=app_cart&m=get_cart_goods_list")) {
 			checkoutChosenLines();
 		} else if (url.endsWith("c=app_order&m=step_checkout_new") || url.endsWith("c=app_order&m=one_click_buy")) {

@@ -12,7 +12,7 @@ import com.ZalteZa.Utils.h;
 import com.ZalteZa.Utils.i;
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.data.GoodsModel;
 
@@ -69,7 +69,7 @@ public class CircleActivity extends BaseActivity  implements e{
     }
     
 	@Override
-	public void a(String url, JSONObject rawData,c responseData) {
+	public void a(String url, JSONObject rawData,AjaxStatus responseData) {
 		setViews();
 		setItems();
 	}

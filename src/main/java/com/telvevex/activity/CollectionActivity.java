@@ -18,6 +18,7 @@ import com.telvevex.adapter.CollectAdapter;
 import com.telvevex.data.CollectionManager;
 
 import org.json.JSONObject;
+import com.androidquery.callback.AjaxStatus;
 
 public class CollectionActivity extends BaseActivity implements e,XListView.a{
 	private boolean editMode = false;
@@ -145,7 +146,7 @@ public class CollectionActivity extends BaseActivity implements e,XListView.a{
 		favoriteManager.loadCollections();
 	}
 	@Override
-	public void a(String url, JSONObject rawData,com.external.a.b.c responseData) {
+	public void a(String url, JSONObject rawData,AjaxStatus responseData) {
 		if(url.endsWith("c=app_good&m=collection_list")){
 			collectList.setRefreshTime();
 			collectList.a();

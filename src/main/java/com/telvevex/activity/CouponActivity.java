@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.adapter.BonusAdapter;
 import com.telvevex.adapter.WxQrcodeAdapter;
@@ -178,7 +178,7 @@ public class CouponActivity extends BaseActivity implements e {
     }
 
     @Override
-    public void a(String url, JSONObject data, c info) {
+    public void a(String url, JSONObject data, AjaxStatus info) {
         unusedText.setText("未使用("+model.couponTotal+")");
         unusedText.setTextColor(Color.RED);
         usedText.setText("已使用("+model.couponUsedCount+")");

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.data.AddressManager;
 
@@ -262,7 +262,7 @@ public class EditAddressActivity extends BaseActivity implements e {
 		}
 	}
 	@Override
-	public void a(String url, JSONObject data, c info) {
+	public void a(String url, JSONObject data, AjaxStatus info) {
 		// Responses are told apart by the ending of their URL. The set-default, delete and save
 		// replies all close with result 104 so the caller reloads.
 		if(url.endsWith("/address/info")){

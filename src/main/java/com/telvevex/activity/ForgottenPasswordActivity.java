@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.data.UserAccount;
 import com.telvevex.data.UserManager;
@@ -68,7 +68,7 @@ public class ForgottenPasswordActivity extends BaseActivity implements View.OnCl
         commitButton.setEnabled(true);
     }
 
-    public void a(String url, JSONObject data, c info){
+    public void a(String url, JSONObject data, AjaxStatus info){
         if(url.endsWith("c=app_user&m=reset_pwd_finish"))  {
             com.ZalteZa.view.c promotionTip=new com.ZalteZa.view.c(this, "修改密码成功");
             promotionTip.a(Gravity.CENTER, 0, 0);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.telvevex.R;
 import com.telvevex.adapter.GrowthAdapter;
@@ -59,7 +59,7 @@ public class GrowthActivity extends BaseActivity implements e, XListView.a {
     }
 
     @Override
-    public void a(String url, JSONObject data, c res_data) {
+    public void a(String url, JSONObject data, AjaxStatus res_data) {
         listView.a();
         listView.b();
         listView.setRefreshTime();

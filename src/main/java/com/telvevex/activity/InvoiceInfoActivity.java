@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.adapter.InvoiceAdapter;
 import com.telvevex.data.CartModel;
@@ -173,7 +173,7 @@ public class InvoiceInfoActivity extends BaseActivity implements
 	 * result.
 	 */
 	@Override
-	public void a(String url, JSONObject data, c res_data) {
+	public void a(String url, JSONObject data, AjaxStatus res_data) {
 		JSONObject content = data.optJSONObject("content");
 		invoiceType = content.optInt("id");
 		Intent intent = new Intent();

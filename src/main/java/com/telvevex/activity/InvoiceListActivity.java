@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.adapter.InvoiceAdapter;
 import com.telvevex.data.CartModel;
@@ -124,7 +124,7 @@ public class InvoiceListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void a(String url, JSONObject data, c res_data) {
+	public void a(String url, JSONObject data, AjaxStatus res_data) {
 		// A new adapter is built on every list response. Delete and save responses both request
 		// the list again, and a save clears the title input first.
 		if (url.endsWith("c=app_user&m=invoice_list")) {

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.ZalteZa.b.Query;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.data.HomeDataManager;
 
@@ -43,7 +43,7 @@ public class MainActivity extends FragmentActivity implements e {
 
 	/** The update check's reply: a version other than this app's is offered; OK opens its download. */
 	@Override
-	public void a(String url, JSONObject json, c status) throws JSONException {
+	public void a(String url, JSONObject json, AjaxStatus status) throws JSONException {
 		JSONObject content = json.getJSONObject("content");
 		String version = content.getString("version");
 		try {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.activity.WebViewActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.telvevex.R;
 import com.telvevex.adapter.MessageAdapter;
@@ -101,7 +101,7 @@ public class MessageActivity extends BaseActivity implements e, XListView.a {
     }
 
     @Override
-    public void a(String url, JSONObject data, c res_data) {
+    public void a(String url, JSONObject data, AjaxStatus res_data) {
         listView.a();
         listView.b();
         listView.setRefreshTime();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.adapter.OrderCartAdapter;
 import com.telvevex.data.OrderManager;
@@ -29,7 +29,7 @@ public class OrderGoodsCartActivity extends BaseActivity implements e {
 	private OrderCartAdapter adapter;
 
 	@Override
-	public void a(String url, JSONObject json, c status) {
+	public void a(String url, JSONObject json, AjaxStatus status) {
 		if (url.endsWith("c=app_order&m=get_logistics_information")) {
 			companyText.setText(orderData.logisticsCompany);
 			adapter = new OrderCartAdapter(orderData.logistics, this);

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.external.viewpagerindicator.TabPageIndicator;
 import com.telvevex.R;
 import com.telvevex.adapter.OrderPagerAdapter;
@@ -50,7 +50,7 @@ public class OrderGoodsViewPagerActivity extends FragmentActivity implements e {
 	}
 
 	@Override
-	public void a(String url, JSONObject json, c status) {
+	public void a(String url, JSONObject json, AjaxStatus status) {
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telvevex.BuyerApp;
 import com.telvevex.R;
@@ -134,7 +134,7 @@ public class OrderListDetailActivity extends BaseActivity implements e {
 	}
 
 	@Override
-	public void a(String url, JSONObject json, c status) {
+	public void a(String url, JSONObject json, AjaxStatus status) {
 		if (url.endsWith("c=app_order&m=step_cancel_s") || url.endsWith("c=app_order&m=step_receive")) {
 			Intent intent = new Intent(OrderListDetailActivity.this, OrderGoodsViewPagerActivity.class);
 			Bundle receiveBar = new Bundle();

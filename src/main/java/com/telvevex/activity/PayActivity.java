@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.adapter.PaymentAdapter;
 import com.telvevex.data.OrderManager;
@@ -66,7 +66,7 @@ public class PayActivity extends BaseActivity implements e {
 	}
 
 	@Override
-	public void a(String url, JSONObject jo, c status) throws JSONException {
+	public void a(String url, JSONObject jo, AjaxStatus status) throws JSONException {
 		if (url.endsWith("c=app_order&m=step_pay")) {
 			JSONObject content = jo.getJSONObject("content");
 			if (content.optString("order_status").equals("3")) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.telvevex.R;
 import com.telvevex.adapter.CommentListAdapter;
@@ -109,7 +109,7 @@ public class ProductCommentActivity extends BaseActivity implements e, XListView
     }
 
     @Override
-    public void a(String url, JSONObject jo, c status) {
+    public void a(String url, JSONObject jo, AjaxStatus status) {
         // Handles both the first page and later pages, since they share this endpoint. Both pull
         // indicators are stopped whichever one started the request.
         if (url.endsWith("c=app_good&m=get_comment")) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class ProductDescActivity extends BaseActivity implements e {
     private WebView descWebView;
 
     @Override
-    public void a(String url, JSONObject jo, c status) {
+    public void a(String url, JSONObject jo, AjaxStatus status) {
         // Handles a reply from the "/goods/desc" endpoint by clearing the page to empty HTML. This
         // screen never sends that request itself.
         if (url.endsWith("/goods/desc")) {

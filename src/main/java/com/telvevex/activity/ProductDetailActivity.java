@@ -25,7 +25,7 @@ import com.ZalteZa.Utils.l;
 import com.ZalteZa.b.e;
 import com.ZalteZa.imagecycleview.ImageCycleView;
 import com.ZalteZa.imagecycleview.a;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.telvevex.R;
 import com.telvevex.adapter.WholesaleAdapter;
@@ -104,7 +104,7 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
      * path.
      */
     @Override
-    public void a(String functionPath, JSONObject responseData, c serverResponse)  throws JSONException {
+    public void a(String functionPath, JSONObject responseData, AjaxStatus serverResponse)  throws JSONException {
         // Stops the list's refresh indicator first, whichever request has returned.
         detailList.a();
         Resources resourceData = getBaseContext().getResources();

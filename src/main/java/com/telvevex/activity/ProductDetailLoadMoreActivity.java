@@ -24,7 +24,7 @@ import com.ZalteZa.Utils.l;
 import com.ZalteZa.b.e;
 import com.ZalteZa.imagecycleview.ImageCycleView;
 import com.ZalteZa.imagecycleview.a;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.telvevex.R;
 import com.telvevex.adapter.WholesaleAdapter;
@@ -135,7 +135,7 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
     private int areaLevel1,areaLevel2,areaLevel3;
 
     @Override
-    public void a(String url, JSONObject jo, c status) throws JSONException {
+    public void a(String url, JSONObject jo, AjaxStatus status) throws JSONException {
         Resources resource = (Resources) getBaseContext().getResources();
         if (url.endsWith("c=app_good&m=get_one_goods")) {
 

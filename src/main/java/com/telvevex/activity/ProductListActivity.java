@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.telvevex.R;
 import com.telvevex.adapter.GoodsCategoryAdapter;
@@ -270,7 +270,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void a(String url, JSONObject json, c response)
+    public void a(String url, JSONObject json, AjaxStatus response)
     {
         // Only responses whose url ends with this search endpoint are handled; all others are
         // ignored.

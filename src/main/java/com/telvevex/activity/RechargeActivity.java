@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.adapter.BalanceAdapter;
 import com.telvevex.data.UserManager;
@@ -37,7 +37,7 @@ public class RechargeActivity extends BaseActivity implements e{
     private UserManager cardManager;
 
     @Override
-    public void a(String url, JSONObject data, c response) {
+    public void a(String url, JSONObject data, AjaxStatus response) {
         if (url.endsWith("c=app_user&m=get_card_recharge_list")) {
             // An empty history shows nullPager and hides the list. Otherwise each response builds
             // a new adapter.

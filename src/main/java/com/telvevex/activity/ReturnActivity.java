@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.ZalteZa.activity.BaseCropImageActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telvevex.R;
@@ -96,7 +96,7 @@ public class ReturnActivity extends BaseCropImageActivity implements
     }
 
     @Override
-    public void a(String url, JSONObject jo, c status) {
+    public void a(String url, JSONObject jo, AjaxStatus status) {
         // The same callback serves both requests. The flag is set only by submit, so a response
         // before that fills the form, and a response after it moves to the next step.
         if (url.endsWith("c=app_order&m=return_order")) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseCropImageActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.data.OrderManager;
 import com.telvevex.data.UserManager;
@@ -87,7 +87,7 @@ public class ReturnLogisticsActivity extends BaseCropImageActivity implements
 	 * opens the status screen marked "steplogistics".
 	 */
 	@Override
-	public void a(String url, JSONObject jo, c status) {
+	public void a(String url, JSONObject jo, AjaxStatus status) {
 
 		if (url.endsWith("c=app_user&m=upload")) {
 			JSONObject jo1 = jo.optJSONObject("content");

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telvevex.R;
@@ -48,7 +48,7 @@ public class ReturnStepFourActivity extends BaseActivity implements
     private String fromPage = "";
 
     @Override
-    public void a(String url, JSONObject jo, c status) {
+    public void a(String url, JSONObject jo, AjaxStatus status) {
         // Status "4" means the return is finished. The goods list, message and image are hidden,
         // and the common fields below are still filled.
         if(orderData.orders.get(0).returnStatus.equals("4")){

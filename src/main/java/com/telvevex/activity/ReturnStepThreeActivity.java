@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.data.OrderManager;
 
@@ -33,7 +33,7 @@ public class ReturnStepThreeActivity extends BaseActivity implements e{
 	private LinearLayout logisticsLayout;
 	
 	@Override
-	public void a(String url, JSONObject json, c response)
+	public void a(String url, JSONObject json, AjaxStatus response)
 	{
 	    orderNumberText.setText(orderLoader.orders.get(0).orderSn);
 	    timeText.setText(orderLoader.orders.get(0).addTime);

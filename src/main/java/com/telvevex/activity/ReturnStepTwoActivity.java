@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.data.OrderManager;
 
@@ -31,7 +31,7 @@ public class ReturnStepTwoActivity extends BaseActivity implements e{
 	private String fromPage = "";
 	
 	@Override
-	public void a(String url, JSONObject json, c response) {
+	public void a(String url, JSONObject json, AjaxStatus response) {
 		// Only the return info response is handled; other URLs reaching this listener are ignored.
 		if (url.endsWith("c=app_order&m=return_order")) {
 			// status "3": refused, the request may be modified; status "2": refused

@@ -25,7 +25,7 @@ import com.ZalteZa.Utils.l;
 import com.ZalteZa.b.e;
 import com.ZalteZa.imagecycleview.ImageCycleView;
 import com.ZalteZa.imagecycleview.a;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.telvevex.R;
 import com.telvevex.adapter.WholesaleAdapter;
@@ -397,7 +397,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 	}
 
 	@Override
-	public void a(String url, JSONObject jsonObject, c ajaxStatus) throws JSONException {
+	public void a(String url, JSONObject jsonObject, AjaxStatus ajaxStatus) throws JSONException {
 		// Ends the list's refresh or load state on every response, whatever the URL.
 		detailList.a();
 		getBaseContext().getResources();

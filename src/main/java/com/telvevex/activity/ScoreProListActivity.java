@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.telvevex.R;
 import com.telvevex.adapter.GoodsCategoryAdapter;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the score-search goods in a pull-to-refresh list that can switch between list and grid
- * adapters. Search results come back through a(String, JSONObject, c) once this activity is
+ * adapters. Search results come back through a(String, JSONObject, AjaxStatus) once this activity is
  * registered on the model.
  */
 public class ScoreProListActivity extends BaseActivity implements View.OnClickListener, e, XListView.a {
@@ -116,7 +116,7 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void a(String url, JSONObject rootObject, c data) {
+	public void a(String url, JSONObject rootObject, AjaxStatus data) {
 		// Only score-search responses are handled here; any other url is ignored.
 		if (url.endsWith("c=app_good&m=score_search")) {
 			// Stops the refresh and load-more indicators before the views are rebuilt.

@@ -15,7 +15,7 @@ import cn.jpush.android.api.f;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.AppUtils;
 import com.telvevex.R;
 import com.telvevex.adapter.AreaAdapter;
@@ -55,7 +55,7 @@ public class SelectAddressActivity extends BaseActivity implements e {
 	}
 
 	@Override
-	public void a(String url, JSONObject rootObject, c status) throws JSONException {
+	public void a(String url, JSONObject rootObject, AjaxStatus status) throws JSONException {
 		// Only the deliver-areas response is handled. A missing content array throws JSONException
 		// to the caller.
 		if (url.endsWith("c=app_index&m=get_deliver_areas")) {

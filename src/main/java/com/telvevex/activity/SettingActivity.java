@@ -15,7 +15,7 @@ import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.activity.WebViewActivity;
 import com.ZalteZa.b.e;
 import com.ZalteZa.view.a;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.object.Session;
 
@@ -45,7 +45,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private a exitDialog;
 
 	@Override
-	public void a(String url, JSONObject rootObject, c data) {
+	public void a(String url, JSONObject rootObject, AjaxStatus data) {
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListViewCart;
 import com.telvevex.R;
 import com.telvevex.adapter.CartAdapter;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * Shows the signed-in user's cart, keeps the footer total in step with the selected goods and
  * hands the selected goods to checkout. It listens for network replies through a(String,
- * JSONObject, c) and for list pull-to-refresh through a(int) and b(int).
+ * JSONObject, AjaxStatus) and for list pull-to-refresh through a(int) and b(int).
  */
 public class ShoppingCartActivity extends BaseActivity implements 
 e, XListViewCart.a{
@@ -186,7 +186,7 @@ e, XListViewCart.a{
 	}
 
 	@Override
-	public void a(String url, JSONObject jSon, c response) {
+	public void a(String url, JSONObject jSon, AjaxStatus response) {
 		// Replies are routed by URL suffix. Delete and quantity-change replies trigger a full
 		// reload, not a local edit.
 		if(url.endsWith("c=app_cart&m=get_cart_goods_list")){

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.data.LoginManager;
 import com.telvevex.object.Region;
@@ -47,7 +47,7 @@ public class SigninActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void a(String url, JSONObject jSon, c response) {
+	public void a(String url, JSONObject jSon, AjaxStatus response) {
 		if (url.endsWith("c=app_user&m=login")) {
 			Intent intent1 = new Intent();
 			intent1.putExtra("login", true);

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.data.UserAccount;
 
@@ -71,7 +71,7 @@ public class SignupActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void a(String url, JSONObject jSon, c response) {
+	public void a(String url, JSONObject jSon, AjaxStatus response) {
 		if (url.endsWith("/user/signupFields")) {
 		} else if (url.endsWith("c=app_user&m=register_user")) {
 			// 注册成功

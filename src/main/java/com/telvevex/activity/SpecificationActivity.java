@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.adapter.SpecListAdapter;
 import com.telvevex.data.GoodsModel;
@@ -86,7 +86,7 @@ public class SpecificationActivity extends BaseActivity implements e
 	
 	
 	@Override
-	public void a(String url,  JSONObject rootObject, c response) throws JSONException 
+	public void a(String url,  JSONObject rootObject, AjaxStatus response) throws JSONException 
 	{
 		// With an empty spec list the spec list is hidden and the plain stock from the intent is
 		// used; otherwise the first spec is preselected and its number becomes the stock.

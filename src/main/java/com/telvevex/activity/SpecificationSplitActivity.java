@@ -40,6 +40,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidquery.callback.AjaxStatus;
 
 /**
  *  Spec Processing
@@ -389,7 +390,7 @@ public class SpecificationSplitActivity extends BaseActivity implements e{
 	}
 
     @Override
-    public void a(String apiKey, JSONObject data, com.external.a.b.c response) throws JSONException {
+    public void a(String apiKey, JSONObject data, AjaxStatus response) throws JSONException {
         // An empty spec list from the server falls back to the stock and cart flag from the intent
         // and hides the list. Otherwise the response replaces productSpecs, and selectedIndex is
         // then looked up against the new list.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.adapter.CommentTagAdapter;
 import com.telvevex.adapter.GoodsCommentAdapter;
@@ -180,7 +180,7 @@ public class TakeCommentActivity extends Activity implements OnClickListener, e 
 	}
 	
 	@Override
-	public void a(String url, JSONObject rootObject, c response) 
+	public void a(String url, JSONObject rootObject, AjaxStatus response) 
 	{
 		// Adapters are rebuilt from the model after each load; position still has to be a valid
 		// index after the reload.

@@ -33,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
 
 import org.json.JSONObject;
+import com.androidquery.callback.AjaxStatus;
 
 public class UserInfoActivity extends BaseCropImageActivity implements View.OnClickListener, e {
 
@@ -158,7 +159,7 @@ public class UserInfoActivity extends BaseCropImageActivity implements View.OnCl
 	}
 
 	@Override
-	public void a(String url, JSONObject jo, com.external.a.b.c bni) {
+	public void a(String url, JSONObject jo, AjaxStatus bni) {
 		// The edit_user_detail response deliberately does nothing here.
 		if (url.endsWith("c=app_user&m=edit_user_detail")) {
 		} else if (url.endsWith("c=app_user&m=get_user_info")) {

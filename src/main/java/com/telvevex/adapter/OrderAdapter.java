@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.telvevex.R;
@@ -225,7 +225,7 @@ public class OrderAdapter extends BaseAdapter implements e {
     }
 
     @Override
-    public void a(String action, JSONObject response, c serverResponse) {
+    public void a(String action, JSONObject response, AjaxStatus serverResponse) {
         // Result of the return-info request started from the return button. content.step picks the
         // screen: "1", "2", "3" or "4". Any other step opens nothing. The order number comes from
         // lastOrderSn, not from the response.

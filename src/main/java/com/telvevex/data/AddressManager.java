@@ -13,6 +13,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidquery.callback.AjaxStatus;
 
 /**
  * The user's address book and the delivery regions: lists, saves, deletes and marks the default
@@ -113,7 +114,7 @@ public class AddressManager extends com.ZalteZa.b.b {
 	private void send(String module, final String action, JSONObject jo, boolean wait) {
 		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject json, com.external.a.b.c status) {
+			public void a(String url, JSONObject json, AjaxStatus status) {
 				AddressManager.this.b(url, json, status);
 				if (json == null) {
 					return;

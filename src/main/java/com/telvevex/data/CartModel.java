@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidquery.callback.AjaxStatus;
 
 public class CartModel extends com.ZalteZa.b.b
 {
@@ -76,7 +77,7 @@ public class CartModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c status)
+			public void a(String url, JSONObject jo, AjaxStatus status)
 			{
 				CartModel.this.b(url, jo, status);
 				try
@@ -151,7 +152,7 @@ public class CartModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c status)
+			public void a(String url, JSONObject jo, AjaxStatus status)
 			{
 				com.ZalteZa.b.d.a("tree", "getWXCard " + jo);
 				CartModel.this.b(url, jo, status);
@@ -198,7 +199,7 @@ public class CartModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c status)
+			public void a(String url, JSONObject jo, AjaxStatus status)
 			{
 				CartModel.this.b(url, jo, status);
 				try
@@ -241,7 +242,7 @@ public class CartModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c status)
+			public void a(String url, JSONObject jo, AjaxStatus status)
 			{
 				CartModel.this.b(url, jo, status);
 				try
@@ -290,7 +291,7 @@ public class CartModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c status)
+			public void a(String url, JSONObject jo, AjaxStatus status)
 			{
 				CartModel.this.b(url, jo, status);
 				try
@@ -422,7 +423,7 @@ public class CartModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c status)
+			public void a(String url, JSONObject jo, AjaxStatus status)
 			{
 				CartModel.this.b(url, jo, status);
 				try
@@ -554,7 +555,7 @@ public class CartModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c status)
+			public void a(String url, JSONObject jo, AjaxStatus status)
 			{
 				CartModel.this.b(url, jo, status);
 				if (jo == null)
@@ -605,7 +606,7 @@ public class CartModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c status)
+			public void a(String url, JSONObject jo, AjaxStatus status)
 			{
 				com.ZalteZa.b.d.a("tree", "buyNow " + jo);
 				CartModel.this.b(url, jo, status);
@@ -733,7 +734,7 @@ public class CartModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c status)
+			public void a(String url, JSONObject jo, AjaxStatus status)
 			{
 				com.ZalteZa.b.d.a("tree", "getDeliverFee " + jo);
 				CartModel.this.b(url, jo, status);
@@ -798,7 +799,7 @@ public class CartModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c status)
+			public void a(String url, JSONObject jo, AjaxStatus status)
 			{
 				CartModel.this.b(url, jo, status);
 				try
@@ -914,7 +915,7 @@ public class CartModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c status)
+			public void a(String url, JSONObject jo, AjaxStatus status)
 			{
 				CartModel.this.b(url, jo, status);
 				try
@@ -969,7 +970,7 @@ public class CartModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c status)
+			public void a(String url, JSONObject jo, AjaxStatus status)
 			{
 				// This callback skips the b(...) call that every other callback makes first, and
 				// passes a null response straight on to listeners.

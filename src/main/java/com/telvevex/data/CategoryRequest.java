@@ -12,6 +12,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidquery.callback.AjaxStatus;
 
 public class CategoryRequest extends com.ZalteZa.b.b {
     public ArrayList<String> categoryNames = new ArrayList();
@@ -29,7 +30,7 @@ public class CategoryRequest extends com.ZalteZa.b.b {
     public void loadCategories() {
         com.ZalteZa.b.c h = new com.ZalteZa.b.c<JSONObject>() {
             @Override
-            public void a(String url, JSONObject jo, com.external.a.b.c status) {
+            public void a(String url, JSONObject jo, AjaxStatus status) {
                 CategoryRequest.this.b(url, jo, status);
                 // Logs the raw body on every reply, including null ones.
                 com.ZalteZa.b.d.a("tree", "searchCategory" + jo);

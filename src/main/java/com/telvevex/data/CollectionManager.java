@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidquery.callback.AjaxStatus;
 
 /**
  * The signed-in user's favourites, ten a page: loadCollections starts the list again,
@@ -46,7 +47,7 @@ public class CollectionManager extends GoodsModel
 		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+			public void a(String url, JSONObject jo, AjaxStatus error) {
 
 				CollectionManager.this.b(url, jo, error);
 

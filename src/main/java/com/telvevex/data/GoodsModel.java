@@ -22,6 +22,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidquery.callback.AjaxStatus;
 
 /**
  * Network model for one goods page. Each request builder fills its public lists and fields only
@@ -70,7 +71,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+			public void a(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				
@@ -146,7 +147,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+			public void a(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				
@@ -231,7 +232,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+			public void a(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				
@@ -304,7 +305,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+			public void a(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				
@@ -360,7 +361,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+			public void a(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				
@@ -430,7 +431,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+			public void a(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				
@@ -497,7 +498,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+			public void a(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				
@@ -574,7 +575,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+			public void a(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				
@@ -644,7 +645,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+			public void a(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				
@@ -710,7 +711,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c download) {
+			public void a(String url, JSONObject jo, AjaxStatus download) {
 				
 				GoodsModel.this.b(url, jo, download);
 				
@@ -794,7 +795,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+			public void a(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				

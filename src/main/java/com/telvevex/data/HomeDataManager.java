@@ -25,6 +25,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidquery.callback.AjaxStatus;
 
 /**
  * Loads home page data for the shop front: carousel slides, promoted goods and ad groups, seeded
@@ -77,7 +78,7 @@ public class HomeDataManager extends com.ZalteZa.b.b {
         com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
             @Override
             public void a(String tag, JSONObject t,
-                    com.external.a.b.c response) {
+                    AjaxStatus response) {
                 HomeDataManager.this.b(tag, t, response);
                 try {
                    Log.w("tree", "autoUpdate "+t);
@@ -118,7 +119,7 @@ public class HomeDataManager extends com.ZalteZa.b.b {
         com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
             @Override
             public void a(String tag, JSONObject t,
-                    com.external.a.b.c response) {
+                    AjaxStatus response) {
                 HomeDataManager.this.b(tag, t, response);
                 try {
                    Log.w("tree", "getHomePage "+t);

@@ -10,6 +10,7 @@ import com.telvevex.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidquery.callback.AjaxStatus;
 
 /**
  * Sends the login request and, on success, stores the session tokens in the shared "userInfo"
@@ -38,7 +39,7 @@ public class LoginManager extends com.ZalteZa.b.b {
         com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
             @Override
             public void a(String tag, JSONObject t,
-                    com.external.a.b.c response) {
+                    AjaxStatus response) {
                 LoginManager.this.b(tag, t, response);
                 try {
                    Log.w("tree", "login");

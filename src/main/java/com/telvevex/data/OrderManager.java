@@ -19,6 +19,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidquery.callback.AjaxStatus;
 
 /**
  * Fetches and holds order data for the order screens: the list with paging, payments, return
@@ -62,7 +63,7 @@ public class OrderManager extends com.ZalteZa.b.b {
         com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
             @Override
             public void a(String tag, JSONObject t,
-                    com.external.a.b.c response) {
+                    AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
                     // The reply is parsed before the null check, so the parser must accept a null
@@ -110,7 +111,7 @@ public class OrderManager extends com.ZalteZa.b.b {
         com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
             @Override
             public void a(String tag, JSONObject t,
-                    com.external.a.b.c response) {
+                    AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
                     OrderManager.this.d_3.a("tree", "getOrderList" + t);
@@ -171,7 +172,7 @@ public class OrderManager extends com.ZalteZa.b.b {
         com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
             @Override
             public void a(String tag, JSONObject t,
-                    com.external.a.b.c response) {
+                    AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
                     PaymentResponse payment = new PaymentResponse();
@@ -218,7 +219,7 @@ public class OrderManager extends com.ZalteZa.b.b {
         com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
             @Override
             public void a(String tag, JSONObject t,
-                    com.external.a.b.c response) {
+                    AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
                     if(t!=null){
@@ -252,7 +253,7 @@ public class OrderManager extends com.ZalteZa.b.b {
         com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
             @Override
             public void a(String tag, JSONObject t,
-                    com.external.a.b.c response) {
+                    AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
                     if(t!=null){
@@ -299,7 +300,7 @@ public class OrderManager extends com.ZalteZa.b.b {
         com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
             @Override
             public void a(String tag, JSONObject t,
-                    com.external.a.b.c response) {
+                    AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
                     PaymentResponse payment = new PaymentResponse();
@@ -347,7 +348,7 @@ public class OrderManager extends com.ZalteZa.b.b {
         com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
             @Override
             public void a(String tag, JSONObject t,
-                    com.external.a.b.c response) {
+                    AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
                     if(t!=null){
@@ -382,7 +383,7 @@ public class OrderManager extends com.ZalteZa.b.b {
         com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
             @Override
             public void a(String tag, JSONObject t,
-                    com.external.a.b.c response) {
+                    AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
                     if(t!=null){
@@ -427,7 +428,7 @@ public class OrderManager extends com.ZalteZa.b.b {
         com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
             @Override
             public void a(String tag, JSONObject t,
-                    com.external.a.b.c response) {
+                    AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
                     if(t!=null){

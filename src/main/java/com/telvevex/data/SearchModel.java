@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidquery.callback.AjaxStatus;
 
 /**
  * Search results shared by the search screens. loadPreSearch and scoreSearch start a new result
@@ -44,7 +45,7 @@ public class SearchModel extends com.ZalteZa.b.b {
 		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+			public void a(String url, JSONObject jo, AjaxStatus error) {
 				
 				SearchModel.this.b(url, jo, error);
 				
@@ -149,7 +150,7 @@ public class SearchModel extends com.ZalteZa.b.b {
 		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+			public void a(String url, JSONObject jo, AjaxStatus error) {
 				
 				SearchModel.this.b(url, jo, error);
 				
@@ -249,7 +250,7 @@ public class SearchModel extends com.ZalteZa.b.b {
 		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+			public void a(String url, JSONObject jo, AjaxStatus error) {
 				
 				SearchModel.this.b(url, jo, error);
 				

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidquery.callback.AjaxStatus;
 
 public class UserAccount extends com.ZalteZa.b.b {
     public ArrayList<Object> items = new ArrayList();
@@ -30,7 +31,7 @@ public class UserAccount extends com.ZalteZa.b.b {
     public void requestSmsCode(String phoneNumber, int resetPwd) {
         com.ZalteZa.b.c h = new com.ZalteZa.b.c<JSONObject>() {
             @Override
-            public void a(String url, JSONObject jo, com.external.a.b.c status) {
+            public void a(String url, JSONObject jo, AjaxStatus status) {
                 // This runs before the body is examined, so it also runs for null or failed
                 // responses.
                 UserAccount.this.b(url, jo, status);
@@ -72,7 +73,7 @@ public class UserAccount extends com.ZalteZa.b.b {
     public void register(String phoneNumber, String password, String code) {
         com.ZalteZa.b.c h = new com.ZalteZa.b.c<JSONObject>() {
             @Override
-            public void a(String url, JSONObject jo, com.external.a.b.c status) {
+            public void a(String url, JSONObject jo, AjaxStatus status) {
                 UserAccount.this.b(url, jo, status);
                 try {
                     AccountResponse response = new AccountResponse();

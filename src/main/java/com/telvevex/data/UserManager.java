@@ -22,6 +22,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidquery.callback.AjaxStatus;
 
 /**
  * Holds the signed-in user's account, growth, message, balance and coupon data, filled in by the
@@ -71,7 +72,7 @@ public class UserManager extends com.ZalteZa.b.b {
 	public void getUserInfo() {
 		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				Log.w("tree", "getUserInfo " + jsonObject);
 				try {
@@ -120,7 +121,7 @@ public class UserManager extends com.ZalteZa.b.b {
 	public void loadGrowthPage(int page) {
 		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				Log.w("tree", "getGrowthList " + jsonObject);
 				if (jsonObject != null) {
@@ -167,7 +168,7 @@ public class UserManager extends com.ZalteZa.b.b {
 	public void refreshGrowthList() {
 		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				Log.w("tree", "getGrowthList " + jsonObject);
 				if (jsonObject != null) {
@@ -213,7 +214,7 @@ public class UserManager extends com.ZalteZa.b.b {
 	public void loadMsgPage(int page, int acti) {
 		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				Log.w("tree", "getMsgListMore " + jsonObject);
 				if (jsonObject != null) {
@@ -260,7 +261,7 @@ public class UserManager extends com.ZalteZa.b.b {
 	public void getMsgList(int acti) {
 		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				Log.w("tree", "getMsgList " + jsonObject);
 				if (jsonObject != null) {
@@ -308,7 +309,7 @@ public class UserManager extends com.ZalteZa.b.b {
 	public void getMsgListByIds(int acti, JSONArray msgIds) {
 		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				Log.w("tree", "getMsgList " + jsonObject);
 				if (jsonObject != null) {
@@ -344,7 +345,7 @@ public class UserManager extends com.ZalteZa.b.b {
 	public void setUserInfo(UserInfo userInfo,int transType) {
 		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				try {
 
@@ -420,7 +421,7 @@ public class UserManager extends com.ZalteZa.b.b {
 	public void cardRecharge(String cardSn, String withdrawPasswd) {
 		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				try {
 
@@ -462,7 +463,7 @@ public class UserManager extends com.ZalteZa.b.b {
 	public void uploadAvatar(byte[] avatar) {
 		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				try {
 					Log.w("tree", "upload   " + jsonObject);
@@ -501,7 +502,7 @@ public class UserManager extends com.ZalteZa.b.b {
 	public void resetPassword(String mobile, String smsCode, String userPwd, String userPwdReput) {
 		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				try {
 					Log.w("tree", "new pwd   " + jsonObject);
@@ -542,7 +543,7 @@ public class UserManager extends com.ZalteZa.b.b {
 	public void askWithdraw(String account, String withdrawPasswd) {
 		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				Log.w("tree", "askWithdraw " + jsonObject);
 				try {
@@ -583,7 +584,7 @@ public class UserManager extends com.ZalteZa.b.b {
 	public void getMyBalance() {
 		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				CouponResponse response;
 				try {
@@ -629,7 +630,7 @@ public class UserManager extends com.ZalteZa.b.b {
 	public void getRechargeList() {
 		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				CouponResponse response;
 				try {
@@ -676,7 +677,7 @@ public class UserManager extends com.ZalteZa.b.b {
 	public void getCouponInfo() {
 		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				CouponResponse response;
 				try {
@@ -750,7 +751,7 @@ public class UserManager extends com.ZalteZa.b.b {
 	public void getRegionList(final int type, int parentId) {
 		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				try {
 					if (jsonObject != null) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.ZalteZa.model.BusinessResponse;
 import com.ZalteZa.fragment.BaseFragment;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.adapter.CategoryAdapter;
 import com.telvevex.adapter.ChildCategoryAdapter;

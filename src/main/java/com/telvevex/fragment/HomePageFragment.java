@@ -28,7 +28,7 @@ import com.ZalteZa.fragment.BaseFragment;
 import com.ZalteZa.imagecycleview.ImageCycleItem;
 import com.ZalteZa.imagecycleview.ImageCycleView;
 import com.ZalteZa.view.MyListView;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -194,7 +194,7 @@ public class HomePageFragment extends BaseFragment implements ResponseListener, 
     ImageCycleView cycleView;
 
     @Override
-    public void onResponse(String url, JSONObject res, c status) {
+    public void onResponse(String url, JSONObject res, AjaxStatus status) {
         if (url.endsWith("c=app_index&m=customer_index_page_app")) {
             // A response arrived, so the retry/location area is hidden.
             locationLayout.setVisibility(View.GONE);

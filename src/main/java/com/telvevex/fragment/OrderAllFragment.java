@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.ZalteZa.model.BusinessResponse;
 import com.ZalteZa.fragment.BaseFragment;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.telvevex.R;
 import com.telvevex.adapter.OrderAdapter;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.ZalteZa.model.ResponseListener;
 import com.ZalteZa.fragment.BaseFragment;
 import com.ZalteZa.view.WebImageView;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -164,7 +164,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onResponse(String url, JSONObject rawData, c object) {
+	public void onResponse(String url, JSONObject rawData, AjaxStatus object) {
 		// Responses are told apart by the URL suffix alone, so both requests must keep these exact
 		// endings or the result is silently ignored.
 		if (url.endsWith("c=app_user&m=get_user_info")) {

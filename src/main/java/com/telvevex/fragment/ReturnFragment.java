@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.ZalteZa.b.e;
 import com.ZalteZa.fragment.BaseFragment;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.telvevex.R;
 import com.telvevex.adapter.OrderAdapter;
@@ -93,7 +93,7 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void a(String url, JSONObject rootData, c response) {
+	public void a(String url, JSONObject rootData, AjaxStatus response) {
 		// Replies are told apart only by URL suffix; a changed endpoint string stops that branch
 		// from ever running.
 		if (url.endsWith("c=app_order&m=all_list")) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.ZalteZa.b.e;
 import com.ZalteZa.fragment.BaseFragment;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListViewCart;
 import com.telvevex.R;
 import com.telvevex.adapter.CartAdapter;
@@ -171,7 +171,7 @@ public class ShoppingCartFragment extends BaseFragment implements
 
 	@SuppressLint("NewApi")
 	@Override
-	public void a(String url, JSONObject rootData, c response) {
+	public void a(String url, JSONObject rootData, AjaxStatus response) {
 		if (url.endsWith("c=app_cart&m=get_cart_goods_list")) {
 			cartList.a();
 			cartList.setRefreshTime();

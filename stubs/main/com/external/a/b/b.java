@@ -27,11 +27,11 @@ public class b<T> extends AjaxCallback<T> {
     }
 
     /** Called on the main thread with the reply; the result is null when the request failed. */
-    public void a(String url, T result, c status) {
+    public void a(String url, T result, AjaxStatus status) {
     }
 
     @Override
     public void callback(String url, T result, AjaxStatus status) {
-        a(url, result, new c(status));
+        a(url, result, status);
     }
 }
