@@ -1,7 +1,9 @@
 package com.ZalteZa.b;
 
+import com.androidquery.callback.AjaxCallback;
+
 /**
- * Callback of one request to the shop server; subclasses override a(url, result, status).
+ * Callback of one request to the shop server; subclasses override callback(url, result, status).
  */
-public class c<T> extends com.external.a.b.b<T> {
+public class c<T> extends AjaxCallback<T> {
 }

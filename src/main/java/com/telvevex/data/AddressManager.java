@@ -114,7 +114,7 @@ public class AddressManager extends com.ZalteZa.b.b {
 	private void send(String module, final String action, JSONObject jo, boolean wait) {
 		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject json, AjaxStatus status) {
+			public void callback(String url, JSONObject json, AjaxStatus status) {
 				AddressManager.this.b(url, json, status);
 				if (json == null) {
 					return;
@@ -145,7 +145,7 @@ public class AddressManager extends com.ZalteZa.b.b {
 			e.printStackTrace();
 			return;
 		}
-		cb.a("c=" + module + "&m=" + action).a(JSONObject.class).a(a(module, action, jo.toString())); // 接口信息
+		cb.url("c=" + module + "&m=" + action).type(JSONObject.class).params(a(module, action, jo.toString())); // 接口信息
 		if (wait) {
 			com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
 			d_3.a(dialog.a).b(cb); // 发送到服务器

@@ -77,7 +77,7 @@ public class CartModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, AjaxStatus status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				CartModel.this.b(url, jo, status);
 				try
@@ -134,7 +134,7 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.a("c=app_cart&m=get_cart_goods_list").a(JSONObject.class).a(a("app_cart", "get_cart_goods_list", jo.toString())); // 接口信息
+		cb.url("c=app_cart&m=get_cart_goods_list").type(JSONObject.class).params(a("app_cart", "get_cart_goods_list", jo.toString())); // 接口信息
 		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
 		// Requests built this way show the hold-on dialog until the callback runs; the quantity,
 		// delete and delivery-fee calls send without a dialog.
@@ -152,7 +152,7 @@ public class CartModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, AjaxStatus status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				com.ZalteZa.b.d.a("tree", "getWXCard " + jo);
 				CartModel.this.b(url, jo, status);
@@ -184,7 +184,7 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.a("c=app_order&m=weixin_search").a(JSONObject.class).a(a("app_order", "weixin_search", jo.toString())); // 接口信息
+		cb.url("c=app_order&m=weixin_search").type(JSONObject.class).params(a("app_order", "weixin_search", jo.toString())); // 接口信息
 		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
 		d_3.a(dialog.a).b(cb); // 发送到服务器
 	}
@@ -199,7 +199,7 @@ public class CartModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, AjaxStatus status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				CartModel.this.b(url, jo, status);
 				try
@@ -227,7 +227,7 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.a("c=app_user&m=invoice_del").a(JSONObject.class).a(a("app_user", "invoice_del", jo.toString())); // 接口信息
+		cb.url("c=app_user&m=invoice_del").type(JSONObject.class).params(a("app_user", "invoice_del", jo.toString())); // 接口信息
 		d_3.a(cb); // 发送到服务器
 	}
 
@@ -242,7 +242,7 @@ public class CartModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, AjaxStatus status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				CartModel.this.b(url, jo, status);
 				try
@@ -280,7 +280,7 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.a("c=app_cart&m=chenge_goods_number").a(JSONObject.class).a(a("app_cart", "chenge_goods_number", jo.toString())); // 接口信息
+		cb.url("c=app_cart&m=chenge_goods_number").type(JSONObject.class).params(a("app_cart", "chenge_goods_number", jo.toString())); // 接口信息
 		d_3.a(cb); // 发送到服务器
 	}
 
@@ -291,7 +291,7 @@ public class CartModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, AjaxStatus status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				CartModel.this.b(url, jo, status);
 				try
@@ -411,7 +411,7 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.a("c=app_order&m=step_confirm_new").a(JSONObject.class).a(a("app_order", "step_confirm_new", request.toString())); // 接口信息
+		cb.url("c=app_order&m=step_confirm_new").type(JSONObject.class).params(a("app_order", "step_confirm_new", request.toString())); // 接口信息
 		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
 		d_3.a(dialog.a).b(cb); // 发送到服务器
 	}
@@ -423,7 +423,7 @@ public class CartModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, AjaxStatus status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				CartModel.this.b(url, jo, status);
 				try
@@ -538,7 +538,7 @@ public class CartModel extends com.ZalteZa.b.b
 			return;
 		}
 		// This call goes to step_confirm, while cart orders use step_confirm_new.
-		cb.a("c=app_order&m=step_confirm").a(JSONObject.class).a(a("app_order", "step_confirm", request.toString())); // 接口信息
+		cb.url("c=app_order&m=step_confirm").type(JSONObject.class).params(a("app_order", "step_confirm", request.toString())); // 接口信息
 		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
 		d_3.a(dialog.a).b(cb); // 发送到服务器
 
@@ -555,7 +555,7 @@ public class CartModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, AjaxStatus status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				CartModel.this.b(url, jo, status);
 				if (jo == null)
@@ -585,7 +585,7 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.a("c=app_order&m=invoice_save").a(JSONObject.class).a(a("app_order", "invoice_save", jo.toString())); // 接口信息
+		cb.url("c=app_order&m=invoice_save").type(JSONObject.class).params(a("app_order", "invoice_save", jo.toString())); // 接口信息
 		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
 		d_3.a(dialog.a).b(cb); // 发送到服务器
 	}
@@ -606,7 +606,7 @@ public class CartModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, AjaxStatus status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				com.ZalteZa.b.d.a("tree", "buyNow " + jo);
 				CartModel.this.b(url, jo, status);
@@ -718,7 +718,7 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.a("c=app_order&m=one_click_buy").a(JSONObject.class).a(a("app_order", "one_click_buy", jo.toString())); // 接口信息
+		cb.url("c=app_order&m=one_click_buy").type(JSONObject.class).params(a("app_order", "one_click_buy", jo.toString())); // 接口信息
 		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
 		d_3.a(dialog.a).b(cb); // 发送到服务器
 	}
@@ -734,7 +734,7 @@ public class CartModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, AjaxStatus status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				com.ZalteZa.b.d.a("tree", "getDeliverFee " + jo);
 				CartModel.this.b(url, jo, status);
@@ -784,7 +784,7 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.a("c=app_order&m=calc_deliver_fee").a(JSONObject.class).a(a("app_order", "calc_deliver_fee", jo.toString())); // 接口信息
+		cb.url("c=app_order&m=calc_deliver_fee").type(JSONObject.class).params(a("app_order", "calc_deliver_fee", jo.toString())); // 接口信息
 		d_3.a(cb); // 发送到服务器
 	}
 
@@ -799,7 +799,7 @@ public class CartModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, AjaxStatus status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				CartModel.this.b(url, jo, status);
 				try
@@ -902,7 +902,7 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.a("c=app_order&m=step_checkout_new").a(JSONObject.class).a(a("app_order", "step_checkout_new", jo.toString())); // 接口信息
+		cb.url("c=app_order&m=step_checkout_new").type(JSONObject.class).params(a("app_order", "step_checkout_new", jo.toString())); // 接口信息
 		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
 		d_3.a(dialog.a).b(cb); // 发送到服务器
 	}
@@ -915,7 +915,7 @@ public class CartModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, AjaxStatus status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				CartModel.this.b(url, jo, status);
 				try
@@ -954,7 +954,7 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.a("c=app_user&m=invoice_list").a(JSONObject.class).a(a("app_user", "invoice_list", jo.toString())); // 接口信息
+		cb.url("c=app_user&m=invoice_list").type(JSONObject.class).params(a("app_user", "invoice_list", jo.toString())); // 接口信息
 		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
 		d_3.a(dialog.a).b(cb); // 发送到服务器
 	}
@@ -970,7 +970,7 @@ public class CartModel extends com.ZalteZa.b.b
 		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, AjaxStatus status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				// This callback skips the b(...) call that every other callback makes first, and
 				// passes a null response straight on to listeners.
@@ -996,7 +996,7 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.a("c=app_cart&m=delete_goods").a(JSONObject.class).a(a("app_cart", "delete_goods", jo.toString())); // 接口信息
+		cb.url("c=app_cart&m=delete_goods").type(JSONObject.class).params(a("app_cart", "delete_goods", jo.toString())); // 接口信息
 		d_3.a(cb); // 发送到服务器
 	}
 

@@ -28,9 +28,9 @@ public class CategoryRequest extends com.ZalteZa.b.b {
     }
 
     public void loadCategories() {
-        com.ZalteZa.b.c h = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.b.c<JSONObject> h = new com.ZalteZa.b.c<JSONObject>() {
             @Override
-            public void a(String url, JSONObject jo, AjaxStatus status) {
+            public void callback(String url, JSONObject jo, AjaxStatus status) {
                 CategoryRequest.this.b(url, jo, status);
                 // Logs the raw body on every reply, including null ones.
                 com.ZalteZa.b.d.a("tree", "searchCategory" + jo);
@@ -63,7 +63,7 @@ public class CategoryRequest extends com.ZalteZa.b.b {
         try {
             // With no stored "uid" the token is sent as an empty string rather than omitted.
             param.put("token", this.prefs.getString("uid", ""));
-            ((com.external.a.b.b) ((com.external.a.b.b) h.a("c=app_index&m=get_category_list")).a(JSONObject.class)).a(a("app_index", PathConfig.CATEGORY_LIST, param.toString()));
+            h.url("c=app_index&m=get_category_list").type(JSONObject.class).params(a("app_index", PathConfig.CATEGORY_LIST, param.toString()));
             com.ZalteZa.view.b pDialog = new com.ZalteZa.view.b(this.f_2, this.f_2.getResources().getString(R.string.hold_on));
             this.d_3.a(pDialog.a).b(h);
         } catch (JSONException e) {

@@ -44,10 +44,10 @@ public class CollectionManager extends GoodsModel
 
 	private void loadPage(int page, final boolean first)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, AjaxStatus error) {
+			public void callback(String url, JSONObject jo, AjaxStatus error) {
 
 				CollectionManager.this.b(url, jo, error);
 
@@ -109,9 +109,9 @@ public class CollectionManager extends GoodsModel
 			return;
 		}
 
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=collection_list"))
-				.a(JSONObject.class))
-				.a(a("app_good", "collection_list", json.toString()));
+		requester.url("c=app_good&m=collection_list")
+				.type(JSONObject.class)
+				.params(a("app_good", "collection_list", json.toString()));
 
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));

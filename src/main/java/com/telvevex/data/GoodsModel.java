@@ -68,10 +68,10 @@ public class GoodsModel extends com.ZalteZa.b.b
 	 */
 	public void fetchGoodDetail(int goods_id)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, AjaxStatus error) {
+			public void callback(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				
@@ -128,9 +128,9 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		String tag = "app_good";
 		
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=get_one_goods"))
-				.a(JSONObject.class))
-				.a(a(tag, "get_one_goods", json.toString()));
+		requester.url("c=app_good&m=get_one_goods")
+				.type(JSONObject.class)
+				.params(a(tag, "get_one_goods", json.toString()));
 		
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
@@ -144,10 +144,10 @@ public class GoodsModel extends com.ZalteZa.b.b
 	 */
 	public void loadComments(int goods_id, int page)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, AjaxStatus error) {
+			public void callback(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				
@@ -214,9 +214,9 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		String tag = "app_good";
 		
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=get_comment"))
-				.a(JSONObject.class))
-				.a(a(tag, "get_comment", json.toString()));
+		requester.url("c=app_good&m=get_comment")
+				.type(JSONObject.class)
+				.params(a(tag, "get_comment", json.toString()));
 		
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
@@ -229,10 +229,10 @@ public class GoodsModel extends com.ZalteZa.b.b
 	 */
 	public void addToCart(int goods_id,int goods_number,String dist_id,int prd_id)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, AjaxStatus error) {
+			public void callback(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				
@@ -285,8 +285,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		String tag = "app_cart";
 
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_cart&m=create")).a(
-				JSONObject.class)).a(a(tag, "create", json.toString()));
+		requester.url("c=app_cart&m=create").type(JSONObject.class).params(a(tag, "create", json.toString()));
 	
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
@@ -302,10 +301,10 @@ public class GoodsModel extends com.ZalteZa.b.b
 	 */
 	public void getDeliverFee(int goods_id, String dist_id)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, AjaxStatus error) {
+			public void callback(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				
@@ -346,8 +345,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		String tag = "app_cart";
 
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_cart&m=get_goods_deliver_fee")).a(
-				JSONObject.class)).a(a(tag,"get_goods_deliver_fee",json.toString()));
+		requester.url("c=app_cart&m=get_goods_deliver_fee").type(JSONObject.class).params(a(tag,"get_goods_deliver_fee",json.toString()));
 	
 		d_3.a(requester);
 	}
@@ -358,10 +356,10 @@ public class GoodsModel extends com.ZalteZa.b.b
 	 */
 	public void loadRecommendGoods(int goods_id, boolean isCreate)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, AjaxStatus error) {
+			public void callback(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				
@@ -408,9 +406,9 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		String tag = "app_good";
 		
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=recommend_goods"))
-				.a(JSONObject.class))
-				.a(a(tag, "recommend_goods", json.toString()));
+		requester.url("c=app_good&m=recommend_goods")
+				.type(JSONObject.class)
+				.params(a(tag, "recommend_goods", json.toString()));
 		
 		// the progress dialog is shown only on the first load
 		if(isCreate)
@@ -428,10 +426,10 @@ public class GoodsModel extends com.ZalteZa.b.b
 	
 	public void deleteCollection(String id)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, AjaxStatus error) {
+			public void callback(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				
@@ -478,9 +476,9 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		String tag = "app_good";
 		
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=del_collection"))
-				.a(JSONObject.class))
-				.a(a(tag, "del_collection", json.toString()));
+		requester.url("c=app_good&m=del_collection")
+				.type(JSONObject.class)
+				.params(a(tag, "del_collection", json.toString()));
 		
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
@@ -495,10 +493,10 @@ public class GoodsModel extends com.ZalteZa.b.b
 	 */
 	public void addCommentTags(String order_sn,String goods_id, List<String> comm_tags)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, AjaxStatus error) {
+			public void callback(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				
@@ -556,9 +554,9 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		String tag = "app_good";
 		
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=add_commtag"))
-				.a(JSONObject.class))
-				.a(a(tag, "add_commtag", json.toString()));
+		requester.url("c=app_good&m=add_commtag")
+				.type(JSONObject.class)
+				.params(a(tag, "add_commtag", json.toString()));
 		
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
@@ -572,10 +570,10 @@ public class GoodsModel extends com.ZalteZa.b.b
 	 */
 	public void submitComment(String osn, ArrayList<String> commtag, String note, String gid, int anonymous, int commstar)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, AjaxStatus error) {
+			public void callback(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				
@@ -630,9 +628,9 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		String tag = "app_good";
 		
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=add_comment"))
-				.a(JSONObject.class))
-				.a(a(tag, "add_comment", json.toString()));
+		requester.url("c=app_good&m=add_comment")
+				.type(JSONObject.class)
+				.params(a(tag, "add_comment", json.toString()));
 		
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
@@ -642,10 +640,10 @@ public class GoodsModel extends com.ZalteZa.b.b
 	
 	public void addCollection(int gid)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, AjaxStatus error) {
+			public void callback(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				
@@ -692,9 +690,9 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		String tag = "app_good";
 		
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=add_collection"))
-				.a(JSONObject.class))
-				.a(a(tag, "add_collection", json.toString()));
+		requester.url("c=app_good&m=add_collection")
+				.type(JSONObject.class)
+				.params(a(tag, "add_collection", json.toString()));
 		
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
@@ -708,10 +706,10 @@ public class GoodsModel extends com.ZalteZa.b.b
 	 */
 	public void loadMyComments(String order_sn)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, AjaxStatus download) {
+			public void callback(String url, JSONObject jo, AjaxStatus download) {
 				
 				GoodsModel.this.b(url, jo, download);
 				
@@ -777,9 +775,8 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		String tag = "app_good";
 		
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=mycomment")).a(
-				JSONObject.class))
-				.a(a(tag, "mycomments", json.toString()));
+		requester.url("c=app_good&m=mycomment").type(JSONObject.class)
+				.params(a(tag, "mycomments", json.toString()));
 		
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
@@ -792,10 +789,10 @@ public class GoodsModel extends com.ZalteZa.b.b
 	 */
 	public void loadFirstComments(int goods_id)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, AjaxStatus error) {
+			public void callback(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				
@@ -860,9 +857,9 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		String tag = "app_good";
 		
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=get_comment"))
-				.a(JSONObject.class))
-				.a(a(tag, "get_comment", json.toString()));
+		requester.url("c=app_good&m=get_comment")
+				.type(JSONObject.class)
+				.params(a(tag, "get_comment", json.toString()));
 		
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));

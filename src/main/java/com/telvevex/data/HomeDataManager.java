@@ -75,9 +75,9 @@ public class HomeDataManager extends com.ZalteZa.b.b {
         
         // Reports the raw result to the base class first, then forwards to the success path only
         // when the server code is 0; any other code shows the server message as a long toast.
-        com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>() {
             @Override
-            public void a(String tag, JSONObject t,
+            public void callback(String tag, JSONObject t,
                     AjaxStatus response) {
                 HomeDataManager.this.b(tag, t, response);
                 try {
@@ -106,8 +106,7 @@ public class HomeDataManager extends com.ZalteZa.b.b {
         }
         // The route string and the method pair passed to the base class must name the same
         // endpoint.
-        com.external.a.b.b req = (com.external.a.b.b) cb.a("c=app_push&m=updateapp");
-        ((com.external.a.b.b) req.a(JSONObject.class)).a(a("app_push", "updateapp", jsonObject.toString()));
+        cb.url("c=app_push&m=updateapp").type(JSONObject.class).params(a("app_push", "updateapp", jsonObject.toString()));
         d_3.a(cb);
     }
     
@@ -116,9 +115,9 @@ public class HomeDataManager extends com.ZalteZa.b.b {
      */
     public void loadHomePage(int cityId, int provinceId){
         
-        com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>() {
             @Override
-            public void a(String tag, JSONObject t,
+            public void callback(String tag, JSONObject t,
                     AjaxStatus response) {
                 HomeDataManager.this.b(tag, t, response);
                 try {
@@ -146,8 +145,7 @@ public class HomeDataManager extends com.ZalteZa.b.b {
             e.printStackTrace();
             return;
         }
-        com.external.a.b.b req = (com.external.a.b.b) cb.a("c=app_index&m=customer_index_page_app");
-        ((com.external.a.b.b) req.a(JSONObject.class)).a(a("app_index", "customer_index_page_app", jsonObject.toString()));
+        cb.url("c=app_index&m=customer_index_page_app").type(JSONObject.class).params(a("app_index", "customer_index_page_app", jsonObject.toString()));
         // Shows a "hold on" progress dialog while the request is in flight; checkUpdate sends
         // without one.
         com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));

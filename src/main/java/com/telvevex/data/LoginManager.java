@@ -36,9 +36,9 @@ public class LoginManager extends com.ZalteZa.b.b {
     
     public void login(String user_name, String password){
         
-        com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>() {
             @Override
-            public void a(String tag, JSONObject t,
+            public void callback(String tag, JSONObject t,
                     AjaxStatus response) {
                 LoginManager.this.b(tag, t, response);
                 try {
@@ -83,8 +83,7 @@ public class LoginManager extends com.ZalteZa.b.b {
             e.printStackTrace();
             return;
         }
-        com.external.a.b.b req = (com.external.a.b.b) cb.a("c=app_user&m=login");
-        ((com.external.a.b.b) req.a(JSONObject.class)).a(a("app_user", "login", jsonObject.toString()));
+        cb.url("c=app_user&m=login").type(JSONObject.class).params(a("app_user", "login", jsonObject.toString()));
         com.ZalteZa.view.b manager = new com.ZalteZa.view.b(context, context.getResources().getString(R.string.hold_on));
         d_3.a(manager.a).b(cb);
     }

@@ -60,9 +60,9 @@ public class OrderManager extends com.ZalteZa.b.b {
         
     //获取退货详情
     public void getReturnInfo(String order_sn){
-        com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>() {
             @Override
-            public void a(String tag, JSONObject t,
+            public void callback(String tag, JSONObject t,
                     AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
@@ -98,8 +98,7 @@ public class OrderManager extends com.ZalteZa.b.b {
             e.printStackTrace();
             return;
         }
-        com.external.a.b.b req = (com.external.a.b.b) cb.a("c=app_order&m=return_order");
-        ((com.external.a.b.b) req.a(JSONObject.class)).a(a("app_order", "return_order", jsonObject.toString()));
+        cb.url("c=app_order&m=return_order").type(JSONObject.class).params(a("app_order", "return_order", jsonObject.toString()));
         com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
         d_3.a(manager.a).b(cb);
     }
@@ -108,9 +107,9 @@ public class OrderManager extends com.ZalteZa.b.b {
     public void getOrderList(String status, int has_comment){
         // The request always asks for the first page, because intRange.end is fixed at 1 below.
         page = 1;
-        com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>() {
             @Override
-            public void a(String tag, JSONObject t,
+            public void callback(String tag, JSONObject t,
                     AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
@@ -161,17 +160,16 @@ public class OrderManager extends com.ZalteZa.b.b {
             e.printStackTrace();
             return;
         }
-        com.external.a.b.b req = (com.external.a.b.b) cb.a("c=app_order&m=all_list");
-        ((com.external.a.b.b) req.a(JSONObject.class)).a(a("app_order", "all_list", jsonObject.toString()));
+        cb.url("c=app_order&m=all_list").type(JSONObject.class).params(a("app_order", "all_list", jsonObject.toString()));
         com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
         d_3.a(manager.a).b(cb);
     }
     
     //请求更多订单
     public void loadMoreOrders(String status, int has_comment, int page){
-        com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>() {
             @Override
-            public void a(String tag, JSONObject t,
+            public void callback(String tag, JSONObject t,
                     AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
@@ -208,17 +206,16 @@ public class OrderManager extends com.ZalteZa.b.b {
             e.printStackTrace();
             return;
         }
-        com.external.a.b.b req = (com.external.a.b.b) cb.a("c=app_order&m=all_list");
-        ((com.external.a.b.b) req.a(JSONObject.class)).a(a("app_order", "all_list", jsonObject.toString()));
+        cb.url("c=app_order&m=all_list").type(JSONObject.class).params(a("app_order", "all_list", jsonObject.toString()));
         // Sent without a progress dialog, so a load-more does not block the list.
         d_3.a(cb);
     }
     
     //订单支付
     public void getStepPay(String order_sn, String pay_code){
-        com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>() {
             @Override
-            public void a(String tag, JSONObject t,
+            public void callback(String tag, JSONObject t,
                     AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
@@ -242,17 +239,16 @@ public class OrderManager extends com.ZalteZa.b.b {
             e.printStackTrace();
             return;
         }
-        com.external.a.b.b req = (com.external.a.b.b) cb.a("c=app_order&m=step_pay");
-        ((com.external.a.b.b) req.a(JSONObject.class)).a(a("app_order", "step_pay", jsonObject.toString()));
+        cb.url("c=app_order&m=step_pay").type(JSONObject.class).params(a("app_order", "step_pay", jsonObject.toString()));
         com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
         d_3.a(manager.a).b(cb);
     }
     
     //退货物流
     public void submitReturnStep(String order_sn, String shopping_type, String shopping_no, String phone, String voucher_images){
-        com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>() {
             @Override
-            public void a(String tag, JSONObject t,
+            public void callback(String tag, JSONObject t,
                     AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
@@ -282,8 +278,7 @@ public class OrderManager extends com.ZalteZa.b.b {
             e.printStackTrace();
             return;
         }
-        com.external.a.b.b req = (com.external.a.b.b) cb.a("c=app_order&m=return_order");
-        ((com.external.a.b.b) req.a(JSONObject.class)).a(a("app_order", "return_order", jsonObject.toString()));
+        cb.url("c=app_order&m=return_order").type(JSONObject.class).params(a("app_order", "return_order", jsonObject.toString()));
         com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
         d_3.a(manager.a).b(cb);
     }
@@ -297,9 +292,9 @@ public class OrderManager extends com.ZalteZa.b.b {
                             String reason,
                             String return_desc,
                             String goods_images){
-        com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>() {
             @Override
-            public void a(String tag, JSONObject t,
+            public void callback(String tag, JSONObject t,
                     AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
@@ -337,17 +332,16 @@ public class OrderManager extends com.ZalteZa.b.b {
             e.printStackTrace();
             return;
         }
-        com.external.a.b.b req = (com.external.a.b.b) cb.a("c=app_order&m=return_order");
-        ((com.external.a.b.b) req.a(JSONObject.class)).a(a("app_order", "return_order", jsonObject.toString()));
+        cb.url("c=app_order&m=return_order").type(JSONObject.class).params(a("app_order", "return_order", jsonObject.toString()));
         com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
         d_3.a(manager.a).b(cb);
     }
     
     //取消订单
     public void cancelOrder(String order_sn){
-        com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>() {
             @Override
-            public void a(String tag, JSONObject t,
+            public void callback(String tag, JSONObject t,
                     AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
@@ -371,8 +365,7 @@ public class OrderManager extends com.ZalteZa.b.b {
             e.printStackTrace();
             return;
         }
-        com.external.a.b.b req = (com.external.a.b.b) cb.a("c=app_order&m=step_cancel_s");
-        ((com.external.a.b.b) req.a(JSONObject.class)).a(a("app_order", "step_cancel_s", jsonObject.toString()));
+        cb.url("c=app_order&m=step_cancel_s").type(JSONObject.class).params(a("app_order", "step_cancel_s", jsonObject.toString()));
         // Sent without a progress dialog; the caller gets no signal until the callback fires.
         d_3.a(cb);
     }
@@ -380,9 +373,9 @@ public class OrderManager extends com.ZalteZa.b.b {
     
     //获取物流信息
     public void getLogistics(String ex_no, String order_sn){
-        com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>() {
             @Override
-            public void a(String tag, JSONObject t,
+            public void callback(String tag, JSONObject t,
                     AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
@@ -417,17 +410,16 @@ public class OrderManager extends com.ZalteZa.b.b {
             e.printStackTrace();
             return;
         }
-        com.external.a.b.b req = (com.external.a.b.b) cb.a("c=app_order&m=get_logistics_information");
-        ((com.external.a.b.b) req.a(JSONObject.class)).a(a("app_order", "get_logistics_information", jsonObject.toString()));
+        cb.url("c=app_order&m=get_logistics_information").type(JSONObject.class).params(a("app_order", "get_logistics_information", jsonObject.toString()));
         com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
         d_3.a(manager.a).b(cb);
     }
     
     //订单确认收货
     public void confirmReceipt(String order_sn){
-        com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>() {
             @Override
-            public void a(String tag, JSONObject t,
+            public void callback(String tag, JSONObject t,
                     AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
@@ -453,8 +445,7 @@ public class OrderManager extends com.ZalteZa.b.b {
     }
     // The endpoint differs from cancelOrder, but the request body is the same: the token plus the
     // order number.
-    com.external.a.b.b req = (com.external.a.b.b) cb.a("c=app_order&m=step_receive");
-        ((com.external.a.b.b) req.a(JSONObject.class)).a(a("app_order", "step_receive", jsonObject.toString()));
+    cb.url("c=app_order&m=step_receive").type(JSONObject.class).params(a("app_order", "step_receive", jsonObject.toString()));
         d_3.a(cb);
     }
 }

@@ -42,10 +42,10 @@ public class SearchModel extends com.ZalteZa.b.b {
 	
 	public void loadPreSearch(SearchParams params)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, AjaxStatus error) {
+			public void callback(String url, JSONObject jo, AjaxStatus error) {
 				
 				SearchModel.this.b(url, jo, error);
 				
@@ -121,9 +121,8 @@ public class SearchModel extends com.ZalteZa.b.b {
 		
 		String tag = "app_good";
 		
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=seareh")).a(
-				JSONObject.class))
-				.a(a(tag, "search", json.toString()));
+		requester.url("c=app_good&m=seareh").type(JSONObject.class)
+				.params(a(tag, "search", json.toString()));
 		
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
@@ -147,10 +146,10 @@ public class SearchModel extends com.ZalteZa.b.b {
 	 */
 	public void scoreSearch(SearchParams params, final int num)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, AjaxStatus error) {
+			public void callback(String url, JSONObject jo, AjaxStatus error) {
 				
 				SearchModel.this.b(url, jo, error);
 				
@@ -230,9 +229,8 @@ public class SearchModel extends com.ZalteZa.b.b {
 		
 		String tag = "app_good";
 		
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=score_search")).a(
-				JSONObject.class))
-				.a(a(tag, "score_search", json.toString()));
+		requester.url("c=app_good&m=score_search").type(JSONObject.class)
+				.params(a(tag, "score_search", json.toString()));
 		
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
@@ -247,10 +245,10 @@ public class SearchModel extends com.ZalteZa.b.b {
 	 */
 	public void loadSearchPage(SearchParams params, final int num)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, AjaxStatus error) {
+			public void callback(String url, JSONObject jo, AjaxStatus error) {
 				
 				SearchModel.this.b(url, jo, error);
 				
@@ -315,9 +313,8 @@ public class SearchModel extends com.ZalteZa.b.b {
 		
 		String tag = "app_good";
 		
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=seareh")).a(
-				JSONObject.class))
-				.a(a(tag, SearchKeys.SEARCH_KEY, json.toString()));
+		requester.url("c=app_good&m=seareh").type(JSONObject.class)
+				.params(a(tag, SearchKeys.SEARCH_KEY, json.toString()));
 		
 		// No wait dialog, so paging in more results does not block the screen.
 		d_3.a(requester);

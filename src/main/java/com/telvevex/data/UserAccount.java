@@ -29,9 +29,9 @@ public class UserAccount extends com.ZalteZa.b.b {
     }
 
     public void requestSmsCode(String phoneNumber, int resetPwd) {
-        com.ZalteZa.b.c h = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.b.c<JSONObject> h = new com.ZalteZa.b.c<JSONObject>() {
             @Override
-            public void a(String url, JSONObject jo, AjaxStatus status) {
+            public void callback(String url, JSONObject jo, AjaxStatus status) {
                 // This runs before the body is examined, so it also runs for null or failed
                 // responses.
                 UserAccount.this.b(url, jo, status);
@@ -60,7 +60,7 @@ public class UserAccount extends com.ZalteZa.b.b {
             // The reset flag is sent as given; the server reads it to tell a password reset from a
             // new signup.
             param.put("reset", resetPwd);
-            ((com.external.a.b.b) ((com.external.a.b.b) h.a("c=app_user&m=get_sms_code")).a(JSONObject.class)).a(a("app_user", "get_sms_code", param.toString()));
+            h.url("c=app_user&m=get_sms_code").type(JSONObject.class).params(a("app_user", "get_sms_code", param.toString()));
             com.ZalteZa.view.b pDialog = new com.ZalteZa.view.b(this.f_2, this.f_2.getResources().getString(R.string.hold_on));
             // The wait dialog is tied to the request, and the callback h fires when the reply
             // arrives.
@@ -71,9 +71,9 @@ public class UserAccount extends com.ZalteZa.b.b {
     }
 
     public void register(String phoneNumber, String password, String code) {
-        com.ZalteZa.b.c h = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.b.c<JSONObject> h = new com.ZalteZa.b.c<JSONObject>() {
             @Override
-            public void a(String url, JSONObject jo, AjaxStatus status) {
+            public void callback(String url, JSONObject jo, AjaxStatus status) {
                 UserAccount.this.b(url, jo, status);
                 try {
                     AccountResponse response = new AccountResponse();
@@ -100,7 +100,7 @@ public class UserAccount extends com.ZalteZa.b.b {
             param.put("mobile", phoneNumber);
             param.put("user_pwd", password);
             param.put("sms_code", code);
-            ((com.external.a.b.b) ((com.external.a.b.b) h.a("c=app_user&m=register_user")).a(JSONObject.class)).a(a("app_user", "register_user", param.toString()));
+            h.url("c=app_user&m=register_user").type(JSONObject.class).params(a("app_user", "register_user", param.toString()));
             com.ZalteZa.view.b pDialog = new com.ZalteZa.view.b(this.f_2, this.f_2.getResources().getString(R.string.hold_on));
             this.d_3.a(pDialog.a).b(h);
         } catch (JSONException e) {

@@ -70,9 +70,9 @@ public class UserManager extends com.ZalteZa.b.b {
 	}
 
 	public void getUserInfo() {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				Log.w("tree", "getUserInfo " + jsonObject);
 				try {
@@ -108,8 +108,8 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_user";
 		String action = "get_user_info";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(a(module, action, postDate.toString()));
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(a(module, action, postDate.toString()));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 		// The "hold on" progress dialog is shown for first loads and edits. The paging calls in
@@ -119,9 +119,9 @@ public class UserManager extends com.ZalteZa.b.b {
 
 	// 成长值列表（加载下一页）
 	public void loadGrowthPage(int page) {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				Log.w("tree", "getGrowthList " + jsonObject);
 				if (jsonObject != null) {
@@ -159,16 +159,16 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_user";
 		String action = "growth_list";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(a(module, action, postDate.toString()));
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(a(module, action, postDate.toString()));
 		d_3.a(returnsCallback);
 	}
 
 	// 成长值列表（刷新第一页）
 	public void refreshGrowthList() {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				Log.w("tree", "getGrowthList " + jsonObject);
 				if (jsonObject != null) {
@@ -203,8 +203,8 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_user";
 		String action = "growth_list";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(a(module, action, postDate.toString()));
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(a(module, action, postDate.toString()));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 		d_3.a(mProgressDialog.a).b(returnsCallback);
@@ -212,9 +212,9 @@ public class UserManager extends com.ZalteZa.b.b {
 
 	// 消息列表（加载下一页）
 	public void loadMsgPage(int page, int acti) {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				Log.w("tree", "getMsgListMore " + jsonObject);
 				if (jsonObject != null) {
@@ -252,16 +252,16 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_user";
 		String action = "msg_list";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(a(module, action, postDate.toString()));
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(a(module, action, postDate.toString()));
 		d_3.a(returnsCallback);
 	}
 
 	// 消息列表
 	public void getMsgList(int acti) {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				Log.w("tree", "getMsgList " + jsonObject);
 				if (jsonObject != null) {
@@ -298,8 +298,8 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_user";
 		String action = "msg_list";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(a(module, action, postDate.toString()));
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(a(module, action, postDate.toString()));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 		d_3.a(mProgressDialog.a).b(returnsCallback);
@@ -307,9 +307,9 @@ public class UserManager extends com.ZalteZa.b.b {
 
 	// 对所选消息执行批量操作
 	public void getMsgListByIds(int acti, JSONArray msgIds) {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				Log.w("tree", "getMsgList " + jsonObject);
 				if (jsonObject != null) {
@@ -334,8 +334,8 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_user";
 		String action = "msg_list";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(a(module, action, postDate.toString()));
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(a(module, action, postDate.toString()));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 		d_3.a(mProgressDialog.a).b(returnsCallback);
@@ -343,9 +343,9 @@ public class UserManager extends com.ZalteZa.b.b {
 
 	// 修改用户信息
 	public void setUserInfo(UserInfo userInfo,int transType) {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				try {
 
@@ -411,17 +411,17 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_user";
 		String action = "edit_user_detail";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(a(module, action, postDate.toString()));
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(a(module, action, postDate.toString()));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
 		d_3.a(mProgressDialog.a).b(returnsCallback);
 	}
 
 	// 礼品卡充值
 	public void cardRecharge(String cardSn, String withdrawPasswd) {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				try {
 
@@ -452,8 +452,8 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_user";
 		String action = "card_recharge";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(a(module, action, postDate.toString()));
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(a(module, action, postDate.toString()));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 		d_3.a(mProgressDialog.a).b(returnsCallback);
@@ -461,9 +461,9 @@ public class UserManager extends com.ZalteZa.b.b {
 
 	// 头像上传
 	public void uploadAvatar(byte[] avatar) {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				try {
 					Log.w("tree", "upload   " + jsonObject);
@@ -491,8 +491,8 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_user";
 		String action = "upload";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(this.a(module, action, postDate, avatar));
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(this.a(module, action, postDate, avatar));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 		d_3.a(mProgressDialog.a).b(returnsCallback);
@@ -500,9 +500,9 @@ public class UserManager extends com.ZalteZa.b.b {
 
 	// 重置密码
 	public void resetPassword(String mobile, String smsCode, String userPwd, String userPwdReput) {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				try {
 					Log.w("tree", "new pwd   " + jsonObject);
@@ -534,16 +534,16 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_user";
 		String action = "reset_pwd_finish";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(a(module, action, postDate.toString()));
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(a(module, action, postDate.toString()));
 		d_3.a(returnsCallback);
 	}
 
 	// 申请提现
 	public void askWithdraw(String account, String withdrawPasswd) {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				Log.w("tree", "askWithdraw " + jsonObject);
 				try {
@@ -573,8 +573,8 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_user";
 		String action = "withdraw_passwd";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(a(module, action, postDate.toString()));
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(a(module, action, postDate.toString()));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 		d_3.a(mProgressDialog.a).b(returnsCallback);
@@ -582,9 +582,9 @@ public class UserManager extends com.ZalteZa.b.b {
 
 	// 获取我的余额
 	public void getMyBalance() {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				CouponResponse response;
 				try {
@@ -620,17 +620,17 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_user";
 		String action = "user_account";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(a(module, action, postDate.toString()));
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(a(module, action, postDate.toString()));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
 		d_3.a(mProgressDialog.a).b(returnsCallback);
 	}
 
 	// 获取礼品卡充值列表
 	public void getRechargeList() {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				CouponResponse response;
 				try {
@@ -666,8 +666,8 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_user";
 		String action = "get_card_recharge_list";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(a(module, action, postDate.toString()));
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(a(module, action, postDate.toString()));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 		d_3.a(mProgressDialog.a).b(returnsCallback);
@@ -675,9 +675,9 @@ public class UserManager extends com.ZalteZa.b.b {
 
 	// 优惠券
 	public void getCouponInfo() {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				CouponResponse response;
 				try {
@@ -740,8 +740,8 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_user";
 		String action = "coupon_list";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(a(module, action, postDate.toString()));
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(a(module, action, postDate.toString()));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 		d_3.a(mProgressDialog.a).b(returnsCallback);
@@ -749,9 +749,9 @@ public class UserManager extends com.ZalteZa.b.b {
 
 	// 地区列表（type 1 省，2 市，3 区县）
 	public void getRegionList(final int type, int parentId) {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, AjaxStatus status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				try {
 					if (jsonObject != null) {
@@ -781,8 +781,8 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_index";
 		String action = "get_region_list";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(a(module, action, postDate.toString()));
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(a(module, action, postDate.toString()));
 		d_3.a(returnsCallback);
 	}
 }
