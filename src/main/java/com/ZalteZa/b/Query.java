@@ -32,22 +32,20 @@ public class Query extends AQuery {
     }
 
     /** Shows the dialog while the next request runs. */
-    public Query a(Dialog dialog) {
-        progress(dialog);
+    @Override
+    public Query progress(Dialog dialog) {
+        super.progress(dialog);
         return this;
     }
 
-    public <K> Query b(AjaxCallback<K> callback) {
-        return a(callback);
-    }
-
-    public <K> Query a(AjaxCallback<K> callback) {
+    /** Sends the request to the route its callback names on the shop server. */
+    public <K> Query send(AjaxCallback<K> callback) {
         callback.url(server + callback.getUrl());
         ajax(callback);
         return this;
     }
 
-    public void a(String tag, String msg) {
+    public void log(String tag, String msg) {
         d.a(tag, msg);
     }
 }

@@ -14,13 +14,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Base of the data models: builds each request's POST fields, sends it through d_3 and hands the
+ * Base of the data models: builds each request's POST fields, sends it through query and hands the
  * successful replies to the registered listeners.
  */
 public class b {
 
     protected Context f_2;
-    protected Query d_3;
+    protected Query query;
     private final ArrayList<Object> listeners = new ArrayList<Object>();
 
     public b() {
@@ -28,7 +28,7 @@ public class b {
 
     public b(Context context) {
         f_2 = context;
-        d_3 = new Query(context);
+        query = new Query(context);
     }
 
     /** Registers a listener: a b.e, a BusinessResponse or a ResponseListener. */

@@ -148,9 +148,9 @@ public class AddressManager extends com.ZalteZa.b.b {
 		cb.url("c=" + module + "&m=" + action).type(JSONObject.class).params(a(module, action, jo.toString())); // 接口信息
 		if (wait) {
 			com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-			d_3.a(dialog.a).b(cb); // 发送到服务器
+			query.progress(dialog.a).send(cb); // 发送到服务器
 		} else {
-			d_3.a(cb);
+			query.send(cb);
 		}
 	}
 }

@@ -138,7 +138,7 @@ public class CartModel extends com.ZalteZa.b.b
 		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
 		// Requests built this way show the hold-on dialog until the callback runs; the quantity,
 		// delete and delivery-fee calls send without a dialog.
-		d_3.a(dialog.a).b(cb); // 发送到服务器
+		query.progress(dialog.a).send(cb); // 发送到服务器
 	}
 
 	/**
@@ -186,7 +186,7 @@ public class CartModel extends com.ZalteZa.b.b
 		}
 		cb.url("c=app_order&m=weixin_search").type(JSONObject.class).params(a("app_order", "weixin_search", jo.toString())); // 接口信息
 		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-		d_3.a(dialog.a).b(cb); // 发送到服务器
+		query.progress(dialog.a).send(cb); // 发送到服务器
 	}
 
 	/**
@@ -228,7 +228,7 @@ public class CartModel extends com.ZalteZa.b.b
 			return;
 		}
 		cb.url("c=app_user&m=invoice_del").type(JSONObject.class).params(a("app_user", "invoice_del", jo.toString())); // 接口信息
-		d_3.a(cb); // 发送到服务器
+		query.send(cb); // 发送到服务器
 	}
 
 	/**
@@ -281,7 +281,7 @@ public class CartModel extends com.ZalteZa.b.b
 			return;
 		}
 		cb.url("c=app_cart&m=chenge_goods_number").type(JSONObject.class).params(a("app_cart", "chenge_goods_number", jo.toString())); // 接口信息
-		d_3.a(cb); // 发送到服务器
+		query.send(cb); // 发送到服务器
 	}
 
 	public void confirmOrderNew(String user_id, int use_cart, String pay_id, AddressInfo address, ArrayList<OrderGoods> goods, int is_invoice, String invoiceTitle, String memo,
@@ -413,7 +413,7 @@ public class CartModel extends com.ZalteZa.b.b
 		}
 		cb.url("c=app_order&m=step_confirm_new").type(JSONObject.class).params(a("app_order", "step_confirm_new", request.toString())); // 接口信息
 		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-		d_3.a(dialog.a).b(cb); // 发送到服务器
+		query.progress(dialog.a).send(cb); // 发送到服务器
 	}
 
 	public void confirmBuyNowOrder(String user_id, int use_cart, String pay_id, String prd_id, String goods_id, String goods_number, AddressInfo address, ArrayList<OrderGoods> goods,
@@ -540,7 +540,7 @@ public class CartModel extends com.ZalteZa.b.b
 		// This call goes to step_confirm, while cart orders use step_confirm_new.
 		cb.url("c=app_order&m=step_confirm").type(JSONObject.class).params(a("app_order", "step_confirm", request.toString())); // 接口信息
 		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-		d_3.a(dialog.a).b(cb); // 发送到服务器
+		query.progress(dialog.a).send(cb); // 发送到服务器
 
 	}
 
@@ -587,7 +587,7 @@ public class CartModel extends com.ZalteZa.b.b
 		}
 		cb.url("c=app_order&m=invoice_save").type(JSONObject.class).params(a("app_order", "invoice_save", jo.toString())); // 接口信息
 		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-		d_3.a(dialog.a).b(cb); // 发送到服务器
+		query.progress(dialog.a).send(cb); // 发送到服务器
 	}
 
 	/**
@@ -720,7 +720,7 @@ public class CartModel extends com.ZalteZa.b.b
 		}
 		cb.url("c=app_order&m=one_click_buy").type(JSONObject.class).params(a("app_order", "one_click_buy", jo.toString())); // 接口信息
 		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-		d_3.a(dialog.a).b(cb); // 发送到服务器
+		query.progress(dialog.a).send(cb); // 发送到服务器
 	}
 
 	/**
@@ -785,7 +785,7 @@ public class CartModel extends com.ZalteZa.b.b
 			return;
 		}
 		cb.url("c=app_order&m=calc_deliver_fee").type(JSONObject.class).params(a("app_order", "calc_deliver_fee", jo.toString())); // 接口信息
-		d_3.a(cb); // 发送到服务器
+		query.send(cb); // 发送到服务器
 	}
 
 	/**
@@ -904,7 +904,7 @@ public class CartModel extends com.ZalteZa.b.b
 		}
 		cb.url("c=app_order&m=step_checkout_new").type(JSONObject.class).params(a("app_order", "step_checkout_new", jo.toString())); // 接口信息
 		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-		d_3.a(dialog.a).b(cb); // 发送到服务器
+		query.progress(dialog.a).send(cb); // 发送到服务器
 	}
 
 	/**
@@ -956,7 +956,7 @@ public class CartModel extends com.ZalteZa.b.b
 		}
 		cb.url("c=app_user&m=invoice_list").type(JSONObject.class).params(a("app_user", "invoice_list", jo.toString())); // 接口信息
 		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-		d_3.a(dialog.a).b(cb); // 发送到服务器
+		query.progress(dialog.a).send(cb); // 发送到服务器
 	}
 
 	/**
@@ -997,7 +997,7 @@ public class CartModel extends com.ZalteZa.b.b
 			return;
 		}
 		cb.url("c=app_cart&m=delete_goods").type(JSONObject.class).params(a("app_cart", "delete_goods", jo.toString())); // 接口信息
-		d_3.a(cb); // 发送到服务器
+		query.send(cb); // 发送到服务器
 	}
 
 }

@@ -65,7 +65,7 @@ public class CategoryRequest extends com.ZalteZa.b.b {
             param.put("token", this.prefs.getString("uid", ""));
             h.url("c=app_index&m=get_category_list").type(JSONObject.class).params(a("app_index", PathConfig.CATEGORY_LIST, param.toString()));
             com.ZalteZa.view.b pDialog = new com.ZalteZa.view.b(this.f_2, this.f_2.getResources().getString(R.string.hold_on));
-            this.d_3.a(pDialog.a).b(h);
+            this.query.progress(pDialog.a).send(h);
         } catch (JSONException e) {
             e.printStackTrace();
         }

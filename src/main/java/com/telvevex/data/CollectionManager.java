@@ -116,6 +116,6 @@ public class CollectionManager extends GoodsModel
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 
-		d_3.a(waitDialog.a).b(requester);
+		query.progress(waitDialog.a).send(requester);
 	}
 }

@@ -82,7 +82,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 					CouponInfoResponse response = new CouponInfoResponse();
 					response.parseCoupon(jo);
 					
-					GoodsModel.this.d_3.a("tree", "fetchGoodDetail " + jo);
+					GoodsModel.this.query.log("tree", "fetchGoodDetail " + jo);
 					
 					if (null == jo)
 					{
@@ -135,7 +135,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 		
-		d_3.a(waitDialog.a).b(requester);
+		query.progress(waitDialog.a).send(requester);
 	}
 	
 	/**
@@ -221,7 +221,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 		
-		d_3.a(waitDialog.a).b(requester);
+		query.progress(waitDialog.a).send(requester);
 	}
 	
 	/**
@@ -292,7 +292,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		// No wait dialog is attached here. The dialog built above is never shown, and the request
 		// is queued directly.
-		d_3.a(requester);
+		query.send(requester);
 	}
 	
 	/**
@@ -347,7 +347,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 
 		requester.url("c=app_cart&m=get_goods_deliver_fee").type(JSONObject.class).params(a(tag,"get_goods_deliver_fee",json.toString()));
 	
-		d_3.a(requester);
+		query.send(requester);
 	}
 	
 	/**
@@ -416,11 +416,11 @@ public class GoodsModel extends com.ZalteZa.b.b
 			com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 					f_2.getResources().getString(R.string.hold_on));
 			
-			d_3.a(waitDialog.a).b(requester);				
+			query.progress(waitDialog.a).send(requester);				
 		}
 		else
 		{
-			d_3.a(requester);
+			query.send(requester);
 		}
 	}
 	
@@ -483,7 +483,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 		
-		d_3.a(waitDialog.a).b(requester);				
+		query.progress(waitDialog.a).send(requester);				
 		
 	}
 	
@@ -561,7 +561,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 		
-		d_3.a(waitDialog.a).b(requester);				
+		query.progress(waitDialog.a).send(requester);				
 		
 	}
 	
@@ -635,7 +635,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 		
-		d_3.a(waitDialog.a).b(requester);				
+		query.progress(waitDialog.a).send(requester);				
 	}
 	
 	public void addCollection(int gid)
@@ -697,7 +697,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 		
-		d_3.a(waitDialog.a).b(requester);				
+		query.progress(waitDialog.a).send(requester);				
 	}
 	
 	/**
@@ -781,7 +781,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 		
-		d_3.a(waitDialog.a).b(requester);
+		query.progress(waitDialog.a).send(requester);
 	}
 	
 	/**
@@ -864,6 +864,6 @@ public class GoodsModel extends com.ZalteZa.b.b
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 		
-		d_3.a(waitDialog.a).b(requester);
+		query.progress(waitDialog.a).send(requester);
 	}
 }

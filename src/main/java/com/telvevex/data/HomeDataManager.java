@@ -107,7 +107,7 @@ public class HomeDataManager extends com.ZalteZa.b.b {
         // The route string and the method pair passed to the base class must name the same
         // endpoint.
         cb.url("c=app_push&m=updateapp").type(JSONObject.class).params(a("app_push", "updateapp", jsonObject.toString()));
-        d_3.a(cb);
+        query.send(cb);
     }
     
     /**
@@ -149,7 +149,7 @@ public class HomeDataManager extends com.ZalteZa.b.b {
         // Shows a "hold on" progress dialog while the request is in flight; checkUpdate sends
         // without one.
         com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-        d_3.a(manager.a).b(cb);
+        query.progress(manager.a).send(cb);
     }
 
     //解析首页json数据

@@ -85,6 +85,6 @@ public class LoginManager extends com.ZalteZa.b.b {
         }
         cb.url("c=app_user&m=login").type(JSONObject.class).params(a("app_user", "login", jsonObject.toString()));
         com.ZalteZa.view.b manager = new com.ZalteZa.view.b(context, context.getResources().getString(R.string.hold_on));
-        d_3.a(manager.a).b(cb);
+        query.progress(manager.a).send(cb);
     }
 }

@@ -73,7 +73,7 @@ public class OrderManager extends com.ZalteZa.b.b {
                     if(t!=null){
                         int code = t.getInt("code");
                         if (code == 0) {
-                            OrderManager.this.d_3.a("tree", "getReturmInfo" + t);
+                            OrderManager.this.query.log("tree", "getReturmInfo" + t);
                             final ArrayList<OrderInfo> data = payment.orders;
                             // Clears the list even when the reply holds no orders, so a successful
                             // empty reply empties the screen.
@@ -100,7 +100,7 @@ public class OrderManager extends com.ZalteZa.b.b {
         }
         cb.url("c=app_order&m=return_order").type(JSONObject.class).params(a("app_order", "return_order", jsonObject.toString()));
         com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-        d_3.a(manager.a).b(cb);
+        query.progress(manager.a).send(cb);
     }
     
     //请求订单列表,第一页
@@ -113,7 +113,7 @@ public class OrderManager extends com.ZalteZa.b.b {
                     AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
-                    OrderManager.this.d_3.a("tree", "getOrderList" + t);
+                    OrderManager.this.query.log("tree", "getOrderList" + t);
                     PaymentResponse payment = new PaymentResponse();
                     payment.parsePayments(t);
                     if(t!=null){
@@ -162,7 +162,7 @@ public class OrderManager extends com.ZalteZa.b.b {
         }
         cb.url("c=app_order&m=all_list").type(JSONObject.class).params(a("app_order", "all_list", jsonObject.toString()));
         com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-        d_3.a(manager.a).b(cb);
+        query.progress(manager.a).send(cb);
     }
     
     //请求更多订单
@@ -208,7 +208,7 @@ public class OrderManager extends com.ZalteZa.b.b {
         }
         cb.url("c=app_order&m=all_list").type(JSONObject.class).params(a("app_order", "all_list", jsonObject.toString()));
         // Sent without a progress dialog, so a load-more does not block the list.
-        d_3.a(cb);
+        query.send(cb);
     }
     
     //订单支付
@@ -241,7 +241,7 @@ public class OrderManager extends com.ZalteZa.b.b {
         }
         cb.url("c=app_order&m=step_pay").type(JSONObject.class).params(a("app_order", "step_pay", jsonObject.toString()));
         com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-        d_3.a(manager.a).b(cb);
+        query.progress(manager.a).send(cb);
     }
     
     //退货物流
@@ -255,7 +255,7 @@ public class OrderManager extends com.ZalteZa.b.b {
                     if(t!=null){
                         int code = t.getInt("code");
                         if (code == 0) {
-                            OrderManager.this.d_3.a("tree", "getReturmInfo" + t);
+                            OrderManager.this.query.log("tree", "getReturmInfo" + t);
                             OrderManager.this.a(tag, t, response);
                     } 
                 } 
@@ -280,7 +280,7 @@ public class OrderManager extends com.ZalteZa.b.b {
         }
         cb.url("c=app_order&m=return_order").type(JSONObject.class).params(a("app_order", "return_order", jsonObject.toString()));
         com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-        d_3.a(manager.a).b(cb);
+        query.progress(manager.a).send(cb);
     }
 
     //退货申请
@@ -303,7 +303,7 @@ public class OrderManager extends com.ZalteZa.b.b {
                     if(t!=null){
                         int code = t.getInt("code");
                         if (code == 0) {
-                            OrderManager.this.d_3.a("tree", "returnOrder" + t);
+                            OrderManager.this.query.log("tree", "returnOrder" + t);
                             OrderManager.this.a(tag, t, response);
                     } 
                 } 
@@ -334,7 +334,7 @@ public class OrderManager extends com.ZalteZa.b.b {
         }
         cb.url("c=app_order&m=return_order").type(JSONObject.class).params(a("app_order", "return_order", jsonObject.toString()));
         com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-        d_3.a(manager.a).b(cb);
+        query.progress(manager.a).send(cb);
     }
     
     //取消订单
@@ -348,7 +348,7 @@ public class OrderManager extends com.ZalteZa.b.b {
                     if(t!=null){
                         int code = t.getInt("code");
                         if (code == 0) {
-                            OrderManager.this.d_3.a("tree", "orderCancle" + t);
+                            OrderManager.this.query.log("tree", "orderCancle" + t);
                             OrderManager.this.a(tag, t, response);
                         } 
                     } 
@@ -360,14 +360,14 @@ public class OrderManager extends com.ZalteZa.b.b {
         try {
             jsonObject.put("token", prefs.getString("uid", ""));
             jsonObject.put("order_sn", order_sn);
-            d_3.a("tree content", "orderCancle" + order_sn);
+            query.log("tree content", "orderCancle" + order_sn);
         } catch (JSONException e) {
             e.printStackTrace();
             return;
         }
         cb.url("c=app_order&m=step_cancel_s").type(JSONObject.class).params(a("app_order", "step_cancel_s", jsonObject.toString()));
         // Sent without a progress dialog; the caller gets no signal until the callback fires.
-        d_3.a(cb);
+        query.send(cb);
     }
     
     
@@ -384,7 +384,7 @@ public class OrderManager extends com.ZalteZa.b.b {
                         if (code == 0) {
                             DetailResponse detail = new DetailResponse();
                             detail.parseItem(t);
-                            OrderManager.this.d_3.a("tree", "getLogistics" + t);
+                            OrderManager.this.query.log("tree", "getLogistics" + t);
                             final LogisticsInfo data = detail.item;
                             logisticsCompany = data.company;
                             final ArrayList<Note> detailsArr = data.notes;
@@ -412,7 +412,7 @@ public class OrderManager extends com.ZalteZa.b.b {
         }
         cb.url("c=app_order&m=get_logistics_information").type(JSONObject.class).params(a("app_order", "get_logistics_information", jsonObject.toString()));
         com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-        d_3.a(manager.a).b(cb);
+        query.progress(manager.a).send(cb);
     }
     
     //订单确认收货
@@ -426,7 +426,7 @@ public class OrderManager extends com.ZalteZa.b.b {
                     if(t!=null){
                         int code = t.getInt("code");
                         if (code == 0) {
-                            OrderManager.this.d_3.a("tree", "ordereceive" + t);
+                            OrderManager.this.query.log("tree", "ordereceive" + t);
                             OrderManager.this.a(tag, t, response);
                     }
                 }
@@ -438,7 +438,7 @@ public class OrderManager extends com.ZalteZa.b.b {
     try {
         jsonObject.put("token", prefs.getString("uid", ""));
         jsonObject.put("order_sn", order_sn);
-        d_3.a("tree content", "orderCancle" + order_sn);
+        query.log("tree content", "orderCancle" + order_sn);
     } catch (JSONException e) {
         e.printStackTrace();
         return;
@@ -446,6 +446,6 @@ public class OrderManager extends com.ZalteZa.b.b {
     // The endpoint differs from cancelOrder, but the request body is the same: the token plus the
     // order number.
     cb.url("c=app_order&m=step_receive").type(JSONObject.class).params(a("app_order", "step_receive", jsonObject.toString()));
-        d_3.a(cb);
+        query.send(cb);
     }
 }

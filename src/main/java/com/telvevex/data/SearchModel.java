@@ -51,7 +51,7 @@ public class SearchModel extends com.ZalteZa.b.b {
 				
 				try
 				{
-					SearchModel.this.d_3.a("tree", "fetchPreSearch" + jo);
+					SearchModel.this.query.log("tree", "fetchPreSearch" + jo);
 					
 					GoodsListResponse response = new GoodsListResponse();
 					response.parseGoods(jo);
@@ -127,7 +127,7 @@ public class SearchModel extends com.ZalteZa.b.b {
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 		
-		d_3.a(waitDialog.a).b(requester);
+		query.progress(waitDialog.a).send(requester);
 		
 	}
 	
@@ -155,7 +155,7 @@ public class SearchModel extends com.ZalteZa.b.b {
 				
 				try
 				{
-					SearchModel.this.d_3.a("tree", "scoreSearch" + jo);
+					SearchModel.this.query.log("tree", "scoreSearch" + jo);
 					
 					GoodsListResponse response = new GoodsListResponse();
 					response.parseGoodsWithBrands(jo);
@@ -235,7 +235,7 @@ public class SearchModel extends com.ZalteZa.b.b {
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 		
-		d_3.a(waitDialog.a).b(requester);
+		query.progress(waitDialog.a).send(requester);
 		
 	}
 	
@@ -317,6 +317,6 @@ public class SearchModel extends com.ZalteZa.b.b {
 				.params(a(tag, SearchKeys.SEARCH_KEY, json.toString()));
 		
 		// No wait dialog, so paging in more results does not block the screen.
-		d_3.a(requester);
+		query.send(requester);
 	}
 }

@@ -64,7 +64,7 @@ public class UserAccount extends com.ZalteZa.b.b {
             com.ZalteZa.view.b pDialog = new com.ZalteZa.view.b(this.f_2, this.f_2.getResources().getString(R.string.hold_on));
             // The wait dialog is tied to the request, and the callback h fires when the reply
             // arrives.
-            this.d_3.a(pDialog.a).b(h);
+            this.query.progress(pDialog.a).send(h);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -102,7 +102,7 @@ public class UserAccount extends com.ZalteZa.b.b {
             param.put("sms_code", code);
             h.url("c=app_user&m=register_user").type(JSONObject.class).params(a("app_user", "register_user", param.toString()));
             com.ZalteZa.view.b pDialog = new com.ZalteZa.view.b(this.f_2, this.f_2.getResources().getString(R.string.hold_on));
-            this.d_3.a(pDialog.a).b(h);
+            this.query.progress(pDialog.a).send(h);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -114,7 +114,7 @@ public class UserManager extends com.ZalteZa.b.b {
 				f_2.getResources().getString(R.string.hold_on));
 		// The "hold on" progress dialog is shown for first loads and edits. The paging calls in
 		// loadGrowthPage and loadMsgPage run without it so scrolling is not interrupted.
-		d_3.a(mProgressDialog.a).b(returnsCallback);
+		query.progress(mProgressDialog.a).send(returnsCallback);
 	}
 
 	// 成长值列表（加载下一页）
@@ -161,7 +161,7 @@ public class UserManager extends com.ZalteZa.b.b {
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
 				.params(a(module, action, postDate.toString()));
-		d_3.a(returnsCallback);
+		query.send(returnsCallback);
 	}
 
 	// 成长值列表（刷新第一页）
@@ -207,7 +207,7 @@ public class UserManager extends com.ZalteZa.b.b {
 				.params(a(module, action, postDate.toString()));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
-		d_3.a(mProgressDialog.a).b(returnsCallback);
+		query.progress(mProgressDialog.a).send(returnsCallback);
 	}
 
 	// 消息列表（加载下一页）
@@ -254,7 +254,7 @@ public class UserManager extends com.ZalteZa.b.b {
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
 				.params(a(module, action, postDate.toString()));
-		d_3.a(returnsCallback);
+		query.send(returnsCallback);
 	}
 
 	// 消息列表
@@ -302,7 +302,7 @@ public class UserManager extends com.ZalteZa.b.b {
 				.params(a(module, action, postDate.toString()));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
-		d_3.a(mProgressDialog.a).b(returnsCallback);
+		query.progress(mProgressDialog.a).send(returnsCallback);
 	}
 
 	// 对所选消息执行批量操作
@@ -338,7 +338,7 @@ public class UserManager extends com.ZalteZa.b.b {
 				.params(a(module, action, postDate.toString()));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
-		d_3.a(mProgressDialog.a).b(returnsCallback);
+		query.progress(mProgressDialog.a).send(returnsCallback);
 	}
 
 	// 修改用户信息
@@ -414,7 +414,7 @@ public class UserManager extends com.ZalteZa.b.b {
 		returnsCallback.url(url).type(JSONObject.class)
 				.params(a(module, action, postDate.toString()));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-		d_3.a(mProgressDialog.a).b(returnsCallback);
+		query.progress(mProgressDialog.a).send(returnsCallback);
 	}
 
 	// 礼品卡充值
@@ -425,8 +425,8 @@ public class UserManager extends com.ZalteZa.b.b {
 				UserManager.this.b(url, jsonObject, status);
 				try {
 
-					// Logged through d_3 instead of Log, unlike most handlers here.
-					UserManager.this.d_3.a("tree", "cardRecharge " + jsonObject);
+					// Logged through query instead of Log, unlike most handlers here.
+					UserManager.this.query.log("tree", "cardRecharge " + jsonObject);
 					if (jsonObject != null) {
 						if (jsonObject.getInt("code") == 0) {
 							UserManager.this.a(url, jsonObject, status);
@@ -456,7 +456,7 @@ public class UserManager extends com.ZalteZa.b.b {
 				.params(a(module, action, postDate.toString()));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
-		d_3.a(mProgressDialog.a).b(returnsCallback);
+		query.progress(mProgressDialog.a).send(returnsCallback);
 	}
 
 	// 头像上传
@@ -495,7 +495,7 @@ public class UserManager extends com.ZalteZa.b.b {
 				.params(this.a(module, action, postDate, avatar));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
-		d_3.a(mProgressDialog.a).b(returnsCallback);
+		query.progress(mProgressDialog.a).send(returnsCallback);
 	}
 
 	// 重置密码
@@ -536,7 +536,7 @@ public class UserManager extends com.ZalteZa.b.b {
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
 				.params(a(module, action, postDate.toString()));
-		d_3.a(returnsCallback);
+		query.send(returnsCallback);
 	}
 
 	// 申请提现
@@ -577,7 +577,7 @@ public class UserManager extends com.ZalteZa.b.b {
 				.params(a(module, action, postDate.toString()));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
-		d_3.a(mProgressDialog.a).b(returnsCallback);
+		query.progress(mProgressDialog.a).send(returnsCallback);
 	}
 
 	// 获取我的余额
@@ -623,7 +623,7 @@ public class UserManager extends com.ZalteZa.b.b {
 		returnsCallback.url(url).type(JSONObject.class)
 				.params(a(module, action, postDate.toString()));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-		d_3.a(mProgressDialog.a).b(returnsCallback);
+		query.progress(mProgressDialog.a).send(returnsCallback);
 	}
 
 	// 获取礼品卡充值列表
@@ -636,7 +636,7 @@ public class UserManager extends com.ZalteZa.b.b {
 				try {
 					response = new CouponResponse();
 					response.parseList(jsonObject);
-					UserManager.this.d_3.a("tree", "getRechargeList " + jsonObject);
+					UserManager.this.query.log("tree", "getRechargeList " + jsonObject);
 					if (jsonObject == null) {
 						return;
 					}
@@ -670,7 +670,7 @@ public class UserManager extends com.ZalteZa.b.b {
 				.params(a(module, action, postDate.toString()));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
-		d_3.a(mProgressDialog.a).b(returnsCallback);
+		query.progress(mProgressDialog.a).send(returnsCallback);
 	}
 
 	// 优惠券
@@ -683,7 +683,7 @@ public class UserManager extends com.ZalteZa.b.b {
 				try {
 					response = new CouponResponse();
 					response.parseCouponCounts(jsonObject);
-					UserManager.this.d_3.a("tree", "getCouponInfo " + jsonObject);
+					UserManager.this.query.log("tree", "getCouponInfo " + jsonObject);
 					if (jsonObject == null) {
 						return;
 					}
@@ -744,7 +744,7 @@ public class UserManager extends com.ZalteZa.b.b {
 				.params(a(module, action, postDate.toString()));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
-		d_3.a(mProgressDialog.a).b(returnsCallback);
+		query.progress(mProgressDialog.a).send(returnsCallback);
 	}
 
 	// 地区列表（type 1 省，2 市，3 区县）
@@ -783,6 +783,6 @@ public class UserManager extends com.ZalteZa.b.b {
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
 				.params(a(module, action, postDate.toString()));
-		d_3.a(returnsCallback);
+		query.send(returnsCallback);
 	}
 }
