@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.telvevex.ShopTestBase;
 import com.telvevex.data.HomeDataManager;
@@ -31,7 +31,7 @@ public class BaseModelTest extends ShopTestBase {
                 super.b(url, json, status);
             }
         };
-        manager.a((e) (url, json, status) -> {
+        manager.a((ReplyListener) (url, json, status) -> {
             assertTrue(url, url.endsWith("c=app_push&m=updateapp"));
             dispatched.add(json);
         });

@@ -520,7 +520,7 @@ public class ExtrasJobsTest extends ShopTestBase {
         for (SHARE_MEDIA platform : new SHARE_MEDIA[] {SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE}) {
             assertEquals("不锈钢保温杯", shared.contents.get(platform).title);
             assertTrue(shared.contents.get(platform).image.a().endsWith("img/score1.png"));
-            assertEquals(com.ZalteZa.b.Query.root(screen) + "goods.php?id=101", shared.contents.get(platform).targetUrl);
+            assertEquals(com.ZalteZa.model.Query.root(screen) + "goods.php?id=101", shared.contents.get(platform).targetUrl);
         }
         assertEquals(9, shared.a().platforms.size());
     }

@@ -197,7 +197,7 @@ public class OrderJobsTest extends ShopTestBase {
         JSONObject reply = new JSONObject().put("code", 0).put("content", new JSONObject().put("step", "2")
                 .put("order", new JSONArray().put(new JSONObject().put("order_sn", REFUSED))));
         for (int tab : new int[] {0, 2, 3, 5}) {
-            com.ZalteZa.b.b replies = new com.ZalteZa.b.b();
+            com.ZalteZa.model.BaseModel replies = new com.ZalteZa.model.BaseModel();
             replies.a(fragment(list, tab));
             replies.a("c=app_order&m=return_order", reply, null);
             Intent opened = shadowOf(list).getNextStartedActivity();

@@ -114,10 +114,10 @@ public class StartJobsTest extends ShopTestBase {
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         Intent download = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals(com.ZalteZa.b.Query.root(main) + "img/buyer-9.9.apk", download.getDataString());
+        assertEquals(com.ZalteZa.model.Query.root(main) + "img/buyer-9.9.apk", download.getDataString());
         // this app's own version is offered nothing
         Dialog shown = ShadowDialog.getLatestDialog();
-        main.a("c=app_push&m=updateapp", new JSONObject("{\"code\":0,\"content\":{\"version\":\"1.0\",\"url\":\"a.apk\"}}"), null);
+        main.onReply("c=app_push&m=updateapp", new JSONObject("{\"code\":0,\"content\":{\"version\":\"1.0\",\"url\":\"a.apk\"}}"), null);
         assertEquals(shown, ShadowDialog.getLatestDialog());
 
         server.store.put("app_versions", new JSONArray());

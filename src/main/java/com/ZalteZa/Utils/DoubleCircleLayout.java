@@ -53,7 +53,7 @@ public class DoubleCircleLayout extends ViewGroup {
 			ImageView item = new ImageView(getContext());
 			item.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			item.setImageResource(R.drawable.def2);
-			imageLoader.displayImage(com.ZalteZa.b.Query.root(getContext()) + urls.get(k), item);
+			imageLoader.displayImage(com.ZalteZa.model.Query.root(getContext()) + urls.get(k), item);
 			item.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

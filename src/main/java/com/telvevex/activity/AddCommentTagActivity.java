@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.data.GoodsModel;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * 添加标签: the user types new tags for the goods being reviewed, separated by "，"; they are saved
  * with add_commtag and handed back to the review screen as "jo" (the reply) and "list" (the names).
  */
-public class AddCommentTagActivity extends Activity implements e {
+public class AddCommentTagActivity extends Activity implements ReplyListener {
 	private EditText tagEdit;
 	private TextView titleText;
 	private TextView rightText;
@@ -36,7 +36,7 @@ public class AddCommentTagActivity extends Activity implements e {
 	private String tagList;
 
 	@Override
-	public void a(String url, JSONObject json, AjaxStatus status) {
+	public void onReply(String url, JSONObject json, AjaxStatus status) {
 		if (url.endsWith("c=app_good&m=add_commtag")) {
 			Intent data = new Intent();
 			data.putExtra("jo", json.toString());

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.adapter.AddressAdapter;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * returns RESULT_OK with "address_id". Otherwise a tap edits the address (request 103; result 104
  * reloads) and "新增收货地址" adds one.
  */
-public class AddressListActivity extends BaseActivity implements e {
+public class AddressListActivity extends BaseActivity implements ReplyListener {
 
 	private AddressManager addressManager;
 	private ListView listView;
@@ -55,7 +55,7 @@ public class AddressListActivity extends BaseActivity implements e {
 	}
 
 	@Override
-	public void a(String url, JSONObject jo, AjaxStatus status) {
+	public void onReply(String url, JSONObject jo, AjaxStatus status) {
 		if (url.endsWith("c=app_user&m=get_all_user_addr")) {
 			// An empty book gets no adapter and shows the empty text instead.
 			if (addressManager.addressList.size() == 0) {

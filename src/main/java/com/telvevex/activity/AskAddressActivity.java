@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.adapter.AskAddressAdapter;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * (addressName, int area1..area3), the address editor with RESULT_OK (String province_id,
  * city_id, county_id and the names).
  */
-public class AskAddressActivity extends BaseActivity implements View.OnClickListener, e {
+public class AskAddressActivity extends BaseActivity implements View.OnClickListener, ReplyListener {
 
 	private TextView titleText;
 	private ListView regionListView;
@@ -46,7 +46,7 @@ public class AskAddressActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void a(String url, JSONObject jo, AjaxStatus status) {
+	public void onReply(String url, JSONObject jo, AjaxStatus status) {
 		if (url.endsWith("c=app_index&m=get_region_list")) {
 			regionListView.setAdapter(new AskAddressAdapter(level, this, this, regionModel.regionList));
 		}

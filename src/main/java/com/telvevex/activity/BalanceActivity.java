@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.adapter.BalanceAdapter;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Shows the account balance and its records from getMyBalance, and asks for a withdrawal of an
  * amount to the withdrawal account (set in BankInfoActivity) with the withdrawal password.
  */
-public class BalanceActivity extends BaseActivity implements e {
+public class BalanceActivity extends BaseActivity implements ReplyListener {
     private ImageView backButton;
     private TextView balanceText;
     private ListView listView;
@@ -77,7 +77,7 @@ public class BalanceActivity extends BaseActivity implements e {
     }
 
     @Override
-    public void a(String url, JSONObject data, AjaxStatus status) {
+    public void onReply(String url, JSONObject data, AjaxStatus status) {
         if (url.endsWith("c=app_user&m=user_account")) {
             balanceText.setText("￥" + model.balance);
             listView.setAdapter(new BalanceAdapter(this, model.rechargeList));

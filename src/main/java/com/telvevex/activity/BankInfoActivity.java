@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.data.UserAccount;
@@ -21,7 +21,7 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 
-public class BankInfoActivity extends BaseActivity implements OnClickListener, e{
+public class BankInfoActivity extends BaseActivity implements OnClickListener, ReplyListener{
 	private TextView smsButton;
 	
 	private ImageView backButton;
@@ -78,7 +78,7 @@ public class BankInfoActivity extends BaseActivity implements OnClickListener, e
 	}
 	
 	@Override
-	public void a(String url, JSONObject rawData,AjaxStatus responseData) {
+	public void onReply(String url, JSONObject rawData,AjaxStatus responseData) {
 		if(url.endsWith("c=app_user&m=get_user_info")){
 			updateBankInfo();
 		}else if (url.endsWith("c=app_user&m=edit_user_detail")) {

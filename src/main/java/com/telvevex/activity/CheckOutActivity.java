@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.data.AddressManager;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * points, balance and WeChat card are picked on their own screens; submitting creates the order
  * and, when money is still due, opens PayActivity. Result 17 tells the cart to reload.
  */
-public class CheckOutActivity extends BaseActivity implements e, View.OnClickListener {
+public class CheckOutActivity extends BaseActivity implements ReplyListener, View.OnClickListener {
 
 	private CartModel cartModel;
 	private AddressManager addressManager;
@@ -104,7 +104,7 @@ public class CheckOutActivity extends BaseActivity implements e, View.OnClickLis
 	}
 
 	@Override
-	public void a(String url, JSONObject jo, AjaxStatus status) throws JSONException {
+	public void onReply(String url, JSONObject jo, AjaxStatus status) throws JSONException {
 		if (url.endsWith("c=app_cart&m=get_cart_goods_list")) {
 			checkoutChosenLines();
 		} else if (url.endsWith("c=app_order&m=step_checkout_new") || url.endsWith("c=app_order&m=one_click_buy")) {

@@ -11,7 +11,7 @@ import com.ZalteZa.Utils.DoubleCircleLayout;
 import com.ZalteZa.Utils.h;
 import com.ZalteZa.Utils.i;
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.data.GoodsModel;
@@ -21,7 +21,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class CircleActivity extends BaseActivity  implements e{
+public class CircleActivity extends BaseActivity  implements ReplyListener{
     private DoubleCircleLayout mMenu;
     private TextView textView;
     private List<String> mItemIconUrls;
@@ -69,7 +69,7 @@ public class CircleActivity extends BaseActivity  implements e{
     }
     
 	@Override
-	public void a(String url, JSONObject rawData,AjaxStatus responseData) {
+	public void onReply(String url, JSONObject rawData,AjaxStatus responseData) {
 		setViews();
 		setItems();
 	}

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.ZalteZa.view.c;
 import com.external.maxwin.view.XListView;
 import com.telvevex.R;
@@ -20,7 +20,7 @@ import com.telvevex.data.CollectionManager;
 import org.json.JSONObject;
 import com.androidquery.callback.AjaxStatus;
 
-public class CollectionActivity extends BaseActivity implements e,XListView.a{
+public class CollectionActivity extends BaseActivity implements ReplyListener,XListView.a{
 	private boolean editMode = false;
 	private CollectionManager favoriteManager;
 	private CollectAdapter favoriteAdapter;
@@ -146,7 +146,7 @@ public class CollectionActivity extends BaseActivity implements e,XListView.a{
 		favoriteManager.loadCollections();
 	}
 	@Override
-	public void a(String url, JSONObject rawData,AjaxStatus responseData) {
+	public void onReply(String url, JSONObject rawData,AjaxStatus responseData) {
 		if(url.endsWith("c=app_good&m=collection_list")){
 			collectList.setRefreshTime();
 			collectList.a();

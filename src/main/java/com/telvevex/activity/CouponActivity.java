@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.adapter.BonusAdapter;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Screen listing the user's coupons in four tabs. The first tab is filled by the callback a once
  * getCouponInfo returns; each tab click rebuilds the adapter from the matching list held by model.
  */
-public class CouponActivity extends BaseActivity implements e {
+public class CouponActivity extends BaseActivity implements ReplyListener {
 
     private ListView listView;
     private View emptyView;
@@ -178,7 +178,7 @@ public class CouponActivity extends BaseActivity implements e {
     }
 
     @Override
-    public void a(String url, JSONObject data, AjaxStatus info) {
+    public void onReply(String url, JSONObject data, AjaxStatus info) {
         unusedText.setText("未使用("+model.couponTotal+")");
         unusedText.setTextColor(Color.RED);
         usedText.setText("已使用("+model.couponUsedCount+")");

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.data.AddressManager;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Edits one saved address. It is filled from intent extras, sends saves, deletes and default
  * changes through AddressManager, and closes with result 104 once any of these succeeds.
  */
-public class EditAddressActivity extends BaseActivity implements e {
+public class EditAddressActivity extends BaseActivity implements ReplyListener {
 	private ImageView backView;
 	private Button deleteButton,defaultButton,changeButton;
 	private EditText nameEdit, telEdit, zipEdit,detailEdit;
@@ -262,7 +262,7 @@ public class EditAddressActivity extends BaseActivity implements e {
 		}
 	}
 	@Override
-	public void a(String url, JSONObject data, AjaxStatus info) {
+	public void onReply(String url, JSONObject data, AjaxStatus info) {
 		// Responses are told apart by the ending of their URL. The set-default, delete and save
 		// replies all close with result 104 so the caller reloads.
 		if(url.endsWith("/address/info")){

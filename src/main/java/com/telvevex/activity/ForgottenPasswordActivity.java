@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.data.UserAccount;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Reuses the registration layout to reset a password: it sends an SMS code with a 60-second resend
  * countdown, then submits the new password.
  */
-public class ForgottenPasswordActivity extends BaseActivity implements View.OnClickListener, e {
+public class ForgottenPasswordActivity extends BaseActivity implements View.OnClickListener, ReplyListener {
     private int requestCount=0;
     private int resendCount=0;
     private EditText mobileEdit,codeEdit,passwordEdit,repeatEdit;
@@ -68,7 +68,7 @@ public class ForgottenPasswordActivity extends BaseActivity implements View.OnCl
         commitButton.setEnabled(true);
     }
 
-    public void a(String url, JSONObject data, AjaxStatus info){
+    public void onReply(String url, JSONObject data, AjaxStatus info){
         if(url.endsWith("c=app_user&m=reset_pwd_finish"))  {
             com.ZalteZa.view.c promotionTip=new com.ZalteZa.view.c(this, "修改密码成功");
             promotionTip.a(Gravity.CENTER, 0, 0);

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.telvevex.R;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Shows the growth value, grade and paged growth history, filled from each response UserManager
  * delivers to a(...).
  */
-public class GrowthActivity extends BaseActivity implements e, XListView.a {
+public class GrowthActivity extends BaseActivity implements ReplyListener, XListView.a {
     private ImageView backButton;
     private UserManager growthModel;
     private XListView listView;
@@ -59,7 +59,7 @@ public class GrowthActivity extends BaseActivity implements e, XListView.a {
     }
 
     @Override
-    public void a(String url, JSONObject data, AjaxStatus res_data) {
+    public void onReply(String url, JSONObject data, AjaxStatus res_data) {
         listView.a();
         listView.b();
         listView.setRefreshTime();

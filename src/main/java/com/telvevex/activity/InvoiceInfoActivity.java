@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.adapter.InvoiceAdapter;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * RESULT_OK.
  */
 public class InvoiceInfoActivity extends BaseActivity implements
-		View.OnClickListener, e {
+		View.OnClickListener, ReplyListener {
 
 	private ImageView backButton;
 	private Button saveButton;
@@ -173,7 +173,7 @@ public class InvoiceInfoActivity extends BaseActivity implements
 	 * result.
 	 */
 	@Override
-	public void a(String url, JSONObject data, AjaxStatus res_data) {
+	public void onReply(String url, JSONObject data, AjaxStatus res_data) {
 		JSONObject content = data.optJSONObject("content");
 		invoiceType = content.optInt("id");
 		Intent intent = new Intent();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.adapter.InvoiceAdapter;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * 发票管理
  */
 public class InvoiceListActivity extends BaseActivity implements
-		View.OnClickListener, e {
+		View.OnClickListener, ReplyListener {
 
 	/**
 	 * Lists, adds and deletes stored invoices. The three kinds of server response are told apart
@@ -124,7 +124,7 @@ public class InvoiceListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void a(String url, JSONObject data, AjaxStatus res_data) {
+	public void onReply(String url, JSONObject data, AjaxStatus res_data) {
 		// A new adapter is built on every list response. Delete and save responses both request
 		// the list again, and a save clears the title input first.
 		if (url.endsWith("c=app_user&m=invoice_list")) {

@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.ZalteZa.b.Query;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.Query;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.data.HomeDataManager;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * bar gives its handler through setHandler; the extra "tab"="4" asks it for the profile tab. At the
  * start it checks for an update and offers a version other than its own.
  */
-public class MainActivity extends FragmentActivity implements e {
+public class MainActivity extends FragmentActivity implements ReplyListener {
 
 	private Handler handler;
 
@@ -43,7 +43,7 @@ public class MainActivity extends FragmentActivity implements e {
 
 	/** The update check's reply: a version other than this app's is offered; OK opens its download. */
 	@Override
-	public void a(String url, JSONObject json, AjaxStatus status) throws JSONException {
+	public void onReply(String url, JSONObject json, AjaxStatus status) throws JSONException {
 		JSONObject content = json.getJSONObject("content");
 		String version = content.getString("version");
 		try {

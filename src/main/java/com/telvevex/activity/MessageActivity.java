@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.activity.WebViewActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.telvevex.R;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * a(...). Tapping a message marks it read (batch action 1) and opens its link; a long press deletes
  * it (batch action 2) after a confirm. After a batch action the list is loaded again.
  */
-public class MessageActivity extends BaseActivity implements e, XListView.a {
+public class MessageActivity extends BaseActivity implements ReplyListener, XListView.a {
     private ImageView backButton;
     private UserManager messageModel;
     private XListView listView;
@@ -101,7 +101,7 @@ public class MessageActivity extends BaseActivity implements e, XListView.a {
     }
 
     @Override
-    public void a(String url, JSONObject data, AjaxStatus res_data) {
+    public void onReply(String url, JSONObject data, AjaxStatus res_data) {
         listView.a();
         listView.b();
         listView.setRefreshTime();

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.adapter.OrderCartAdapter;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * 物流跟踪: the courier and tracking number of a shipment, and its tracking steps, newest first.
  */
-public class OrderGoodsCartActivity extends BaseActivity implements e {
+public class OrderGoodsCartActivity extends BaseActivity implements ReplyListener {
 	private TextView titleText;
 	private TextView companyText;
 	private TextView expressText;
@@ -29,7 +29,7 @@ public class OrderGoodsCartActivity extends BaseActivity implements e {
 	private OrderCartAdapter adapter;
 
 	@Override
-	public void a(String url, JSONObject json, AjaxStatus status) {
+	public void onReply(String url, JSONObject json, AjaxStatus status) {
 		if (url.endsWith("c=app_order&m=get_logistics_information")) {
 			companyText.setText(orderData.logisticsCompany);
 			adapter = new OrderCartAdapter(orderData.logistics, this);

@@ -10,7 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.external.viewpagerindicator.TabPageIndicator;
 import com.telvevex.R;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Hosts the order-list tabs; tab index 0..5 follows the order fragments are added to the pager
  * list, so reordering the adds changes which tab "current" opens.
  */
-public class OrderGoodsViewPagerActivity extends FragmentActivity implements e {
+public class OrderGoodsViewPagerActivity extends FragmentActivity implements ReplyListener {
 
 	private TabPageIndicator tabIndicator;
 	private ViewPager viewPager;
@@ -50,7 +50,7 @@ public class OrderGoodsViewPagerActivity extends FragmentActivity implements e {
 	}
 
 	@Override
-	public void a(String url, JSONObject json, AjaxStatus status) {
+	public void onReply(String url, JSONObject json, AjaxStatus status) {
 	}
 
 	@Override

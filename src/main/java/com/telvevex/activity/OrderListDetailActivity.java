@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telvevex.BuyerApp;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * 订单详情
  */
-public class OrderListDetailActivity extends BaseActivity implements e {
+public class OrderListDetailActivity extends BaseActivity implements ReplyListener {
 
 	public TextView stateText;
 	public TextView receiverText;
@@ -134,7 +134,7 @@ public class OrderListDetailActivity extends BaseActivity implements e {
 	}
 
 	@Override
-	public void a(String url, JSONObject json, AjaxStatus status) {
+	public void onReply(String url, JSONObject json, AjaxStatus status) {
 		if (url.endsWith("c=app_order&m=step_cancel_s") || url.endsWith("c=app_order&m=step_receive")) {
 			Intent intent = new Intent(OrderListDetailActivity.this, OrderGoodsViewPagerActivity.class);
 			Bundle receiveBar = new Bundle();
@@ -301,7 +301,7 @@ public class OrderListDetailActivity extends BaseActivity implements e {
 			TextView tradeNum = (TextView) convertView.findViewById(R.id.trade_body_num);
 			TextView tradeSpec = (TextView) convertView.findViewById(R.id.trade_body_spec);
 			tradeBodyLayout.addView(convertView);
-			imageLoader.displayImage(com.ZalteZa.b.Query.root(this) + orderInfo.goods.get(i).imgUrl, img, BuyerApp.displayOptions);
+			imageLoader.displayImage(com.ZalteZa.model.Query.root(this) + orderInfo.goods.get(i).imgUrl, img, BuyerApp.displayOptions);
 			// Copy of i captured by the click listener, since a changing loop variable cannot be
 			// captured.
 			final int m = i;

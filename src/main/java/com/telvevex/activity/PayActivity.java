@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.adapter.PaymentAdapter;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * the server to pay "order_sn" that way. A paid answer closes the screen; WeChat Pay goes on to
  * the WeChat pay screen and the order stays unpaid until WeChat says otherwise.
  */
-public class PayActivity extends BaseActivity implements e {
+public class PayActivity extends BaseActivity implements ReplyListener {
 
 	private OrderManager orderManager;
 	private ArrayList<PAYMENT> payments = new ArrayList<PAYMENT>();
@@ -66,7 +66,7 @@ public class PayActivity extends BaseActivity implements e {
 	}
 
 	@Override
-	public void a(String url, JSONObject jo, AjaxStatus status) throws JSONException {
+	public void onReply(String url, JSONObject jo, AjaxStatus status) throws JSONException {
 		if (url.endsWith("c=app_order&m=step_pay")) {
 			JSONObject content = jo.getJSONObject("content");
 			if (content.optString("order_status").equals("3")) {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.telvevex.R;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Shows the review list for one product. The id comes from the "id" extra, and 0 is used when that
  * extra is absent. Pull to refresh reloads the first page, and pull up asks for the next page.
  */
-public class ProductCommentActivity extends BaseActivity implements e, XListView.a {
+public class ProductCommentActivity extends BaseActivity implements ReplyListener, XListView.a {
     private int productId;
 
     private TextView titleView;
@@ -109,7 +109,7 @@ public class ProductCommentActivity extends BaseActivity implements e, XListView
     }
 
     @Override
-    public void a(String url, JSONObject jo, AjaxStatus status) {
+    public void onReply(String url, JSONObject jo, AjaxStatus status) {
         // Handles both the first page and later pages, since they share this endpoint. Both pull
         // indicators are stopped whichever one started the request.
         if (url.endsWith("c=app_good&m=get_comment")) {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 
@@ -20,14 +20,14 @@ import org.json.JSONObject;
 /**
  * Shows the product's HTML description, which the caller passes in the "goods_desc" extra.
  */
-public class ProductDescActivity extends BaseActivity implements e {
+public class ProductDescActivity extends BaseActivity implements ReplyListener {
     private TextView titleView;
     private ImageView backButton;
 
     private WebView descWebView;
 
     @Override
-    public void a(String url, JSONObject jo, AjaxStatus status) {
+    public void onReply(String url, JSONObject jo, AjaxStatus status) {
         // Handles a reply from the "/goods/desc" endpoint by clearing the page to empty HTML. This
         // screen never sends that request itself.
         if (url.endsWith("/goods/desc")) {

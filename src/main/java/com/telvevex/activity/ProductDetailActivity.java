@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.ZalteZa.Utils.TimeTextView;
 import com.ZalteZa.Utils.l;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.ZalteZa.imagecycleview.ImageCycleView;
 import com.ZalteZa.imagecycleview.a;
 import com.androidquery.callback.AjaxStatus;
@@ -45,7 +45,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ProductDetailActivity extends BaseShareActivity implements e, XListView.a
+public class ProductDetailActivity extends BaseShareActivity implements ReplyListener, XListView.a
 {
     private XListView detailList;
     private View headerView;
@@ -104,7 +104,7 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
      * path.
      */
     @Override
-    public void a(String functionPath, JSONObject responseData, AjaxStatus serverResponse)  throws JSONException {
+    public void onReply(String functionPath, JSONObject responseData, AjaxStatus serverResponse)  throws JSONException {
         // Stops the list's refresh indicator first, whichever request has returned.
         detailList.a();
         Resources resourceData = getBaseContext().getResources();

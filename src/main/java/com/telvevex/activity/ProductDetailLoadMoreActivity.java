@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ZalteZa.Utils.l;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.ZalteZa.imagecycleview.ImageCycleView;
 import com.ZalteZa.imagecycleview.a;
 import com.androidquery.callback.AjaxStatus;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * description. Cart, buy now, favourite and address actions all need a stored "uid" first, and
  * without one they open sign-in with request code 41.
  */
-public class ProductDetailLoadMoreActivity extends BaseShareActivity implements e, XListView.a {
+public class ProductDetailLoadMoreActivity extends BaseShareActivity implements ReplyListener, XListView.a {
     private Boolean fromCart = false;
     private Boolean autoPlay = true;
 
@@ -135,7 +135,7 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
     private int areaLevel1,areaLevel2,areaLevel3;
 
     @Override
-    public void a(String url, JSONObject jo, AjaxStatus status) throws JSONException {
+    public void onReply(String url, JSONObject jo, AjaxStatus status) throws JSONException {
         Resources resource = (Resources) getBaseContext().getResources();
         if (url.endsWith("c=app_good&m=get_one_goods")) {
 

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.telvevex.R;
@@ -38,10 +38,10 @@ import org.json.JSONObject;
 
 /**
  * Lists goods for a keyword or a category, with three sort tabs, a list/grid switch,
- * pull-to-refresh and load-more. Every search response comes back through a(String, JSONObject,
- * c), which redraws whichever adapter matches viewMode.
+ * pull-to-refresh and load-more. Every search response comes back through onReply(String, JSONObject,
+ * AjaxStatus), which redraws whichever adapter matches viewMode.
  */
-public class ProductListActivity extends BaseActivity implements View.OnClickListener, e, XListView.a {
+public class ProductListActivity extends BaseActivity implements View.OnClickListener, ReplyListener, XListView.a {
 
     public static boolean active = false;
 
@@ -270,7 +270,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void a(String url, JSONObject json, AjaxStatus response)
+    public void onReply(String url, JSONObject json, AjaxStatus response)
     {
         // Only responses whose url ends with this search endpoint are handled; all others are
         // ignored.

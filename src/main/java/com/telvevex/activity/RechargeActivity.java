@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.adapter.BalanceAdapter;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Shows the card recharge history and submits a card number with its code. After the recharge
  * response the history is fetched again so the new entry appears.
  */
-public class RechargeActivity extends BaseActivity implements e{
+public class RechargeActivity extends BaseActivity implements ReplyListener{
 
     private ImageView backButton;
 
@@ -37,7 +37,7 @@ public class RechargeActivity extends BaseActivity implements e{
     private UserManager cardManager;
 
     @Override
-    public void a(String url, JSONObject data, AjaxStatus response) {
+    public void onReply(String url, JSONObject data, AjaxStatus response) {
         if (url.endsWith("c=app_user&m=get_card_recharge_list")) {
             // An empty history shows nullPager and hides the list. Otherwise each response builds
             // a new adapter.

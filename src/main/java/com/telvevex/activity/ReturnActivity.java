@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ZalteZa.activity.BaseCropImageActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ReturnActivity extends BaseCropImageActivity implements
-        e {
+        ReplyListener {
     private ListView goodsList;
     private int step;
     private Spinner reasonSpinner;
@@ -96,7 +96,7 @@ public class ReturnActivity extends BaseCropImageActivity implements
     }
 
     @Override
-    public void a(String url, JSONObject jo, AjaxStatus status) {
+    public void onReply(String url, JSONObject jo, AjaxStatus status) {
         // The same callback serves both requests. The flag is set only by submit, so a response
         // before that fills the form, and a response after it moves to the next step.
         if (url.endsWith("c=app_order&m=return_order")) {
@@ -159,7 +159,7 @@ public class ReturnActivity extends BaseCropImageActivity implements
                             .showImageForEmptyUri(R.drawable.add_image)
                             .showImageOnFail(R.drawable.add_image)
                             .cacheInMemory(true).cacheOnDisk(true).build();
-                    ImageLoader.getInstance().displayImage(com.ZalteZa.b.Query.root(ReturnActivity.this) + orderData.orders.get(0).goodsImages, addImage, options);
+                    ImageLoader.getInstance().displayImage(com.ZalteZa.model.Query.root(ReturnActivity.this) + orderData.orders.get(0).goodsImages, addImage, options);
                     // The stored server path is kept, so resubmitting without a new photo sends
                     // the same image.
                     path = orderData.orders.get(0).goodsImages;

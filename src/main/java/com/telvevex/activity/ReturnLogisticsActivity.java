@@ -14,7 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseCropImageActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.data.OrderManager;
@@ -25,7 +25,7 @@ import java.io.ByteArrayOutputStream;
 import org.json.JSONObject;
 
 public class ReturnLogisticsActivity extends BaseCropImageActivity implements
-		e {
+		ReplyListener {
 	private EditText numEdit;
 	private EditText phoneEdit;
 	private String orderSn;
@@ -87,7 +87,7 @@ public class ReturnLogisticsActivity extends BaseCropImageActivity implements
 	 * opens the status screen marked "steplogistics".
 	 */
 	@Override
-	public void a(String url, JSONObject jo, AjaxStatus status) {
+	public void onReply(String url, JSONObject jo, AjaxStatus status) {
 
 		if (url.endsWith("c=app_user&m=upload")) {
 			JSONObject jo1 = jo.optJSONObject("content");

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -20,7 +20,7 @@ import com.telvevex.data.OrderManager;
 import org.json.JSONObject;
 
 public class ReturnStepFourActivity extends BaseActivity implements
-        e {
+        ReplyListener {
     private String orderSn;
     private TextView titleText;
     private TextView orderNumberText;
@@ -48,7 +48,7 @@ public class ReturnStepFourActivity extends BaseActivity implements
     private String fromPage = "";
 
     @Override
-    public void a(String url, JSONObject jo, AjaxStatus status) {
+    public void onReply(String url, JSONObject jo, AjaxStatus status) {
         // Status "4" means the return is finished. The goods list, message and image are hidden,
         // and the common fields below are still filled.
         if(orderData.orders.get(0).returnStatus.equals("4")){
@@ -99,7 +99,7 @@ public class ReturnStepFourActivity extends BaseActivity implements
                     .showImageForEmptyUri(R.drawable.default_image)
                     .showImageOnFail(R.drawable.default_image)
                     .cacheInMemory(true).cacheOnDisk(true).build();
-            ImageLoader.getInstance().displayImage(com.ZalteZa.b.Query.root(this) + orderData.orders.get(0).goodsImages, productImage, options);
+            ImageLoader.getInstance().displayImage(com.ZalteZa.model.Query.root(this) + orderData.orders.get(0).goodsImages, productImage, options);
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.data.OrderManager;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Screen that shows a submitted return request for the order passed in the "orderSN" extra, filled
  * in when the return info request answers.
  */
-public class ReturnStepThreeActivity extends BaseActivity implements e{
+public class ReturnStepThreeActivity extends BaseActivity implements ReplyListener{
 	private ImageView backButton;
 	private TextView titleText;
 	
@@ -33,7 +33,7 @@ public class ReturnStepThreeActivity extends BaseActivity implements e{
 	private LinearLayout logisticsLayout;
 	
 	@Override
-	public void a(String url, JSONObject json, AjaxStatus response)
+	public void onReply(String url, JSONObject json, AjaxStatus response)
 	{
 	    orderNumberText.setText(orderLoader.orders.get(0).orderSn);
 	    timeText.setText(orderLoader.orders.get(0).addTime);

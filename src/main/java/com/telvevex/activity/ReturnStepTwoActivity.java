@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.data.OrderManager;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Shows the seller's decision on a return request and lets the user change it when allowed.
  */
-public class ReturnStepTwoActivity extends BaseActivity implements e{
+public class ReturnStepTwoActivity extends BaseActivity implements ReplyListener{
 	private ImageView backButton,iconView;
 	private TextView titleText;
 	
@@ -31,7 +31,7 @@ public class ReturnStepTwoActivity extends BaseActivity implements e{
 	private String fromPage = "";
 	
 	@Override
-	public void a(String url, JSONObject json, AjaxStatus response) {
+	public void onReply(String url, JSONObject json, AjaxStatus response) {
 		// Only the return info response is handled; other URLs reaching this listener are ignored.
 		if (url.endsWith("c=app_order&m=return_order")) {
 			// status "3": refused, the request may be modified; status "2": refused

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.ZalteZa.Utils.TimeTextView;
 import com.ZalteZa.Utils.l;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.ZalteZa.imagecycleview.ImageCycleView;
 import com.ZalteZa.imagecycleview.a;
 import com.androidquery.callback.AjaxStatus;
@@ -45,7 +45,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ScoreProDetailActivity extends BaseShareActivity implements e, XListView.a{
+public class ScoreProDetailActivity extends BaseShareActivity implements ReplyListener, XListView.a{
 	private ImageView backButton;
 	private ImageView shareButton;
 	private ImageView cartIcon;
@@ -397,7 +397,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 	}
 
 	@Override
-	public void a(String url, JSONObject jsonObject, AjaxStatus ajaxStatus) throws JSONException {
+	public void onReply(String url, JSONObject jsonObject, AjaxStatus ajaxStatus) throws JSONException {
 		// Ends the list's refresh or load state on every response, whatever the URL.
 		detailList.a();
 		getBaseContext().getResources();

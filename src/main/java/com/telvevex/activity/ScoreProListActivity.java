@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.telvevex.R;
@@ -39,10 +39,10 @@ import org.json.JSONObject;
 
 /**
  * Shows the score-search goods in a pull-to-refresh list that can switch between list and grid
- * adapters. Search results come back through a(String, JSONObject, AjaxStatus) once this activity is
+ * adapters. Search results come back through onReply(String, JSONObject, AjaxStatus) once this activity is
  * registered on the model.
  */
-public class ScoreProListActivity extends BaseActivity implements View.OnClickListener, e, XListView.a {
+public class ScoreProListActivity extends BaseActivity implements View.OnClickListener, ReplyListener, XListView.a {
 
 	private ImageView backButton;
 	private ImageView cartButton;
@@ -111,12 +111,12 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 		goodsModel.scoreSearch(searchParams);
 
 		// The panel is hidden right after the request is sent; the result arrives later through
-		// a(String, ...).
+		// onReply(String, ...).
 		brandLayout.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void a(String url, JSONObject rootObject, AjaxStatus data) {
+	public void onReply(String url, JSONObject rootObject, AjaxStatus data) {
 		// Only score-search responses are handled here; any other url is ignored.
 		if (url.endsWith("c=app_good&m=score_search")) {
 			// Stops the refresh and load-more indicators before the views are rebuilt.
@@ -532,7 +532,7 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 		goodsModel = new SearchModel(this);
 
 		getIntent().getStringExtra("filter");
-		// Registers this activity for responses, so a(String, ...) receives the results.
+		// Registers this activity for responses, so onReply(String, ...) receives the results.
 		goodsModel.a(this);
 
 		categoryAdapter = new GoodsCategoryAdapter(this, goodsModel.goods);

@@ -14,7 +14,7 @@ import cn.jpush.android.api.d;
 import cn.jpush.android.api.f;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.telvevex.AppUtils;
 import com.telvevex.R;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Lists the deliverable provinces and cities. hasCity tells the adapter whether a city was passed
  * in.
  */
-public class SelectAddressActivity extends BaseActivity implements e {
+public class SelectAddressActivity extends BaseActivity implements ReplyListener {
 
 	private AreaAdapter areaAdapter;
 	private AddressManager presenter;
@@ -55,7 +55,7 @@ public class SelectAddressActivity extends BaseActivity implements e {
 	}
 
 	@Override
-	public void a(String url, JSONObject rootObject, AjaxStatus status) throws JSONException {
+	public void onReply(String url, JSONObject rootObject, AjaxStatus status) throws JSONException {
 		// Only the deliver-areas response is handled. A missing content array throws JSONException
 		// to the caller.
 		if (url.endsWith("c=app_index&m=get_deliver_areas")) {
@@ -105,7 +105,7 @@ public class SelectAddressActivity extends BaseActivity implements e {
 		presenter = new AddressManager(SelectAddressActivity.this);
 		presenter.a(this);
 
-		// Sent after the callback is registered, so the response reaches a(String, ...).
+		// Sent after the callback is registered, so the response reaches onReply(String, ...).
 		presenter.fetchDeliverAreas();
 	}
 }

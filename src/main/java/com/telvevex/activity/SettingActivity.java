@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.activity.WebViewActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.ZalteZa.view.a;
 import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Settings screen. Entries that need an account send signed-out users to sign-in with request code
  * 15.
  */
-public class SettingActivity extends BaseActivity implements View.OnClickListener, e {
+public class SettingActivity extends BaseActivity implements View.OnClickListener, ReplyListener {
 
 	private TextView titleText;
 	private TextView mobileText;
@@ -45,7 +45,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private a exitDialog;
 
 	@Override
-	public void a(String url, JSONObject rootObject, AjaxStatus data) {
+	public void onReply(String url, JSONObject rootObject, AjaxStatus data) {
 	}
 
 	@Override

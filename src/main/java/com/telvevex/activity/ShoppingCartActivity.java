@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListViewCart;
 import com.telvevex.R;
@@ -28,11 +28,11 @@ import org.json.JSONObject;
 
 /**
  * Shows the signed-in user's cart, keeps the footer total in step with the selected goods and
- * hands the selected goods to checkout. It listens for network replies through a(String,
+ * hands the selected goods to checkout. It listens for network replies through onReply(String,
  * JSONObject, AjaxStatus) and for list pull-to-refresh through a(int) and b(int).
  */
 public class ShoppingCartActivity extends BaseActivity implements 
-e, XListViewCart.a{
+ReplyListener, XListViewCart.a{
 	
 	private FrameLayout emptyView;
 	private LinearLayout contentView, bottomLayout;
@@ -121,7 +121,7 @@ e, XListViewCart.a{
 	        cartModel.getCartGoodsList();
 		}
 		// The adapter posts row actions here. Delete and quantity changes go to the server, and
-		// the matching reply in a(String, ...) reloads the cart. A total update only recomputes
+		// the matching reply in onReply(String, ...) reloads the cart. A total update only recomputes
 		// the footer.
 		handler = new Handler(){
 			@Override
@@ -186,7 +186,7 @@ e, XListViewCart.a{
 	}
 
 	@Override
-	public void a(String url, JSONObject jSon, AjaxStatus response) {
+	public void onReply(String url, JSONObject jSon, AjaxStatus response) {
 		// Replies are routed by URL suffix. Delete and quantity-change replies trigger a full
 		// reload, not a local edit.
 		if(url.endsWith("c=app_cart&m=get_cart_goods_list")){

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.data.LoginManager;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * caller and closes the screen.
  */
 public class SigninActivity extends BaseActivity implements
-		View.OnClickListener, e {
+		View.OnClickListener, ReplyListener {
 	private ImageView backButton;
 	private Button loginButton;
 	private EditText usernameInput, passwordInput;
@@ -47,7 +47,7 @@ public class SigninActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void a(String url, JSONObject jSon, AjaxStatus response) {
+	public void onReply(String url, JSONObject jSon, AjaxStatus response) {
 		if (url.endsWith("c=app_user&m=login")) {
 			Intent intent1 = new Intent();
 			intent1.putExtra("login", true);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.data.UserAccount;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * runs, and the phone number and password are returned to the caller on success.
  */
 public class SignupActivity extends BaseActivity implements
-		View.OnClickListener, e {
+		View.OnClickListener, ReplyListener {
 	Resources resources;
 	private ImageView backButton;
 	private Button registerButton;
@@ -71,7 +71,7 @@ public class SignupActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void a(String url, JSONObject jSon, AjaxStatus response) {
+	public void onReply(String url, JSONObject jSon, AjaxStatus response) {
 		if (url.endsWith("/user/signupFields")) {
 		} else if (url.endsWith("c=app_user&m=register_user")) {
 			// 注册成功

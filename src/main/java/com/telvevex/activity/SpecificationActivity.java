@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.adapter.SpecListAdapter;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Quantity and spec picker for one goods item; depending on the launch extras it returns a result,
  * opens checkout, or adds the item to the cart.
  */
-public class SpecificationActivity extends BaseActivity implements e
+public class SpecificationActivity extends BaseActivity implements ReplyListener
 {
 	private LinearLayout specLayout;
 	private RelativeLayout dimLayout;
@@ -86,7 +86,7 @@ public class SpecificationActivity extends BaseActivity implements e
 	
 	
 	@Override
-	public void a(String url,  JSONObject rootObject, AjaxStatus response) throws JSONException 
+	public void onReply(String url,  JSONObject rootObject, AjaxStatus response) throws JSONException 
 	{
 		// With an empty spec list the spec list is hidden and the plain stock from the intent is
 		// used; otherwise the first spec is preselected and its number becomes the stock.

@@ -20,7 +20,7 @@ import com.ZalteZa.Utils.b;
 import com.ZalteZa.Utils.d;
 import com.ZalteZa.Utils.j;
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.ZalteZa.view.c;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -46,7 +46,7 @@ import com.androidquery.callback.AjaxStatus;
  *  Spec Processing
  */
 
-public class SpecificationSplitActivity extends BaseActivity implements e{
+public class SpecificationSplitActivity extends BaseActivity implements ReplyListener{
 
     private EditText ed_num;
     private Button buyButton;
@@ -390,7 +390,7 @@ public class SpecificationSplitActivity extends BaseActivity implements e{
 	}
 
     @Override
-    public void a(String apiKey, JSONObject data, AjaxStatus response) throws JSONException {
+    public void onReply(String apiKey, JSONObject data, AjaxStatus response) throws JSONException {
         // An empty spec list from the server falls back to the stock and cart flag from the intent
         // and hides the list. Otherwise the response replaces productSpecs, and selectedIndex is
         // then looked up against the new list.

@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.adapter.CommentTagAdapter;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Lets the user rate and comment one goods item of an order, picking tags from the group at the
  * current position.
  */
-public class TakeCommentActivity extends Activity implements OnClickListener, e {
+public class TakeCommentActivity extends Activity implements OnClickListener, ReplyListener {
 	private TextView titleView;
 	private TextView commentHintView;
 	private TextView tagHintView;
@@ -180,7 +180,7 @@ public class TakeCommentActivity extends Activity implements OnClickListener, e 
 	}
 	
 	@Override
-	public void a(String url, JSONObject rootObject, AjaxStatus response) 
+	public void onReply(String url, JSONObject rootObject, AjaxStatus response) 
 	{
 		// Adapters are rebuilt from the model after each load; position still has to be a valid
 		// index after the reload.

@@ -21,7 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseCropImageActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.ZalteZa.view.WebImageView;
 import com.ZalteZa.view.c;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -35,7 +35,7 @@ import java.util.Calendar;
 import org.json.JSONObject;
 import com.androidquery.callback.AjaxStatus;
 
-public class UserInfoActivity extends BaseCropImageActivity implements View.OnClickListener, e {
+public class UserInfoActivity extends BaseCropImageActivity implements View.OnClickListener, ReplyListener {
 
 	private EditText nickNameEdit, birthdayEdit, areaEdit, emailEdit, realNameEdit, mobileEdit;
 	private EditText addressEdit, idNumberEdit;
@@ -159,7 +159,7 @@ public class UserInfoActivity extends BaseCropImageActivity implements View.OnCl
 	}
 
 	@Override
-	public void a(String url, JSONObject jo, AjaxStatus bni) {
+	public void onReply(String url, JSONObject jo, AjaxStatus bni) {
 		// The edit_user_detail response deliberately does nothing here.
 		if (url.endsWith("c=app_user&m=edit_user_detail")) {
 		} else if (url.endsWith("c=app_user&m=get_user_info")) {
@@ -234,7 +234,7 @@ public class UserInfoActivity extends BaseCropImageActivity implements View.OnCl
 		DisplayImageOptions options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).showImageForEmptyUri(R.drawable.default_image)
 				.showImageOnFail(R.drawable.default_image).cacheInMemory(true).cacheOnDisk(true).build();
 
-		ImageLoader.getInstance().displayImage(com.ZalteZa.b.Query.root(this) + userModel.userDetail.userAvatar,
+		ImageLoader.getInstance().displayImage(com.ZalteZa.model.Query.root(this) + userModel.userDetail.userAvatar,
 				headPhotoView, options);
 		StringBuilder builder = new StringBuilder();
 		builder.append(userModel.userDetail.provinceName).append(" ").append(userModel.userDetail.cityName).append(" ")

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.data.CartModel;
@@ -19,7 +19,7 @@ import com.telvevex.data.CartModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WXCardActivity extends BaseActivity implements View.OnClickListener, e {
+public class WXCardActivity extends BaseActivity implements View.OnClickListener, ReplyListener {
 
 	private EditText cardEdit, pointEdit;
 	private ImageView backButton;
@@ -33,7 +33,7 @@ public class WXCardActivity extends BaseActivity implements View.OnClickListener
 	private LinearLayout wxCardLayout;
 
 	@Override
-	public void a(String url, JSONObject jo, AjaxStatus bni) throws JSONException {
+	public void onReply(String url, JSONObject jo, AjaxStatus bni) throws JSONException {
 		// Code 0 means success; any other code returns an empty card with RESULT_OK, so the caller
 		// clears its card, and then shows the server message.
 		if (jo.getInt("code") == 0) {

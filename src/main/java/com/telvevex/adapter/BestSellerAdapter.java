@@ -86,7 +86,7 @@ public class BestSellerAdapter extends BaseAdapter{
         ImageLoader imageLoader = ImageLoader.getInstance();
 		 // Rows with no image URL keep whatever image the recycled view last showed.
 		 if(item.imgUrl != null){
-			 imageLoader.displayImage(com.ZalteZa.b.Query.root(context)+item.imgUrl, holder.photo, options);
+			 imageLoader.displayImage(com.ZalteZa.model.Query.root(context)+item.imgUrl, holder.photo, options);
 		 }
 		 // Rank is position plus one, so the first row reads "1".
 		 holder.bestNo.setText(""+(position+1));

@@ -134,7 +134,7 @@ public class CartAdapter extends BaseAdapter {
 		preferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		preferencesEditor = preferences.edit();
 		if (item.imgUrl != null) {
-			imageLoader.displayImage(com.ZalteZa.b.Query.root(context) + item.imgUrl, holder.image, BuyerApp.exactlyScaleOptions);
+			imageLoader.displayImage(com.ZalteZa.model.Query.root(context) + item.imgUrl, holder.image, BuyerApp.exactlyScaleOptions);
 		}
 		DecimalFormat df = new DecimalFormat("0.00");
 		String price = "";

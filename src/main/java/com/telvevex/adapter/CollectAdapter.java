@@ -134,11 +134,11 @@ public class CollectAdapter extends BaseAdapter{
 			holder.rightName.setText(rightItem.goodsName);
 			// Initialises the shared image loader on each bind of a full row.
 			imageLoader.init(ImageLoaderConfiguration.createDefault(context));
-			imageLoader.displayImage(com.ZalteZa.b.Query.root(context)+leftItem.goodsImg, holder.leftImage,
+			imageLoader.displayImage(com.ZalteZa.model.Query.root(context)+leftItem.goodsImg, holder.leftImage,
 						BuyerApp.displayOptions);
 			// A right item without an image gets the empty-image picture in place of a recycled one.
 			if(rightItem.goodsImg != null){
-				imageLoader.displayImage(com.ZalteZa.b.Query.root(context)+rightItem.goodsImg, holder.rightImage,
+				imageLoader.displayImage(com.ZalteZa.model.Query.root(context)+rightItem.goodsImg, holder.rightImage,
 						BuyerApp.displayOptions);
 			}else{
 				imageLoader.displayImage(null, holder.rightImage, BuyerApp.displayOptions);
@@ -234,7 +234,7 @@ public class CollectAdapter extends BaseAdapter{
 				
 			holder.leftName.setText(item.goodsName);
 			holder.leftPrice.setText(item.summary);
-			imageLoader.displayImage(com.ZalteZa.b.Query.root(context)+item.goodsImg, holder.leftImage, BuyerApp.displayOptions);	
+			imageLoader.displayImage(com.ZalteZa.model.Query.root(context)+item.goodsImg, holder.leftImage, BuyerApp.displayOptions);	
 			
 			holder.leftRemove.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {

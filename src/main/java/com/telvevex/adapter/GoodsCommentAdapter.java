@@ -68,7 +68,7 @@ public class GoodsCommentAdapter extends BaseAdapter{
 		holder.commentLayout = (LinearLayout) view.findViewById(R.id.comment_layout);
 		holder.nameText.setText(comments.get(position).goodsName);
 		imageLoader.displayImage(
-				com.ZalteZa.b.Query.root(context)+comments.get(position).goodsImg, holder.image,
+				com.ZalteZa.model.Query.root(context)+comments.get(position).goodsImg, holder.image,
 				BuyerApp.exactlyScaleOptions);
 		
 		final Resources resources = activity.getBaseContext().getResources();

@@ -61,7 +61,7 @@ public class GoodsListAdapter2 extends BaseAdapter {
 		TextView specText = (TextView) view.findViewById(R.id.goods_spec);
 		CheckBox checkBox = (CheckBox) view.findViewById(R.id.goods_check);
 		final OrderGoods item = goods.get(position);
-		imageLoader.displayImage(com.ZalteZa.b.Query.root(context) + item.imgUrl, image, BuyerApp.displayOptions);
+		imageLoader.displayImage(com.ZalteZa.model.Query.root(context) + item.imgUrl, image, BuyerApp.displayOptions);
 		nameText.setText(item.goodsName);
 		priceText.setText("￥ " + item.goodsPrice);
 		numText.setText("x " + item.goodsNumber);

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * one fragment field. That field decides which fragment handles confirm-receipt and cancel from
  * the dialog.
  */
-public class OrderAdapter extends BaseAdapter implements e {
+public class OrderAdapter extends BaseAdapter implements ReplyListener {
 
     private Context context;
     private LayoutInflater inflater;
@@ -225,7 +225,7 @@ public class OrderAdapter extends BaseAdapter implements e {
     }
 
     @Override
-    public void a(String action, JSONObject response, AjaxStatus serverResponse) {
+    public void onReply(String action, JSONObject response, AjaxStatus serverResponse) {
         // Result of the return-info request started from the return button. content.step picks the
         // screen: "1", "2", "3" or "4". Any other step opens nothing. The order number comes from
         // lastOrderSn, not from the response.
@@ -323,7 +323,7 @@ public class OrderAdapter extends BaseAdapter implements e {
             if (list.get(i).imgUrl != null) {
                 // imgUrl is a path relative to the site root, so it is appended to the base
                 // address.
-                imageLoader.displayImage(com.ZalteZa.b.Query.root(context) + list.get(i).imgUrl, imageView, displayOptions);
+                imageLoader.displayImage(com.ZalteZa.model.Query.root(context) + list.get(i).imgUrl, imageView, displayOptions);
             }
 
             textView2.setText("￥ " + list.get(i).goodsPrice);

@@ -57,7 +57,7 @@ public class GoodItemLargeCell extends LinearLayout {
 		if (!imageLoader.isInited()) {
 			imageLoader.init(ImageLoaderConfiguration.createDefault(getContext()));
 		}
-		imageLoader.displayImage(com.ZalteZa.b.Query.root(getContext()) + item.goodsImg, goodsImage, BuyerApp.displayOptions);
+		imageLoader.displayImage(com.ZalteZa.model.Query.root(getContext()) + item.goodsImg, goodsImage, BuyerApp.displayOptions);
 
 		setOnClickListener(new View.OnClickListener() {
 			@Override

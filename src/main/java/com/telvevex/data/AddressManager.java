@@ -19,7 +19,7 @@ import com.androidquery.callback.AjaxStatus;
  * The user's address book and the delivery regions: lists, saves, deletes and marks the default
  * address, and turns region names into codes. Every request sends the stored "uid" as its token.
  */
-public class AddressManager extends com.ZalteZa.b.b {
+public class AddressManager extends com.ZalteZa.model.BaseModel {
 	private SharedPreferences prefs;
 
 	public List<AddressInfo> addressList = new ArrayList<AddressInfo>(); // 收货地址列表
@@ -112,7 +112,7 @@ public class AddressManager extends com.ZalteZa.b.b {
 	}
 
 	private void send(String module, final String action, JSONObject jo, boolean wait) {
-		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				AddressManager.this.b(url, json, status);
@@ -145,7 +145,7 @@ public class AddressManager extends com.ZalteZa.b.b {
 			e.printStackTrace();
 			return;
 		}
-		cb.url("c=" + module + "&m=" + action).type(JSONObject.class).params(a(module, action, jo.toString())); // 接口信息
+		cb.url("c=" + module + "&m=" + action).type(JSONObject.class).params(buildParams(module, action, jo.toString())); // 接口信息
 		if (wait) {
 			com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
 			query.progress(dialog.a).send(cb); // 发送到服务器

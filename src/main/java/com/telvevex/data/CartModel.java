@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import com.androidquery.callback.AjaxStatus;
 
-public class CartModel extends com.ZalteZa.b.b
+public class CartModel extends com.ZalteZa.model.BaseModel
 {
 	private static CartModel instance;
 
@@ -74,7 +74,7 @@ public class CartModel extends com.ZalteZa.b.b
 	 */
 	public void getCartGoodsList()
 	{
-		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
+		com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>()
 		{
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status)
@@ -82,7 +82,7 @@ public class CartModel extends com.ZalteZa.b.b
 				CartModel.this.b(url, jo, status);
 				try
 				{
-					com.ZalteZa.b.d.a("tree cartList", "aq" + jo);
+					com.ZalteZa.model.Logger.log("tree cartList", "aq" + jo);
 
 					GoodsList goodsList = new GoodsList();
 					// The response is parsed before the null check, so fromJson receives null when
@@ -134,7 +134,7 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.url("c=app_cart&m=get_cart_goods_list").type(JSONObject.class).params(a("app_cart", "get_cart_goods_list", jo.toString())); // 接口信息
+		cb.url("c=app_cart&m=get_cart_goods_list").type(JSONObject.class).params(buildParams("app_cart", "get_cart_goods_list", jo.toString())); // 接口信息
 		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
 		// Requests built this way show the hold-on dialog until the callback runs; the quantity,
 		// delete and delivery-fee calls send without a dialog.
@@ -149,12 +149,12 @@ public class CartModel extends com.ZalteZa.b.b
 	 */
 	public void getWxCard(float total_price, String code)
 	{
-		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
+		com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>()
 		{
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
-				com.ZalteZa.b.d.a("tree", "getWXCard " + jo);
+				com.ZalteZa.model.Logger.log("tree", "getWXCard " + jo);
 				CartModel.this.b(url, jo, status);
 				if (jo == null)
 				{
@@ -184,7 +184,7 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.url("c=app_order&m=weixin_search").type(JSONObject.class).params(a("app_order", "weixin_search", jo.toString())); // 接口信息
+		cb.url("c=app_order&m=weixin_search").type(JSONObject.class).params(buildParams("app_order", "weixin_search", jo.toString())); // 接口信息
 		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
 		query.progress(dialog.a).send(cb); // 发送到服务器
 	}
@@ -196,7 +196,7 @@ public class CartModel extends com.ZalteZa.b.b
 	 */
 	public void removeInvoice(int invoice_id)
 	{
-		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
+		com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>()
 		{
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status)
@@ -227,7 +227,7 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.url("c=app_user&m=invoice_del").type(JSONObject.class).params(a("app_user", "invoice_del", jo.toString())); // 接口信息
+		cb.url("c=app_user&m=invoice_del").type(JSONObject.class).params(buildParams("app_user", "invoice_del", jo.toString())); // 接口信息
 		query.send(cb); // 发送到服务器
 	}
 
@@ -239,7 +239,7 @@ public class CartModel extends com.ZalteZa.b.b
 	 */
 	public void changeGoodsNumber(int rec_id, int goods_number)
 	{
-		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
+		com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>()
 		{
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status)
@@ -280,7 +280,7 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.url("c=app_cart&m=chenge_goods_number").type(JSONObject.class).params(a("app_cart", "chenge_goods_number", jo.toString())); // 接口信息
+		cb.url("c=app_cart&m=chenge_goods_number").type(JSONObject.class).params(buildParams("app_cart", "chenge_goods_number", jo.toString())); // 接口信息
 		query.send(cb); // 发送到服务器
 	}
 
@@ -288,7 +288,7 @@ public class CartModel extends com.ZalteZa.b.b
 			String act_id, String act_type, String identify, String weChat, int noUseScore, float noUseMoney, String weChatcard, float weChatScore, String totalPrice, int noUseBonus,
 			float bonusMoney)
 	{
-		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
+		com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>()
 		{
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status)
@@ -411,7 +411,7 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.url("c=app_order&m=step_confirm_new").type(JSONObject.class).params(a("app_order", "step_confirm_new", request.toString())); // 接口信息
+		cb.url("c=app_order&m=step_confirm_new").type(JSONObject.class).params(buildParams("app_order", "step_confirm_new", request.toString())); // 接口信息
 		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
 		query.progress(dialog.a).send(cb); // 发送到服务器
 	}
@@ -420,7 +420,7 @@ public class CartModel extends com.ZalteZa.b.b
 			int is_invoice, String invoiceTitle, String memo, String act_id, String act_type, String identify, String weChat, int noUseScore, float noUseMoney, String weChatcard,
 			float weChatScore, String totalPrice, int noUseBonus, float bonusMoney)
 	{
-		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
+		com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>()
 		{
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status)
@@ -538,7 +538,7 @@ public class CartModel extends com.ZalteZa.b.b
 			return;
 		}
 		// This call goes to step_confirm, while cart orders use step_confirm_new.
-		cb.url("c=app_order&m=step_confirm").type(JSONObject.class).params(a("app_order", "step_confirm", request.toString())); // 接口信息
+		cb.url("c=app_order&m=step_confirm").type(JSONObject.class).params(buildParams("app_order", "step_confirm", request.toString())); // 接口信息
 		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
 		query.progress(dialog.a).send(cb); // 发送到服务器
 
@@ -552,7 +552,7 @@ public class CartModel extends com.ZalteZa.b.b
 	 */
 	public void saveInvoice(String invoiceTitle, String invoice_type)
 	{
-		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
+		com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>()
 		{
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status)
@@ -585,7 +585,7 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.url("c=app_order&m=invoice_save").type(JSONObject.class).params(a("app_order", "invoice_save", jo.toString())); // 接口信息
+		cb.url("c=app_order&m=invoice_save").type(JSONObject.class).params(buildParams("app_order", "invoice_save", jo.toString())); // 接口信息
 		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
 		query.progress(dialog.a).send(cb); // 发送到服务器
 	}
@@ -603,12 +603,12 @@ public class CartModel extends com.ZalteZa.b.b
 	 */
 	public void buyNow(String goods_id, String goods_number, String prd_id, String price, String goods_name, String prd_props, String img_thumb)
 	{
-		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
+		com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>()
 		{
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
-				com.ZalteZa.b.d.a("tree", "buyNow " + jo);
+				com.ZalteZa.model.Logger.log("tree", "buyNow " + jo);
 				CartModel.this.b(url, jo, status);
 				try
 				{
@@ -718,7 +718,7 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.url("c=app_order&m=one_click_buy").type(JSONObject.class).params(a("app_order", "one_click_buy", jo.toString())); // 接口信息
+		cb.url("c=app_order&m=one_click_buy").type(JSONObject.class).params(buildParams("app_order", "one_click_buy", jo.toString())); // 接口信息
 		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
 		query.progress(dialog.a).send(cb); // 发送到服务器
 	}
@@ -731,12 +731,12 @@ public class CartModel extends com.ZalteZa.b.b
 	 */
 	public void calcDeliverFee(String distrId, ArrayList<OrderGoods> orderGoods)
 	{
-		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
+		com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>()
 		{
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
-				com.ZalteZa.b.d.a("tree", "getDeliverFee " + jo);
+				com.ZalteZa.model.Logger.log("tree", "getDeliverFee " + jo);
 				CartModel.this.b(url, jo, status);
 				if (jo == null)
 				{
@@ -784,7 +784,7 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.url("c=app_order&m=calc_deliver_fee").type(JSONObject.class).params(a("app_order", "calc_deliver_fee", jo.toString())); // 接口信息
+		cb.url("c=app_order&m=calc_deliver_fee").type(JSONObject.class).params(buildParams("app_order", "calc_deliver_fee", jo.toString())); // 接口信息
 		query.send(cb); // 发送到服务器
 	}
 
@@ -796,7 +796,7 @@ public class CartModel extends com.ZalteZa.b.b
 	 */
 	public void checkoutCart(ArrayList<String> shopId, ArrayList<String> cart_id)
 	{
-		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
+		com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>()
 		{
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status)
@@ -811,7 +811,7 @@ public class CartModel extends com.ZalteZa.b.b
 
 					if (jo != null)
 					{
-						com.ZalteZa.b.d.a("tree cartList", "aq" + jo);
+						com.ZalteZa.model.Logger.log("tree cartList", "aq" + jo);
 						if ((jo.getInt("code")) == 0)
 						{
 							CheckoutInfo checkoutInfo = parser.detail;
@@ -902,7 +902,7 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.url("c=app_order&m=step_checkout_new").type(JSONObject.class).params(a("app_order", "step_checkout_new", jo.toString())); // 接口信息
+		cb.url("c=app_order&m=step_checkout_new").type(JSONObject.class).params(buildParams("app_order", "step_checkout_new", jo.toString())); // 接口信息
 		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
 		query.progress(dialog.a).send(cb); // 发送到服务器
 	}
@@ -912,7 +912,7 @@ public class CartModel extends com.ZalteZa.b.b
 	 */
 	public void getInvoiceList()
 	{
-		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
+		com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>()
 		{
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status)
@@ -954,7 +954,7 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.url("c=app_user&m=invoice_list").type(JSONObject.class).params(a("app_user", "invoice_list", jo.toString())); // 接口信息
+		cb.url("c=app_user&m=invoice_list").type(JSONObject.class).params(buildParams("app_user", "invoice_list", jo.toString())); // 接口信息
 		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
 		query.progress(dialog.a).send(cb); // 发送到服务器
 	}
@@ -967,7 +967,7 @@ public class CartModel extends com.ZalteZa.b.b
 	 */
 	public void deleteGoods(int cart_id)
 	{
-		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
+		com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>()
 		{
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status)
@@ -996,7 +996,7 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.url("c=app_cart&m=delete_goods").type(JSONObject.class).params(a("app_cart", "delete_goods", jo.toString())); // 接口信息
+		cb.url("c=app_cart&m=delete_goods").type(JSONObject.class).params(buildParams("app_cart", "delete_goods", jo.toString())); // 接口信息
 		query.send(cb); // 发送到服务器
 	}
 

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import com.androidquery.callback.AjaxStatus;
 
-public class CategoryRequest extends com.ZalteZa.b.b {
+public class CategoryRequest extends com.ZalteZa.model.BaseModel {
     public ArrayList<String> categoryNames = new ArrayList();
     public ArrayList<CatalogItem> categories = new ArrayList();
     private PrintStream logStream = null;
@@ -28,12 +28,12 @@ public class CategoryRequest extends com.ZalteZa.b.b {
     }
 
     public void loadCategories() {
-        com.ZalteZa.b.c<JSONObject> h = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> h = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 CategoryRequest.this.b(url, jo, status);
                 // Logs the raw body on every reply, including null ones.
-                com.ZalteZa.b.d.a("tree", "searchCategory" + jo);
+                com.ZalteZa.model.Logger.log("tree", "searchCategory" + jo);
                 try {
                     CategoryResponse response = new CategoryResponse();
                     // Parsing happens before the null check, so parseCategories must accept a null
@@ -63,7 +63,7 @@ public class CategoryRequest extends com.ZalteZa.b.b {
         try {
             // With no stored "uid" the token is sent as an empty string rather than omitted.
             param.put("token", this.prefs.getString("uid", ""));
-            h.url("c=app_index&m=get_category_list").type(JSONObject.class).params(a("app_index", PathConfig.CATEGORY_LIST, param.toString()));
+            h.url("c=app_index&m=get_category_list").type(JSONObject.class).params(buildParams("app_index", PathConfig.CATEGORY_LIST, param.toString()));
             com.ZalteZa.view.b pDialog = new com.ZalteZa.view.b(this.f_2, this.f_2.getResources().getString(R.string.hold_on));
             this.query.progress(pDialog.a).send(h);
         } catch (JSONException e) {

@@ -44,7 +44,7 @@ public class CollectionManager extends GoodsModel
 
 	private void loadPage(int page, final boolean first)
 	{
-		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus error) {
@@ -111,7 +111,7 @@ public class CollectionManager extends GoodsModel
 
 		requester.url("c=app_good&m=collection_list")
 				.type(JSONObject.class)
-				.params(a("app_good", "collection_list", json.toString()));
+				.params(buildParams("app_good", "collection_list", json.toString()));
 
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));

@@ -28,7 +28,7 @@ import com.androidquery.callback.AjaxStatus;
  * Network model for one goods page. Each request builder fills its public lists and fields only
  * after the server replies with code 0. Otherwise the previous contents stay as they were.
  */
-public class GoodsModel extends com.ZalteZa.b.b
+public class GoodsModel extends com.ZalteZa.model.BaseModel
 {
 	public ArrayList<Image> goodsList = new ArrayList<Image>();
 	public ArrayList<Comment> comments = new ArrayList<Comment>();
@@ -68,7 +68,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 	 */
 	public void fetchGoodDetail(int goods_id)
 	{
-		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus error) {
@@ -130,7 +130,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		requester.url("c=app_good&m=get_one_goods")
 				.type(JSONObject.class)
-				.params(a(tag, "get_one_goods", json.toString()));
+				.params(buildParams(tag, "get_one_goods", json.toString()));
 		
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
@@ -144,7 +144,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 	 */
 	public void loadComments(int goods_id, int page)
 	{
-		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus error) {
@@ -216,7 +216,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		requester.url("c=app_good&m=get_comment")
 				.type(JSONObject.class)
-				.params(a(tag, "get_comment", json.toString()));
+				.params(buildParams(tag, "get_comment", json.toString()));
 		
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
@@ -229,7 +229,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 	 */
 	public void addToCart(int goods_id,int goods_number,String dist_id,int prd_id)
 	{
-		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus error) {
@@ -285,7 +285,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		String tag = "app_cart";
 
-		requester.url("c=app_cart&m=create").type(JSONObject.class).params(a(tag, "create", json.toString()));
+		requester.url("c=app_cart&m=create").type(JSONObject.class).params(buildParams(tag, "create", json.toString()));
 	
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
@@ -301,7 +301,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 	 */
 	public void getDeliverFee(int goods_id, String dist_id)
 	{
-		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus error) {
@@ -345,7 +345,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		String tag = "app_cart";
 
-		requester.url("c=app_cart&m=get_goods_deliver_fee").type(JSONObject.class).params(a(tag,"get_goods_deliver_fee",json.toString()));
+		requester.url("c=app_cart&m=get_goods_deliver_fee").type(JSONObject.class).params(buildParams(tag,"get_goods_deliver_fee",json.toString()));
 	
 		query.send(requester);
 	}
@@ -356,7 +356,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 	 */
 	public void loadRecommendGoods(int goods_id, boolean isCreate)
 	{
-		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus error) {
@@ -408,7 +408,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		requester.url("c=app_good&m=recommend_goods")
 				.type(JSONObject.class)
-				.params(a(tag, "recommend_goods", json.toString()));
+				.params(buildParams(tag, "recommend_goods", json.toString()));
 		
 		// the progress dialog is shown only on the first load
 		if(isCreate)
@@ -426,7 +426,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 	
 	public void deleteCollection(String id)
 	{
-		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus error) {
@@ -478,7 +478,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		requester.url("c=app_good&m=del_collection")
 				.type(JSONObject.class)
-				.params(a(tag, "del_collection", json.toString()));
+				.params(buildParams(tag, "del_collection", json.toString()));
 		
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
@@ -493,7 +493,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 	 */
 	public void addCommentTags(String order_sn,String goods_id, List<String> comm_tags)
 	{
-		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus error) {
@@ -556,7 +556,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		requester.url("c=app_good&m=add_commtag")
 				.type(JSONObject.class)
-				.params(a(tag, "add_commtag", json.toString()));
+				.params(buildParams(tag, "add_commtag", json.toString()));
 		
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
@@ -570,7 +570,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 	 */
 	public void submitComment(String osn, ArrayList<String> commtag, String note, String gid, int anonymous, int commstar)
 	{
-		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus error) {
@@ -630,7 +630,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		requester.url("c=app_good&m=add_comment")
 				.type(JSONObject.class)
-				.params(a(tag, "add_comment", json.toString()));
+				.params(buildParams(tag, "add_comment", json.toString()));
 		
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
@@ -640,7 +640,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 	
 	public void addCollection(int gid)
 	{
-		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus error) {
@@ -692,7 +692,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		requester.url("c=app_good&m=add_collection")
 				.type(JSONObject.class)
-				.params(a(tag, "add_collection", json.toString()));
+				.params(buildParams(tag, "add_collection", json.toString()));
 		
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
@@ -706,7 +706,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 	 */
 	public void loadMyComments(String order_sn)
 	{
-		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus download) {
@@ -776,7 +776,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		String tag = "app_good";
 		
 		requester.url("c=app_good&m=mycomment").type(JSONObject.class)
-				.params(a(tag, "mycomments", json.toString()));
+				.params(buildParams(tag, "mycomments", json.toString()));
 		
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
@@ -789,7 +789,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 	 */
 	public void loadFirstComments(int goods_id)
 	{
-		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus error) {
@@ -859,7 +859,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		requester.url("c=app_good&m=get_comment")
 				.type(JSONObject.class)
-				.params(a(tag, "get_comment", json.toString()));
+				.params(buildParams(tag, "get_comment", json.toString()));
 		
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));

@@ -31,7 +31,7 @@ import com.androidquery.callback.AjaxStatus;
  * Loads home page data for the shop front: carousel slides, promoted goods and ad groups, seeded
  * from a disk cache at construction and refreshed from the server.
  */
-public class HomeDataManager extends com.ZalteZa.b.b {
+public class HomeDataManager extends com.ZalteZa.model.BaseModel {
     
     /**
      * Promoted goods, replaced as a whole by parseHomeData only when the new list is non-empty.
@@ -75,7 +75,7 @@ public class HomeDataManager extends com.ZalteZa.b.b {
         
         // Reports the raw result to the base class first, then forwards to the success path only
         // when the server code is 0; any other code shows the server message as a long toast.
-        com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
             public void callback(String tag, JSONObject t,
                     AjaxStatus response) {
@@ -106,7 +106,7 @@ public class HomeDataManager extends com.ZalteZa.b.b {
         }
         // The route string and the method pair passed to the base class must name the same
         // endpoint.
-        cb.url("c=app_push&m=updateapp").type(JSONObject.class).params(a("app_push", "updateapp", jsonObject.toString()));
+        cb.url("c=app_push&m=updateapp").type(JSONObject.class).params(buildParams("app_push", "updateapp", jsonObject.toString()));
         query.send(cb);
     }
     
@@ -115,7 +115,7 @@ public class HomeDataManager extends com.ZalteZa.b.b {
      */
     public void loadHomePage(int cityId, int provinceId){
         
-        com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
             public void callback(String tag, JSONObject t,
                     AjaxStatus response) {
@@ -145,7 +145,7 @@ public class HomeDataManager extends com.ZalteZa.b.b {
             e.printStackTrace();
             return;
         }
-        cb.url("c=app_index&m=customer_index_page_app").type(JSONObject.class).params(a("app_index", "customer_index_page_app", jsonObject.toString()));
+        cb.url("c=app_index&m=customer_index_page_app").type(JSONObject.class).params(buildParams("app_index", "customer_index_page_app", jsonObject.toString()));
         // Shows a "hold on" progress dialog while the request is in flight; checkUpdate sends
         // without one.
         com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));

@@ -16,7 +16,7 @@ import com.androidquery.callback.AjaxStatus;
  * Sends the login request and, on success, stores the session tokens in the shared "userInfo"
  * preferences that the other managers read.
  */
-public class LoginManager extends com.ZalteZa.b.b {
+public class LoginManager extends com.ZalteZa.model.BaseModel {
     
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
@@ -36,7 +36,7 @@ public class LoginManager extends com.ZalteZa.b.b {
     
     public void login(String user_name, String password){
         
-        com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
             public void callback(String tag, JSONObject t,
                     AjaxStatus response) {
@@ -83,7 +83,7 @@ public class LoginManager extends com.ZalteZa.b.b {
             e.printStackTrace();
             return;
         }
-        cb.url("c=app_user&m=login").type(JSONObject.class).params(a("app_user", "login", jsonObject.toString()));
+        cb.url("c=app_user&m=login").type(JSONObject.class).params(buildParams("app_user", "login", jsonObject.toString()));
         com.ZalteZa.view.b manager = new com.ZalteZa.view.b(context, context.getResources().getString(R.string.hold_on));
         query.progress(manager.a).send(cb);
     }

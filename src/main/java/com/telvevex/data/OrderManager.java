@@ -25,7 +25,7 @@ import com.androidquery.callback.AjaxStatus;
  * Fetches and holds order data for the order screens: the list with paging, payments, return
  * details and logistics. The login token is read from shared preferences on each call.
  */
-public class OrderManager extends com.ZalteZa.b.b {
+public class OrderManager extends com.ZalteZa.model.BaseModel {
     
     /**
      * This is the paging object last returned by the server, and it is replaced on every list or
@@ -60,7 +60,7 @@ public class OrderManager extends com.ZalteZa.b.b {
         
     //获取退货详情
     public void getReturnInfo(String order_sn){
-        com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
             public void callback(String tag, JSONObject t,
                     AjaxStatus response) {
@@ -98,7 +98,7 @@ public class OrderManager extends com.ZalteZa.b.b {
             e.printStackTrace();
             return;
         }
-        cb.url("c=app_order&m=return_order").type(JSONObject.class).params(a("app_order", "return_order", jsonObject.toString()));
+        cb.url("c=app_order&m=return_order").type(JSONObject.class).params(buildParams("app_order", "return_order", jsonObject.toString()));
         com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
         query.progress(manager.a).send(cb);
     }
@@ -107,7 +107,7 @@ public class OrderManager extends com.ZalteZa.b.b {
     public void getOrderList(String status, int has_comment){
         // The request always asks for the first page, because intRange.end is fixed at 1 below.
         page = 1;
-        com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
             public void callback(String tag, JSONObject t,
                     AjaxStatus response) {
@@ -160,14 +160,14 @@ public class OrderManager extends com.ZalteZa.b.b {
             e.printStackTrace();
             return;
         }
-        cb.url("c=app_order&m=all_list").type(JSONObject.class).params(a("app_order", "all_list", jsonObject.toString()));
+        cb.url("c=app_order&m=all_list").type(JSONObject.class).params(buildParams("app_order", "all_list", jsonObject.toString()));
         com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
         query.progress(manager.a).send(cb);
     }
     
     //请求更多订单
     public void loadMoreOrders(String status, int has_comment, int page){
-        com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
             public void callback(String tag, JSONObject t,
                     AjaxStatus response) {
@@ -206,14 +206,14 @@ public class OrderManager extends com.ZalteZa.b.b {
             e.printStackTrace();
             return;
         }
-        cb.url("c=app_order&m=all_list").type(JSONObject.class).params(a("app_order", "all_list", jsonObject.toString()));
+        cb.url("c=app_order&m=all_list").type(JSONObject.class).params(buildParams("app_order", "all_list", jsonObject.toString()));
         // Sent without a progress dialog, so a load-more does not block the list.
         query.send(cb);
     }
     
     //订单支付
     public void getStepPay(String order_sn, String pay_code){
-        com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
             public void callback(String tag, JSONObject t,
                     AjaxStatus response) {
@@ -239,14 +239,14 @@ public class OrderManager extends com.ZalteZa.b.b {
             e.printStackTrace();
             return;
         }
-        cb.url("c=app_order&m=step_pay").type(JSONObject.class).params(a("app_order", "step_pay", jsonObject.toString()));
+        cb.url("c=app_order&m=step_pay").type(JSONObject.class).params(buildParams("app_order", "step_pay", jsonObject.toString()));
         com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
         query.progress(manager.a).send(cb);
     }
     
     //退货物流
     public void submitReturnStep(String order_sn, String shopping_type, String shopping_no, String phone, String voucher_images){
-        com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
             public void callback(String tag, JSONObject t,
                     AjaxStatus response) {
@@ -278,7 +278,7 @@ public class OrderManager extends com.ZalteZa.b.b {
             e.printStackTrace();
             return;
         }
-        cb.url("c=app_order&m=return_order").type(JSONObject.class).params(a("app_order", "return_order", jsonObject.toString()));
+        cb.url("c=app_order&m=return_order").type(JSONObject.class).params(buildParams("app_order", "return_order", jsonObject.toString()));
         com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
         query.progress(manager.a).send(cb);
     }
@@ -292,7 +292,7 @@ public class OrderManager extends com.ZalteZa.b.b {
                             String reason,
                             String return_desc,
                             String goods_images){
-        com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
             public void callback(String tag, JSONObject t,
                     AjaxStatus response) {
@@ -332,14 +332,14 @@ public class OrderManager extends com.ZalteZa.b.b {
             e.printStackTrace();
             return;
         }
-        cb.url("c=app_order&m=return_order").type(JSONObject.class).params(a("app_order", "return_order", jsonObject.toString()));
+        cb.url("c=app_order&m=return_order").type(JSONObject.class).params(buildParams("app_order", "return_order", jsonObject.toString()));
         com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
         query.progress(manager.a).send(cb);
     }
     
     //取消订单
     public void cancelOrder(String order_sn){
-        com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
             public void callback(String tag, JSONObject t,
                     AjaxStatus response) {
@@ -365,7 +365,7 @@ public class OrderManager extends com.ZalteZa.b.b {
             e.printStackTrace();
             return;
         }
-        cb.url("c=app_order&m=step_cancel_s").type(JSONObject.class).params(a("app_order", "step_cancel_s", jsonObject.toString()));
+        cb.url("c=app_order&m=step_cancel_s").type(JSONObject.class).params(buildParams("app_order", "step_cancel_s", jsonObject.toString()));
         // Sent without a progress dialog; the caller gets no signal until the callback fires.
         query.send(cb);
     }
@@ -373,7 +373,7 @@ public class OrderManager extends com.ZalteZa.b.b {
     
     //获取物流信息
     public void getLogistics(String ex_no, String order_sn){
-        com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
             public void callback(String tag, JSONObject t,
                     AjaxStatus response) {
@@ -410,14 +410,14 @@ public class OrderManager extends com.ZalteZa.b.b {
             e.printStackTrace();
             return;
         }
-        cb.url("c=app_order&m=get_logistics_information").type(JSONObject.class).params(a("app_order", "get_logistics_information", jsonObject.toString()));
+        cb.url("c=app_order&m=get_logistics_information").type(JSONObject.class).params(buildParams("app_order", "get_logistics_information", jsonObject.toString()));
         com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
         query.progress(manager.a).send(cb);
     }
     
     //订单确认收货
     public void confirmReceipt(String order_sn){
-        com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
             public void callback(String tag, JSONObject t,
                     AjaxStatus response) {
@@ -445,7 +445,7 @@ public class OrderManager extends com.ZalteZa.b.b {
     }
     // The endpoint differs from cancelOrder, but the request body is the same: the token plus the
     // order number.
-    cb.url("c=app_order&m=step_receive").type(JSONObject.class).params(a("app_order", "step_receive", jsonObject.toString()));
+    cb.url("c=app_order&m=step_receive").type(JSONObject.class).params(buildParams("app_order", "step_receive", jsonObject.toString()));
         query.send(cb);
     }
 }

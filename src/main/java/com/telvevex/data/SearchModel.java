@@ -20,7 +20,7 @@ import com.androidquery.callback.AjaxStatus;
  * Search results shared by the search screens. loadPreSearch and scoreSearch start a new result
  * list, and loadSearchPage appends to it.
  */
-public class SearchModel extends com.ZalteZa.b.b {
+public class SearchModel extends com.ZalteZa.model.BaseModel {
 	
 	public ArrayList<GoodsItem> goods = new ArrayList<GoodsItem>();
 	public ArrayList<CatalogItem> filterItems = new ArrayList<CatalogItem>();
@@ -42,7 +42,7 @@ public class SearchModel extends com.ZalteZa.b.b {
 	
 	public void loadPreSearch(SearchParams params)
 	{
-		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus error) {
@@ -122,7 +122,7 @@ public class SearchModel extends com.ZalteZa.b.b {
 		String tag = "app_good";
 		
 		requester.url("c=app_good&m=seareh").type(JSONObject.class)
-				.params(a(tag, "search", json.toString()));
+				.params(buildParams(tag, "search", json.toString()));
 		
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
@@ -146,7 +146,7 @@ public class SearchModel extends com.ZalteZa.b.b {
 	 */
 	public void scoreSearch(SearchParams params, final int num)
 	{
-		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus error) {
@@ -230,7 +230,7 @@ public class SearchModel extends com.ZalteZa.b.b {
 		String tag = "app_good";
 		
 		requester.url("c=app_good&m=score_search").type(JSONObject.class)
-				.params(a(tag, "score_search", json.toString()));
+				.params(buildParams(tag, "score_search", json.toString()));
 		
 		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
@@ -245,7 +245,7 @@ public class SearchModel extends com.ZalteZa.b.b {
 	 */
 	public void loadSearchPage(SearchParams params, final int num)
 	{
-		com.ZalteZa.b.c<JSONObject> requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus error) {
@@ -314,7 +314,7 @@ public class SearchModel extends com.ZalteZa.b.b {
 		String tag = "app_good";
 		
 		requester.url("c=app_good&m=seareh").type(JSONObject.class)
-				.params(a(tag, SearchKeys.SEARCH_KEY, json.toString()));
+				.params(buildParams(tag, SearchKeys.SEARCH_KEY, json.toString()));
 		
 		// No wait dialog, so paging in more results does not block the screen.
 		query.send(requester);

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import com.androidquery.callback.AjaxStatus;
 
-public class UserAccount extends com.ZalteZa.b.b {
+public class UserAccount extends com.ZalteZa.model.BaseModel {
     public ArrayList<Object> items = new ArrayList();
     private Context context;
     private SharedPreferences prefs;
@@ -29,7 +29,7 @@ public class UserAccount extends com.ZalteZa.b.b {
     }
 
     public void requestSmsCode(String phoneNumber, int resetPwd) {
-        com.ZalteZa.b.c<JSONObject> h = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> h = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 // This runs before the body is examined, so it also runs for null or failed
@@ -60,7 +60,7 @@ public class UserAccount extends com.ZalteZa.b.b {
             // The reset flag is sent as given; the server reads it to tell a password reset from a
             // new signup.
             param.put("reset", resetPwd);
-            h.url("c=app_user&m=get_sms_code").type(JSONObject.class).params(a("app_user", "get_sms_code", param.toString()));
+            h.url("c=app_user&m=get_sms_code").type(JSONObject.class).params(buildParams("app_user", "get_sms_code", param.toString()));
             com.ZalteZa.view.b pDialog = new com.ZalteZa.view.b(this.f_2, this.f_2.getResources().getString(R.string.hold_on));
             // The wait dialog is tied to the request, and the callback h fires when the reply
             // arrives.
@@ -71,7 +71,7 @@ public class UserAccount extends com.ZalteZa.b.b {
     }
 
     public void register(String phoneNumber, String password, String code) {
-        com.ZalteZa.b.c<JSONObject> h = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> h = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 UserAccount.this.b(url, jo, status);
@@ -100,7 +100,7 @@ public class UserAccount extends com.ZalteZa.b.b {
             param.put("mobile", phoneNumber);
             param.put("user_pwd", password);
             param.put("sms_code", code);
-            h.url("c=app_user&m=register_user").type(JSONObject.class).params(a("app_user", "register_user", param.toString()));
+            h.url("c=app_user&m=register_user").type(JSONObject.class).params(buildParams("app_user", "register_user", param.toString()));
             com.ZalteZa.view.b pDialog = new com.ZalteZa.view.b(this.f_2, this.f_2.getResources().getString(R.string.hold_on));
             this.query.progress(pDialog.a).send(h);
         } catch (JSONException e) {

@@ -29,7 +29,7 @@ import com.androidquery.callback.AjaxStatus;
  * response handlers of the requests below. Every request sends the stored "uid" value as its
  * token, except resetPassword.
  */
-public class UserManager extends com.ZalteZa.b.b {
+public class UserManager extends com.ZalteZa.model.BaseModel {
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
 
@@ -70,7 +70,7 @@ public class UserManager extends com.ZalteZa.b.b {
 	}
 
 	public void getUserInfo() {
-		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
@@ -109,7 +109,7 @@ public class UserManager extends com.ZalteZa.b.b {
 		String action = "get_user_info";
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
-				.params(a(module, action, postDate.toString()));
+				.params(buildParams(module, action, postDate.toString()));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 		// The "hold on" progress dialog is shown for first loads and edits. The paging calls in
@@ -119,7 +119,7 @@ public class UserManager extends com.ZalteZa.b.b {
 
 	// 成长值列表（加载下一页）
 	public void loadGrowthPage(int page) {
-		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
@@ -160,13 +160,13 @@ public class UserManager extends com.ZalteZa.b.b {
 		String action = "growth_list";
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
-				.params(a(module, action, postDate.toString()));
+				.params(buildParams(module, action, postDate.toString()));
 		query.send(returnsCallback);
 	}
 
 	// 成长值列表（刷新第一页）
 	public void refreshGrowthList() {
-		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
@@ -204,7 +204,7 @@ public class UserManager extends com.ZalteZa.b.b {
 		String action = "growth_list";
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
-				.params(a(module, action, postDate.toString()));
+				.params(buildParams(module, action, postDate.toString()));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 		query.progress(mProgressDialog.a).send(returnsCallback);
@@ -212,7 +212,7 @@ public class UserManager extends com.ZalteZa.b.b {
 
 	// 消息列表（加载下一页）
 	public void loadMsgPage(int page, int acti) {
-		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
@@ -253,13 +253,13 @@ public class UserManager extends com.ZalteZa.b.b {
 		String action = "msg_list";
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
-				.params(a(module, action, postDate.toString()));
+				.params(buildParams(module, action, postDate.toString()));
 		query.send(returnsCallback);
 	}
 
 	// 消息列表
 	public void getMsgList(int acti) {
-		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
@@ -299,7 +299,7 @@ public class UserManager extends com.ZalteZa.b.b {
 		String action = "msg_list";
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
-				.params(a(module, action, postDate.toString()));
+				.params(buildParams(module, action, postDate.toString()));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 		query.progress(mProgressDialog.a).send(returnsCallback);
@@ -307,7 +307,7 @@ public class UserManager extends com.ZalteZa.b.b {
 
 	// 对所选消息执行批量操作
 	public void getMsgListByIds(int acti, JSONArray msgIds) {
-		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
@@ -335,7 +335,7 @@ public class UserManager extends com.ZalteZa.b.b {
 		String action = "msg_list";
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
-				.params(a(module, action, postDate.toString()));
+				.params(buildParams(module, action, postDate.toString()));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 		query.progress(mProgressDialog.a).send(returnsCallback);
@@ -343,7 +343,7 @@ public class UserManager extends com.ZalteZa.b.b {
 
 	// 修改用户信息
 	public void setUserInfo(UserInfo userInfo,int transType) {
-		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
@@ -412,14 +412,14 @@ public class UserManager extends com.ZalteZa.b.b {
 		String action = "edit_user_detail";
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
-				.params(a(module, action, postDate.toString()));
+				.params(buildParams(module, action, postDate.toString()));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
 		query.progress(mProgressDialog.a).send(returnsCallback);
 	}
 
 	// 礼品卡充值
 	public void cardRecharge(String cardSn, String withdrawPasswd) {
-		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
@@ -453,7 +453,7 @@ public class UserManager extends com.ZalteZa.b.b {
 		String action = "card_recharge";
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
-				.params(a(module, action, postDate.toString()));
+				.params(buildParams(module, action, postDate.toString()));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 		query.progress(mProgressDialog.a).send(returnsCallback);
@@ -461,7 +461,7 @@ public class UserManager extends com.ZalteZa.b.b {
 
 	// 头像上传
 	public void uploadAvatar(byte[] avatar) {
-		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
@@ -492,7 +492,7 @@ public class UserManager extends com.ZalteZa.b.b {
 		String action = "upload";
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
-				.params(this.a(module, action, postDate, avatar));
+				.params(this.buildParams(module, action, postDate, avatar));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 		query.progress(mProgressDialog.a).send(returnsCallback);
@@ -500,7 +500,7 @@ public class UserManager extends com.ZalteZa.b.b {
 
 	// 重置密码
 	public void resetPassword(String mobile, String smsCode, String userPwd, String userPwdReput) {
-		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
@@ -535,13 +535,13 @@ public class UserManager extends com.ZalteZa.b.b {
 		String action = "reset_pwd_finish";
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
-				.params(a(module, action, postDate.toString()));
+				.params(buildParams(module, action, postDate.toString()));
 		query.send(returnsCallback);
 	}
 
 	// 申请提现
 	public void askWithdraw(String account, String withdrawPasswd) {
-		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
@@ -574,7 +574,7 @@ public class UserManager extends com.ZalteZa.b.b {
 		String action = "withdraw_passwd";
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
-				.params(a(module, action, postDate.toString()));
+				.params(buildParams(module, action, postDate.toString()));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 		query.progress(mProgressDialog.a).send(returnsCallback);
@@ -582,7 +582,7 @@ public class UserManager extends com.ZalteZa.b.b {
 
 	// 获取我的余额
 	public void getMyBalance() {
-		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
@@ -621,14 +621,14 @@ public class UserManager extends com.ZalteZa.b.b {
 		String action = "user_account";
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
-				.params(a(module, action, postDate.toString()));
+				.params(buildParams(module, action, postDate.toString()));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
 		query.progress(mProgressDialog.a).send(returnsCallback);
 	}
 
 	// 获取礼品卡充值列表
 	public void getRechargeList() {
-		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
@@ -667,7 +667,7 @@ public class UserManager extends com.ZalteZa.b.b {
 		String action = "get_card_recharge_list";
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
-				.params(a(module, action, postDate.toString()));
+				.params(buildParams(module, action, postDate.toString()));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 		query.progress(mProgressDialog.a).send(returnsCallback);
@@ -675,7 +675,7 @@ public class UserManager extends com.ZalteZa.b.b {
 
 	// 优惠券
 	public void getCouponInfo() {
-		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
@@ -741,7 +741,7 @@ public class UserManager extends com.ZalteZa.b.b {
 		String action = "coupon_list";
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
-				.params(a(module, action, postDate.toString()));
+				.params(buildParams(module, action, postDate.toString()));
 		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
 				f_2.getResources().getString(R.string.hold_on));
 		query.progress(mProgressDialog.a).send(returnsCallback);
@@ -749,7 +749,7 @@ public class UserManager extends com.ZalteZa.b.b {
 
 	// 地区列表（type 1 省，2 市，3 区县）
 	public void getRegionList(final int type, int parentId) {
-		com.ZalteZa.b.c<JSONObject> returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
@@ -782,7 +782,7 @@ public class UserManager extends com.ZalteZa.b.b {
 		String action = "get_region_list";
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
-				.params(a(module, action, postDate.toString()));
+				.params(buildParams(module, action, postDate.toString()));
 		query.send(returnsCallback);
 	}
 }

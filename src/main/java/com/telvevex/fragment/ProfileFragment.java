@@ -200,7 +200,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
 					 orderSnText.setText("订单号："+currentOrder.orderSn);
 					 orderStateText.setText(currentOrder.orderStatusName);
-					 imageLoader.displayImage(com.ZalteZa.b.Query.root(context)+details.get(0).imgUrl,goodsImage,BuyerApp.displayOptions);
+					 imageLoader.displayImage(com.ZalteZa.model.Query.root(context)+details.get(0).imgUrl,goodsImage,BuyerApp.displayOptions);
 					 goodsTotalText.setText(details.get(0).goodsPrice+"元");
 					 goodsNumText.setText("x "+details.get(0).goodsNumber);
 					 goodsNameText.setText(details.get(0).goodsName);
@@ -327,7 +327,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			.cacheOnDisk(true).build();
 		// The avatar path is relative and gets the host prefixed; it is read from m.userDetail,
 		// which is the same object userInfo was assigned from.
-		ImageLoader.getInstance().displayImage(com.ZalteZa.b.Query.root(context)+m.userDetail.userAvatar,headPhoto,options);
+		ImageLoader.getInstance().displayImage(com.ZalteZa.model.Query.root(context)+m.userDetail.userAvatar,headPhoto,options);
 		memberLevelText.setText(userInfo.gradeName);
 		memberLevelLayout.setVisibility(LinearLayout.VISIBLE);
 		context.getResources();

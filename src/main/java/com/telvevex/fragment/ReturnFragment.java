@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.ZalteZa.fragment.BaseFragment;
 import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * return actions by the request URL suffix.
  */
 public class ReturnFragment extends BaseFragment implements View.OnClickListener,
-		e, XListView.a {
+		ReplyListener, XListView.a {
 	private View rootView;
 	private XListView orderList;
 	private LinearLayout backgroundLayout;
@@ -93,7 +93,7 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void a(String url, JSONObject rootData, AjaxStatus response) {
+	public void onReply(String url, JSONObject rootData, AjaxStatus response) {
 		// Replies are told apart only by URL suffix; a changed endpoint string stops that branch
 		// from ever running.
 		if (url.endsWith("c=app_order&m=all_list")) {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.ZalteZa.fragment.BaseFragment;
 import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListViewCart;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * and counts to checkout.
  */
 public class ShoppingCartFragment extends BaseFragment implements
-		e, XListViewCart.a {
+		ReplyListener, XListViewCart.a {
 	private XListViewCart cartList;
 	private View rootView;
 	private ImageView backButton;
@@ -171,7 +171,7 @@ public class ShoppingCartFragment extends BaseFragment implements
 
 	@SuppressLint("NewApi")
 	@Override
-	public void a(String url, JSONObject rootData, AjaxStatus response) {
+	public void onReply(String url, JSONObject rootData, AjaxStatus response) {
 		if (url.endsWith("c=app_cart&m=get_cart_goods_list")) {
 			cartList.a();
 			cartList.setRefreshTime();

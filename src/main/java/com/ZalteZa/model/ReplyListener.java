@@ -1,4 +1,4 @@
-package com.ZalteZa.b;
+package com.ZalteZa.model;
 
 import com.androidquery.callback.AjaxStatus;
 
@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Listener of a model's successful replies.
  */
-public interface e {
+public interface ReplyListener {
 
-    void a(String url, JSONObject json, AjaxStatus status) throws JSONException;
+    void onReply(String url, JSONObject json, AjaxStatus status) throws JSONException;
 }

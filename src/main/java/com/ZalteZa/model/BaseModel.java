@@ -1,9 +1,7 @@
-package com.ZalteZa.b;
+package com.ZalteZa.model;
 
 import android.content.Context;
 
-import com.ZalteZa.model.BusinessResponse;
-import com.ZalteZa.model.ResponseListener;
 import com.androidquery.callback.AjaxStatus;
 
 import org.json.JSONException;
@@ -17,21 +15,21 @@ import java.util.Map;
  * Base of the data models: builds each request's POST fields, sends it through query and hands the
  * successful replies to the registered listeners.
  */
-public class b {
+public class BaseModel {
 
     protected Context f_2;
     protected Query query;
     private final ArrayList<Object> listeners = new ArrayList<Object>();
 
-    public b() {
+    public BaseModel() {
     }
 
-    public b(Context context) {
+    public BaseModel(Context context) {
         f_2 = context;
         query = new Query(context);
     }
 
-    /** Registers a listener: a b.e, a BusinessResponse or a ResponseListener. */
+    /** Registers a listener: a ReplyListener, a BusinessResponse or a ResponseListener. */
     public void a(Object listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
@@ -43,7 +41,7 @@ public class b {
     }
 
     /** The POST fields of a request: the route and the JSON body under "data". */
-    public Map<String, Object> a(String module, String action, String json) {
+    public Map<String, Object> buildParams(String module, String action, String json) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("c", module);
         params.put("m", action);
@@ -52,8 +50,8 @@ public class b {
     }
 
     /** As above, with a file sent as a multipart part named by the body's "elname". */
-    public Map<String, Object> a(String module, String action, JSONObject data, byte[] file) {
-        Map<String, Object> params = a(module, action, data.toString());
+    public Map<String, Object> buildParams(String module, String action, JSONObject data, byte[] file) {
+        Map<String, Object> params = buildParams(module, action, data.toString());
         params.put(data.optString("elname", "file"), file);
         return params;
     }
@@ -61,8 +59,8 @@ public class b {
     /** Hands a successful reply to every listener. */
     public void a(String url, JSONObject json, AjaxStatus status) throws JSONException {
         for (Object listener : new ArrayList<Object>(listeners)) {
-            if (listener instanceof e) {
-                ((e) listener).a(url, json, status);
+            if (listener instanceof ReplyListener) {
+                ((ReplyListener) listener).onReply(url, json, status);
             } else if (listener instanceof BusinessResponse) {
                 ((BusinessResponse) listener).OnMessageResponse(url, json, status);
             } else if (listener instanceof ResponseListener) {
@@ -74,7 +72,7 @@ public class b {
     /** Sees every raw reply first, a failed one (null json) included. */
     public void b(String url, JSONObject json, AjaxStatus status) {
         if (json == null) {
-            d.a("tree", "request failed: " + url + " " + status.getCode() + " " + status.getMessage());
+            Logger.log("tree", "request failed: " + url + " " + status.getCode() + " " + status.getMessage());
         }
     }
 }

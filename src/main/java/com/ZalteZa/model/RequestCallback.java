@@ -1,9 +1,9 @@
-package com.ZalteZa.b;
+package com.ZalteZa.model;
 
 import com.androidquery.callback.AjaxCallback;
 
 /**
  * Callback of one request to the shop server; subclasses override callback(url, result, status).
  */
-public class c<T> extends AjaxCallback<T> {
+public class RequestCallback<T> extends AjaxCallback<T> {
 }

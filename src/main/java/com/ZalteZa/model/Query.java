@@ -1,4 +1,4 @@
-package com.ZalteZa.b;
+package com.ZalteZa.model;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -46,6 +46,6 @@ public class Query extends AQuery {
     }
 
     public void log(String tag, String msg) {
-        d.a(tag, msg);
+        Logger.log(tag, msg);
     }
 }

@@ -1,13 +1,13 @@
-package com.ZalteZa.b;
+package com.ZalteZa.model;
 
 import android.util.Log;
 
 /**
  * Debug log of the request layer.
  */
-public class d {
+public class Logger {
 
-    public static void a(String tag, String msg) {
+    public static void log(String tag, String msg) {
         Log.d(tag, msg);
     }
 }
