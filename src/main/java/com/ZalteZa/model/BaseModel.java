@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class BaseModel {
 
-    protected Context f_2;
+    protected Context context;
     protected Query query;
     private final ArrayList<Object> listeners = new ArrayList<Object>();
 
@@ -25,7 +25,7 @@ public class BaseModel {
     }
 
     public BaseModel(Context context) {
-        f_2 = context;
+        this.context = context;
         query = new Query(context);
     }
 

@@ -132,7 +132,7 @@ public class AddressManager extends com.ZalteZa.model.BaseModel {
 						}
 						AddressManager.this.a(url, json, status);
 					} else {
-						Toast.makeText(AddressManager.this.f_2, json.getString("message"), Toast.LENGTH_LONG).show();
+						Toast.makeText(AddressManager.this.context, json.getString("message"), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -147,8 +147,8 @@ public class AddressManager extends com.ZalteZa.model.BaseModel {
 		}
 		cb.url("c=" + module + "&m=" + action).type(JSONObject.class).params(buildParams(module, action, jo.toString())); // 接口信息
 		if (wait) {
-			com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-			query.progress(dialog.a).send(cb); // 发送到服务器
+			com.ZalteZa.view.WaitDialog dialog = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+			query.progress(dialog.dialog).send(cb); // 发送到服务器
 		} else {
 			query.send(cb);
 		}

@@ -135,10 +135,10 @@ public class CartModel extends com.ZalteZa.model.BaseModel
 			return;
 		}
 		cb.url("c=app_cart&m=get_cart_goods_list").type(JSONObject.class).params(buildParams("app_cart", "get_cart_goods_list", jo.toString())); // 接口信息
-		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
+		com.ZalteZa.view.WaitDialog dialog = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
 		// Requests built this way show the hold-on dialog until the callback runs; the quantity,
 		// delete and delivery-fee calls send without a dialog.
-		query.progress(dialog.a).send(cb); // 发送到服务器
+		query.progress(dialog.dialog).send(cb); // 发送到服务器
 	}
 
 	/**
@@ -185,8 +185,8 @@ public class CartModel extends com.ZalteZa.model.BaseModel
 			return;
 		}
 		cb.url("c=app_order&m=weixin_search").type(JSONObject.class).params(buildParams("app_order", "weixin_search", jo.toString())); // 接口信息
-		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-		query.progress(dialog.a).send(cb); // 发送到服务器
+		com.ZalteZa.view.WaitDialog dialog = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+		query.progress(dialog.dialog).send(cb); // 发送到服务器
 	}
 
 	/**
@@ -258,7 +258,7 @@ public class CartModel extends com.ZalteZa.model.BaseModel
 						}
 						else
 						{
-							Toast.makeText(CartModel.this.f_2, jo.getString("message"), Toast.LENGTH_LONG).show();
+							Toast.makeText(CartModel.this.context, jo.getString("message"), Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -311,7 +311,7 @@ public class CartModel extends com.ZalteZa.model.BaseModel
 						}
 						else
 						{
-							Toast.makeText(CartModel.this.f_2, jo.getString("message"), Toast.LENGTH_LONG).show();
+							Toast.makeText(CartModel.this.context, jo.getString("message"), Toast.LENGTH_LONG).show();
 						}
 					}
 
@@ -412,8 +412,8 @@ public class CartModel extends com.ZalteZa.model.BaseModel
 			return;
 		}
 		cb.url("c=app_order&m=step_confirm_new").type(JSONObject.class).params(buildParams("app_order", "step_confirm_new", request.toString())); // 接口信息
-		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-		query.progress(dialog.a).send(cb); // 发送到服务器
+		com.ZalteZa.view.WaitDialog dialog = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+		query.progress(dialog.dialog).send(cb); // 发送到服务器
 	}
 
 	public void confirmBuyNowOrder(String user_id, int use_cart, String pay_id, String prd_id, String goods_id, String goods_number, AddressInfo address, ArrayList<OrderGoods> goods,
@@ -440,7 +440,7 @@ public class CartModel extends com.ZalteZa.model.BaseModel
 						}
 						else
 						{
-							Toast.makeText(CartModel.this.f_2, jo.getString("message"), Toast.LENGTH_LONG).show();
+							Toast.makeText(CartModel.this.context, jo.getString("message"), Toast.LENGTH_LONG).show();
 						}
 					}
 
@@ -539,8 +539,8 @@ public class CartModel extends com.ZalteZa.model.BaseModel
 		}
 		// This call goes to step_confirm, while cart orders use step_confirm_new.
 		cb.url("c=app_order&m=step_confirm").type(JSONObject.class).params(buildParams("app_order", "step_confirm", request.toString())); // 接口信息
-		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-		query.progress(dialog.a).send(cb); // 发送到服务器
+		com.ZalteZa.view.WaitDialog dialog = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+		query.progress(dialog.dialog).send(cb); // 发送到服务器
 
 	}
 
@@ -586,8 +586,8 @@ public class CartModel extends com.ZalteZa.model.BaseModel
 			return;
 		}
 		cb.url("c=app_order&m=invoice_save").type(JSONObject.class).params(buildParams("app_order", "invoice_save", jo.toString())); // 接口信息
-		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-		query.progress(dialog.a).send(cb); // 发送到服务器
+		com.ZalteZa.view.WaitDialog dialog = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+		query.progress(dialog.dialog).send(cb); // 发送到服务器
 	}
 
 	/**
@@ -691,7 +691,7 @@ public class CartModel extends com.ZalteZa.model.BaseModel
 						}
 						else
 						{
-							Toast.makeText(CartModel.this.f_2, jo.getString("message"), Toast.LENGTH_LONG).show();
+							Toast.makeText(CartModel.this.context, jo.getString("message"), Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -719,8 +719,8 @@ public class CartModel extends com.ZalteZa.model.BaseModel
 			return;
 		}
 		cb.url("c=app_order&m=one_click_buy").type(JSONObject.class).params(buildParams("app_order", "one_click_buy", jo.toString())); // 接口信息
-		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-		query.progress(dialog.a).send(cb); // 发送到服务器
+		com.ZalteZa.view.WaitDialog dialog = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+		query.progress(dialog.dialog).send(cb); // 发送到服务器
 	}
 
 	/**
@@ -750,7 +750,7 @@ public class CartModel extends com.ZalteZa.model.BaseModel
 					}
 					else
 					{
-						Toast.makeText(CartModel.this.f_2, jo.getString("message"), Toast.LENGTH_LONG).show();
+						Toast.makeText(CartModel.this.context, jo.getString("message"), Toast.LENGTH_LONG).show();
 					}
 				}
 				catch (JSONException e)
@@ -874,7 +874,7 @@ public class CartModel extends com.ZalteZa.model.BaseModel
 						}
 						else
 						{
-							Toast.makeText(CartModel.this.f_2, jo.getString("message"), Toast.LENGTH_LONG).show();
+							Toast.makeText(CartModel.this.context, jo.getString("message"), Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -903,8 +903,8 @@ public class CartModel extends com.ZalteZa.model.BaseModel
 			return;
 		}
 		cb.url("c=app_order&m=step_checkout_new").type(JSONObject.class).params(buildParams("app_order", "step_checkout_new", jo.toString())); // 接口信息
-		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-		query.progress(dialog.a).send(cb); // 发送到服务器
+		com.ZalteZa.view.WaitDialog dialog = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+		query.progress(dialog.dialog).send(cb); // 发送到服务器
 	}
 
 	/**
@@ -955,8 +955,8 @@ public class CartModel extends com.ZalteZa.model.BaseModel
 			return;
 		}
 		cb.url("c=app_user&m=invoice_list").type(JSONObject.class).params(buildParams("app_user", "invoice_list", jo.toString())); // 接口信息
-		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-		query.progress(dialog.a).send(cb); // 发送到服务器
+		com.ZalteZa.view.WaitDialog dialog = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+		query.progress(dialog.dialog).send(cb); // 发送到服务器
 	}
 
 	/**

@@ -64,8 +64,8 @@ public class CategoryRequest extends com.ZalteZa.model.BaseModel {
             // With no stored "uid" the token is sent as an empty string rather than omitted.
             param.put("token", this.prefs.getString("uid", ""));
             h.url("c=app_index&m=get_category_list").type(JSONObject.class).params(buildParams("app_index", PathConfig.CATEGORY_LIST, param.toString()));
-            com.ZalteZa.view.b pDialog = new com.ZalteZa.view.b(this.f_2, this.f_2.getResources().getString(R.string.hold_on));
-            this.query.progress(pDialog.a).send(h);
+            com.ZalteZa.view.WaitDialog pDialog = new com.ZalteZa.view.WaitDialog(this.context, this.context.getResources().getString(R.string.hold_on));
+            this.query.progress(pDialog.dialog).send(h);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -85,7 +85,7 @@ public class CollectionManager extends GoodsModel
 						}
 						else
 						{
-							Toast.makeText(CollectionManager.this.f_2,
+							Toast.makeText(CollectionManager.this.context,
 									jo.getString("message"),
 									Toast.LENGTH_LONG).show();
 						}
@@ -113,9 +113,9 @@ public class CollectionManager extends GoodsModel
 				.type(JSONObject.class)
 				.params(buildParams("app_good", "collection_list", json.toString()));
 
-		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
+		com.ZalteZa.view.WaitDialog waitDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
 
-		query.progress(waitDialog.a).send(requester);
+		query.progress(waitDialog.dialog).send(requester);
 	}
 }

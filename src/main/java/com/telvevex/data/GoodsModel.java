@@ -103,7 +103,7 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 						}
 						else
 						{
-							Toast.makeText(GoodsModel.this.f_2,
+							Toast.makeText(GoodsModel.this.context,
 									jo.getString("message"),
 									Toast.LENGTH_LONG).show();
 						}
@@ -132,10 +132,10 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 				.type(JSONObject.class)
 				.params(buildParams(tag, "get_one_goods", json.toString()));
 		
-		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
+		com.ZalteZa.view.WaitDialog waitDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
 		
-		query.progress(waitDialog.a).send(requester);
+		query.progress(waitDialog.dialog).send(requester);
 	}
 	
 	/**
@@ -184,7 +184,7 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 						}
 						else
 						{
-							Toast.makeText(GoodsModel.this.f_2,
+							Toast.makeText(GoodsModel.this.context,
 									jo.getString("message"),
 									Toast.LENGTH_LONG).show();
 						}
@@ -218,10 +218,10 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 				.type(JSONObject.class)
 				.params(buildParams(tag, "get_comment", json.toString()));
 		
-		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
+		com.ZalteZa.view.WaitDialog waitDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
 		
-		query.progress(waitDialog.a).send(requester);
+		query.progress(waitDialog.dialog).send(requester);
 	}
 	
 	/**
@@ -251,7 +251,7 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 						}
 						else
 						{
-							Toast.makeText(GoodsModel.this.f_2,
+							Toast.makeText(GoodsModel.this.context,
 									jo.getString("message"),
 									Toast.LENGTH_LONG).show();
 						}
@@ -287,8 +287,8 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 
 		requester.url("c=app_cart&m=create").type(JSONObject.class).params(buildParams(tag, "create", json.toString()));
 	
-		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
+		com.ZalteZa.view.WaitDialog waitDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
 		
 		// No wait dialog is attached here. The dialog built above is never shown, and the request
 		// is queued directly.
@@ -413,10 +413,10 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 		// the progress dialog is shown only on the first load
 		if(isCreate)
 		{
-			com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
-					f_2.getResources().getString(R.string.hold_on));
+			com.ZalteZa.view.WaitDialog waitDialog = new com.ZalteZa.view.WaitDialog(context,
+					context.getResources().getString(R.string.hold_on));
 			
-			query.progress(waitDialog.a).send(requester);				
+			query.progress(waitDialog.dialog).send(requester);				
 		}
 		else
 		{
@@ -451,7 +451,7 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 						}
 						else
 						{
-							Toast.makeText(GoodsModel.this.f_2,
+							Toast.makeText(GoodsModel.this.context,
 									 jo.getString("message"),
 									Toast.LENGTH_LONG).show();
 						}
@@ -480,10 +480,10 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 				.type(JSONObject.class)
 				.params(buildParams(tag, "del_collection", json.toString()));
 		
-		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
+		com.ZalteZa.view.WaitDialog waitDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
 		
-		query.progress(waitDialog.a).send(requester);				
+		query.progress(waitDialog.dialog).send(requester);				
 		
 	}
 	
@@ -518,7 +518,7 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 						}
 						else
 						{
-							Toast.makeText(GoodsModel.this.f_2,
+							Toast.makeText(GoodsModel.this.context,
 									 jo.getString("message"),
 									Toast.LENGTH_LONG).show();						
 						}
@@ -558,10 +558,10 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 				.type(JSONObject.class)
 				.params(buildParams(tag, "add_commtag", json.toString()));
 		
-		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
+		com.ZalteZa.view.WaitDialog waitDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
 		
-		query.progress(waitDialog.a).send(requester);				
+		query.progress(waitDialog.dialog).send(requester);				
 		
 	}
 	
@@ -595,7 +595,7 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 						}
 						else
 						{
-							Toast.makeText(GoodsModel.this.f_2,
+							Toast.makeText(GoodsModel.this.context,
 									jo.getString("message"),
 									Toast.LENGTH_LONG).show();
 						}
@@ -632,10 +632,10 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 				.type(JSONObject.class)
 				.params(buildParams(tag, "add_comment", json.toString()));
 		
-		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
+		com.ZalteZa.view.WaitDialog waitDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
 		
-		query.progress(waitDialog.a).send(requester);				
+		query.progress(waitDialog.dialog).send(requester);				
 	}
 	
 	public void addCollection(int gid)
@@ -665,7 +665,7 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 						}
 						else
 						{
-							Toast.makeText(GoodsModel.this.f_2,
+							Toast.makeText(GoodsModel.this.context,
 									jo.getString("message"),
 									Toast.LENGTH_LONG).show();
 						}
@@ -694,10 +694,10 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 				.type(JSONObject.class)
 				.params(buildParams(tag, "add_collection", json.toString()));
 		
-		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
+		com.ZalteZa.view.WaitDialog waitDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
 		
-		query.progress(waitDialog.a).send(requester);				
+		query.progress(waitDialog.dialog).send(requester);				
 	}
 	
 	/**
@@ -750,7 +750,7 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 						}
 						else
 						{
-							Toast.makeText(GoodsModel.this.f_2,
+							Toast.makeText(GoodsModel.this.context,
 									jo.getString("message"),
 									Toast.LENGTH_LONG).show();
 						}
@@ -778,10 +778,10 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 		requester.url("c=app_good&m=mycomment").type(JSONObject.class)
 				.params(buildParams(tag, "mycomments", json.toString()));
 		
-		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
+		com.ZalteZa.view.WaitDialog waitDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
 		
-		query.progress(waitDialog.a).send(requester);
+		query.progress(waitDialog.dialog).send(requester);
 	}
 	
 	/**
@@ -829,7 +829,7 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 						}
 						else
 						{
-							Toast.makeText(GoodsModel.this.f_2,
+							Toast.makeText(GoodsModel.this.context,
 									jo.getString("message"),
 									Toast.LENGTH_LONG).show();
 						}
@@ -861,9 +861,9 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 				.type(JSONObject.class)
 				.params(buildParams(tag, "get_comment", json.toString()));
 		
-		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
+		com.ZalteZa.view.WaitDialog waitDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
 		
-		query.progress(waitDialog.a).send(requester);
+		query.progress(waitDialog.dialog).send(requester);
 	}
 }

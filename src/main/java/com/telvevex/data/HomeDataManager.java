@@ -52,7 +52,7 @@ public class HomeDataManager extends com.ZalteZa.model.BaseModel {
      * Initialised from the base class context field, so it depends on the superclass constructor
      * having set that field first.
      */
-    String packageName = f_2.getPackageName();
+    String packageName = context.getPackageName();
     
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
@@ -89,7 +89,7 @@ public class HomeDataManager extends com.ZalteZa.model.BaseModel {
                         if (code == 0) {
                             HomeDataManager.this.a(tag, t, response);
                         } else {
-                            Toast.makeText(HomeDataManager.this.f_2, t.getString("message"), 1)
+                            Toast.makeText(HomeDataManager.this.context, t.getString("message"), 1)
                                     .show();
                         }
                     }
@@ -127,7 +127,7 @@ public class HomeDataManager extends com.ZalteZa.model.BaseModel {
                         if (code == 0) {
                             HomeDataManager.this.a(tag, t, response);
                         } else {
-                            Toast.makeText(HomeDataManager.this.f_2, t.getString("message"), 1)
+                            Toast.makeText(HomeDataManager.this.context, t.getString("message"), 1)
                                     .show();
                         }
                     }
@@ -148,8 +148,8 @@ public class HomeDataManager extends com.ZalteZa.model.BaseModel {
         cb.url("c=app_index&m=customer_index_page_app").type(JSONObject.class).params(buildParams("app_index", "customer_index_page_app", jsonObject.toString()));
         // Shows a "hold on" progress dialog while the request is in flight; checkUpdate sends
         // without one.
-        com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-        query.progress(manager.a).send(cb);
+        com.ZalteZa.view.WaitDialog manager = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+        query.progress(manager.dialog).send(cb);
     }
 
     //解析首页json数据

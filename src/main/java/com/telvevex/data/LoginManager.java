@@ -84,7 +84,7 @@ public class LoginManager extends com.ZalteZa.model.BaseModel {
             return;
         }
         cb.url("c=app_user&m=login").type(JSONObject.class).params(buildParams("app_user", "login", jsonObject.toString()));
-        com.ZalteZa.view.b manager = new com.ZalteZa.view.b(context, context.getResources().getString(R.string.hold_on));
-        query.progress(manager.a).send(cb);
+        com.ZalteZa.view.WaitDialog manager = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+        query.progress(manager.dialog).send(cb);
     }
 }

@@ -99,8 +99,8 @@ public class OrderManager extends com.ZalteZa.model.BaseModel {
             return;
         }
         cb.url("c=app_order&m=return_order").type(JSONObject.class).params(buildParams("app_order", "return_order", jsonObject.toString()));
-        com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-        query.progress(manager.a).send(cb);
+        com.ZalteZa.view.WaitDialog manager = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+        query.progress(manager.dialog).send(cb);
     }
     
     //请求订单列表,第一页
@@ -161,8 +161,8 @@ public class OrderManager extends com.ZalteZa.model.BaseModel {
             return;
         }
         cb.url("c=app_order&m=all_list").type(JSONObject.class).params(buildParams("app_order", "all_list", jsonObject.toString()));
-        com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-        query.progress(manager.a).send(cb);
+        com.ZalteZa.view.WaitDialog manager = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+        query.progress(manager.dialog).send(cb);
     }
     
     //请求更多订单
@@ -240,8 +240,8 @@ public class OrderManager extends com.ZalteZa.model.BaseModel {
             return;
         }
         cb.url("c=app_order&m=step_pay").type(JSONObject.class).params(buildParams("app_order", "step_pay", jsonObject.toString()));
-        com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-        query.progress(manager.a).send(cb);
+        com.ZalteZa.view.WaitDialog manager = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+        query.progress(manager.dialog).send(cb);
     }
     
     //退货物流
@@ -279,8 +279,8 @@ public class OrderManager extends com.ZalteZa.model.BaseModel {
             return;
         }
         cb.url("c=app_order&m=return_order").type(JSONObject.class).params(buildParams("app_order", "return_order", jsonObject.toString()));
-        com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-        query.progress(manager.a).send(cb);
+        com.ZalteZa.view.WaitDialog manager = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+        query.progress(manager.dialog).send(cb);
     }
 
     //退货申请
@@ -333,8 +333,8 @@ public class OrderManager extends com.ZalteZa.model.BaseModel {
             return;
         }
         cb.url("c=app_order&m=return_order").type(JSONObject.class).params(buildParams("app_order", "return_order", jsonObject.toString()));
-        com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-        query.progress(manager.a).send(cb);
+        com.ZalteZa.view.WaitDialog manager = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+        query.progress(manager.dialog).send(cb);
     }
     
     //取消订单
@@ -395,7 +395,7 @@ public class OrderManager extends com.ZalteZa.model.BaseModel {
                             OrderManager.this.a(tag, t, response);
                         } 
                     }else{
-                        Toast.makeText(OrderManager.this.f_2, "没有物流信息", 0).show();
+                        Toast.makeText(OrderManager.this.context, "没有物流信息", 0).show();
                     }
                 } catch (JSONException e) {
                 }
@@ -411,8 +411,8 @@ public class OrderManager extends com.ZalteZa.model.BaseModel {
             return;
         }
         cb.url("c=app_order&m=get_logistics_information").type(JSONObject.class).params(buildParams("app_order", "get_logistics_information", jsonObject.toString()));
-        com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-        query.progress(manager.a).send(cb);
+        com.ZalteZa.view.WaitDialog manager = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+        query.progress(manager.dialog).send(cb);
     }
     
     //订单确认收货

@@ -124,10 +124,10 @@ public class SearchModel extends com.ZalteZa.model.BaseModel {
 		requester.url("c=app_good&m=seareh").type(JSONObject.class)
 				.params(buildParams(tag, "search", json.toString()));
 		
-		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
+		com.ZalteZa.view.WaitDialog waitDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
 		
-		query.progress(waitDialog.a).send(requester);
+		query.progress(waitDialog.dialog).send(requester);
 		
 	}
 	
@@ -232,10 +232,10 @@ public class SearchModel extends com.ZalteZa.model.BaseModel {
 		requester.url("c=app_good&m=score_search").type(JSONObject.class)
 				.params(buildParams(tag, "score_search", json.toString()));
 		
-		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
+		com.ZalteZa.view.WaitDialog waitDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
 		
-		query.progress(waitDialog.a).send(requester);
+		query.progress(waitDialog.dialog).send(requester);
 		
 	}
 	

@@ -61,10 +61,10 @@ public class UserAccount extends com.ZalteZa.model.BaseModel {
             // new signup.
             param.put("reset", resetPwd);
             h.url("c=app_user&m=get_sms_code").type(JSONObject.class).params(buildParams("app_user", "get_sms_code", param.toString()));
-            com.ZalteZa.view.b pDialog = new com.ZalteZa.view.b(this.f_2, this.f_2.getResources().getString(R.string.hold_on));
+            com.ZalteZa.view.WaitDialog pDialog = new com.ZalteZa.view.WaitDialog(this.context, this.context.getResources().getString(R.string.hold_on));
             // The wait dialog is tied to the request, and the callback h fires when the reply
             // arrives.
-            this.query.progress(pDialog.a).send(h);
+            this.query.progress(pDialog.dialog).send(h);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -101,8 +101,8 @@ public class UserAccount extends com.ZalteZa.model.BaseModel {
             param.put("user_pwd", password);
             param.put("sms_code", code);
             h.url("c=app_user&m=register_user").type(JSONObject.class).params(buildParams("app_user", "register_user", param.toString()));
-            com.ZalteZa.view.b pDialog = new com.ZalteZa.view.b(this.f_2, this.f_2.getResources().getString(R.string.hold_on));
-            this.query.progress(pDialog.a).send(h);
+            com.ZalteZa.view.WaitDialog pDialog = new com.ZalteZa.view.WaitDialog(this.context, this.context.getResources().getString(R.string.hold_on));
+            this.query.progress(pDialog.dialog).send(h);
         } catch (JSONException e) {
             e.printStackTrace();
         }

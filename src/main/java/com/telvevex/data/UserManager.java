@@ -87,7 +87,7 @@ public class UserManager extends com.ZalteZa.model.BaseModel {
 						} else {
 							// The toast shows the server's own message text, so a missing
 							// "message" key throws JSONException, which is then only printed.
-							Toast.makeText(UserManager.this.f_2,
+							Toast.makeText(UserManager.this.context,
 									jsonObject.getString("message"), Toast.LENGTH_LONG).show();
 						}
 					}
@@ -110,11 +110,11 @@ public class UserManager extends com.ZalteZa.model.BaseModel {
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
 				.params(buildParams(module, action, postDate.toString()));
-		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
+		com.ZalteZa.view.WaitDialog mProgressDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
 		// The "hold on" progress dialog is shown for first loads and edits. The paging calls in
 		// loadGrowthPage and loadMsgPage run without it so scrolling is not interrupted.
-		query.progress(mProgressDialog.a).send(returnsCallback);
+		query.progress(mProgressDialog.dialog).send(returnsCallback);
 	}
 
 	// 成长值列表（加载下一页）
@@ -205,9 +205,9 @@ public class UserManager extends com.ZalteZa.model.BaseModel {
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
 				.params(buildParams(module, action, postDate.toString()));
-		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
-		query.progress(mProgressDialog.a).send(returnsCallback);
+		com.ZalteZa.view.WaitDialog mProgressDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
+		query.progress(mProgressDialog.dialog).send(returnsCallback);
 	}
 
 	// 消息列表（加载下一页）
@@ -300,9 +300,9 @@ public class UserManager extends com.ZalteZa.model.BaseModel {
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
 				.params(buildParams(module, action, postDate.toString()));
-		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
-		query.progress(mProgressDialog.a).send(returnsCallback);
+		com.ZalteZa.view.WaitDialog mProgressDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
+		query.progress(mProgressDialog.dialog).send(returnsCallback);
 	}
 
 	// 对所选消息执行批量操作
@@ -336,9 +336,9 @@ public class UserManager extends com.ZalteZa.model.BaseModel {
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
 				.params(buildParams(module, action, postDate.toString()));
-		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
-		query.progress(mProgressDialog.a).send(returnsCallback);
+		com.ZalteZa.view.WaitDialog mProgressDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
+		query.progress(mProgressDialog.dialog).send(returnsCallback);
 	}
 
 	// 修改用户信息
@@ -354,7 +354,7 @@ public class UserManager extends com.ZalteZa.model.BaseModel {
 						if (jsonObject.getInt("code") == 0) {
 							UserManager.this.a(url, jsonObject, status);
 						} else {
-							Toast.makeText(UserManager.this.f_2,
+							Toast.makeText(UserManager.this.context,
 									jsonObject.getString("message"), Toast.LENGTH_LONG).show();
 						}
 					}
@@ -413,8 +413,8 @@ public class UserManager extends com.ZalteZa.model.BaseModel {
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
 				.params(buildParams(module, action, postDate.toString()));
-		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-		query.progress(mProgressDialog.a).send(returnsCallback);
+		com.ZalteZa.view.WaitDialog mProgressDialog = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+		query.progress(mProgressDialog.dialog).send(returnsCallback);
 	}
 
 	// 礼品卡充值
@@ -431,7 +431,7 @@ public class UserManager extends com.ZalteZa.model.BaseModel {
 						if (jsonObject.getInt("code") == 0) {
 							UserManager.this.a(url, jsonObject, status);
 						} else {
-							Toast.makeText(UserManager.this.f_2,
+							Toast.makeText(UserManager.this.context,
 									jsonObject.getString("message"), Toast.LENGTH_LONG).show();
 						}
 					}
@@ -454,9 +454,9 @@ public class UserManager extends com.ZalteZa.model.BaseModel {
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
 				.params(buildParams(module, action, postDate.toString()));
-		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
-		query.progress(mProgressDialog.a).send(returnsCallback);
+		com.ZalteZa.view.WaitDialog mProgressDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
+		query.progress(mProgressDialog.dialog).send(returnsCallback);
 	}
 
 	// 头像上传
@@ -471,7 +471,7 @@ public class UserManager extends com.ZalteZa.model.BaseModel {
 						if (jsonObject.getInt("code") == 0) {
 							UserManager.this.a(url, jsonObject, status);
 						} else {
-							Toast.makeText(UserManager.this.f_2,
+							Toast.makeText(UserManager.this.context,
 									jsonObject.getString("message"), Toast.LENGTH_LONG).show();
 						}
 					}
@@ -493,9 +493,9 @@ public class UserManager extends com.ZalteZa.model.BaseModel {
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
 				.params(this.buildParams(module, action, postDate, avatar));
-		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
-		query.progress(mProgressDialog.a).send(returnsCallback);
+		com.ZalteZa.view.WaitDialog mProgressDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
+		query.progress(mProgressDialog.dialog).send(returnsCallback);
 	}
 
 	// 重置密码
@@ -510,7 +510,7 @@ public class UserManager extends com.ZalteZa.model.BaseModel {
 						if (jsonObject.getInt("code") == 0) {
 							UserManager.this.a(url, jsonObject, status);
 						} else {
-							Toast.makeText(UserManager.this.f_2,
+							Toast.makeText(UserManager.this.context,
 									jsonObject.getString("message"), Toast.LENGTH_LONG).show();
 						}
 					}
@@ -553,7 +553,7 @@ public class UserManager extends com.ZalteZa.model.BaseModel {
 						} else {
 							// The server message gets an extra prompt asking the user to check the
 							// password, since a wrong password is the expected failure here.
-							Toast.makeText(UserManager.this.f_2,
+							Toast.makeText(UserManager.this.context,
 									jsonObject.getString("message") + ",请确认密码是否正确", Toast.LENGTH_LONG).show();
 						}
 					}
@@ -575,9 +575,9 @@ public class UserManager extends com.ZalteZa.model.BaseModel {
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
 				.params(buildParams(module, action, postDate.toString()));
-		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
-		query.progress(mProgressDialog.a).send(returnsCallback);
+		com.ZalteZa.view.WaitDialog mProgressDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
+		query.progress(mProgressDialog.dialog).send(returnsCallback);
 	}
 
 	// 获取我的余额
@@ -622,8 +622,8 @@ public class UserManager extends com.ZalteZa.model.BaseModel {
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
 				.params(buildParams(module, action, postDate.toString()));
-		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-		query.progress(mProgressDialog.a).send(returnsCallback);
+		com.ZalteZa.view.WaitDialog mProgressDialog = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+		query.progress(mProgressDialog.dialog).send(returnsCallback);
 	}
 
 	// 获取礼品卡充值列表
@@ -668,9 +668,9 @@ public class UserManager extends com.ZalteZa.model.BaseModel {
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
 				.params(buildParams(module, action, postDate.toString()));
-		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
-		query.progress(mProgressDialog.a).send(returnsCallback);
+		com.ZalteZa.view.WaitDialog mProgressDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
+		query.progress(mProgressDialog.dialog).send(returnsCallback);
 	}
 
 	// 优惠券
@@ -742,9 +742,9 @@ public class UserManager extends com.ZalteZa.model.BaseModel {
 		String url = "c=" + module + "&m=" + action;
 		returnsCallback.url(url).type(JSONObject.class)
 				.params(buildParams(module, action, postDate.toString()));
-		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
-		query.progress(mProgressDialog.a).send(returnsCallback);
+		com.ZalteZa.view.WaitDialog mProgressDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
+		query.progress(mProgressDialog.dialog).send(returnsCallback);
 	}
 
 	// 地区列表（type 1 省，2 市，3 区县）
@@ -761,7 +761,7 @@ public class UserManager extends com.ZalteZa.model.BaseModel {
 									: type == 2 ? Region.parseCityNames(content) : Region.parseDistricts(content);
 							UserManager.this.a(url, jsonObject, status);
 						} else {
-							Toast.makeText(UserManager.this.f_2,
+							Toast.makeText(UserManager.this.context,
 									jsonObject.getString("message"), Toast.LENGTH_LONG).show();
 						}
 					}

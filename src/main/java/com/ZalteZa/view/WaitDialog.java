@@ -7,14 +7,14 @@ import android.content.Context;
 /**
  * The "hold on" wait dialog shown while a request runs; the request shows and dismisses it.
  */
-public class b {
+public class WaitDialog {
 
-    public Dialog a;
+    public Dialog dialog;
 
-    public b(Context context, String msg) {
+    public WaitDialog(Context context, String msg) {
         ProgressDialog dialog = new ProgressDialog(context);
         dialog.setMessage(msg);
         dialog.setCancelable(false);
-        a = dialog;
+        this.dialog = dialog;
     }
 }
