@@ -9,7 +9,7 @@ import com.telvevex.object.GoodsItem;
 
 import java.util.ArrayList;
 
-public class GoodsCategoryAdapter extends com.ZalteZa.a.b{
+public class GoodsCategoryAdapter extends com.ZalteZa.adapter.BaseListAdapter{
 
 	public GoodsCategoryAdapter(Context context, ArrayList list) {
 		super(context, list);
@@ -36,12 +36,12 @@ public class GoodsCategoryAdapter extends com.ZalteZa.a.b{
 	}
 
 	@Override
-	protected com.ZalteZa.a.b.a a(View view) {
+	protected com.ZalteZa.adapter.BaseListAdapter.ViewHolder a(View view) {
 		return null;
 	}
 	
 	@Override
-	protected View a(int i, View view, ViewGroup viewgroup, com.ZalteZa.a.b.a holder) {
+	protected View a(int i, View view, ViewGroup viewgroup, com.ZalteZa.adapter.BaseListAdapter.ViewHolder holder) {
 		// The element of c at i must be a GoodsItem, and the passed view a GoodItemLargeCell, or
 		// these casts throw ClassCastException.
 		GoodsItem info = (GoodsItem) c.get(i);

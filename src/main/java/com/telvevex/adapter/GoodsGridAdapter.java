@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Goods of a search, two per row; the same cells and flags as GoodsListAdapter.
  */
-public class GoodsGridAdapter extends com.ZalteZa.a.b {
+public class GoodsGridAdapter extends com.ZalteZa.adapter.BaseListAdapter {
 
 	public ArrayList<GoodsItem> goods;
 	private int hidePrice;
@@ -26,7 +26,7 @@ public class GoodsGridAdapter extends com.ZalteZa.a.b {
 		this.score = score;
 	}
 
-	class GridHolder extends com.ZalteZa.a.b.a {
+	class GridHolder extends com.ZalteZa.adapter.BaseListAdapter.ViewHolder {
 		GoodItemLargeCell left;
 		GoodItemLargeCell right;
 	}
@@ -53,7 +53,7 @@ public class GoodsGridAdapter extends com.ZalteZa.a.b {
 	}
 
 	@Override
-	protected com.ZalteZa.a.b.a a(View view) {
+	protected com.ZalteZa.adapter.BaseListAdapter.ViewHolder a(View view) {
 		GridHolder holder = new GridHolder();
 		holder.left = (GoodItemLargeCell) view.findViewById(R.id.good_grid_left);
 		holder.right = (GoodItemLargeCell) view.findViewById(R.id.good_grid_right);
@@ -61,7 +61,7 @@ public class GoodsGridAdapter extends com.ZalteZa.a.b {
 	}
 
 	@Override
-	protected View a(int i, View view, ViewGroup viewgroup, com.ZalteZa.a.b.a h) {
+	protected View a(int i, View view, ViewGroup viewgroup, com.ZalteZa.adapter.BaseListAdapter.ViewHolder h) {
 		GridHolder holder = (GridHolder) h;
 		holder.left.hidePrice = hidePrice;
 		holder.left.score = score;

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Goods of a search, one per row. hidePrice 1 hides the prices (guests, when the shop asks so);
  * score marks the points mall, whose rows open the points detail.
  */
-public class GoodsListAdapter extends com.ZalteZa.a.b {
+public class GoodsListAdapter extends com.ZalteZa.adapter.BaseListAdapter {
 
 	public ArrayList<GoodsItem> goods;
 	private int hidePrice;
@@ -48,12 +48,12 @@ public class GoodsListAdapter extends com.ZalteZa.a.b {
 	}
 
 	@Override
-	protected com.ZalteZa.a.b.a a(View view) {
-		return new com.ZalteZa.a.b.a();
+	protected com.ZalteZa.adapter.BaseListAdapter.ViewHolder a(View view) {
+		return new com.ZalteZa.adapter.BaseListAdapter.ViewHolder();
 	}
 
 	@Override
-	protected View a(int i, View view, ViewGroup viewgroup, com.ZalteZa.a.b.a holder) {
+	protected View a(int i, View view, ViewGroup viewgroup, com.ZalteZa.adapter.BaseListAdapter.ViewHolder holder) {
 		GoodItemLargeCell cell = (GoodItemLargeCell) view;
 		cell.hidePrice = hidePrice;
 		cell.score = score;

@@ -1,4 +1,4 @@
-package com.ZalteZa.a;
+package com.ZalteZa.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -12,25 +12,25 @@ import java.util.ArrayList;
  * Base of the list adapters: a() makes a row's view, a(View) its holder (kept as the view's tag),
  * and a(position, view, parent, holder) fills it.
  */
-public abstract class b extends BaseAdapter {
+public abstract class BaseListAdapter extends BaseAdapter {
 
 	protected LayoutInflater d;
 	public ArrayList c;
 
-	public b(Context context, ArrayList list) {
+	public BaseListAdapter(Context context, ArrayList list) {
 		d = LayoutInflater.from(context);
 		c = list;
 	}
 
 	public abstract View a();
 
-	protected abstract a a(View view);
+	protected abstract ViewHolder a(View view);
 
-	protected abstract View a(int position, View view, ViewGroup parent, a holder);
+	protected abstract View a(int position, View view, ViewGroup parent, ViewHolder holder);
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
-		a holder;
+		ViewHolder holder;
 		if (view == null) {
 			view = a();
 			holder = a(view);
@@ -38,13 +38,13 @@ public abstract class b extends BaseAdapter {
 				view.setTag(holder);
 			}
 		} else {
-			holder = (a) view.getTag();
+			holder = (ViewHolder) view.getTag();
 		}
 		a(position, view, parent, holder);
 		return view;
 	}
 
 	/** A row's looked-up views. */
-	public class a {
+	public class ViewHolder {
 	}
 }
