@@ -24,18 +24,18 @@ public class DoubleCircleLayout extends ViewGroup {
 	private float lastX, lastY;
 	private boolean turned;
 	private int current = -1;
-	private h itemListener;
-	private i changeListener;
+	private OnMenuItemClickListener itemListener;
+	private OnChangeListener changeListener;
 
 	public DoubleCircleLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public void setOnMenuItemClickListener(h listener) {
+	public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
 		itemListener = listener;
 	}
 
-	public void setOnChangeListener(i listener) {
+	public void setOnChangeListener(OnChangeListener listener) {
 		changeListener = listener;
 	}
 

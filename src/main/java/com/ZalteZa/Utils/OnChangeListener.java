@@ -3,7 +3,7 @@ package com.ZalteZa.Utils;
 /**
  * The item at the top of the wheel of DoubleCircleLayout changed to pos.
  */
-public interface i {
+public interface OnChangeListener {
 
 	void a(int pos);
 }

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ZalteZa.Utils.DoubleCircleLayout;
-import com.ZalteZa.Utils.h;
-import com.ZalteZa.Utils.i;
+import com.ZalteZa.Utils.OnMenuItemClickListener;
+import com.ZalteZa.Utils.OnChangeListener;
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.model.ReplyListener;
 import com.androidquery.callback.AjaxStatus;
@@ -30,7 +30,7 @@ public class CircleActivity extends BaseActivity  implements ReplyListener{
     private ImageView image;
     
     private void setViews(){
-    	mMenu.setOnMenuItemClickListener(new h() {
+    	mMenu.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 			
 			@Override
 			public void a(View view, int pos) {
@@ -48,7 +48,7 @@ public class CircleActivity extends BaseActivity  implements ReplyListener{
 
 		});
 		// 中间旋转的item点击事件
-		mMenu.setOnChangeListener(new i() {
+		mMenu.setOnChangeListener(new OnChangeListener() {
 
 			@Override
 			public void a(int pos) {
