@@ -11,13 +11,13 @@ import android.widget.TextView;
  * A confirm dialog with a title, a message and two buttons: d (OK) and e (cancel), whose clicks
  * the caller sets.
  */
-public class a {
+public class ConfirmDialog {
 
     private final Dialog dialog;
     public View d;
     public View e;
 
-    public a(Context context, String title, String msg) {
+    public ConfirmDialog(Context context, String title, String msg) {
         dialog = new Dialog(context);
         dialog.setTitle(title);
         LinearLayout layout = new LinearLayout(context);

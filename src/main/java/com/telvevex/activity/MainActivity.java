@@ -54,7 +54,7 @@ public class MainActivity extends FragmentActivity implements ReplyListener {
 			return;
 		}
 		final String download = Query.root(this) + content.getString("url");
-		final com.ZalteZa.view.a dialog = new com.ZalteZa.view.a(this, "发现新版本", "新版本 " + version + " 已发布，是否下载？");
+		final com.ZalteZa.view.ConfirmDialog dialog = new com.ZalteZa.view.ConfirmDialog(this, "发现新版本", "新版本 " + version + " 已发布，是否下载？");
 		dialog.a();
 		dialog.d.setOnClickListener(new View.OnClickListener() {
 			@Override

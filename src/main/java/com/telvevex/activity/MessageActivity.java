@@ -76,7 +76,7 @@ public class MessageActivity extends BaseActivity implements ReplyListener, XLis
                 if (message == null) {
                     return false;
                 }
-                final com.ZalteZa.view.a dialog = new com.ZalteZa.view.a(MessageActivity.this, "删除消息", "确定删除这条消息吗？");
+                final com.ZalteZa.view.ConfirmDialog dialog = new com.ZalteZa.view.ConfirmDialog(MessageActivity.this, "删除消息", "确定删除这条消息吗？");
                 dialog.a();
                 dialog.d.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.activity.WebViewActivity;
 import com.ZalteZa.model.ReplyListener;
-import com.ZalteZa.view.a;
+import com.ZalteZa.view.ConfirmDialog;
 import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.object.Session;
@@ -42,7 +42,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private String uid;
 	private boolean autoLogin = true;
 	private boolean loginPending = false;
-	private a exitDialog;
+	private ConfirmDialog exitDialog;
 
 	@Override
 	public void onReply(String url, JSONObject rootObject, AjaxStatus data) {
@@ -121,7 +121,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			String exitString = res.getString(R.string.exit);
 			String ensureExit = res.getString(R.string.ensure_exit);
 
-			exitDialog = new a(this, exitString, ensureExit);
+			exitDialog = new ConfirmDialog(this, exitString, ensureExit);
 			exitDialog.a();
 			exitDialog.d.setOnClickListener(new View.OnClickListener() {
 				@Override

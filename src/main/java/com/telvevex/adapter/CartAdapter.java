@@ -50,7 +50,7 @@ public class CartAdapter extends BaseAdapter {
 
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
-	private com.ZalteZa.view.a dialog;
+	private com.ZalteZa.view.ConfirmDialog dialog;
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor preferencesEditor;
 
@@ -278,7 +278,7 @@ public class CartAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The dialog field is replaced on each click. Only the positive button sends
 				// messageRemove with recId.
-				dialog = new com.ZalteZa.view.a(context, resources.getString(R.string.shopcaritem_remove), resources
+				dialog = new com.ZalteZa.view.ConfirmDialog(context, resources.getString(R.string.shopcaritem_remove), resources
 						.getString(R.string.delete_confirm));
 				dialog.a();
 				dialog.d.setOnClickListener(new View.OnClickListener() {
