@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ZalteZa.Utils.TimeTextView;
-import com.ZalteZa.Utils.l;
+import com.ZalteZa.Utils.TimeLeft;
 import com.ZalteZa.model.ReplyListener;
 import com.ZalteZa.imagecycleview.ImageCycleView;
 import com.ZalteZa.imagecycleview.a;
@@ -272,7 +272,7 @@ public class ProductDetailActivity extends BaseShareActivity implements ReplyLis
             detailWebView.getSettings().setLoadWithOverviewMode(true);
             // The timer is set up only when timerInfo is non-empty both as given and after passing
             // through l.a.
-            if (productData.goodDetail.endTimeLinux != null && productData.goodDetail.endTimeLinux.length() > 0 && l.a(productData.goodDetail.endTimeLinux).length() != 0)
+            if (productData.goodDetail.endTimeLinux != null && productData.goodDetail.endTimeLinux.length() > 0 && TimeLeft.format(productData.goodDetail.endTimeLinux).length() != 0)
             {
                 // Any earlier timer is cancelled first so repeated detail loads do not leave
                 // several timers posting messages; onDestroy cancels the last one.

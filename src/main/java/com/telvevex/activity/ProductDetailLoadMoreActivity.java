@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ZalteZa.Utils.l;
+import com.ZalteZa.Utils.TimeLeft;
 import com.ZalteZa.model.ReplyListener;
 import com.ZalteZa.imagecycleview.ImageCycleView;
 import com.ZalteZa.imagecycleview.a;
@@ -197,7 +197,7 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
             // Starts the countdown only when the end date is not empty and l.a returns a non-empty
             // result for it. Any earlier timer is cancelled first, so a refresh never leaves two
             // timers running, and onDestroy cancels the last one.
-            if (productService.goodDetail.endTimeLinux != null && productService.goodDetail.endTimeLinux.length() > 0 && l.a(productService.goodDetail.endTimeLinux).length() != 0) {
+            if (productService.goodDetail.endTimeLinux != null && productService.goodDetail.endTimeLinux.length() > 0 && TimeLeft.format(productService.goodDetail.endTimeLinux).length() != 0) {
                 if (refreshTimer != null) {
                     refreshTimer.cancel();
                     refreshTimer = null;

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ZalteZa.Utils.TimeTextView;
-import com.ZalteZa.Utils.l;
+import com.ZalteZa.Utils.TimeLeft;
 import com.ZalteZa.model.ReplyListener;
 import com.ZalteZa.imagecycleview.ImageCycleView;
 import com.ZalteZa.imagecycleview.a;
@@ -510,7 +510,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements ReplyLi
 			
 			// The timer starts only when endTimeLinux is non-empty both as is and after passing
 			// through l.a.
-			if (detailController.goodDetail.endTimeLinux!=null&&detailController.goodDetail.endTimeLinux.length()>0&&(l.a(detailController.goodDetail.endTimeLinux).length()!=0)) {
+			if (detailController.goodDetail.endTimeLinux!=null&&detailController.goodDetail.endTimeLinux.length()>0&&(TimeLeft.format(detailController.goodDetail.endTimeLinux).length()!=0)) {
 				// Any earlier timer is cancelled before a new one is made, so repeated detail
 				// responses (pull to refresh, return from sign-in) keep a single one-second tick
 				// going instead of piling them up; onDestroy cancels the last one.

@@ -4,9 +4,9 @@ package com.ZalteZa.Utils;
  * Time left until an end time given in seconds since 1970, as "N天N时N分N秒"; "" when it has
  * passed or is not a number.
  */
-public class l {
+public class TimeLeft {
 
-	public static String a(String endSeconds) {
+	public static String format(String endSeconds) {
 		long left;
 		try {
 			left = Long.parseLong(endSeconds.trim()) - System.currentTimeMillis() / 1000;
