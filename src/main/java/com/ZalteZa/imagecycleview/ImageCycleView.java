@@ -153,14 +153,14 @@ public class ImageCycleView extends LinearLayout {
 	}
 
 	/**
-	 * The product screens' carousel listener, over a: a(url, view) shows a picture, a(item,
+	 * The product screens' carousel listener, over ProductImageItem: a(url, view) shows a picture, a(item,
 	 * position, view) is the tap.
 	 */
-	public interface c {
+	public interface ProductImageListener {
 
 		public void a(String imageURL, ImageView imageView);
 
-		public void a(a imageItem, int position, View imageView);
+		public void a(ProductImageItem imageItem, int position, View imageView);
 	}
 
 	public void setImageResources(ArrayList<ImageCycleItem> itemList, final ImageCycleViewListener listener) {
@@ -175,14 +175,14 @@ public class ImageCycleView extends LinearLayout {
 		});
 	}
 
-	public void setImageResources(ArrayList<a> itemList, final c listener) {
+	public void setImageResources(ArrayList<ProductImageItem> itemList, final ProductImageListener listener) {
 		setImageResources(new ArrayList<ImageItem>(itemList), new ImageCycleListener() {
 			public void displayImage(String imageURL, ImageView imageView) {
 				listener.a(imageURL, imageView);
 			}
 
 			public void onImageClick(ImageItem imageItem, int position, View imageCycleView) {
-				listener.a((a) imageItem, position, imageCycleView);
+				listener.a((ProductImageItem) imageItem, position, imageCycleView);
 			}
 		});
 	}

@@ -24,7 +24,7 @@ import com.ZalteZa.Utils.TimeTextView;
 import com.ZalteZa.Utils.TimeLeft;
 import com.ZalteZa.model.ReplyListener;
 import com.ZalteZa.imagecycleview.ImageCycleView;
-import com.ZalteZa.imagecycleview.a;
+import com.ZalteZa.imagecycleview.ProductImageItem;
 import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.telvevex.R;
@@ -301,10 +301,10 @@ public class ProductDetailActivity extends BaseShareActivity implements ReplyLis
                 wholesaleAdapter = new WholesaleAdapter(this, productData.goodDetail.wholesaleList);
                 wholesaleList.setAdapter(wholesaleAdapter);
             }
-            ArrayList<a> imageList = new ArrayList<a>();
+            ArrayList<ProductImageItem> imageList = new ArrayList<ProductImageItem>();
             for(int i = 0; i < productData.goodDetail.imageList.size(); i ++)
             {
-                a item = new a();
+                ProductImageItem item = new ProductImageItem();
                 item.b(productData.goodDetail.imageList.get(i).imgUrl);
                 imageList.add(item);
             }
@@ -830,7 +830,7 @@ public class ProductDetailActivity extends BaseShareActivity implements ReplyLis
         return super.onTouchEvent(event);
     }
 
-    private ImageCycleView.c imageCycleListener = new ImageCycleView.c()
+    private ImageCycleView.ProductImageListener imageCycleListener = new ImageCycleView.ProductImageListener()
     {
         @Override
         public void a(String url, ImageView imageView)
@@ -839,7 +839,7 @@ public class ProductDetailActivity extends BaseShareActivity implements ReplyLis
         }
 
         @Override
-        public void a(a imageItem, int position, View imageView)
+        public void a(ProductImageItem imageItem, int position, View imageView)
         {
 
         }

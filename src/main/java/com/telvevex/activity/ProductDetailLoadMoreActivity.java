@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.ZalteZa.Utils.TimeLeft;
 import com.ZalteZa.model.ReplyListener;
 import com.ZalteZa.imagecycleview.ImageCycleView;
-import com.ZalteZa.imagecycleview.a;
+import com.ZalteZa.imagecycleview.ProductImageItem;
 import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.telvevex.R;
@@ -117,9 +117,9 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
         }
     };
 
-    private ImageCycleView.c adListener = new ImageCycleView.c() {
+    private ImageCycleView.ProductImageListener adListener = new ImageCycleView.ProductImageListener() {
         @Override
-        public void a(a view, int position, View imageView) {
+        public void a(ProductImageItem view, int position, View imageView) {
             return;
         }
 
@@ -228,12 +228,12 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
 
 
             
-            ArrayList<a> imageUrlArray = new ArrayList<a>();
+            ArrayList<ProductImageItem> imageUrlArray = new ArrayList<ProductImageItem>();
 
             // Wraps each picture URL for the cycle view. An empty picture list gives an empty
             // carousel.
             for (int k = 0; k < productService.goodDetail.imageList.size(); k++) {
-                a object = new a();
+                ProductImageItem object = new ProductImageItem();
                 object.b(productService.goodDetail.imageList.get(k).imgUrl);
                 imageUrlArray.add(object);
             }

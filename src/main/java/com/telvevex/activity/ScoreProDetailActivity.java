@@ -24,7 +24,7 @@ import com.ZalteZa.Utils.TimeTextView;
 import com.ZalteZa.Utils.TimeLeft;
 import com.ZalteZa.model.ReplyListener;
 import com.ZalteZa.imagecycleview.ImageCycleView;
-import com.ZalteZa.imagecycleview.a;
+import com.ZalteZa.imagecycleview.ProductImageItem;
 import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.telvevex.R;
@@ -544,9 +544,9 @@ public class ScoreProDetailActivity extends BaseShareActivity implements ReplyLi
 				wholesaleList.setAdapter(wholesaleAdapter);
 			}
 			
-			ArrayList<a> images = new ArrayList<a>();
+			ArrayList<ProductImageItem> images = new ArrayList<ProductImageItem>();
 			for(int i=0;i<detailController.goodDetail.imageList.size();i++){
-				a imageView = new a();
+				ProductImageItem imageView = new ProductImageItem();
 				imageView.b(detailController.goodDetail.imageList.get(i).imgUrl);
 				images.add(imageView);
 				
@@ -665,7 +665,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements ReplyLi
 		return can_exit;
 	}
 	
-	private ImageCycleView.c imageCycleListener = new ImageCycleView.c() {
+	private ImageCycleView.ProductImageListener imageCycleListener = new ImageCycleView.ProductImageListener() {
 
 		@Override
 		public void a(String imgUrl, ImageView imageView) {
@@ -673,7 +673,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements ReplyLi
 		}
 
 		@Override
-		public void a(a imageInfo, int position,
+		public void a(ProductImageItem imageInfo, int position,
 				View imageView) {
 		}
 	};
