@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.ZalteZa.model.ReplyListener;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.ShopTestBase;
 import com.telvevex.data.HomeDataManager;
 
@@ -21,17 +21,17 @@ import java.util.List;
 public class BaseModelTest extends ShopTestBase {
 
     private final List<JSONObject> dispatched = new ArrayList<JSONObject>();
-    private final List<c> raw = new ArrayList<c>();
+    private final List<AjaxStatus> raw = new ArrayList<AjaxStatus>();
 
     private HomeDataManager manager() {
         HomeDataManager manager = new HomeDataManager(context()) {
             @Override
-            public void b(String url, JSONObject json, c status) {
+            public void b(String url, JSONObject json, AjaxStatus status) {
                 raw.add(status);
                 super.b(url, json, status);
             }
         };
-        manager.a((e) (url, json, status) -> {
+        manager.a((ReplyListener) (url, json, status) -> {
             assertTrue(url, url.endsWith("c=app_push&m=updateapp"));
             dispatched.add(json);
         });

@@ -8,11 +8,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ZalteZa.Utils.DoubleCircleLayout;
-import com.ZalteZa.Utils.h;
-import com.ZalteZa.Utils.i;
+import com.ZalteZa.Utils.OnMenuItemClickListener;
+import com.ZalteZa.Utils.OnChangeListener;
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.ZalteZa.model.ReplyListener;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.data.GoodsModel;
 
@@ -21,7 +21,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class CircleActivity extends BaseActivity  implements e{
+public class CircleActivity extends BaseActivity  implements ReplyListener{
     private DoubleCircleLayout mMenu;
     private TextView textView;
     private List<String> mItemIconUrls;
@@ -30,7 +30,7 @@ public class CircleActivity extends BaseActivity  implements e{
     private ImageView image;
     
     private void setViews(){
-    	mMenu.setOnMenuItemClickListener(new h() {
+    	mMenu.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 			
 			@Override
 			public void a(View view, int pos) {
@@ -48,7 +48,7 @@ public class CircleActivity extends BaseActivity  implements e{
 
 		});
 		// 中间旋转的item点击事件
-		mMenu.setOnChangeListener(new i() {
+		mMenu.setOnChangeListener(new OnChangeListener() {
 
 			@Override
 			public void a(int pos) {
@@ -69,7 +69,7 @@ public class CircleActivity extends BaseActivity  implements e{
     }
     
 	@Override
-	public void a(String url, JSONObject rawData,c responseData) {
+	public void onReply(String url, JSONObject rawData,AjaxStatus responseData) {
 		setViews();
 		setItems();
 	}

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.ZalteZa.model.ReplyListener;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.telvevex.R;
 import com.telvevex.adapter.GrowthAdapter;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Shows the growth value, grade and paged growth history, filled from each response UserManager
  * delivers to a(...).
  */
-public class GrowthActivity extends BaseActivity implements e, XListView.a {
+public class GrowthActivity extends BaseActivity implements ReplyListener, XListView.a {
     private ImageView backButton;
     private UserManager growthModel;
     private XListView listView;
@@ -59,7 +59,7 @@ public class GrowthActivity extends BaseActivity implements e, XListView.a {
     }
 
     @Override
-    public void a(String url, JSONObject data, c res_data) {
+    public void onReply(String url, JSONObject data, AjaxStatus res_data) {
         listView.a();
         listView.b();
         listView.setRefreshTime();

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.activity.WebViewActivity;
-import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.ZalteZa.model.ReplyListener;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.telvevex.R;
 import com.telvevex.adapter.MessageAdapter;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * a(...). Tapping a message marks it read (batch action 1) and opens its link; a long press deletes
  * it (batch action 2) after a confirm. After a batch action the list is loaded again.
  */
-public class MessageActivity extends BaseActivity implements e, XListView.a {
+public class MessageActivity extends BaseActivity implements ReplyListener, XListView.a {
     private ImageView backButton;
     private UserManager messageModel;
     private XListView listView;
@@ -76,7 +76,7 @@ public class MessageActivity extends BaseActivity implements e, XListView.a {
                 if (message == null) {
                     return false;
                 }
-                final com.ZalteZa.view.a dialog = new com.ZalteZa.view.a(MessageActivity.this, "删除消息", "确定删除这条消息吗？");
+                final com.ZalteZa.view.ConfirmDialog dialog = new com.ZalteZa.view.ConfirmDialog(MessageActivity.this, "删除消息", "确定删除这条消息吗？");
                 dialog.a();
                 dialog.d.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -101,7 +101,7 @@ public class MessageActivity extends BaseActivity implements e, XListView.a {
     }
 
     @Override
-    public void a(String url, JSONObject data, c res_data) {
+    public void onReply(String url, JSONObject data, AjaxStatus res_data) {
         listView.a();
         listView.b();
         listView.setRefreshTime();

@@ -21,11 +21,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ZalteZa.Utils.TimeTextView;
-import com.ZalteZa.Utils.l;
-import com.ZalteZa.b.e;
+import com.ZalteZa.Utils.TimeLeft;
+import com.ZalteZa.model.ReplyListener;
 import com.ZalteZa.imagecycleview.ImageCycleView;
-import com.ZalteZa.imagecycleview.a;
-import com.external.a.b.c;
+import com.ZalteZa.imagecycleview.ProductImageItem;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.telvevex.R;
 import com.telvevex.adapter.WholesaleAdapter;
@@ -45,7 +45,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ProductDetailActivity extends BaseShareActivity implements e, XListView.a
+public class ProductDetailActivity extends BaseShareActivity implements ReplyListener, XListView.a
 {
     private XListView detailList;
     private View headerView;
@@ -104,7 +104,7 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
      * path.
      */
     @Override
-    public void a(String functionPath, JSONObject responseData, c serverResponse)  throws JSONException {
+    public void onReply(String functionPath, JSONObject responseData, AjaxStatus serverResponse)  throws JSONException {
         // Stops the list's refresh indicator first, whichever request has returned.
         detailList.a();
         if (functionPath.endsWith("c=app_good&m=get_one_goods"))
@@ -271,7 +271,7 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
             detailWebView.getSettings().setLoadWithOverviewMode(true);
             // The timer is set up only when timerInfo is non-empty both as given and after passing
             // through l.a.
-            if (productData.goodDetail.endTimeLinux != null && productData.goodDetail.endTimeLinux.length() > 0 && l.a(productData.goodDetail.endTimeLinux).length() != 0)
+            if (productData.goodDetail.endTimeLinux != null && productData.goodDetail.endTimeLinux.length() > 0 && TimeLeft.format(productData.goodDetail.endTimeLinux).length() != 0)
             {
                 // Any earlier timer is cancelled first so repeated detail loads do not leave
                 // several timers posting messages; onDestroy cancels the last one.
@@ -300,10 +300,10 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
                 wholesaleAdapter = new WholesaleAdapter(this, productData.goodDetail.wholesaleList);
                 wholesaleList.setAdapter(wholesaleAdapter);
             }
-            ArrayList<a> imageList = new ArrayList<a>();
+            ArrayList<ProductImageItem> imageList = new ArrayList<ProductImageItem>();
             for(int i = 0; i < productData.goodDetail.imageList.size(); i ++)
             {
-                a item = new a();
+                ProductImageItem item = new ProductImageItem();
                 item.b(productData.goodDetail.imageList.get(i).imgUrl);
                 imageList.add(item);
             }
@@ -829,7 +829,7 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
         return super.onTouchEvent(event);
     }
 
-    private ImageCycleView.c imageCycleListener = new ImageCycleView.c()
+    private ImageCycleView.ProductImageListener imageCycleListener = new ImageCycleView.ProductImageListener()
     {
         @Override
         public void a(String url, ImageView imageView)
@@ -838,7 +838,7 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
         }
 
         @Override
-        public void a(a imageItem, int position, View imageView)
+        public void a(ProductImageItem imageItem, int position, View imageView)
         {
 
         }

@@ -20,11 +20,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ZalteZa.Utils.l;
-import com.ZalteZa.b.e;
+import com.ZalteZa.Utils.TimeLeft;
+import com.ZalteZa.model.ReplyListener;
 import com.ZalteZa.imagecycleview.ImageCycleView;
-import com.ZalteZa.imagecycleview.a;
-import com.external.a.b.c;
+import com.ZalteZa.imagecycleview.ProductImageItem;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.telvevex.R;
 import com.telvevex.adapter.WholesaleAdapter;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * description. Cart, buy now, favourite and address actions all need a stored "uid" first, and
  * without one they open sign-in with request code 41.
  */
-public class ProductDetailLoadMoreActivity extends BaseShareActivity implements e, XListView.a {
+public class ProductDetailLoadMoreActivity extends BaseShareActivity implements ReplyListener, XListView.a {
     private Boolean fromCart = false;
     private Boolean autoPlay = true;
 
@@ -117,9 +117,9 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
         }
     };
 
-    private ImageCycleView.c adListener = new ImageCycleView.c() {
+    private ImageCycleView.ProductImageListener adListener = new ImageCycleView.ProductImageListener() {
         @Override
-        public void a(a view, int position, View imageView) {
+        public void a(ProductImageItem view, int position, View imageView) {
             return;
         }
 
@@ -135,7 +135,7 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
     private int areaLevel1,areaLevel2,areaLevel3;
 
     @Override
-    public void a(String url, JSONObject jo, c status) throws JSONException {
+    public void onReply(String url, JSONObject jo, AjaxStatus status) throws JSONException {
         if (url.endsWith("c=app_good&m=get_one_goods")) {
 
             // Puts the loaded detail into the shared cache so that later screens read the same
@@ -196,7 +196,7 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
             // Starts the countdown only when the end date is not empty and l.a returns a non-empty
             // result for it. Any earlier timer is cancelled first, so a refresh never leaves two
             // timers running, and onDestroy cancels the last one.
-            if (productService.goodDetail.endTimeLinux != null && productService.goodDetail.endTimeLinux.length() > 0 && l.a(productService.goodDetail.endTimeLinux).length() != 0) {
+            if (productService.goodDetail.endTimeLinux != null && productService.goodDetail.endTimeLinux.length() > 0 && TimeLeft.format(productService.goodDetail.endTimeLinux).length() != 0) {
                 if (refreshTimer != null) {
                     refreshTimer.cancel();
                     refreshTimer = null;
@@ -227,12 +227,12 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
 
 
             
-            ArrayList<a> imageUrlArray = new ArrayList<a>();
+            ArrayList<ProductImageItem> imageUrlArray = new ArrayList<ProductImageItem>();
 
             // Wraps each picture URL for the cycle view. An empty picture list gives an empty
             // carousel.
             for (int k = 0; k < productService.goodDetail.imageList.size(); k++) {
-                a object = new a();
+                ProductImageItem object = new ProductImageItem();
                 object.b(productService.goodDetail.imageList.get(k).imgUrl);
                 imageUrlArray.add(object);
             }

@@ -21,11 +21,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ZalteZa.Utils.TimeTextView;
-import com.ZalteZa.Utils.l;
-import com.ZalteZa.b.e;
+import com.ZalteZa.Utils.TimeLeft;
+import com.ZalteZa.model.ReplyListener;
 import com.ZalteZa.imagecycleview.ImageCycleView;
-import com.ZalteZa.imagecycleview.a;
-import com.external.a.b.c;
+import com.ZalteZa.imagecycleview.ProductImageItem;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.telvevex.R;
 import com.telvevex.adapter.WholesaleAdapter;
@@ -45,7 +45,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ScoreProDetailActivity extends BaseShareActivity implements e, XListView.a{
+public class ScoreProDetailActivity extends BaseShareActivity implements ReplyListener, XListView.a{
 	private ImageView backButton;
 	private ImageView shareButton;
 	private ImageView cartIcon;
@@ -397,7 +397,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 	}
 
 	@Override
-	public void a(String url, JSONObject jsonObject, c ajaxStatus) throws JSONException {
+	public void onReply(String url, JSONObject jsonObject, AjaxStatus ajaxStatus) throws JSONException {
 		// Ends the list's refresh or load state on every response, whatever the URL.
 		detailList.a();
 		// Responses are told apart by the tail of the request URL.
@@ -509,7 +509,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 			
 			// The timer starts only when endTimeLinux is non-empty both as is and after passing
 			// through l.a.
-			if (detailController.goodDetail.endTimeLinux!=null&&detailController.goodDetail.endTimeLinux.length()>0&&(l.a(detailController.goodDetail.endTimeLinux).length()!=0)) {
+			if (detailController.goodDetail.endTimeLinux!=null&&detailController.goodDetail.endTimeLinux.length()>0&&(TimeLeft.format(detailController.goodDetail.endTimeLinux).length()!=0)) {
 				// Any earlier timer is cancelled before a new one is made, so repeated detail
 				// responses (pull to refresh, return from sign-in) keep a single one-second tick
 				// going instead of piling them up; onDestroy cancels the last one.
@@ -543,9 +543,9 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 				wholesaleList.setAdapter(wholesaleAdapter);
 			}
 			
-			ArrayList<a> images = new ArrayList<a>();
+			ArrayList<ProductImageItem> images = new ArrayList<ProductImageItem>();
 			for(int i=0;i<detailController.goodDetail.imageList.size();i++){
-				a imageView = new a();
+				ProductImageItem imageView = new ProductImageItem();
 				imageView.b(detailController.goodDetail.imageList.get(i).imgUrl);
 				images.add(imageView);
 				
@@ -664,7 +664,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 		return handled;
 	}
 	
-	private ImageCycleView.c imageCycleListener = new ImageCycleView.c() {
+	private ImageCycleView.ProductImageListener imageCycleListener = new ImageCycleView.ProductImageListener() {
 
 		@Override
 		public void a(String imgUrl, ImageView imageView) {
@@ -672,7 +672,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 		}
 
 		@Override
-		public void a(a imageInfo, int position,
+		public void a(ProductImageItem imageInfo, int position,
 				View imageView) {
 		}
 	};

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.activity.WebViewActivity;
-import com.ZalteZa.b.e;
-import com.ZalteZa.view.a;
-import com.external.a.b.c;
+import com.ZalteZa.model.ReplyListener;
+import com.ZalteZa.view.ConfirmDialog;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.object.Session;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Settings screen. Entries that need an account send signed-out users to sign-in with request code
  * 15.
  */
-public class SettingActivity extends BaseActivity implements View.OnClickListener, e {
+public class SettingActivity extends BaseActivity implements View.OnClickListener, ReplyListener {
 
 	private TextView titleText;
 	private TextView mobileText;
@@ -42,10 +42,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private String uid;
 	private boolean autoLogin = true;
 	private boolean loginPending = false;
-	private a exitDialog;
+	private ConfirmDialog exitDialog;
 
 	@Override
-	public void a(String url, JSONObject rootObject, c data) {
+	public void onReply(String url, JSONObject rootObject, AjaxStatus data) {
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			String exitString = res.getString(R.string.exit);
 			String ensureExit = res.getString(R.string.ensure_exit);
 
-			exitDialog = new a(this, exitString, ensureExit);
+			exitDialog = new ConfirmDialog(this, exitString, ensureExit);
 			exitDialog.a();
 			exitDialog.d.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -20,7 +20,7 @@ import com.ZalteZa.Utils.b;
 import com.ZalteZa.Utils.d;
 import com.ZalteZa.Utils.j;
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.b.e;
+import com.ZalteZa.model.ReplyListener;
 import com.ZalteZa.view.c;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -40,12 +40,13 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidquery.callback.AjaxStatus;
 
 /**
  *  Spec Processing
  */
 
-public class SpecificationSplitActivity extends BaseActivity implements e{
+public class SpecificationSplitActivity extends BaseActivity implements ReplyListener{
 
     private EditText ed_num;
     private Button buyButton;
@@ -386,7 +387,7 @@ public class SpecificationSplitActivity extends BaseActivity implements e{
 	}
 
     @Override
-    public void a(String apiKey, JSONObject data, com.external.a.b.c response) throws JSONException {
+    public void onReply(String apiKey, JSONObject data, AjaxStatus response) throws JSONException {
         // An empty spec list from the server falls back to the stock and cart flag from the intent
         // and hides the list. Otherwise the response replaces productSpecs, and selectedIndex is
         // then looked up against the new list.

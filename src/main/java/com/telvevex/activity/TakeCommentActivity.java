@@ -14,8 +14,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ZalteZa.b.e;
-import com.external.a.b.c;
+import com.ZalteZa.model.ReplyListener;
+import com.androidquery.callback.AjaxStatus;
 import com.telvevex.R;
 import com.telvevex.adapter.CommentTagAdapter;
 import com.telvevex.adapter.GoodsCommentAdapter;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Lets the user rate and comment one goods item of an order, picking tags from the group at the
  * current position.
  */
-public class TakeCommentActivity extends Activity implements OnClickListener, e {
+public class TakeCommentActivity extends Activity implements OnClickListener, ReplyListener {
 	private TextView titleView;
 	private TextView commentHintView;
 	private TextView tagHintView;
@@ -179,7 +179,7 @@ public class TakeCommentActivity extends Activity implements OnClickListener, e 
 	}
 	
 	@Override
-	public void a(String url, JSONObject rootObject, c response) 
+	public void onReply(String url, JSONObject rootObject, AjaxStatus response) 
 	{
 		// Adapters are rebuilt from the model after each load; position still has to be a valid
 		// index after the reload.

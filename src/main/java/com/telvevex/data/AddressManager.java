@@ -13,12 +13,13 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidquery.callback.AjaxStatus;
 
 /**
  * The user's address book and the delivery regions: lists, saves, deletes and marks the default
  * address, and turns region names into codes. Every request sends the stored "uid" as its token.
  */
-public class AddressManager extends com.ZalteZa.b.b {
+public class AddressManager extends com.ZalteZa.model.BaseModel {
 	private SharedPreferences prefs;
 
 	public List<AddressInfo> addressList = new ArrayList<AddressInfo>(); // 收货地址列表
@@ -111,9 +112,9 @@ public class AddressManager extends com.ZalteZa.b.b {
 	}
 
 	private void send(String module, final String action, JSONObject jo, boolean wait) {
-		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject json, com.external.a.b.c status) {
+			public void callback(String url, JSONObject json, AjaxStatus status) {
 				AddressManager.this.b(url, json, status);
 				if (json == null) {
 					return;
@@ -131,7 +132,7 @@ public class AddressManager extends com.ZalteZa.b.b {
 						}
 						AddressManager.this.a(url, json, status);
 					} else {
-						Toast.makeText(AddressManager.this.f_2, json.getString("message"), Toast.LENGTH_LONG).show();
+						Toast.makeText(AddressManager.this.context, json.getString("message"), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -144,12 +145,12 @@ public class AddressManager extends com.ZalteZa.b.b {
 			e.printStackTrace();
 			return;
 		}
-		cb.a("c=" + module + "&m=" + action).a(JSONObject.class).a(a(module, action, jo.toString())); // 接口信息
+		cb.url("c=" + module + "&m=" + action).type(JSONObject.class).params(buildParams(module, action, jo.toString())); // 接口信息
 		if (wait) {
-			com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-			d_3.a(dialog.a).b(cb); // 发送到服务器
+			com.ZalteZa.view.WaitDialog dialog = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+			query.progress(dialog.dialog).send(cb); // 发送到服务器
 		} else {
-			d_3.a(cb);
+			query.send(cb);
 		}
 	}
 }

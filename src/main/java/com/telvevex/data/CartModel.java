@@ -22,8 +22,9 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidquery.callback.AjaxStatus;
 
-public class CartModel extends com.ZalteZa.b.b
+public class CartModel extends com.ZalteZa.model.BaseModel
 {
 	private static CartModel instance;
 
@@ -73,15 +74,15 @@ public class CartModel extends com.ZalteZa.b.b
 	 */
 	public void getCartGoodsList()
 	{
-		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
+		com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				CartModel.this.b(url, jo, status);
 				try
 				{
-					com.ZalteZa.b.d.a("tree cartList", "aq" + jo);
+					com.ZalteZa.model.Logger.log("tree cartList", "aq" + jo);
 
 					GoodsList goodsList = new GoodsList();
 					// The response is parsed before the null check, so fromJson receives null when
@@ -133,11 +134,11 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.a("c=app_cart&m=get_cart_goods_list").a(JSONObject.class).a(a("app_cart", "get_cart_goods_list", jo.toString())); // 接口信息
-		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
+		cb.url("c=app_cart&m=get_cart_goods_list").type(JSONObject.class).params(buildParams("app_cart", "get_cart_goods_list", jo.toString())); // 接口信息
+		com.ZalteZa.view.WaitDialog dialog = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
 		// Requests built this way show the hold-on dialog until the callback runs; the quantity,
 		// delete and delivery-fee calls send without a dialog.
-		d_3.a(dialog.a).b(cb); // 发送到服务器
+		query.progress(dialog.dialog).send(cb); // 发送到服务器
 	}
 
 	/**
@@ -148,12 +149,12 @@ public class CartModel extends com.ZalteZa.b.b
 	 */
 	public void getWxCard(float total_price, String code)
 	{
-		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
+		com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
-				com.ZalteZa.b.d.a("tree", "getWXCard " + jo);
+				com.ZalteZa.model.Logger.log("tree", "getWXCard " + jo);
 				CartModel.this.b(url, jo, status);
 				if (jo == null)
 				{
@@ -183,9 +184,9 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.a("c=app_order&m=weixin_search").a(JSONObject.class).a(a("app_order", "weixin_search", jo.toString())); // 接口信息
-		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-		d_3.a(dialog.a).b(cb); // 发送到服务器
+		cb.url("c=app_order&m=weixin_search").type(JSONObject.class).params(buildParams("app_order", "weixin_search", jo.toString())); // 接口信息
+		com.ZalteZa.view.WaitDialog dialog = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+		query.progress(dialog.dialog).send(cb); // 发送到服务器
 	}
 
 	/**
@@ -195,10 +196,10 @@ public class CartModel extends com.ZalteZa.b.b
 	 */
 	public void removeInvoice(int invoice_id)
 	{
-		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
+		com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				CartModel.this.b(url, jo, status);
 				try
@@ -226,8 +227,8 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.a("c=app_user&m=invoice_del").a(JSONObject.class).a(a("app_user", "invoice_del", jo.toString())); // 接口信息
-		d_3.a(cb); // 发送到服务器
+		cb.url("c=app_user&m=invoice_del").type(JSONObject.class).params(buildParams("app_user", "invoice_del", jo.toString())); // 接口信息
+		query.send(cb); // 发送到服务器
 	}
 
 	/**
@@ -238,10 +239,10 @@ public class CartModel extends com.ZalteZa.b.b
 	 */
 	public void changeGoodsNumber(int rec_id, int goods_number)
 	{
-		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
+		com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				CartModel.this.b(url, jo, status);
 				try
@@ -257,7 +258,7 @@ public class CartModel extends com.ZalteZa.b.b
 						}
 						else
 						{
-							Toast.makeText(CartModel.this.f_2, jo.getString("message"), Toast.LENGTH_LONG).show();
+							Toast.makeText(CartModel.this.context, jo.getString("message"), Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -279,18 +280,18 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.a("c=app_cart&m=chenge_goods_number").a(JSONObject.class).a(a("app_cart", "chenge_goods_number", jo.toString())); // 接口信息
-		d_3.a(cb); // 发送到服务器
+		cb.url("c=app_cart&m=chenge_goods_number").type(JSONObject.class).params(buildParams("app_cart", "chenge_goods_number", jo.toString())); // 接口信息
+		query.send(cb); // 发送到服务器
 	}
 
 	public void confirmOrderNew(String user_id, int use_cart, String pay_id, AddressInfo address, ArrayList<OrderGoods> goods, int is_invoice, String invoiceTitle, String memo,
 			String act_id, String act_type, String identify, String weChat, int noUseScore, float noUseMoney, String weChatcard, float weChatScore, String totalPrice, int noUseBonus,
 			float bonusMoney)
 	{
-		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
+		com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				CartModel.this.b(url, jo, status);
 				try
@@ -310,7 +311,7 @@ public class CartModel extends com.ZalteZa.b.b
 						}
 						else
 						{
-							Toast.makeText(CartModel.this.f_2, jo.getString("message"), Toast.LENGTH_LONG).show();
+							Toast.makeText(CartModel.this.context, jo.getString("message"), Toast.LENGTH_LONG).show();
 						}
 					}
 
@@ -410,19 +411,19 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.a("c=app_order&m=step_confirm_new").a(JSONObject.class).a(a("app_order", "step_confirm_new", request.toString())); // 接口信息
-		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-		d_3.a(dialog.a).b(cb); // 发送到服务器
+		cb.url("c=app_order&m=step_confirm_new").type(JSONObject.class).params(buildParams("app_order", "step_confirm_new", request.toString())); // 接口信息
+		com.ZalteZa.view.WaitDialog dialog = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+		query.progress(dialog.dialog).send(cb); // 发送到服务器
 	}
 
 	public void confirmBuyNowOrder(String user_id, int use_cart, String pay_id, String prd_id, String goods_id, String goods_number, AddressInfo address, ArrayList<OrderGoods> goods,
 			int is_invoice, String invoiceTitle, String memo, String act_id, String act_type, String identify, String weChat, int noUseScore, float noUseMoney, String weChatcard,
 			float weChatScore, String totalPrice, int noUseBonus, float bonusMoney)
 	{
-		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
+		com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				CartModel.this.b(url, jo, status);
 				try
@@ -439,7 +440,7 @@ public class CartModel extends com.ZalteZa.b.b
 						}
 						else
 						{
-							Toast.makeText(CartModel.this.f_2, jo.getString("message"), Toast.LENGTH_LONG).show();
+							Toast.makeText(CartModel.this.context, jo.getString("message"), Toast.LENGTH_LONG).show();
 						}
 					}
 
@@ -537,9 +538,9 @@ public class CartModel extends com.ZalteZa.b.b
 			return;
 		}
 		// This call goes to step_confirm, while cart orders use step_confirm_new.
-		cb.a("c=app_order&m=step_confirm").a(JSONObject.class).a(a("app_order", "step_confirm", request.toString())); // 接口信息
-		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-		d_3.a(dialog.a).b(cb); // 发送到服务器
+		cb.url("c=app_order&m=step_confirm").type(JSONObject.class).params(buildParams("app_order", "step_confirm", request.toString())); // 接口信息
+		com.ZalteZa.view.WaitDialog dialog = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+		query.progress(dialog.dialog).send(cb); // 发送到服务器
 
 	}
 
@@ -551,10 +552,10 @@ public class CartModel extends com.ZalteZa.b.b
 	 */
 	public void saveInvoice(String invoiceTitle, String invoice_type)
 	{
-		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
+		com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				CartModel.this.b(url, jo, status);
 				if (jo == null)
@@ -584,9 +585,9 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.a("c=app_order&m=invoice_save").a(JSONObject.class).a(a("app_order", "invoice_save", jo.toString())); // 接口信息
-		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-		d_3.a(dialog.a).b(cb); // 发送到服务器
+		cb.url("c=app_order&m=invoice_save").type(JSONObject.class).params(buildParams("app_order", "invoice_save", jo.toString())); // 接口信息
+		com.ZalteZa.view.WaitDialog dialog = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+		query.progress(dialog.dialog).send(cb); // 发送到服务器
 	}
 
 	/**
@@ -602,12 +603,12 @@ public class CartModel extends com.ZalteZa.b.b
 	 */
 	public void buyNow(String goods_id, String goods_number, String prd_id, String price, String goods_name, String prd_props, String img_thumb)
 	{
-		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
+		com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
-				com.ZalteZa.b.d.a("tree", "buyNow " + jo);
+				com.ZalteZa.model.Logger.log("tree", "buyNow " + jo);
 				CartModel.this.b(url, jo, status);
 				try
 				{
@@ -690,7 +691,7 @@ public class CartModel extends com.ZalteZa.b.b
 						}
 						else
 						{
-							Toast.makeText(CartModel.this.f_2, jo.getString("message"), Toast.LENGTH_LONG).show();
+							Toast.makeText(CartModel.this.context, jo.getString("message"), Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -717,9 +718,9 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.a("c=app_order&m=one_click_buy").a(JSONObject.class).a(a("app_order", "one_click_buy", jo.toString())); // 接口信息
-		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-		d_3.a(dialog.a).b(cb); // 发送到服务器
+		cb.url("c=app_order&m=one_click_buy").type(JSONObject.class).params(buildParams("app_order", "one_click_buy", jo.toString())); // 接口信息
+		com.ZalteZa.view.WaitDialog dialog = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+		query.progress(dialog.dialog).send(cb); // 发送到服务器
 	}
 
 	/**
@@ -730,12 +731,12 @@ public class CartModel extends com.ZalteZa.b.b
 	 */
 	public void calcDeliverFee(String distrId, ArrayList<OrderGoods> orderGoods)
 	{
-		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
+		com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
-				com.ZalteZa.b.d.a("tree", "getDeliverFee " + jo);
+				com.ZalteZa.model.Logger.log("tree", "getDeliverFee " + jo);
 				CartModel.this.b(url, jo, status);
 				if (jo == null)
 				{
@@ -749,7 +750,7 @@ public class CartModel extends com.ZalteZa.b.b
 					}
 					else
 					{
-						Toast.makeText(CartModel.this.f_2, jo.getString("message"), Toast.LENGTH_LONG).show();
+						Toast.makeText(CartModel.this.context, jo.getString("message"), Toast.LENGTH_LONG).show();
 					}
 				}
 				catch (JSONException e)
@@ -783,8 +784,8 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.a("c=app_order&m=calc_deliver_fee").a(JSONObject.class).a(a("app_order", "calc_deliver_fee", jo.toString())); // 接口信息
-		d_3.a(cb); // 发送到服务器
+		cb.url("c=app_order&m=calc_deliver_fee").type(JSONObject.class).params(buildParams("app_order", "calc_deliver_fee", jo.toString())); // 接口信息
+		query.send(cb); // 发送到服务器
 	}
 
 	/**
@@ -795,10 +796,10 @@ public class CartModel extends com.ZalteZa.b.b
 	 */
 	public void checkoutCart(ArrayList<String> shopId, ArrayList<String> cart_id)
 	{
-		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
+		com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				CartModel.this.b(url, jo, status);
 				try
@@ -810,7 +811,7 @@ public class CartModel extends com.ZalteZa.b.b
 
 					if (jo != null)
 					{
-						com.ZalteZa.b.d.a("tree cartList", "aq" + jo);
+						com.ZalteZa.model.Logger.log("tree cartList", "aq" + jo);
 						if ((jo.getInt("code")) == 0)
 						{
 							CheckoutInfo checkoutInfo = parser.detail;
@@ -873,7 +874,7 @@ public class CartModel extends com.ZalteZa.b.b
 						}
 						else
 						{
-							Toast.makeText(CartModel.this.f_2, jo.getString("message"), Toast.LENGTH_LONG).show();
+							Toast.makeText(CartModel.this.context, jo.getString("message"), Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -901,9 +902,9 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.a("c=app_order&m=step_checkout_new").a(JSONObject.class).a(a("app_order", "step_checkout_new", jo.toString())); // 接口信息
-		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-		d_3.a(dialog.a).b(cb); // 发送到服务器
+		cb.url("c=app_order&m=step_checkout_new").type(JSONObject.class).params(buildParams("app_order", "step_checkout_new", jo.toString())); // 接口信息
+		com.ZalteZa.view.WaitDialog dialog = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+		query.progress(dialog.dialog).send(cb); // 发送到服务器
 	}
 
 	/**
@@ -911,10 +912,10 @@ public class CartModel extends com.ZalteZa.b.b
 	 */
 	public void getInvoiceList()
 	{
-		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
+		com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				CartModel.this.b(url, jo, status);
 				try
@@ -953,9 +954,9 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.a("c=app_user&m=invoice_list").a(JSONObject.class).a(a("app_user", "invoice_list", jo.toString())); // 接口信息
-		com.ZalteZa.view.b dialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-		d_3.a(dialog.a).b(cb); // 发送到服务器
+		cb.url("c=app_user&m=invoice_list").type(JSONObject.class).params(buildParams("app_user", "invoice_list", jo.toString())); // 接口信息
+		com.ZalteZa.view.WaitDialog dialog = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+		query.progress(dialog.dialog).send(cb); // 发送到服务器
 	}
 
 	/**
@@ -966,10 +967,10 @@ public class CartModel extends com.ZalteZa.b.b
 	 */
 	public void deleteGoods(int cart_id)
 	{
-		com.ZalteZa.b.c<JSONObject> cb = new com.ZalteZa.b.c<JSONObject>()
+		com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>()
 		{
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				// This callback skips the b(...) call that every other callback makes first, and
 				// passes a null response straight on to listeners.
@@ -995,8 +996,8 @@ public class CartModel extends com.ZalteZa.b.b
 			e.printStackTrace();
 			return;
 		}
-		cb.a("c=app_cart&m=delete_goods").a(JSONObject.class).a(a("app_cart", "delete_goods", jo.toString())); // 接口信息
-		d_3.a(cb); // 发送到服务器
+		cb.url("c=app_cart&m=delete_goods").type(JSONObject.class).params(buildParams("app_cart", "delete_goods", jo.toString())); // 接口信息
+		query.send(cb); // 发送到服务器
 	}
 
 }

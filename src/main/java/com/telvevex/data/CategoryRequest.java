@@ -12,8 +12,9 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidquery.callback.AjaxStatus;
 
-public class CategoryRequest extends com.ZalteZa.b.b {
+public class CategoryRequest extends com.ZalteZa.model.BaseModel {
     public ArrayList<String> categoryNames = new ArrayList();
     public ArrayList<CatalogItem> categories = new ArrayList();
     private PrintStream logStream = null;
@@ -27,12 +28,12 @@ public class CategoryRequest extends com.ZalteZa.b.b {
     }
 
     public void loadCategories() {
-        com.ZalteZa.b.c h = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> h = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
-            public void a(String url, JSONObject jo, com.external.a.b.c status) {
+            public void callback(String url, JSONObject jo, AjaxStatus status) {
                 CategoryRequest.this.b(url, jo, status);
                 // Logs the raw body on every reply, including null ones.
-                com.ZalteZa.b.d.a("tree", "searchCategory" + jo);
+                com.ZalteZa.model.Logger.log("tree", "searchCategory" + jo);
                 try {
                     CategoryResponse response = new CategoryResponse();
                     // Parsing happens before the null check, so parseCategories must accept a null
@@ -62,9 +63,9 @@ public class CategoryRequest extends com.ZalteZa.b.b {
         try {
             // With no stored "uid" the token is sent as an empty string rather than omitted.
             param.put("token", this.prefs.getString("uid", ""));
-            ((com.external.a.b.b) ((com.external.a.b.b) h.a("c=app_index&m=get_category_list")).a(JSONObject.class)).a(a("app_index", PathConfig.CATEGORY_LIST, param.toString()));
-            com.ZalteZa.view.b pDialog = new com.ZalteZa.view.b(this.f_2, this.f_2.getResources().getString(R.string.hold_on));
-            this.d_3.a(pDialog.a).b(h);
+            h.url("c=app_index&m=get_category_list").type(JSONObject.class).params(buildParams("app_index", PathConfig.CATEGORY_LIST, param.toString()));
+            com.ZalteZa.view.WaitDialog pDialog = new com.ZalteZa.view.WaitDialog(this.context, this.context.getResources().getString(R.string.hold_on));
+            this.query.progress(pDialog.dialog).send(h);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidquery.callback.AjaxStatus;
 
 /**
  * The signed-in user's favourites, ten a page: loadCollections starts the list again,
@@ -43,10 +44,10 @@ public class CollectionManager extends GoodsModel
 
 	private void loadPage(int page, final boolean first)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+			public void callback(String url, JSONObject jo, AjaxStatus error) {
 
 				CollectionManager.this.b(url, jo, error);
 
@@ -84,7 +85,7 @@ public class CollectionManager extends GoodsModel
 						}
 						else
 						{
-							Toast.makeText(CollectionManager.this.f_2,
+							Toast.makeText(CollectionManager.this.context,
 									jo.getString("message"),
 									Toast.LENGTH_LONG).show();
 						}
@@ -108,13 +109,13 @@ public class CollectionManager extends GoodsModel
 			return;
 		}
 
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=collection_list"))
-				.a(JSONObject.class))
-				.a(a("app_good", "collection_list", json.toString()));
+		requester.url("c=app_good&m=collection_list")
+				.type(JSONObject.class)
+				.params(buildParams("app_good", "collection_list", json.toString()));
 
-		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
+		com.ZalteZa.view.WaitDialog waitDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
 
-		d_3.a(waitDialog.a).b(requester);
+		query.progress(waitDialog.dialog).send(requester);
 	}
 }

@@ -22,12 +22,13 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidquery.callback.AjaxStatus;
 
 /**
  * Network model for one goods page. Each request builder fills its public lists and fields only
  * after the server replies with code 0. Otherwise the previous contents stay as they were.
  */
-public class GoodsModel extends com.ZalteZa.b.b
+public class GoodsModel extends com.ZalteZa.model.BaseModel
 {
 	public ArrayList<Image> goodsList = new ArrayList<Image>();
 	public ArrayList<Comment> comments = new ArrayList<Comment>();
@@ -67,10 +68,10 @@ public class GoodsModel extends com.ZalteZa.b.b
 	 */
 	public void fetchGoodDetail(int goods_id)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+			public void callback(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				
@@ -81,7 +82,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 					CouponInfoResponse response = new CouponInfoResponse();
 					response.parseCoupon(jo);
 					
-					GoodsModel.this.d_3.a("tree", "fetchGoodDetail " + jo);
+					GoodsModel.this.query.log("tree", "fetchGoodDetail " + jo);
 					
 					if (null == jo)
 					{
@@ -102,7 +103,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 						}
 						else
 						{
-							Toast.makeText(GoodsModel.this.f_2,
+							Toast.makeText(GoodsModel.this.context,
 									jo.getString("message"),
 									Toast.LENGTH_LONG).show();
 						}
@@ -127,14 +128,14 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		String tag = "app_good";
 		
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=get_one_goods"))
-				.a(JSONObject.class))
-				.a(a(tag, "get_one_goods", json.toString()));
+		requester.url("c=app_good&m=get_one_goods")
+				.type(JSONObject.class)
+				.params(buildParams(tag, "get_one_goods", json.toString()));
 		
-		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
+		com.ZalteZa.view.WaitDialog waitDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
 		
-		d_3.a(waitDialog.a).b(requester);
+		query.progress(waitDialog.dialog).send(requester);
 	}
 	
 	/**
@@ -143,10 +144,10 @@ public class GoodsModel extends com.ZalteZa.b.b
 	 */
 	public void loadComments(int goods_id, int page)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+			public void callback(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				
@@ -183,7 +184,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 						}
 						else
 						{
-							Toast.makeText(GoodsModel.this.f_2,
+							Toast.makeText(GoodsModel.this.context,
 									jo.getString("message"),
 									Toast.LENGTH_LONG).show();
 						}
@@ -213,14 +214,14 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		String tag = "app_good";
 		
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=get_comment"))
-				.a(JSONObject.class))
-				.a(a(tag, "get_comment", json.toString()));
+		requester.url("c=app_good&m=get_comment")
+				.type(JSONObject.class)
+				.params(buildParams(tag, "get_comment", json.toString()));
 		
-		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
+		com.ZalteZa.view.WaitDialog waitDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
 		
-		d_3.a(waitDialog.a).b(requester);
+		query.progress(waitDialog.dialog).send(requester);
 	}
 	
 	/**
@@ -228,10 +229,10 @@ public class GoodsModel extends com.ZalteZa.b.b
 	 */
 	public void addToCart(int goods_id,int goods_number,String dist_id,int prd_id)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+			public void callback(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				
@@ -250,7 +251,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 						}
 						else
 						{
-							Toast.makeText(GoodsModel.this.f_2,
+							Toast.makeText(GoodsModel.this.context,
 									jo.getString("message"),
 									Toast.LENGTH_LONG).show();
 						}
@@ -284,15 +285,14 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		String tag = "app_cart";
 
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_cart&m=create")).a(
-				JSONObject.class)).a(a(tag, "create", json.toString()));
+		requester.url("c=app_cart&m=create").type(JSONObject.class).params(buildParams(tag, "create", json.toString()));
 	
-		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
+		com.ZalteZa.view.WaitDialog waitDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
 		
 		// No wait dialog is attached here. The dialog built above is never shown, and the request
 		// is queued directly.
-		d_3.a(requester);
+		query.send(requester);
 	}
 	
 	/**
@@ -301,10 +301,10 @@ public class GoodsModel extends com.ZalteZa.b.b
 	 */
 	public void getDeliverFee(int goods_id, String dist_id)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+			public void callback(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				
@@ -345,10 +345,9 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		String tag = "app_cart";
 
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_cart&m=get_goods_deliver_fee")).a(
-				JSONObject.class)).a(a(tag,"get_goods_deliver_fee",json.toString()));
+		requester.url("c=app_cart&m=get_goods_deliver_fee").type(JSONObject.class).params(buildParams(tag,"get_goods_deliver_fee",json.toString()));
 	
-		d_3.a(requester);
+		query.send(requester);
 	}
 	
 	/**
@@ -357,10 +356,10 @@ public class GoodsModel extends com.ZalteZa.b.b
 	 */
 	public void loadRecommendGoods(int goods_id, boolean isCreate)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+			public void callback(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				
@@ -407,30 +406,30 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		String tag = "app_good";
 		
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=recommend_goods"))
-				.a(JSONObject.class))
-				.a(a(tag, "recommend_goods", json.toString()));
+		requester.url("c=app_good&m=recommend_goods")
+				.type(JSONObject.class)
+				.params(buildParams(tag, "recommend_goods", json.toString()));
 		
 		// the progress dialog is shown only on the first load
 		if(isCreate)
 		{
-			com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
-					f_2.getResources().getString(R.string.hold_on));
+			com.ZalteZa.view.WaitDialog waitDialog = new com.ZalteZa.view.WaitDialog(context,
+					context.getResources().getString(R.string.hold_on));
 			
-			d_3.a(waitDialog.a).b(requester);				
+			query.progress(waitDialog.dialog).send(requester);				
 		}
 		else
 		{
-			d_3.a(requester);
+			query.send(requester);
 		}
 	}
 	
 	public void deleteCollection(String id)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+			public void callback(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				
@@ -452,7 +451,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 						}
 						else
 						{
-							Toast.makeText(GoodsModel.this.f_2,
+							Toast.makeText(GoodsModel.this.context,
 									 jo.getString("message"),
 									Toast.LENGTH_LONG).show();
 						}
@@ -477,14 +476,14 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		String tag = "app_good";
 		
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=del_collection"))
-				.a(JSONObject.class))
-				.a(a(tag, "del_collection", json.toString()));
+		requester.url("c=app_good&m=del_collection")
+				.type(JSONObject.class)
+				.params(buildParams(tag, "del_collection", json.toString()));
 		
-		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
+		com.ZalteZa.view.WaitDialog waitDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
 		
-		d_3.a(waitDialog.a).b(requester);				
+		query.progress(waitDialog.dialog).send(requester);				
 		
 	}
 	
@@ -494,10 +493,10 @@ public class GoodsModel extends com.ZalteZa.b.b
 	 */
 	public void addCommentTags(String order_sn,String goods_id, List<String> comm_tags)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+			public void callback(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				
@@ -519,7 +518,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 						}
 						else
 						{
-							Toast.makeText(GoodsModel.this.f_2,
+							Toast.makeText(GoodsModel.this.context,
 									 jo.getString("message"),
 									Toast.LENGTH_LONG).show();						
 						}
@@ -555,14 +554,14 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		String tag = "app_good";
 		
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=add_commtag"))
-				.a(JSONObject.class))
-				.a(a(tag, "add_commtag", json.toString()));
+		requester.url("c=app_good&m=add_commtag")
+				.type(JSONObject.class)
+				.params(buildParams(tag, "add_commtag", json.toString()));
 		
-		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
+		com.ZalteZa.view.WaitDialog waitDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
 		
-		d_3.a(waitDialog.a).b(requester);				
+		query.progress(waitDialog.dialog).send(requester);				
 		
 	}
 	
@@ -571,10 +570,10 @@ public class GoodsModel extends com.ZalteZa.b.b
 	 */
 	public void submitComment(String osn, ArrayList<String> commtag, String note, String gid, int anonymous, int commstar)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+			public void callback(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				
@@ -596,7 +595,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 						}
 						else
 						{
-							Toast.makeText(GoodsModel.this.f_2,
+							Toast.makeText(GoodsModel.this.context,
 									jo.getString("message"),
 									Toast.LENGTH_LONG).show();
 						}
@@ -629,22 +628,22 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		String tag = "app_good";
 		
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=add_comment"))
-				.a(JSONObject.class))
-				.a(a(tag, "add_comment", json.toString()));
+		requester.url("c=app_good&m=add_comment")
+				.type(JSONObject.class)
+				.params(buildParams(tag, "add_comment", json.toString()));
 		
-		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
+		com.ZalteZa.view.WaitDialog waitDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
 		
-		d_3.a(waitDialog.a).b(requester);				
+		query.progress(waitDialog.dialog).send(requester);				
 	}
 	
 	public void addCollection(int gid)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+			public void callback(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				
@@ -666,7 +665,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 						}
 						else
 						{
-							Toast.makeText(GoodsModel.this.f_2,
+							Toast.makeText(GoodsModel.this.context,
 									jo.getString("message"),
 									Toast.LENGTH_LONG).show();
 						}
@@ -691,14 +690,14 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		String tag = "app_good";
 		
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=add_collection"))
-				.a(JSONObject.class))
-				.a(a(tag, "add_collection", json.toString()));
+		requester.url("c=app_good&m=add_collection")
+				.type(JSONObject.class)
+				.params(buildParams(tag, "add_collection", json.toString()));
 		
-		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
+		com.ZalteZa.view.WaitDialog waitDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
 		
-		d_3.a(waitDialog.a).b(requester);				
+		query.progress(waitDialog.dialog).send(requester);				
 	}
 	
 	/**
@@ -707,10 +706,10 @@ public class GoodsModel extends com.ZalteZa.b.b
 	 */
 	public void loadMyComments(String order_sn)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c download) {
+			public void callback(String url, JSONObject jo, AjaxStatus download) {
 				
 				GoodsModel.this.b(url, jo, download);
 				
@@ -751,7 +750,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 						}
 						else
 						{
-							Toast.makeText(GoodsModel.this.f_2,
+							Toast.makeText(GoodsModel.this.context,
 									jo.getString("message"),
 									Toast.LENGTH_LONG).show();
 						}
@@ -776,14 +775,13 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		String tag = "app_good";
 		
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=mycomment")).a(
-				JSONObject.class))
-				.a(a(tag, "mycomments", json.toString()));
+		requester.url("c=app_good&m=mycomment").type(JSONObject.class)
+				.params(buildParams(tag, "mycomments", json.toString()));
 		
-		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
+		com.ZalteZa.view.WaitDialog waitDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
 		
-		d_3.a(waitDialog.a).b(requester);
+		query.progress(waitDialog.dialog).send(requester);
 	}
 	
 	/**
@@ -791,10 +789,10 @@ public class GoodsModel extends com.ZalteZa.b.b
 	 */
 	public void loadFirstComments(int goods_id)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+			public void callback(String url, JSONObject jo, AjaxStatus error) {
 				
 				GoodsModel.this.b(url, jo, error);
 				
@@ -831,7 +829,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 						}
 						else
 						{
-							Toast.makeText(GoodsModel.this.f_2,
+							Toast.makeText(GoodsModel.this.context,
 									jo.getString("message"),
 									Toast.LENGTH_LONG).show();
 						}
@@ -859,13 +857,13 @@ public class GoodsModel extends com.ZalteZa.b.b
 		
 		String tag = "app_good";
 		
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=get_comment"))
-				.a(JSONObject.class))
-				.a(a(tag, "get_comment", json.toString()));
+		requester.url("c=app_good&m=get_comment")
+				.type(JSONObject.class)
+				.params(buildParams(tag, "get_comment", json.toString()));
 		
-		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
+		com.ZalteZa.view.WaitDialog waitDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
 		
-		d_3.a(waitDialog.a).b(requester);
+		query.progress(waitDialog.dialog).send(requester);
 	}
 }

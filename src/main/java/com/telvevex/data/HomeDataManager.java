@@ -25,12 +25,13 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidquery.callback.AjaxStatus;
 
 /**
  * Loads home page data for the shop front: carousel slides, promoted goods and ad groups, seeded
  * from a disk cache at construction and refreshed from the server.
  */
-public class HomeDataManager extends com.ZalteZa.b.b {
+public class HomeDataManager extends com.ZalteZa.model.BaseModel {
     
     /**
      * Promoted goods, replaced as a whole by parseHomeData only when the new list is non-empty.
@@ -51,7 +52,7 @@ public class HomeDataManager extends com.ZalteZa.b.b {
      * Initialised from the base class context field, so it depends on the superclass constructor
      * having set that field first.
      */
-    String packageName = f_2.getPackageName();
+    String packageName = context.getPackageName();
     
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
@@ -74,10 +75,10 @@ public class HomeDataManager extends com.ZalteZa.b.b {
         
         // Reports the raw result to the base class first, then forwards to the success path only
         // when the server code is 0; any other code shows the server message as a long toast.
-        com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
-            public void a(String tag, JSONObject t,
-                    com.external.a.b.c response) {
+            public void callback(String tag, JSONObject t,
+                    AjaxStatus response) {
                 HomeDataManager.this.b(tag, t, response);
                 try {
                    Log.w("tree", "autoUpdate "+t);
@@ -88,7 +89,7 @@ public class HomeDataManager extends com.ZalteZa.b.b {
                         if (code == 0) {
                             HomeDataManager.this.a(tag, t, response);
                         } else {
-                            Toast.makeText(HomeDataManager.this.f_2, t.getString("message"), 1)
+                            Toast.makeText(HomeDataManager.this.context, t.getString("message"), 1)
                                     .show();
                         }
                     }
@@ -105,9 +106,8 @@ public class HomeDataManager extends com.ZalteZa.b.b {
         }
         // The route string and the method pair passed to the base class must name the same
         // endpoint.
-        com.external.a.b.b req = (com.external.a.b.b) cb.a("c=app_push&m=updateapp");
-        ((com.external.a.b.b) req.a(JSONObject.class)).a(a("app_push", "updateapp", jsonObject.toString()));
-        d_3.a(cb);
+        cb.url("c=app_push&m=updateapp").type(JSONObject.class).params(buildParams("app_push", "updateapp", jsonObject.toString()));
+        query.send(cb);
     }
     
     /**
@@ -115,10 +115,10 @@ public class HomeDataManager extends com.ZalteZa.b.b {
      */
     public void loadHomePage(int cityId, int provinceId){
         
-        com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
-            public void a(String tag, JSONObject t,
-                    com.external.a.b.c response) {
+            public void callback(String tag, JSONObject t,
+                    AjaxStatus response) {
                 HomeDataManager.this.b(tag, t, response);
                 try {
                    Log.w("tree", "getHomePage "+t);
@@ -127,7 +127,7 @@ public class HomeDataManager extends com.ZalteZa.b.b {
                         if (code == 0) {
                             HomeDataManager.this.a(tag, t, response);
                         } else {
-                            Toast.makeText(HomeDataManager.this.f_2, t.getString("message"), 1)
+                            Toast.makeText(HomeDataManager.this.context, t.getString("message"), 1)
                                     .show();
                         }
                     }
@@ -145,12 +145,11 @@ public class HomeDataManager extends com.ZalteZa.b.b {
             e.printStackTrace();
             return;
         }
-        com.external.a.b.b req = (com.external.a.b.b) cb.a("c=app_index&m=customer_index_page_app");
-        ((com.external.a.b.b) req.a(JSONObject.class)).a(a("app_index", "customer_index_page_app", jsonObject.toString()));
+        cb.url("c=app_index&m=customer_index_page_app").type(JSONObject.class).params(buildParams("app_index", "customer_index_page_app", jsonObject.toString()));
         // Shows a "hold on" progress dialog while the request is in flight; checkUpdate sends
         // without one.
-        com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-        d_3.a(manager.a).b(cb);
+        com.ZalteZa.view.WaitDialog manager = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+        query.progress(manager.dialog).send(cb);
     }
 
     //解析首页json数据

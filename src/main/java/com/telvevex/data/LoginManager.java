@@ -10,12 +10,13 @@ import com.telvevex.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidquery.callback.AjaxStatus;
 
 /**
  * Sends the login request and, on success, stores the session tokens in the shared "userInfo"
  * preferences that the other managers read.
  */
-public class LoginManager extends com.ZalteZa.b.b {
+public class LoginManager extends com.ZalteZa.model.BaseModel {
     
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
@@ -35,10 +36,10 @@ public class LoginManager extends com.ZalteZa.b.b {
     
     public void login(String user_name, String password){
         
-        com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
-            public void a(String tag, JSONObject t,
-                    com.external.a.b.c response) {
+            public void callback(String tag, JSONObject t,
+                    AjaxStatus response) {
                 LoginManager.this.b(tag, t, response);
                 try {
                    Log.w("tree", "login");
@@ -82,9 +83,8 @@ public class LoginManager extends com.ZalteZa.b.b {
             e.printStackTrace();
             return;
         }
-        com.external.a.b.b req = (com.external.a.b.b) cb.a("c=app_user&m=login");
-        ((com.external.a.b.b) req.a(JSONObject.class)).a(a("app_user", "login", jsonObject.toString()));
-        com.ZalteZa.view.b manager = new com.ZalteZa.view.b(context, context.getResources().getString(R.string.hold_on));
-        d_3.a(manager.a).b(cb);
+        cb.url("c=app_user&m=login").type(JSONObject.class).params(buildParams("app_user", "login", jsonObject.toString()));
+        com.ZalteZa.view.WaitDialog manager = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+        query.progress(manager.dialog).send(cb);
     }
 }

@@ -19,12 +19,13 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidquery.callback.AjaxStatus;
 
 /**
  * Fetches and holds order data for the order screens: the list with paging, payments, return
  * details and logistics. The login token is read from shared preferences on each call.
  */
-public class OrderManager extends com.ZalteZa.b.b {
+public class OrderManager extends com.ZalteZa.model.BaseModel {
     
     /**
      * This is the paging object last returned by the server, and it is replaced on every list or
@@ -59,10 +60,10 @@ public class OrderManager extends com.ZalteZa.b.b {
         
     //获取退货详情
     public void getReturnInfo(String order_sn){
-        com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
-            public void a(String tag, JSONObject t,
-                    com.external.a.b.c response) {
+            public void callback(String tag, JSONObject t,
+                    AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
                     // The reply is parsed before the null check, so the parser must accept a null
@@ -72,7 +73,7 @@ public class OrderManager extends com.ZalteZa.b.b {
                     if(t!=null){
                         int code = t.getInt("code");
                         if (code == 0) {
-                            OrderManager.this.d_3.a("tree", "getReturmInfo" + t);
+                            OrderManager.this.query.log("tree", "getReturmInfo" + t);
                             final ArrayList<OrderInfo> data = payment.orders;
                             // Clears the list even when the reply holds no orders, so a successful
                             // empty reply empties the screen.
@@ -97,23 +98,22 @@ public class OrderManager extends com.ZalteZa.b.b {
             e.printStackTrace();
             return;
         }
-        com.external.a.b.b req = (com.external.a.b.b) cb.a("c=app_order&m=return_order");
-        ((com.external.a.b.b) req.a(JSONObject.class)).a(a("app_order", "return_order", jsonObject.toString()));
-        com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-        d_3.a(manager.a).b(cb);
+        cb.url("c=app_order&m=return_order").type(JSONObject.class).params(buildParams("app_order", "return_order", jsonObject.toString()));
+        com.ZalteZa.view.WaitDialog manager = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+        query.progress(manager.dialog).send(cb);
     }
     
     //请求订单列表,第一页
     public void getOrderList(String status, int has_comment){
         // The request always asks for the first page, because intRange.end is fixed at 1 below.
         page = 1;
-        com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
-            public void a(String tag, JSONObject t,
-                    com.external.a.b.c response) {
+            public void callback(String tag, JSONObject t,
+                    AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
-                    OrderManager.this.d_3.a("tree", "getOrderList" + t);
+                    OrderManager.this.query.log("tree", "getOrderList" + t);
                     PaymentResponse payment = new PaymentResponse();
                     payment.parsePayments(t);
                     if(t!=null){
@@ -160,18 +160,17 @@ public class OrderManager extends com.ZalteZa.b.b {
             e.printStackTrace();
             return;
         }
-        com.external.a.b.b req = (com.external.a.b.b) cb.a("c=app_order&m=all_list");
-        ((com.external.a.b.b) req.a(JSONObject.class)).a(a("app_order", "all_list", jsonObject.toString()));
-        com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-        d_3.a(manager.a).b(cb);
+        cb.url("c=app_order&m=all_list").type(JSONObject.class).params(buildParams("app_order", "all_list", jsonObject.toString()));
+        com.ZalteZa.view.WaitDialog manager = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+        query.progress(manager.dialog).send(cb);
     }
     
     //请求更多订单
     public void loadMoreOrders(String status, int has_comment, int page){
-        com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
-            public void a(String tag, JSONObject t,
-                    com.external.a.b.c response) {
+            public void callback(String tag, JSONObject t,
+                    AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
                     PaymentResponse payment = new PaymentResponse();
@@ -207,18 +206,17 @@ public class OrderManager extends com.ZalteZa.b.b {
             e.printStackTrace();
             return;
         }
-        com.external.a.b.b req = (com.external.a.b.b) cb.a("c=app_order&m=all_list");
-        ((com.external.a.b.b) req.a(JSONObject.class)).a(a("app_order", "all_list", jsonObject.toString()));
+        cb.url("c=app_order&m=all_list").type(JSONObject.class).params(buildParams("app_order", "all_list", jsonObject.toString()));
         // Sent without a progress dialog, so a load-more does not block the list.
-        d_3.a(cb);
+        query.send(cb);
     }
     
     //订单支付
     public void getStepPay(String order_sn, String pay_code){
-        com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
-            public void a(String tag, JSONObject t,
-                    com.external.a.b.c response) {
+            public void callback(String tag, JSONObject t,
+                    AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
                     if(t!=null){
@@ -241,24 +239,23 @@ public class OrderManager extends com.ZalteZa.b.b {
             e.printStackTrace();
             return;
         }
-        com.external.a.b.b req = (com.external.a.b.b) cb.a("c=app_order&m=step_pay");
-        ((com.external.a.b.b) req.a(JSONObject.class)).a(a("app_order", "step_pay", jsonObject.toString()));
-        com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-        d_3.a(manager.a).b(cb);
+        cb.url("c=app_order&m=step_pay").type(JSONObject.class).params(buildParams("app_order", "step_pay", jsonObject.toString()));
+        com.ZalteZa.view.WaitDialog manager = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+        query.progress(manager.dialog).send(cb);
     }
     
     //退货物流
     public void submitReturnStep(String order_sn, String shopping_type, String shopping_no, String phone, String voucher_images){
-        com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
-            public void a(String tag, JSONObject t,
-                    com.external.a.b.c response) {
+            public void callback(String tag, JSONObject t,
+                    AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
                     if(t!=null){
                         int code = t.getInt("code");
                         if (code == 0) {
-                            OrderManager.this.d_3.a("tree", "getReturmInfo" + t);
+                            OrderManager.this.query.log("tree", "getReturmInfo" + t);
                             OrderManager.this.a(tag, t, response);
                     } 
                 } 
@@ -281,10 +278,9 @@ public class OrderManager extends com.ZalteZa.b.b {
             e.printStackTrace();
             return;
         }
-        com.external.a.b.b req = (com.external.a.b.b) cb.a("c=app_order&m=return_order");
-        ((com.external.a.b.b) req.a(JSONObject.class)).a(a("app_order", "return_order", jsonObject.toString()));
-        com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-        d_3.a(manager.a).b(cb);
+        cb.url("c=app_order&m=return_order").type(JSONObject.class).params(buildParams("app_order", "return_order", jsonObject.toString()));
+        com.ZalteZa.view.WaitDialog manager = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+        query.progress(manager.dialog).send(cb);
     }
 
     //退货申请
@@ -296,10 +292,10 @@ public class OrderManager extends com.ZalteZa.b.b {
                             String reason,
                             String return_desc,
                             String goods_images){
-        com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
-            public void a(String tag, JSONObject t,
-                    com.external.a.b.c response) {
+            public void callback(String tag, JSONObject t,
+                    AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
                     PaymentResponse payment = new PaymentResponse();
@@ -307,7 +303,7 @@ public class OrderManager extends com.ZalteZa.b.b {
                     if(t!=null){
                         int code = t.getInt("code");
                         if (code == 0) {
-                            OrderManager.this.d_3.a("tree", "returnOrder" + t);
+                            OrderManager.this.query.log("tree", "returnOrder" + t);
                             OrderManager.this.a(tag, t, response);
                     } 
                 } 
@@ -336,24 +332,23 @@ public class OrderManager extends com.ZalteZa.b.b {
             e.printStackTrace();
             return;
         }
-        com.external.a.b.b req = (com.external.a.b.b) cb.a("c=app_order&m=return_order");
-        ((com.external.a.b.b) req.a(JSONObject.class)).a(a("app_order", "return_order", jsonObject.toString()));
-        com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-        d_3.a(manager.a).b(cb);
+        cb.url("c=app_order&m=return_order").type(JSONObject.class).params(buildParams("app_order", "return_order", jsonObject.toString()));
+        com.ZalteZa.view.WaitDialog manager = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+        query.progress(manager.dialog).send(cb);
     }
     
     //取消订单
     public void cancelOrder(String order_sn){
-        com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
-            public void a(String tag, JSONObject t,
-                    com.external.a.b.c response) {
+            public void callback(String tag, JSONObject t,
+                    AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
                     if(t!=null){
                         int code = t.getInt("code");
                         if (code == 0) {
-                            OrderManager.this.d_3.a("tree", "orderCancle" + t);
+                            OrderManager.this.query.log("tree", "orderCancle" + t);
                             OrderManager.this.a(tag, t, response);
                         } 
                     } 
@@ -365,24 +360,23 @@ public class OrderManager extends com.ZalteZa.b.b {
         try {
             jsonObject.put("token", prefs.getString("uid", ""));
             jsonObject.put("order_sn", order_sn);
-            d_3.a("tree content", "orderCancle" + order_sn);
+            query.log("tree content", "orderCancle" + order_sn);
         } catch (JSONException e) {
             e.printStackTrace();
             return;
         }
-        com.external.a.b.b req = (com.external.a.b.b) cb.a("c=app_order&m=step_cancel_s");
-        ((com.external.a.b.b) req.a(JSONObject.class)).a(a("app_order", "step_cancel_s", jsonObject.toString()));
+        cb.url("c=app_order&m=step_cancel_s").type(JSONObject.class).params(buildParams("app_order", "step_cancel_s", jsonObject.toString()));
         // Sent without a progress dialog; the caller gets no signal until the callback fires.
-        d_3.a(cb);
+        query.send(cb);
     }
     
     
     //获取物流信息
     public void getLogistics(String ex_no, String order_sn){
-        com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
-            public void a(String tag, JSONObject t,
-                    com.external.a.b.c response) {
+            public void callback(String tag, JSONObject t,
+                    AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
                     if(t!=null){
@@ -390,7 +384,7 @@ public class OrderManager extends com.ZalteZa.b.b {
                         if (code == 0) {
                             DetailResponse detail = new DetailResponse();
                             detail.parseItem(t);
-                            OrderManager.this.d_3.a("tree", "getLogistics" + t);
+                            OrderManager.this.query.log("tree", "getLogistics" + t);
                             final LogisticsInfo data = detail.item;
                             logisticsCompany = data.company;
                             final ArrayList<Note> detailsArr = data.notes;
@@ -401,7 +395,7 @@ public class OrderManager extends com.ZalteZa.b.b {
                             OrderManager.this.a(tag, t, response);
                         } 
                     }else{
-                        Toast.makeText(OrderManager.this.f_2, "没有物流信息", 0).show();
+                        Toast.makeText(OrderManager.this.context, "没有物流信息", 0).show();
                     }
                 } catch (JSONException e) {
                 }
@@ -416,24 +410,23 @@ public class OrderManager extends com.ZalteZa.b.b {
             e.printStackTrace();
             return;
         }
-        com.external.a.b.b req = (com.external.a.b.b) cb.a("c=app_order&m=get_logistics_information");
-        ((com.external.a.b.b) req.a(JSONObject.class)).a(a("app_order", "get_logistics_information", jsonObject.toString()));
-        com.ZalteZa.view.b manager = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-        d_3.a(manager.a).b(cb);
+        cb.url("c=app_order&m=get_logistics_information").type(JSONObject.class).params(buildParams("app_order", "get_logistics_information", jsonObject.toString()));
+        com.ZalteZa.view.WaitDialog manager = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+        query.progress(manager.dialog).send(cb);
     }
     
     //订单确认收货
     public void confirmReceipt(String order_sn){
-        com.ZalteZa.b.c cb = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> cb = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
-            public void a(String tag, JSONObject t,
-                    com.external.a.b.c response) {
+            public void callback(String tag, JSONObject t,
+                    AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
                     if(t!=null){
                         int code = t.getInt("code");
                         if (code == 0) {
-                            OrderManager.this.d_3.a("tree", "ordereceive" + t);
+                            OrderManager.this.query.log("tree", "ordereceive" + t);
                             OrderManager.this.a(tag, t, response);
                     }
                 }
@@ -445,15 +438,14 @@ public class OrderManager extends com.ZalteZa.b.b {
     try {
         jsonObject.put("token", prefs.getString("uid", ""));
         jsonObject.put("order_sn", order_sn);
-        d_3.a("tree content", "orderCancle" + order_sn);
+        query.log("tree content", "orderCancle" + order_sn);
     } catch (JSONException e) {
         e.printStackTrace();
         return;
     }
     // The endpoint differs from cancelOrder, but the request body is the same: the token plus the
     // order number.
-    com.external.a.b.b req = (com.external.a.b.b) cb.a("c=app_order&m=step_receive");
-        ((com.external.a.b.b) req.a(JSONObject.class)).a(a("app_order", "step_receive", jsonObject.toString()));
-        d_3.a(cb);
+    cb.url("c=app_order&m=step_receive").type(JSONObject.class).params(buildParams("app_order", "step_receive", jsonObject.toString()));
+        query.send(cb);
     }
 }

@@ -14,12 +14,13 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidquery.callback.AjaxStatus;
 
 /**
  * Search results shared by the search screens. loadPreSearch and scoreSearch start a new result
  * list, and loadSearchPage appends to it.
  */
-public class SearchModel extends com.ZalteZa.b.b {
+public class SearchModel extends com.ZalteZa.model.BaseModel {
 	
 	public ArrayList<GoodsItem> goods = new ArrayList<GoodsItem>();
 	public ArrayList<CatalogItem> filterItems = new ArrayList<CatalogItem>();
@@ -41,16 +42,16 @@ public class SearchModel extends com.ZalteZa.b.b {
 	
 	public void loadPreSearch(SearchParams params)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+			public void callback(String url, JSONObject jo, AjaxStatus error) {
 				
 				SearchModel.this.b(url, jo, error);
 				
 				try
 				{
-					SearchModel.this.d_3.a("tree", "fetchPreSearch" + jo);
+					SearchModel.this.query.log("tree", "fetchPreSearch" + jo);
 					
 					GoodsListResponse response = new GoodsListResponse();
 					response.parseGoods(jo);
@@ -120,14 +121,13 @@ public class SearchModel extends com.ZalteZa.b.b {
 		
 		String tag = "app_good";
 		
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=seareh")).a(
-				JSONObject.class))
-				.a(a(tag, "search", json.toString()));
+		requester.url("c=app_good&m=seareh").type(JSONObject.class)
+				.params(buildParams(tag, "search", json.toString()));
 		
-		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
+		com.ZalteZa.view.WaitDialog waitDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
 		
-		d_3.a(waitDialog.a).b(requester);
+		query.progress(waitDialog.dialog).send(requester);
 		
 	}
 	
@@ -146,16 +146,16 @@ public class SearchModel extends com.ZalteZa.b.b {
 	 */
 	public void scoreSearch(SearchParams params, final int num)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+			public void callback(String url, JSONObject jo, AjaxStatus error) {
 				
 				SearchModel.this.b(url, jo, error);
 				
 				try
 				{
-					SearchModel.this.d_3.a("tree", "scoreSearch" + jo);
+					SearchModel.this.query.log("tree", "scoreSearch" + jo);
 					
 					GoodsListResponse response = new GoodsListResponse();
 					response.parseGoodsWithBrands(jo);
@@ -229,14 +229,13 @@ public class SearchModel extends com.ZalteZa.b.b {
 		
 		String tag = "app_good";
 		
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=score_search")).a(
-				JSONObject.class))
-				.a(a(tag, "score_search", json.toString()));
+		requester.url("c=app_good&m=score_search").type(JSONObject.class)
+				.params(buildParams(tag, "score_search", json.toString()));
 		
-		com.ZalteZa.view.b waitDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
+		com.ZalteZa.view.WaitDialog waitDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
 		
-		d_3.a(waitDialog.a).b(requester);
+		query.progress(waitDialog.dialog).send(requester);
 		
 	}
 	
@@ -246,10 +245,10 @@ public class SearchModel extends com.ZalteZa.b.b {
 	 */
 	public void loadSearchPage(SearchParams params, final int num)
 	{
-		com.ZalteZa.b.c requester = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> requester = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 
 			@Override
-			public void a(String url, JSONObject jo, com.external.a.b.c error) {
+			public void callback(String url, JSONObject jo, AjaxStatus error) {
 				
 				SearchModel.this.b(url, jo, error);
 				
@@ -314,11 +313,10 @@ public class SearchModel extends com.ZalteZa.b.b {
 		
 		String tag = "app_good";
 		
-		((com.external.a.b.b) ((com.external.a.b.b) requester.a("c=app_good&m=seareh")).a(
-				JSONObject.class))
-				.a(a(tag, SearchKeys.SEARCH_KEY, json.toString()));
+		requester.url("c=app_good&m=seareh").type(JSONObject.class)
+				.params(buildParams(tag, SearchKeys.SEARCH_KEY, json.toString()));
 		
 		// No wait dialog, so paging in more results does not block the screen.
-		d_3.a(requester);
+		query.send(requester);
 	}
 }

@@ -12,8 +12,9 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidquery.callback.AjaxStatus;
 
-public class UserAccount extends com.ZalteZa.b.b {
+public class UserAccount extends com.ZalteZa.model.BaseModel {
     public ArrayList<Object> items = new ArrayList();
     private Context context;
     private SharedPreferences prefs;
@@ -28,9 +29,9 @@ public class UserAccount extends com.ZalteZa.b.b {
     }
 
     public void requestSmsCode(String phoneNumber, int resetPwd) {
-        com.ZalteZa.b.c h = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> h = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
-            public void a(String url, JSONObject jo, com.external.a.b.c status) {
+            public void callback(String url, JSONObject jo, AjaxStatus status) {
                 // This runs before the body is examined, so it also runs for null or failed
                 // responses.
                 UserAccount.this.b(url, jo, status);
@@ -59,20 +60,20 @@ public class UserAccount extends com.ZalteZa.b.b {
             // The reset flag is sent as given; the server reads it to tell a password reset from a
             // new signup.
             param.put("reset", resetPwd);
-            ((com.external.a.b.b) ((com.external.a.b.b) h.a("c=app_user&m=get_sms_code")).a(JSONObject.class)).a(a("app_user", "get_sms_code", param.toString()));
-            com.ZalteZa.view.b pDialog = new com.ZalteZa.view.b(this.f_2, this.f_2.getResources().getString(R.string.hold_on));
+            h.url("c=app_user&m=get_sms_code").type(JSONObject.class).params(buildParams("app_user", "get_sms_code", param.toString()));
+            com.ZalteZa.view.WaitDialog pDialog = new com.ZalteZa.view.WaitDialog(this.context, this.context.getResources().getString(R.string.hold_on));
             // The wait dialog is tied to the request, and the callback h fires when the reply
             // arrives.
-            this.d_3.a(pDialog.a).b(h);
+            this.query.progress(pDialog.dialog).send(h);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     public void register(String phoneNumber, String password, String code) {
-        com.ZalteZa.b.c h = new com.ZalteZa.b.c<JSONObject>() {
+        com.ZalteZa.model.RequestCallback<JSONObject> h = new com.ZalteZa.model.RequestCallback<JSONObject>() {
             @Override
-            public void a(String url, JSONObject jo, com.external.a.b.c status) {
+            public void callback(String url, JSONObject jo, AjaxStatus status) {
                 UserAccount.this.b(url, jo, status);
                 try {
                     AccountResponse response = new AccountResponse();
@@ -99,9 +100,9 @@ public class UserAccount extends com.ZalteZa.b.b {
             param.put("mobile", phoneNumber);
             param.put("user_pwd", password);
             param.put("sms_code", code);
-            ((com.external.a.b.b) ((com.external.a.b.b) h.a("c=app_user&m=register_user")).a(JSONObject.class)).a(a("app_user", "register_user", param.toString()));
-            com.ZalteZa.view.b pDialog = new com.ZalteZa.view.b(this.f_2, this.f_2.getResources().getString(R.string.hold_on));
-            this.d_3.a(pDialog.a).b(h);
+            h.url("c=app_user&m=register_user").type(JSONObject.class).params(buildParams("app_user", "register_user", param.toString()));
+            com.ZalteZa.view.WaitDialog pDialog = new com.ZalteZa.view.WaitDialog(this.context, this.context.getResources().getString(R.string.hold_on));
+            this.query.progress(pDialog.dialog).send(h);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -22,13 +22,14 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidquery.callback.AjaxStatus;
 
 /**
  * Holds the signed-in user's account, growth, message, balance and coupon data, filled in by the
  * response handlers of the requests below. Every request sends the stored "uid" value as its
  * token, except resetPassword.
  */
-public class UserManager extends com.ZalteZa.b.b {
+public class UserManager extends com.ZalteZa.model.BaseModel {
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
 
@@ -69,9 +70,9 @@ public class UserManager extends com.ZalteZa.b.b {
 	}
 
 	public void getUserInfo() {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				Log.w("tree", "getUserInfo " + jsonObject);
 				try {
@@ -86,7 +87,7 @@ public class UserManager extends com.ZalteZa.b.b {
 						} else {
 							// The toast shows the server's own message text, so a missing
 							// "message" key throws JSONException, which is then only printed.
-							Toast.makeText(UserManager.this.f_2,
+							Toast.makeText(UserManager.this.context,
 									jsonObject.getString("message"), Toast.LENGTH_LONG).show();
 						}
 					}
@@ -107,20 +108,20 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_user";
 		String action = "get_user_info";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(a(module, action, postDate.toString()));
-		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(buildParams(module, action, postDate.toString()));
+		com.ZalteZa.view.WaitDialog mProgressDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
 		// The "hold on" progress dialog is shown for first loads and edits. The paging calls in
 		// loadGrowthPage and loadMsgPage run without it so scrolling is not interrupted.
-		d_3.a(mProgressDialog.a).b(returnsCallback);
+		query.progress(mProgressDialog.dialog).send(returnsCallback);
 	}
 
 	// 成长值列表（加载下一页）
 	public void loadGrowthPage(int page) {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				Log.w("tree", "getGrowthList " + jsonObject);
 				if (jsonObject != null) {
@@ -158,16 +159,16 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_user";
 		String action = "growth_list";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(a(module, action, postDate.toString()));
-		d_3.a(returnsCallback);
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(buildParams(module, action, postDate.toString()));
+		query.send(returnsCallback);
 	}
 
 	// 成长值列表（刷新第一页）
 	public void refreshGrowthList() {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				Log.w("tree", "getGrowthList " + jsonObject);
 				if (jsonObject != null) {
@@ -202,18 +203,18 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_user";
 		String action = "growth_list";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(a(module, action, postDate.toString()));
-		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
-		d_3.a(mProgressDialog.a).b(returnsCallback);
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(buildParams(module, action, postDate.toString()));
+		com.ZalteZa.view.WaitDialog mProgressDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
+		query.progress(mProgressDialog.dialog).send(returnsCallback);
 	}
 
 	// 消息列表（加载下一页）
 	public void loadMsgPage(int page, int acti) {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				Log.w("tree", "getMsgListMore " + jsonObject);
 				if (jsonObject != null) {
@@ -251,16 +252,16 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_user";
 		String action = "msg_list";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(a(module, action, postDate.toString()));
-		d_3.a(returnsCallback);
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(buildParams(module, action, postDate.toString()));
+		query.send(returnsCallback);
 	}
 
 	// 消息列表
 	public void getMsgList(int acti) {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				Log.w("tree", "getMsgList " + jsonObject);
 				if (jsonObject != null) {
@@ -297,18 +298,18 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_user";
 		String action = "msg_list";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(a(module, action, postDate.toString()));
-		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
-		d_3.a(mProgressDialog.a).b(returnsCallback);
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(buildParams(module, action, postDate.toString()));
+		com.ZalteZa.view.WaitDialog mProgressDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
+		query.progress(mProgressDialog.dialog).send(returnsCallback);
 	}
 
 	// 对所选消息执行批量操作
 	public void getMsgListByIds(int acti, JSONArray msgIds) {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				Log.w("tree", "getMsgList " + jsonObject);
 				if (jsonObject != null) {
@@ -333,18 +334,18 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_user";
 		String action = "msg_list";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(a(module, action, postDate.toString()));
-		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
-		d_3.a(mProgressDialog.a).b(returnsCallback);
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(buildParams(module, action, postDate.toString()));
+		com.ZalteZa.view.WaitDialog mProgressDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
+		query.progress(mProgressDialog.dialog).send(returnsCallback);
 	}
 
 	// 修改用户信息
 	public void setUserInfo(UserInfo userInfo,int transType) {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				try {
 
@@ -353,7 +354,7 @@ public class UserManager extends com.ZalteZa.b.b {
 						if (jsonObject.getInt("code") == 0) {
 							UserManager.this.a(url, jsonObject, status);
 						} else {
-							Toast.makeText(UserManager.this.f_2,
+							Toast.makeText(UserManager.this.context,
 									jsonObject.getString("message"), Toast.LENGTH_LONG).show();
 						}
 					}
@@ -410,27 +411,27 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_user";
 		String action = "edit_user_detail";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(a(module, action, postDate.toString()));
-		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-		d_3.a(mProgressDialog.a).b(returnsCallback);
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(buildParams(module, action, postDate.toString()));
+		com.ZalteZa.view.WaitDialog mProgressDialog = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+		query.progress(mProgressDialog.dialog).send(returnsCallback);
 	}
 
 	// 礼品卡充值
 	public void cardRecharge(String cardSn, String withdrawPasswd) {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				try {
 
-					// Logged through d_3 instead of Log, unlike most handlers here.
-					UserManager.this.d_3.a("tree", "cardRecharge " + jsonObject);
+					// Logged through query instead of Log, unlike most handlers here.
+					UserManager.this.query.log("tree", "cardRecharge " + jsonObject);
 					if (jsonObject != null) {
 						if (jsonObject.getInt("code") == 0) {
 							UserManager.this.a(url, jsonObject, status);
 						} else {
-							Toast.makeText(UserManager.this.f_2,
+							Toast.makeText(UserManager.this.context,
 									jsonObject.getString("message"), Toast.LENGTH_LONG).show();
 						}
 					}
@@ -451,18 +452,18 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_user";
 		String action = "card_recharge";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(a(module, action, postDate.toString()));
-		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
-		d_3.a(mProgressDialog.a).b(returnsCallback);
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(buildParams(module, action, postDate.toString()));
+		com.ZalteZa.view.WaitDialog mProgressDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
+		query.progress(mProgressDialog.dialog).send(returnsCallback);
 	}
 
 	// 头像上传
 	public void uploadAvatar(byte[] avatar) {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				try {
 					Log.w("tree", "upload   " + jsonObject);
@@ -470,7 +471,7 @@ public class UserManager extends com.ZalteZa.b.b {
 						if (jsonObject.getInt("code") == 0) {
 							UserManager.this.a(url, jsonObject, status);
 						} else {
-							Toast.makeText(UserManager.this.f_2,
+							Toast.makeText(UserManager.this.context,
 									jsonObject.getString("message"), Toast.LENGTH_LONG).show();
 						}
 					}
@@ -490,18 +491,18 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_user";
 		String action = "upload";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(this.a(module, action, postDate, avatar));
-		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
-		d_3.a(mProgressDialog.a).b(returnsCallback);
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(this.buildParams(module, action, postDate, avatar));
+		com.ZalteZa.view.WaitDialog mProgressDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
+		query.progress(mProgressDialog.dialog).send(returnsCallback);
 	}
 
 	// 重置密码
 	public void resetPassword(String mobile, String smsCode, String userPwd, String userPwdReput) {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				try {
 					Log.w("tree", "new pwd   " + jsonObject);
@@ -509,7 +510,7 @@ public class UserManager extends com.ZalteZa.b.b {
 						if (jsonObject.getInt("code") == 0) {
 							UserManager.this.a(url, jsonObject, status);
 						} else {
-							Toast.makeText(UserManager.this.f_2,
+							Toast.makeText(UserManager.this.context,
 									jsonObject.getString("message"), Toast.LENGTH_LONG).show();
 						}
 					}
@@ -533,16 +534,16 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_user";
 		String action = "reset_pwd_finish";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(a(module, action, postDate.toString()));
-		d_3.a(returnsCallback);
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(buildParams(module, action, postDate.toString()));
+		query.send(returnsCallback);
 	}
 
 	// 申请提现
 	public void askWithdraw(String account, String withdrawPasswd) {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				Log.w("tree", "askWithdraw " + jsonObject);
 				try {
@@ -552,7 +553,7 @@ public class UserManager extends com.ZalteZa.b.b {
 						} else {
 							// The server message gets an extra prompt asking the user to check the
 							// password, since a wrong password is the expected failure here.
-							Toast.makeText(UserManager.this.f_2,
+							Toast.makeText(UserManager.this.context,
 									jsonObject.getString("message") + ",请确认密码是否正确", Toast.LENGTH_LONG).show();
 						}
 					}
@@ -572,18 +573,18 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_user";
 		String action = "withdraw_passwd";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(a(module, action, postDate.toString()));
-		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
-		d_3.a(mProgressDialog.a).b(returnsCallback);
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(buildParams(module, action, postDate.toString()));
+		com.ZalteZa.view.WaitDialog mProgressDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
+		query.progress(mProgressDialog.dialog).send(returnsCallback);
 	}
 
 	// 获取我的余额
 	public void getMyBalance() {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				CouponResponse response;
 				try {
@@ -619,23 +620,23 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_user";
 		String action = "user_account";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(a(module, action, postDate.toString()));
-		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2, f_2.getResources().getString(R.string.hold_on));
-		d_3.a(mProgressDialog.a).b(returnsCallback);
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(buildParams(module, action, postDate.toString()));
+		com.ZalteZa.view.WaitDialog mProgressDialog = new com.ZalteZa.view.WaitDialog(context, context.getResources().getString(R.string.hold_on));
+		query.progress(mProgressDialog.dialog).send(returnsCallback);
 	}
 
 	// 获取礼品卡充值列表
 	public void getRechargeList() {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				CouponResponse response;
 				try {
 					response = new CouponResponse();
 					response.parseList(jsonObject);
-					UserManager.this.d_3.a("tree", "getRechargeList " + jsonObject);
+					UserManager.this.query.log("tree", "getRechargeList " + jsonObject);
 					if (jsonObject == null) {
 						return;
 					}
@@ -665,24 +666,24 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_user";
 		String action = "get_card_recharge_list";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(a(module, action, postDate.toString()));
-		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
-		d_3.a(mProgressDialog.a).b(returnsCallback);
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(buildParams(module, action, postDate.toString()));
+		com.ZalteZa.view.WaitDialog mProgressDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
+		query.progress(mProgressDialog.dialog).send(returnsCallback);
 	}
 
 	// 优惠券
 	public void getCouponInfo() {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				CouponResponse response;
 				try {
 					response = new CouponResponse();
 					response.parseCouponCounts(jsonObject);
-					UserManager.this.d_3.a("tree", "getCouponInfo " + jsonObject);
+					UserManager.this.query.log("tree", "getCouponInfo " + jsonObject);
 					if (jsonObject == null) {
 						return;
 					}
@@ -739,18 +740,18 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_user";
 		String action = "coupon_list";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(a(module, action, postDate.toString()));
-		com.ZalteZa.view.b mProgressDialog = new com.ZalteZa.view.b(f_2,
-				f_2.getResources().getString(R.string.hold_on));
-		d_3.a(mProgressDialog.a).b(returnsCallback);
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(buildParams(module, action, postDate.toString()));
+		com.ZalteZa.view.WaitDialog mProgressDialog = new com.ZalteZa.view.WaitDialog(context,
+				context.getResources().getString(R.string.hold_on));
+		query.progress(mProgressDialog.dialog).send(returnsCallback);
 	}
 
 	// 地区列表（type 1 省，2 市，3 区县）
 	public void getRegionList(final int type, int parentId) {
-		com.ZalteZa.b.c returnsCallback = new com.ZalteZa.b.c<JSONObject>() {
+		com.ZalteZa.model.RequestCallback<JSONObject> returnsCallback = new com.ZalteZa.model.RequestCallback<JSONObject>() {
 			@Override
-			public void a(String url, JSONObject jsonObject, com.external.a.b.c status) {
+			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 				UserManager.this.b(url, jsonObject, status);
 				try {
 					if (jsonObject != null) {
@@ -760,7 +761,7 @@ public class UserManager extends com.ZalteZa.b.b {
 									: type == 2 ? Region.parseCityNames(content) : Region.parseDistricts(content);
 							UserManager.this.a(url, jsonObject, status);
 						} else {
-							Toast.makeText(UserManager.this.f_2,
+							Toast.makeText(UserManager.this.context,
 									jsonObject.getString("message"), Toast.LENGTH_LONG).show();
 						}
 					}
@@ -780,8 +781,8 @@ public class UserManager extends com.ZalteZa.b.b {
 		String module = "app_index";
 		String action = "get_region_list";
 		String url = "c=" + module + "&m=" + action;
-		((com.external.a.b.b) ((com.external.a.b.b) returnsCallback.a(url)).a(JSONObject.class))
-				.a(a(module, action, postDate.toString()));
-		d_3.a(returnsCallback);
+		returnsCallback.url(url).type(JSONObject.class)
+				.params(buildParams(module, action, postDate.toString()));
+		query.send(returnsCallback);
 	}
 }

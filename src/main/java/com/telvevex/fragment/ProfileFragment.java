@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.ZalteZa.model.ResponseListener;
 import com.ZalteZa.fragment.BaseFragment;
 import com.ZalteZa.view.WebImageView;
-import com.external.a.b.c;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -164,7 +164,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onResponse(String url, JSONObject rawData, c object) {
+	public void onResponse(String url, JSONObject rawData, AjaxStatus object) {
 		// Responses are told apart by the URL suffix alone, so both requests must keep these exact
 		// endings or the result is silently ignored.
 		if (url.endsWith("c=app_user&m=get_user_info")) {
@@ -200,7 +200,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
 					 orderSnText.setText("订单号："+currentOrder.orderSn);
 					 orderStateText.setText(currentOrder.orderStatusName);
-					 imageLoader.displayImage(com.ZalteZa.b.Query.root(context)+details.get(0).imgUrl,goodsImage,BuyerApp.displayOptions);
+					 imageLoader.displayImage(com.ZalteZa.model.Query.root(context)+details.get(0).imgUrl,goodsImage,BuyerApp.displayOptions);
 					 goodsTotalText.setText(details.get(0).goodsPrice+"元");
 					 goodsNumText.setText("x "+details.get(0).goodsNumber);
 					 goodsNameText.setText(details.get(0).goodsName);
@@ -327,7 +327,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			.cacheOnDisk(true).build();
 		// The avatar path is relative and gets the host prefixed; it is read from userManager.userDetail,
 		// which is the same object userInfo was assigned from.
-		ImageLoader.getInstance().displayImage(com.ZalteZa.b.Query.root(context)+userManager.userDetail.userAvatar,headPhoto,options);
+		ImageLoader.getInstance().displayImage(com.ZalteZa.model.Query.root(context)+userManager.userDetail.userAvatar,headPhoto,options);
 		memberLevelText.setText(userInfo.gradeName);
 		memberLevelLayout.setVisibility(LinearLayout.VISIBLE);
 		context.getResources();

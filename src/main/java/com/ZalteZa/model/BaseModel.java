@@ -1,9 +1,8 @@
-package com.ZalteZa.b;
+package com.ZalteZa.model;
 
 import android.content.Context;
 
-import com.ZalteZa.model.BusinessResponse;
-import com.ZalteZa.model.ResponseListener;
+import com.androidquery.callback.AjaxStatus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,24 +12,24 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Base of the data models: builds each request's POST fields, sends it through d_3 and hands the
+ * Base of the data models: builds each request's POST fields, sends it through query and hands the
  * successful replies to the registered listeners.
  */
-public class b {
+public class BaseModel {
 
-    protected Context f_2;
-    protected Query d_3;
+    protected Context context;
+    protected Query query;
     private final ArrayList<Object> listeners = new ArrayList<Object>();
 
-    public b() {
+    public BaseModel() {
     }
 
-    public b(Context context) {
-        f_2 = context;
-        d_3 = new Query(context);
+    public BaseModel(Context context) {
+        this.context = context;
+        query = new Query(context);
     }
 
-    /** Registers a listener: a b.e, a BusinessResponse or a ResponseListener. */
+    /** Registers a listener: a ReplyListener, a BusinessResponse or a ResponseListener. */
     public void a(Object listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
@@ -42,7 +41,7 @@ public class b {
     }
 
     /** The POST fields of a request: the route and the JSON body under "data". */
-    public Map<String, Object> a(String module, String action, String json) {
+    public Map<String, Object> buildParams(String module, String action, String json) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("c", module);
         params.put("m", action);
@@ -51,17 +50,17 @@ public class b {
     }
 
     /** As above, with a file sent as a multipart part named by the body's "elname". */
-    public Map<String, Object> a(String module, String action, JSONObject data, byte[] file) {
-        Map<String, Object> params = a(module, action, data.toString());
+    public Map<String, Object> buildParams(String module, String action, JSONObject data, byte[] file) {
+        Map<String, Object> params = buildParams(module, action, data.toString());
         params.put(data.optString("elname", "file"), file);
         return params;
     }
 
     /** Hands a successful reply to every listener. */
-    public void a(String url, JSONObject json, com.external.a.b.c status) throws JSONException {
+    public void a(String url, JSONObject json, AjaxStatus status) throws JSONException {
         for (Object listener : new ArrayList<Object>(listeners)) {
-            if (listener instanceof e) {
-                ((e) listener).a(url, json, status);
+            if (listener instanceof ReplyListener) {
+                ((ReplyListener) listener).onReply(url, json, status);
             } else if (listener instanceof BusinessResponse) {
                 ((BusinessResponse) listener).OnMessageResponse(url, json, status);
             } else if (listener instanceof ResponseListener) {
@@ -71,9 +70,9 @@ public class b {
     }
 
     /** Sees every raw reply first, a failed one (null json) included. */
-    public void b(String url, JSONObject json, com.external.a.b.c status) {
+    public void b(String url, JSONObject json, AjaxStatus status) {
         if (json == null) {
-            d.a("tree", "request failed: " + url + " " + status.getCode() + " " + status.getMessage());
+            Logger.log("tree", "request failed: " + url + " " + status.getCode() + " " + status.getMessage());
         }
     }
 }
