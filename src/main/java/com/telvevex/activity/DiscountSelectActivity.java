@@ -13,7 +13,7 @@ import com.ZalteZa.activity.BaseActivity;
 import com.telvevex.R;
 import com.telvevex.adapter.DiscountSelectAdapter;
 import com.telvevex.object.Coupon;
-import com.telvevex.parser.ProductResponse;
+import com.telvevex.parser.CheckoutResponse;
 
 import java.util.ArrayList;
 
@@ -43,22 +43,22 @@ public class DiscountSelectActivity extends BaseActivity{
 		String productJson;
 		Intent intent= this.getIntent();
 		productJson = intent.getStringExtra("discount");
-		// A buy_now value of 2 parses the JSON as a product detail; any other value, including a
-		// missing extra (default 0), parses it as product info.
+		// A buy_now value of 2 parses the JSON as a buy-now checkout; any other value, including a
+		// missing extra (default 0), parses it as a cart checkout.
 		int buy_now=intent.getIntExtra("buy_now",0);
 		
 		if(productJson!=null){
-			ProductResponse productResponse = new ProductResponse();
+			CheckoutResponse checkoutResponse = new CheckoutResponse();
 			try {
 				if(buy_now==2){
-					productResponse.parseDetail(new JSONObject(productJson));
+					checkoutResponse.parseBuyNow(new JSONObject(productJson));
 				}else{
-					productResponse.parseInfo(new JSONObject(productJson));
+					checkoutResponse.parseCheckout(new JSONObject(productJson));
 				}
 				
 				// When parsing throws, coupons keeps the empty list it started with, so the screen
 				// shows nothing to choose rather than failing.
-				coupons = productResponse.detail.discounts;
+				coupons = checkoutResponse.detail.discounts;
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}

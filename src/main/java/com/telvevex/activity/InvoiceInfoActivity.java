@@ -20,7 +20,7 @@ import com.telvevex.R;
 import com.telvevex.adapter.InvoiceAdapter;
 import com.telvevex.data.CartModel;
 import com.telvevex.object.Invoice;
-import com.telvevex.parser.ProductResponse;
+import com.telvevex.parser.CheckoutResponse;
 
 import java.util.ArrayList;
 
@@ -67,12 +67,12 @@ public class InvoiceInfoActivity extends BaseActivity implements
 		presenter = new CartModel(InvoiceInfoActivity.this);
 		presenter.a(this);
 
-		// Stored invoices come from the "payment" JSON via ProductResponse.parseDetail. A
+		// Stored invoices come from the "payment" JSON via CheckoutResponse.parseBuyNow. A
 		// JSONException is only logged, which leaves the list empty.
 		try {
 			JSONObject paymentObj = new JSONObject(payment);
-			ProductResponse parser = new ProductResponse();
-			parser.parseDetail(paymentObj);
+			CheckoutResponse parser = new CheckoutResponse();
+			parser.parseBuyNow(paymentObj);
 			ArrayList<Invoice> inviceList = parser.detail.invoices;
 			// With no stored invoices the list is hidden.
 			if (inviceList != null && inviceList.size() > 0) {

@@ -12,7 +12,7 @@ import com.ZalteZa.activity.BaseActivity;
 import com.telvevex.R;
 import com.telvevex.adapter.PaymentAdapter;
 import com.telvevex.object.PAYMENT;
-import com.telvevex.parser.ProductResponse;
+import com.telvevex.parser.CheckoutResponse;
 
 import java.util.ArrayList;
 
@@ -44,8 +44,8 @@ public class PaymentActivity extends BaseActivity {
         // Without a "payment" extra, or with bad JSON or an empty list, the list stays empty.
         if (paymentJson != null) {
             try {
-                ProductResponse response = new ProductResponse();
-                response.parseDetail(new JSONObject(paymentJson));
+                CheckoutResponse response = new CheckoutResponse();
+                response.parseBuyNow(new JSONObject(paymentJson));
                 ArrayList<PAYMENT> payments = response.detail.payments;
                 if (payments != null && payments.size() > 0) {
                     this.payments.clear();

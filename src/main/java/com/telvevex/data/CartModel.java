@@ -14,7 +14,7 @@ import com.telvevex.object.GoodsList;
 import com.telvevex.object.Invoice;
 import com.telvevex.object.OrderGoods;
 import com.telvevex.object.PAYMENT;
-import com.telvevex.parser.ProductResponse;
+import com.telvevex.parser.CheckoutResponse;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -611,10 +611,10 @@ public class CartModel extends com.ZalteZa.b.b
 				CartModel.this.b(url, jo, status);
 				try
 				{
-					ProductResponse pr = new ProductResponse();
+					CheckoutResponse pr = new CheckoutResponse();
 					// Parsing happens before the null check, so parseBuyNow is handed null when
 					// the request failed.
-					pr.parseDetail(jo);
+					pr.parseBuyNow(jo);
 
 					if (jo != null)
 					{
@@ -803,10 +803,10 @@ public class CartModel extends com.ZalteZa.b.b
 				CartModel.this.b(url, jo, status);
 				try
 				{
-					ProductResponse parser = new ProductResponse();
+					CheckoutResponse parser = new CheckoutResponse();
 					// Parsing happens before the null check, so parseCheckout is handed null when
 					// the request failed.
-					parser.parseInfo(jo);
+					parser.parseCheckout(jo);
 
 					if (jo != null)
 					{
@@ -919,10 +919,10 @@ public class CartModel extends com.ZalteZa.b.b
 				CartModel.this.b(url, jo, status);
 				try
 				{
-					ProductResponse pr = new ProductResponse();
+					CheckoutResponse pr = new CheckoutResponse();
 					// Parsing happens before the null check; on success the list is fully
 					// replaced, so a response with no invoices clears it.
-					pr.parseSummary(jo);
+					pr.parseInvoices(jo);
 					Log.w("tree getInvoiceList", "" + jo);
 
 					if (jo != null)

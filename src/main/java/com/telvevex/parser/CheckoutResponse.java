@@ -5,14 +5,14 @@ import com.telvevex.object.CheckoutInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ProductResponse {
+public class CheckoutResponse {
     public CheckoutInfo detail;
 
     /**
      * All three parse methods fill the same detail field, and each uses a different CheckoutInfo
      * reader on "content". A later call replaces the earlier result.
      */
-    public void parseDetail(JSONObject job) throws JSONException {
+    public void parseBuyNow(JSONObject job) throws JSONException {
         if (job == null)
             return;
 
@@ -22,9 +22,9 @@ public class ProductResponse {
     }
 
     /**
-     * Same shape as parseDetail, but reads with fromCheckoutJson.
+     * Same shape as parseBuyNow, but reads with fromCheckoutJson.
      */
-    public void parseInfo(JSONObject job) throws JSONException {
+    public void parseCheckout(JSONObject job) throws JSONException {
         if (job == null)
             return;
 
@@ -33,7 +33,7 @@ public class ProductResponse {
         detail = item;
     }
 
-    public void parseSummary(JSONObject job) throws JSONException {
+    public void parseInvoices(JSONObject job) throws JSONException {
         if (job == null)
             return;
 
