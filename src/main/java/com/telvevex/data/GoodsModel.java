@@ -13,7 +13,7 @@ import com.telvevex.object.Goods;
 import com.telvevex.object.Image;
 import com.telvevex.object.PageInfo;
 import com.telvevex.object.StringValue;
-import com.telvevex.parser.CouponInfoResponse;
+import com.telvevex.parser.GoodsResponse;
 import com.telvevex.parser.HomeResponse;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 	}
 	
 	/**
-	 * goodDetail is replaced only when the reply has code 0 and a parsed coupon. A failed or empty
+	 * goodDetail is replaced only when the reply has code 0 and parsed goods. A failed or empty
 	 * reply keeps the detail that was shown before.
 	 */
 	public void fetchGoodDetail(int goods_id)
@@ -78,8 +78,8 @@ public class GoodsModel extends com.ZalteZa.b.b
 				{
 					// Parsing runs before the null check, so the parser is handed jo even when no
 					// body arrived.
-					CouponInfoResponse response = new CouponInfoResponse();
-					response.parseCoupon(jo);
+					GoodsResponse response = new GoodsResponse();
+					response.parseDetail(jo);
 					
 					GoodsModel.this.d_3.a("tree", "fetchGoodDetail " + jo);
 					
@@ -93,9 +93,9 @@ public class GoodsModel extends com.ZalteZa.b.b
 						
 						if (0 == code)
 						{
-							if(null != response.coupon)
+							if(null != response.detail)
 							{
-								goodDetail = response.coupon;
+								goodDetail = response.detail;
 								
 								GoodsModel.this.a(url, jo, error);
 							}
@@ -366,8 +366,8 @@ public class GoodsModel extends com.ZalteZa.b.b
 				
 				try
 				{
-					CouponInfoResponse response = new CouponInfoResponse();
-					response.parseCoupons(jo);
+					GoodsResponse response = new GoodsResponse();
+					response.parseGoodsList(jo);
 					
 					if (null == jo)
 					{
@@ -379,7 +379,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 						
 						recommendedGoods.clear();
 						
-						ArrayList<Goods> goods = response.coupons;
+						ArrayList<Goods> goods = response.goodsList;
 						if(null != goods && 0 < goods.size())
 						{
 							recommendedGoods.addAll(goods);

@@ -8,23 +8,23 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CouponInfoResponse {
-    public ArrayList<Goods> coupons = new ArrayList<Goods>();
-    public Goods coupon;
+public class GoodsResponse {
+    public ArrayList<Goods> goodsList = new ArrayList<Goods>();
+    public Goods detail;
 
     /**
-     * Replaces coupon with a Goods read from "content". Goods is reused here as the coupon model.
+     * Replaces detail with a Goods read from "content".
      */
-    public void parseCoupon(JSONObject job) throws JSONException {
+    public void parseDetail(JSONObject job) throws JSONException {
         if (job == null)
             return;
 
         Goods goods = new Goods();
         goods.parseDetail(job.optJSONObject("content"));
-        coupon = goods;
+        detail = goods;
     }
 
-    public void parseCoupons(JSONObject job) throws JSONException {
+    public void parseGoodsList(JSONObject job) throws JSONException {
         if (job == null)
             return;
 
@@ -35,7 +35,7 @@ public class CouponInfoResponse {
             JSONObject obj = contentObj.getJSONObject(i);
             Goods goods = new Goods();
             goods.parseSummary(obj);
-            coupons.add(goods);
+            goodsList.add(goods);
         }
     }
 }
