@@ -14,7 +14,7 @@ import com.telvevex.object.Image;
 import com.telvevex.object.PageInfo;
 import com.telvevex.object.StringValue;
 import com.telvevex.parser.GoodsResponse;
-import com.telvevex.parser.HomeResponse;
+import com.telvevex.parser.CommentResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +152,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 				
 				try
 				{
-					HomeResponse response = new HomeResponse();
+					CommentResponse response = new CommentResponse();
 					response.parseData(jo);
 					
 					Log.w("tree", "getComment " + jo);
@@ -716,7 +716,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 				
 				try
 				{
-					HomeResponse response = new HomeResponse();
+					CommentResponse response = new CommentResponse();
 					response.parseComments(jo);
 					
 					Log.w("tree", "getCommentTag " + jo);
@@ -800,7 +800,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 				
 				try
 				{
-					HomeResponse response = new HomeResponse();
+					CommentResponse response = new CommentResponse();
 					response.parseData(jo);
 					
 					Log.w("tree", "getComment " + jo);

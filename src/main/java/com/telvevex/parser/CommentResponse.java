@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeResponse {
+public class CommentResponse {
     public ArrayList<Comment> items = new ArrayList<Comment>();
     public PageInfo page;
 
