@@ -10,7 +10,7 @@ import com.telvevex.object.GoodsGroup;
 import com.telvevex.object.GoodsItem;
 import com.telvevex.object.HomeData;
 import com.telvevex.object.Slide;
-import com.telvevex.parser.ResultResponse;
+import com.telvevex.parser.HomeDataResponse;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -158,7 +158,7 @@ public class HomeDataManager extends com.ZalteZa.b.b {
         if (data != null) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                final ResultResponse response = new ResultResponse();
+                final HomeDataResponse response = new HomeDataResponse();
                 response.parseResult(jsonObject);
                 
                 // A failed status leaves both lists untouched, so stale data from the cache stays

@@ -12,7 +12,7 @@ public class AccountResponse {
     public LoginInfo data;
 
     /**
-     * Same layout as ResultResponse. Status is read from "status" and login data from "data", both
+     * Same layout as HomeDataResponse. Status is read from "status" and login data from "data", both
      * at top level.
      */
     public void parseResult(JSONObject job) throws JSONException {

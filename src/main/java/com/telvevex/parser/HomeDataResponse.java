@@ -6,7 +6,7 @@ import com.telvevex.object.HomeData;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ResultResponse {
+public class HomeDataResponse {
 
     public ApiResult status;
     public HomeData data;
