@@ -12,7 +12,7 @@ import com.telvevex.object.Note;
 import com.telvevex.object.OrderInfo;
 import com.telvevex.object.PAYMENT;
 import com.telvevex.object.PageInfo;
-import com.telvevex.parser.DetailResponse;
+import com.telvevex.parser.LogisticsResponse;
 import com.telvevex.parser.PaymentResponse;
 
 import java.util.ArrayList;
@@ -388,7 +388,7 @@ public class OrderManager extends com.ZalteZa.b.b {
                     if(t!=null){
                         int code = t.getInt("code");
                         if (code == 0) {
-                            DetailResponse detail = new DetailResponse();
+                            LogisticsResponse detail = new LogisticsResponse();
                             detail.parseItem(t);
                             OrderManager.this.d_3.a("tree", "getLogistics" + t);
                             final LogisticsInfo data = detail.item;

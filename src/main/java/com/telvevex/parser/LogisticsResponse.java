@@ -5,7 +5,7 @@ import com.telvevex.object.LogisticsInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DetailResponse {
+public class LogisticsResponse {
     public LogisticsInfo item;
 
     /**
