@@ -14,7 +14,7 @@ import com.telvevex.object.Region;
 import com.telvevex.object.UserInfo;
 import com.telvevex.parser.CouponResponse;
 import com.telvevex.parser.GrowthResponse;
-import com.telvevex.parser.PagedListResponse;
+import com.telvevex.parser.MessageListResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -218,7 +218,7 @@ public class UserManager extends com.ZalteZa.b.b {
 				Log.w("tree", "getMsgListMore " + jsonObject);
 				if (jsonObject != null) {
 					try {
-						PagedListResponse response = new PagedListResponse();
+						MessageListResponse response = new MessageListResponse();
 						response.parseList(jsonObject);
 						// pageInfo is shared by the growth and message lists. The last response of
 						// either kind decides its value.
@@ -265,7 +265,7 @@ public class UserManager extends com.ZalteZa.b.b {
 				Log.w("tree", "getMsgList " + jsonObject);
 				if (jsonObject != null) {
 					try {
-						PagedListResponse pagedResponse = new PagedListResponse();
+						MessageListResponse pagedResponse = new MessageListResponse();
 						pagedResponse.parseList(jsonObject);
 						pageInfo = pagedResponse.page;
 						ArrayList<Message2> items = pagedResponse.items;

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PagedListResponse {
+public class MessageListResponse {
     public ArrayList<Message2> items = new ArrayList<Message2>();
     public PageInfo page;
 
