@@ -13,7 +13,7 @@ import com.telvevex.object.OrderInfo;
 import com.telvevex.object.PAYMENT;
 import com.telvevex.object.PageInfo;
 import com.telvevex.parser.LogisticsResponse;
-import com.telvevex.parser.PaymentResponse;
+import com.telvevex.parser.OrderListResponse;
 
 import java.util.ArrayList;
 
@@ -67,13 +67,13 @@ public class OrderManager extends com.ZalteZa.b.b {
                 try {
                     // The reply is parsed before the null check, so the parser must accept a null
                     // body.
-                    PaymentResponse payment = new PaymentResponse();
-                    payment.parseOrder(t);
+                    OrderListResponse orderList = new OrderListResponse();
+                    orderList.parseReturnOrder(t);
                     if(t!=null){
                         int code = t.getInt("code");
                         if (code == 0) {
                             OrderManager.this.d_3.a("tree", "getReturmInfo" + t);
-                            final ArrayList<OrderInfo> data = payment.orders;
+                            final ArrayList<OrderInfo> data = orderList.orders;
                             // Clears the list even when the reply holds no orders, so a successful
                             // empty reply empties the screen.
                             orders.clear();
@@ -114,12 +114,12 @@ public class OrderManager extends com.ZalteZa.b.b {
                 OrderManager.this.b(tag, t, response);
                 try {
                     OrderManager.this.d_3.a("tree", "getOrderList" + t);
-                    PaymentResponse payment = new PaymentResponse();
-                    payment.parsePayments(t);
+                    OrderListResponse orderList = new OrderListResponse();
+                    orderList.parseOrders(t);
                     if(t!=null){
                         int code = t.getInt("code");
                         if (code == 0) {
-                            final ArrayList<OrderInfo> data = payment.orders;
+                            final ArrayList<OrderInfo> data = orderList.orders;
                             // The first page replaces the list, so a refresh shows no stale
                             // orders. Payments, however, are replaced only when the reply has
                             // some.
@@ -128,8 +128,8 @@ public class OrderManager extends com.ZalteZa.b.b {
                                 orders.clear();
                                 orders.addAll(data);
                             }
-                            pageInfo = payment.page;
-                            final ArrayList<PAYMENT> detailsArr = payment.payments;
+                            pageInfo = orderList.page;
+                            final ArrayList<PAYMENT> detailsArr = orderList.payments;
                             if (detailsArr != null && detailsArr.size() > 0) {
                                 payments.clear();
                                 payments.addAll(detailsArr);
@@ -174,16 +174,16 @@ public class OrderManager extends com.ZalteZa.b.b {
                     com.external.a.b.c response) {
                 OrderManager.this.b(tag, t, response);
                 try {
-                    PaymentResponse payment = new PaymentResponse();
-                    payment.parsePayments(t);
+                    OrderListResponse orderList = new OrderListResponse();
+                    orderList.parseOrders(t);
                     if(t!=null){
                         int code = t.getInt("code");
                         if (code == 0) {
-                            final ArrayList<OrderInfo> data = payment.orders;
+                            final ArrayList<OrderInfo> data = orderList.orders;
                             if (data != null && data.size() > 0) {
                                 orders.addAll(data);
                             }
-                            pageInfo = payment.page;
+                            pageInfo = orderList.page;
                             OrderManager.this.a(tag, t, response);
                     } 
                 } 
@@ -302,8 +302,8 @@ public class OrderManager extends com.ZalteZa.b.b {
                     com.external.a.b.c response) {
                 OrderManager.this.b(tag, t, response);
                 try {
-                    PaymentResponse payment = new PaymentResponse();
-                    payment.parseOrder(t);
+                    OrderListResponse orderList = new OrderListResponse();
+                    orderList.parseReturnOrder(t);
                     if(t!=null){
                         int code = t.getInt("code");
                         if (code == 0) {

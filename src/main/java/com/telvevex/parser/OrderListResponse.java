@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PaymentResponse {
+public class OrderListResponse {
     public ArrayList<PAYMENT> payments = new ArrayList<PAYMENT>();
     public ArrayList<OrderInfo> orders = new ArrayList<OrderInfo>();
     public PageInfo page;
@@ -19,7 +19,7 @@ public class PaymentResponse {
      * Flattens the "order" arrays of every "data" entry into one orders list. Each entry must
      * contain "order", because getJSONArray throws when it is missing.
      */
-    public void parsePayments(JSONObject job) throws JSONException {
+    public void parseOrders(JSONObject job) throws JSONException {
         if (job == null)
             return;
 
@@ -59,10 +59,10 @@ public class PaymentResponse {
     }
 
     /**
-     * Appends a single order, so orders can mix with the results of parsePayments if the same
+     * Appends a single order, so orders can mix with the results of parseOrders if the same
      * instance is reused.
      */
-    public void parseOrder(JSONObject job) throws JSONException {
+    public void parseReturnOrder(JSONObject job) throws JSONException {
         if (job == null)
             return;
 
