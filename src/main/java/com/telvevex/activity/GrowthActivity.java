@@ -64,8 +64,8 @@ public class GrowthActivity extends BaseActivity implements e, XListView.a {
         listView.b();
         listView.setRefreshTime();
 
-        numText.setText(growthModel.growthInfo.reserved1);
-        gradeText.setText(growthModel.growthInfo.reserved2);
+        numText.setText(growthModel.growthInfo.totalGrowth);
+        gradeText.setText(growthModel.growthInfo.gradeName);
 
         if (adapter == null) {
             adapter = new GrowthAdapter(this, growthModel.growthList);

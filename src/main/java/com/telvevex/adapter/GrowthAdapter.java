@@ -8,20 +8,20 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.telvevex.R;
-import com.telvevex.object.Comment2;
+import com.telvevex.object.GrowthRecord;
 
 import java.util.List;
 
 /**
- * One row per Comment2 entry, showing inTime, score and desc in the date, income and detail
+ * One row per GrowthRecord entry, showing inTime, score and desc in the date, income and detail
  * fields.
  */
 public class GrowthAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private Context context;
-	public List<Comment2> growths;
+	public List<GrowthRecord> growths;
 	
-	public GrowthAdapter(Context context,List<Comment2> o) {
+	public GrowthAdapter(Context context,List<GrowthRecord> o) {
 		super();
 		this.context = context;
 		this.growths = o;

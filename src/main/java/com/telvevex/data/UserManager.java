@@ -6,7 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.telvevex.R;
-import com.telvevex.object.Comment2;
+import com.telvevex.object.GrowthRecord;
 import com.telvevex.object.Coupon;
 import com.telvevex.object.Message2;
 import com.telvevex.object.PageInfo;
@@ -46,14 +46,14 @@ public class UserManager extends com.ZalteZa.b.b {
 	public ArrayList<Coupon> couponsExpired = new ArrayList<Coupon>();
 	public ArrayList<Coupon> couponsOther = new ArrayList<Coupon>();
 
-	public ArrayList<Comment2> growthList = new ArrayList<>();
+	public ArrayList<GrowthRecord> growthList = new ArrayList<>();
 	public ArrayList<Message2> messageList = new ArrayList<>();
 	public ArrayList<UserInfo> rechargeList = new ArrayList<>();
 	/**
 	 * Set only by getUserInfo after a response with code 0, and null before that.
 	 */
 	public UserInfo userDetail;
-	public Comment2 growthInfo;
+	public GrowthRecord growthInfo;
 	public PageInfo pageInfo;
 	/**
 	 * The regions of the last getRegionList reply: provinces, a province's cities or a city's districts.
@@ -131,7 +131,7 @@ public class UserManager extends com.ZalteZa.b.b {
 						// empty page, so pageInfo always describes the latest request.
 						growthInfo = growth_list.growth;
 						pageInfo = growth_list.page;
-						ArrayList<Comment2> items = growth_list.growthList;
+						ArrayList<GrowthRecord> items = growth_list.growthList;
 						// New items are appended to what was loaded earlier. An empty or missing
 						// page leaves growthList unchanged.
 						if (items != null && items.size() > 0) {
@@ -176,7 +176,7 @@ public class UserManager extends com.ZalteZa.b.b {
 						growth_list.parseGrowth(jsonObject);
 						growthInfo = growth_list.growth;
 						pageInfo = growth_list.page;
-						ArrayList<Comment2> items = growth_list.growthList;
+						ArrayList<GrowthRecord> items = growth_list.growthList;
 						// The old list is cleared only when the first page actually has items. An
 						// empty response keeps the previous entries on screen.
 						if (items != null && items.size() > 0) {
