@@ -14,7 +14,7 @@ import com.external.maxwin.view.XListView;
 import com.telvevex.R;
 import com.telvevex.adapter.MessageAdapter;
 import com.telvevex.data.UserManager;
-import com.telvevex.object.Message2;
+import com.telvevex.object.UserMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,7 +54,7 @@ public class MessageActivity extends BaseActivity implements e, XListView.a {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Message2 message = (Message2) parent.getItemAtPosition(position);
+                UserMessage message = (UserMessage) parent.getItemAtPosition(position);
                 if (message == null) {
                     return;
                 }
@@ -72,7 +72,7 @@ public class MessageActivity extends BaseActivity implements e, XListView.a {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                final Message2 message = (Message2) parent.getItemAtPosition(position);
+                final UserMessage message = (UserMessage) parent.getItemAtPosition(position);
                 if (message == null) {
                     return false;
                 }

@@ -8,18 +8,18 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.telvevex.R;
-import com.telvevex.object.Message2;
+import com.telvevex.object.UserMessage;
 
 import java.util.List;
 
 /**
- * One row per Message2: kind, text, time, and an "未读" mark while it is unread (status 0).
+ * One row per UserMessage: kind, text, time, and an "未读" mark while it is unread (status 0).
  */
 public class MessageAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
-	public List<Message2> messages;
+	public List<UserMessage> messages;
 
-	public MessageAdapter(Context context, List<Message2> messages) {
+	public MessageAdapter(Context context, List<UserMessage> messages) {
 		this.messages = messages;
 		inflater = LayoutInflater.from(context);
 	}
@@ -53,7 +53,7 @@ public class MessageAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) v.getTag();
 		}
-		Message2 message = messages.get(i);
+		UserMessage message = messages.get(i);
 		holder.typeText.setText(message.msgType);
 		holder.descText.setText(message.msgDesc);
 		holder.timeText.setText(message.inTime);

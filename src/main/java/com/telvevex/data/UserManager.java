@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.telvevex.R;
 import com.telvevex.object.GrowthRecord;
 import com.telvevex.object.Coupon;
-import com.telvevex.object.Message2;
+import com.telvevex.object.UserMessage;
 import com.telvevex.object.PageInfo;
 import com.telvevex.object.Region;
 import com.telvevex.object.UserInfo;
@@ -47,7 +47,7 @@ public class UserManager extends com.ZalteZa.b.b {
 	public ArrayList<Coupon> couponsOther = new ArrayList<Coupon>();
 
 	public ArrayList<GrowthRecord> growthList = new ArrayList<>();
-	public ArrayList<Message2> messageList = new ArrayList<>();
+	public ArrayList<UserMessage> messageList = new ArrayList<>();
 	public ArrayList<UserInfo> rechargeList = new ArrayList<>();
 	/**
 	 * Set only by getUserInfo after a response with code 0, and null before that.
@@ -223,7 +223,7 @@ public class UserManager extends com.ZalteZa.b.b {
 						// pageInfo is shared by the growth and message lists. The last response of
 						// either kind decides its value.
 						pageInfo = response.page;
-						ArrayList<Message2> items = response.items;
+						ArrayList<UserMessage> items = response.items;
 						if (items != null && items.size() > 0) {
 							messageList.addAll(items);
 						}
@@ -268,7 +268,7 @@ public class UserManager extends com.ZalteZa.b.b {
 						MessageListResponse pagedResponse = new MessageListResponse();
 						pagedResponse.parseList(jsonObject);
 						pageInfo = pagedResponse.page;
-						ArrayList<Message2> items = pagedResponse.items;
+						ArrayList<UserMessage> items = pagedResponse.items;
 						// Unlike the growth refresh, this clears the list before checking the
 						// response. An empty first page therefore leaves messageList empty.
 						messageList.clear();

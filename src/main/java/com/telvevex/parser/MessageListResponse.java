@@ -1,6 +1,6 @@
 package com.telvevex.parser;
 
-import com.telvevex.object.Message2;
+import com.telvevex.object.UserMessage;
 import com.telvevex.object.PageInfo;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MessageListResponse {
-    public ArrayList<Message2> items = new ArrayList<Message2>();
+    public ArrayList<UserMessage> items = new ArrayList<UserMessage>();
     public PageInfo page;
 
     /**
@@ -28,7 +28,7 @@ public class MessageListResponse {
         if (arr != null) {
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject obj = arr.getJSONObject(i);
-                Message2 message = new Message2();
+                UserMessage message = new UserMessage();
                 message.parseMessage(obj);
                 items.add(message);
             }

@@ -2,7 +2,7 @@ package com.telvevex.object;
 
 import org.json.JSONObject;
 
-public class Message2 {
+public class UserMessage {
 
 	public String inTime;
 	public int status;
