@@ -74,7 +74,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
     private int selectedTab = 0;
     private boolean isRefresh = true;
     /**
-     * Set to 1 only when no uid is stored and resultCount equals 1, otherwise 0. It is handed to
+     * Set to 1 only when no uid is stored and priceSwitch equals 1, otherwise 0. It is handed to
      * every adapter built afterwards.
      */
     public int showHeader;
@@ -282,7 +282,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 
             // The header flag must be set before the refresh below, because any adapter built
             // there reads showHeader.
-            if(uid.equals("")&&dataManager.resultCount==1)
+            if(uid.equals("")&&dataManager.priceSwitch==1)
             {
                 showHeader = 1;
             }

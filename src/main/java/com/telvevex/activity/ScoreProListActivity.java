@@ -124,10 +124,10 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 			goodsList.b();
 			goodsList.setRefreshTime();
 
-			// vipFlag is 1 only when no user is signed in and resultCount is exactly 1. Adapters
+			// vipFlag is 1 only when no user is signed in and priceSwitch is exactly 1. Adapters
 			// read it only when they are created, so an existing adapter keeps the old value until
 			// it is rebuilt with flag 1.
-			if (uid.equals("") && goodsModel.resultCount == 1)
+			if (uid.equals("") && goodsModel.priceSwitch == 1)
 				vipFlag = 1;
 			else
 				vipFlag = 0;

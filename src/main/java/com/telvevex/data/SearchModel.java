@@ -25,7 +25,7 @@ public class SearchModel extends com.ZalteZa.b.b {
 	public ArrayList<CatalogItem> filterItems = new ArrayList<CatalogItem>();
 	
 	public PageInfo pageInfo;
-	public int resultCount;
+	public int priceSwitch;
 	
 	/**
 	 * Values meant for SearchParams.sortName or sortBy. They are not final, so any code can
@@ -69,9 +69,7 @@ public class SearchModel extends com.ZalteZa.b.b {
 						{
 							ArrayList<GoodsItem> goodsList = response.goods;
 							
-							// resultCount is copied from the parser's priceSwitch field, not from
-							// the length of goods.
-							resultCount = response.priceSwitch;
+							priceSwitch = response.priceSwitch;
 							
 							// Cleared before the size check, so an empty result wipes the previous
 							// list.
@@ -174,7 +172,7 @@ public class SearchModel extends com.ZalteZa.b.b {
 							
 							ArrayList<CatalogItem> filters = response.brands;
 							
-							resultCount = response.priceSwitch;
+							priceSwitch = response.priceSwitch;
 							
 							if (0 == num)
 								goods.clear();
