@@ -179,7 +179,7 @@ public class CouponActivity extends BaseActivity implements e {
 
     @Override
     public void a(String url, JSONObject data, c info) {
-        unusedText.setText("未使用("+model.couponTotal+")");
+        unusedText.setText("未使用("+model.couponAvailableCount+")");
         unusedText.setTextColor(Color.RED);
         usedText.setText("已使用("+model.couponUsedCount+")");
         expiredText.setText("已过期("+model.couponExpiredCount+")");

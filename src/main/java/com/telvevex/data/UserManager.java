@@ -33,7 +33,7 @@ public class UserManager extends com.ZalteZa.b.b {
 	private SharedPreferences.Editor prefsEditor;
 
 	// 优惠券与余额
-	public int couponTotal;
+	public int couponAvailableCount;
 	public int couponUsedCount;
 	public int couponExpiredCount;
 	public int couponOtherCount;
@@ -693,7 +693,7 @@ public class UserManager extends com.ZalteZa.b.b {
 				try {
 					// The four counts are copied on every successful parse, even when the matching
 					// lists below are empty.
-					couponTotal = response.canUsedNum;
+					couponAvailableCount = response.canUsedNum;
 					couponUsedCount = response.usedNum;
 					couponExpiredCount = response.timeExpiredNum;
 					couponOtherCount = response.cardNum;
