@@ -26,7 +26,7 @@ public class AddressManager extends com.ZalteZa.b.b {
 
 	public AddressManager(Context context) {
 		super(context);
-		prefs = context.getSharedPreferences("userInfo", 0);
+		prefs = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class CartModel extends com.ZalteZa.b.b
 		instance = this;
 		// Every request reads the session token from the "uid" key of this preference file; an
 		// absent key sends an empty token.
-		prefs = context.getSharedPreferences("userInfo", 0);
+		prefs = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 	}
 

@@ -22,7 +22,7 @@ public class CategoryRequest extends com.ZalteZa.b.b {
 
     public CategoryRequest(Context context) {
         super(context);
-        this.prefs = context.getSharedPreferences("userInfo", 0);
+        this.prefs = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
     }
 

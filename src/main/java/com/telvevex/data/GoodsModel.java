@@ -57,7 +57,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 		// Every request reads the token from the "uid" entry of these preferences. A user with no
 		// stored uid sends an empty token rather than leaving the field out.
 		userPrefs = context.getSharedPreferences("userInfo",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		prefsEditor = userPrefs.edit();  
 	}
 	

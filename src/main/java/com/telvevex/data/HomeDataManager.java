@@ -59,7 +59,7 @@ public class HomeDataManager extends com.ZalteZa.b.b {
     public HomeDataManager(Context context) {
         super(context);
 
-        prefs = context.getSharedPreferences("userInfo", 0);
+        prefs = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         
         // The cache file lives under the app cache directory, so the system may delete it;

@@ -27,7 +27,7 @@ public class LoginManager extends com.ZalteZa.b.b {
 
         // This is the same preferences file used by OrderManager, so "uid" written here becomes
         // the token sent with every order request.
-        prefs = context.getSharedPreferences("userInfo", 0);
+        prefs = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         
         this.context = context;
@@ -59,7 +59,7 @@ public class LoginManager extends com.ZalteZa.b.b {
                             
                             LoginManager.this.a(tag, t, response);
                         } else {
-                            Toast.makeText(LoginManager.this.context, t.getString("message"), 1)
+                            Toast.makeText(LoginManager.this.context, t.getString("message"), Toast.LENGTH_LONG)
                                     .show();
                         }
                     }

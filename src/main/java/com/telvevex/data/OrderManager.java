@@ -53,7 +53,7 @@ public class OrderManager extends com.ZalteZa.b.b {
     public OrderManager(Context context) {
         super(context);
 
-        prefs = context.getSharedPreferences("userInfo", 0);
+        prefs = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
     }
         

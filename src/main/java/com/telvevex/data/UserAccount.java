@@ -22,8 +22,8 @@ public class UserAccount extends com.ZalteZa.b.b {
     public UserAccount(Context context) {
         super(context);
         this.context = context;
-        // Mode 0 is MODE_PRIVATE; the file is shared with other classes that read "userInfo".
-        this.prefs = context.getSharedPreferences("userInfo", 0);
+        // The file is shared with other classes that read "userInfo".
+        this.prefs = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
     }
 
@@ -44,7 +44,7 @@ public class UserAccount extends com.ZalteZa.b.b {
                             UserAccount.this.a(url, jo, status);
                             return;
                         } else {
-                            Toast.makeText(UserAccount.this.context, jo.getString("message"), 1).show();
+                            Toast.makeText(UserAccount.this.context, jo.getString("message"), Toast.LENGTH_LONG).show();
                             return;
                         }
                     } catch (JSONException e) {
@@ -86,7 +86,7 @@ public class UserAccount extends com.ZalteZa.b.b {
                         if (jo.getInt("code") == 0) {
                             UserAccount.this.a(url, jo, status);
                         } else {
-                            Toast.makeText(UserAccount.this.context, jo.getString("message"), 1).show();
+                            Toast.makeText(UserAccount.this.context, jo.getString("message"), Toast.LENGTH_LONG).show();
                         }
                     }
                 } catch (JSONException e) {

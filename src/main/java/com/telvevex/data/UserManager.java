@@ -64,7 +64,7 @@ public class UserManager extends com.ZalteZa.b.b {
 		super(context);
 		// Reads the private "userInfo" preferences file. A missing "uid" entry becomes an empty
 		// string, and that empty token is still sent with the request.
-		prefs = context.getSharedPreferences("userInfo", context.MODE_PRIVATE);
+		prefs = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 	}
 
