@@ -64,9 +64,9 @@ public class ProductCommentActivity extends BaseActivity implements e, XListView
 
     @Override
     public void b(int id) {
-        // Asks for the page the model last recorded in commentSummary, so the model alone tracks
+        // Asks for the page the model last recorded in commentPage, so the model alone tracks
         // paging.
-        productService.loadComments(productId, productService.commentSummary.curPage);
+        productService.loadComments(productId, productService.commentPage.curPage);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ProductCommentActivity extends BaseActivity implements e, XListView
             commentList.b();
             // Turns pull up off when the server says no more pages are left, so the list does not
             // ask past the end.
-            if (productService.commentSummary.hasMore == 0) {
+            if (productService.commentPage.hasMore == 0) {
                 commentList.setPullLoadEnable(false); // disable load more
             }
             else {

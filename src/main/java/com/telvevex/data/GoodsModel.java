@@ -39,7 +39,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 	 */
 	public ArrayList<ArrayList<CommentTag>> commentTagGroups = new ArrayList<ArrayList<CommentTag>>();
 
-	public PageInfo commentSummary;
+	public PageInfo commentPage;
 	
 	public ArrayList<GoodsItem> tagItems = new ArrayList<GoodsItem>();
 	
@@ -177,7 +177,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 								comments.addAll(items);
 							}
 							
-							commentSummary = response.page;
+							commentPage = response.page;
 
 							GoodsModel.this.a(url, jo, error);
 						}
@@ -825,7 +825,7 @@ public class GoodsModel extends com.ZalteZa.b.b
 								comments.addAll(items);
 							}
 							
-							commentSummary = response.page;
+							commentPage = response.page;
 
 							GoodsModel.this.a(url, jo, error);
 						}
