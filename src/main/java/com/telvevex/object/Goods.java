@@ -53,7 +53,7 @@ public class Goods {
 	public String brandId;
 	public ArrayList<Image> imageList = new ArrayList<Image>();
 	public Image image;
-	public ArrayList<StringValue> itemList = new ArrayList<StringValue>();;  //商品规格详情（二维数组）
+	public ArrayList<StringValue> itemList = new ArrayList<StringValue>();  //商品规格详情（二维数组）
 	
 	public ArrayList<Object> extraList = new ArrayList<Object>() ;  //额外的数据，视情况而定
 	public String endTimeLinux;

@@ -7,8 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HomeData {
-	public ArrayList<Slide> players = new ArrayList<Slide>();;
-	public ArrayList<GoodsItem> promoteGoods = new ArrayList<GoodsItem>();; 
+	public ArrayList<Slide> players = new ArrayList<Slide>();
+	public ArrayList<GoodsItem> promoteGoods = new ArrayList<GoodsItem>(); 
 
 	/**
 	 * Appends to the existing lists, so reusing an instance accumulates slides and goods. A

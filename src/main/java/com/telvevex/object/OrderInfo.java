@@ -113,13 +113,11 @@ public class OrderInfo {
 			// optDouble yields NaN, not 0, when use_account is missing or not numeric.
 			useAccount = json.optDouble("use_account");
 			discountPrice = json.optString("discount_price");
-			discountPrice = json.optString("discount_price");
 			shippingFee = json.optString("shipping_fee");
 			
 			consignee = json.optString("consignee");
 			mobile =  json.optString("mobile");
 			address = json.optString("complete_address");
-			address =  json.optString("complete_address");
 			
 			addMessage =  json.optString("add_message");
 
@@ -151,8 +149,8 @@ public class OrderInfo {
 		
 		shopName = json.optString("shop_name");
 		
-		step = json.optString("step");;
-		sign = json.optString("sign");;
+		step = json.optString("step");
+		sign = json.optString("sign");
 		returnStatus = json.optString("return_status");
 		
 		// getJSONArray and getJSONObject(0) throw JSONException when "order" is missing or empty,

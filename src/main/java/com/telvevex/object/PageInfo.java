@@ -11,8 +11,7 @@ public class PageInfo {
 
 	public void parsePageInfo(JSONObject json){
 		if(json != null){
-			int total = json.optInt("total_rows");
-			totalRows = total;
+			totalRows = json.optInt("total_rows");
 			
 			curPage =  json.optInt("curpage");
 			
@@ -24,8 +23,7 @@ public class PageInfo {
 				hasMore = 1;
 			}
 			
-			int per = json.optInt("rows_per_page");
-			rowsPerPage = per;
+			rowsPerPage = json.optInt("rows_per_page");
 		}
 	}
 }

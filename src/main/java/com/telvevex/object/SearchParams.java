@@ -1,6 +1,5 @@
 package com.telvevex.object;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,7 +23,6 @@ public class SearchParams {
      */
     public JSONObject toJson() throws JSONException {
         JSONObject jo = new JSONObject();
-        JSONArray jaFilters = new JSONArray();
         jo.put("search", keywords);
         jo.put("sort_order", sortBy);
         jo.put("brand_id", brandId);

@@ -10,12 +10,11 @@ public class Slide {
 	public int actionId;
 	
 	/**
-	 * Fills this instance. The local slide is never used. photo is always non-null, even when
+	 * Fills this instance. photo is always non-null, even when
 	 * "photo" is absent.
 	 */
 	public void parseSlide(JSONObject json) {
 		if (json!=null) {
-			Slide slide = new Slide();
 			description = json.optString("description");
 			Image image =new Image();
 			
