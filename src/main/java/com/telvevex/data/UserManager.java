@@ -125,13 +125,13 @@ public class UserManager extends com.ZalteZa.b.b {
 				Log.w("tree", "getGrowthList " + jsonObject);
 				if (jsonObject != null) {
 					try {
-						GrowthResponse growth_list = new GrowthResponse();
-						growth_list.parseGrowth(jsonObject);
+						GrowthResponse response = new GrowthResponse();
+						response.parseGrowth(jsonObject);
 						// growthInfo and pageInfo are overwritten on every response, including an
 						// empty page, so pageInfo always describes the latest request.
-						growthInfo = growth_list.growth;
-						pageInfo = growth_list.page;
-						ArrayList<GrowthRecord> items = growth_list.growthList;
+						growthInfo = response.growth;
+						pageInfo = response.page;
+						ArrayList<GrowthRecord> items = response.growthList;
 						// New items are appended to what was loaded earlier. An empty or missing
 						// page leaves growthList unchanged.
 						if (items != null && items.size() > 0) {
@@ -172,11 +172,11 @@ public class UserManager extends com.ZalteZa.b.b {
 				Log.w("tree", "getGrowthList " + jsonObject);
 				if (jsonObject != null) {
 					try {
-						GrowthResponse growth_list = new GrowthResponse();
-						growth_list.parseGrowth(jsonObject);
-						growthInfo = growth_list.growth;
-						pageInfo = growth_list.page;
-						ArrayList<GrowthRecord> items = growth_list.growthList;
+						GrowthResponse response = new GrowthResponse();
+						response.parseGrowth(jsonObject);
+						growthInfo = response.growth;
+						pageInfo = response.page;
+						ArrayList<GrowthRecord> items = response.growthList;
 						// The old list is cleared only when the first page actually has items. An
 						// empty response keeps the previous entries on screen.
 						if (items != null && items.size() > 0) {
