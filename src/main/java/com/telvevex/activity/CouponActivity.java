@@ -157,13 +157,13 @@ public class CouponActivity extends BaseActivity implements e {
                 wxLine.setVisibility(View.VISIBLE);
                 // The WeChat tab uses WxQrcodeAdapter instead of BonusAdapter, so listView
                 // switches adapter type whenever this tab is entered or left.
-                if(model.couponsOther.size() == 0) {
+                if(model.wxCoupons.size() == 0) {
                     listView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
                     listView.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
-                    wxAdapter = new WxQrcodeAdapter (model.couponsOther, CouponActivity.this, 0);
+                    wxAdapter = new WxQrcodeAdapter (model.wxCoupons, CouponActivity.this, 0);
                     listView.setAdapter(wxAdapter);
                 }
             }
@@ -183,7 +183,7 @@ public class CouponActivity extends BaseActivity implements e {
         unusedText.setTextColor(Color.RED);
         usedText.setText("已使用("+model.couponUsedCount+")");
         expiredText.setText("已过期("+model.couponExpiredCount+")");
-        wxText.setText("微信卡券("+model.couponOtherCount+")");
+        wxText.setText("微信卡券("+model.wxCouponCount+")");
 
         // With no available coupons the list is hidden. Otherwise the list is shown through the
         // adapter, but the visibility set by an earlier tab click is not restored here.

@@ -36,7 +36,7 @@ public class UserManager extends com.ZalteZa.b.b {
 	public int couponAvailableCount;
 	public int couponUsedCount;
 	public int couponExpiredCount;
-	public int couponOtherCount;
+	public int wxCouponCount;
 	/**
 	 * Set by getMyBalance from the parsed account and null until then.
 	 */
@@ -44,7 +44,7 @@ public class UserManager extends com.ZalteZa.b.b {
 	public ArrayList<Coupon> couponsAvailable = new ArrayList<Coupon>();
 	public ArrayList<Coupon> couponsUsed = new ArrayList<Coupon>();
 	public ArrayList<Coupon> couponsExpired = new ArrayList<Coupon>();
-	public ArrayList<Coupon> couponsOther = new ArrayList<Coupon>();
+	public ArrayList<Coupon> wxCoupons = new ArrayList<Coupon>();
 
 	public ArrayList<GrowthRecord> growthList = new ArrayList<>();
 	public ArrayList<UserMessage> messageList = new ArrayList<>();
@@ -696,7 +696,7 @@ public class UserManager extends com.ZalteZa.b.b {
 					couponAvailableCount = response.canUsedNum;
 					couponUsedCount = response.usedNum;
 					couponExpiredCount = response.timeExpiredNum;
-					couponOtherCount = response.cardNum;
+					wxCouponCount = response.cardNum;
 					ArrayList<Coupon> can_used_list = response.canUsedCoupons;
 					ArrayList<Coupon> time_expired_list = response.timeExpiredCoupons;
 					ArrayList<Coupon> used_list = response.usedCoupons;
@@ -716,8 +716,8 @@ public class UserManager extends com.ZalteZa.b.b {
 						couponsUsed.addAll(used_list);
 					}
 					if (coupons != null && coupons.size() > 0) {
-						couponsOther.clear();
-						couponsOther.addAll(coupons);
+						wxCoupons.clear();
+						wxCoupons.addAll(coupons);
 					}
 					UserManager.this.a(url, jsonObject, status);
 				} catch (JSONException e) {
