@@ -116,7 +116,7 @@ public class CheckoutInfo {
      * Variant where discount is an array, and the single "goods" object takes priority over the
      * "order" array.
      */
-    public void fromCheckoutJsonAlt(JSONObject jo) throws JSONException {
+    public void fromBuyNowJson(JSONObject jo) throws JSONException {
         if (jo != null) {
             if (jo.has("total_price"))
                 totalPrice = jo.optString("total_price");

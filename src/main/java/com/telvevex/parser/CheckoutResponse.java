@@ -17,7 +17,7 @@ public class CheckoutResponse {
             return;
 
         CheckoutInfo item = new CheckoutInfo();
-        item.fromCheckoutJsonAlt(job.optJSONObject("content"));
+        item.fromBuyNowJson(job.optJSONObject("content"));
         detail = item;
     }
 
