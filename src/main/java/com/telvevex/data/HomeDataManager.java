@@ -41,7 +41,7 @@ public class HomeDataManager extends com.ZalteZa.b.b {
      * Slides shown on the home page; an empty or missing list in new data leaves the previous
      * slides in place.
      */
-    public ArrayList<Slide> topicList = new ArrayList<Slide>();
+    public ArrayList<Slide> slideList = new ArrayList<Slide>();
     
     private PrintStream logStream = null;
     
@@ -168,8 +168,8 @@ public class HomeDataManager extends com.ZalteZa.b.b {
                     if (homeData != null) {
                         final ArrayList<Slide> td = homeData.players;
                         if (td != null && td.size() > 0) {
-                            topicList.clear();
-                            topicList.addAll(td);
+                            slideList.clear();
+                            slideList.addAll(td);
                         }
                         final ArrayList<GoodsItem> gs = homeData.promoteGoods;
                         if (gs != null && gs.size() > 0) {
