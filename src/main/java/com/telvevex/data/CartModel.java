@@ -626,14 +626,14 @@ public class CartModel extends com.ZalteZa.b.b
 							orderInfo = checkoutInfo.orderInfo; // 购买信息
 							remark = checkoutInfo.remark;
 
-							ArrayList<OrderGoods> orderGoodss = checkoutInfo.orderGoods;
+							ArrayList<OrderGoods> goodsList = checkoutInfo.orderGoods;
 							// Each list is replaced only when the server returns a non-empty one;
 							// an empty or missing list keeps the values from the previous
 							// checkout.
-							if (orderGoodss != null && orderGoodss.size() > 0)
+							if (goodsList != null && goodsList.size() > 0)
 							{
 								orderGoods.clear();
-								orderGoods.addAll(orderGoodss);
+								orderGoods.addAll(goodsList);
 							}
 
 							JSONObject content = jo.optJSONObject("content");
@@ -643,20 +643,20 @@ public class CartModel extends com.ZalteZa.b.b
 							mobile = user.getString("mobile");
 							account = user.getString("account");
 
-							JSONArray score1 = content.optJSONArray("score");
-							String score2 = score1.getJSONObject(0).optString("score");
+							JSONArray scores = content.optJSONArray("score");
+							String firstScore = scores.getJSONObject(0).optString("score");
 							// The second score entry is read by index, so the "score" array must
 							// hold at least two objects or getJSONObject throws and the
 							// JSONException handler swallows the response without notifying
 							// listeners.
-							String score3 = score1.getJSONObject(1).optString("score");
+							String secondScore = scores.getJSONObject(1).optString("score");
 							// optString returns the text "null" for a JSON null, so that literal
 							// is checked as well as Java null; two numeric strings are summed,
 							// e.g. "120" and "30" give score "150".
-							if (score3 == null || score3.equals("null"))
+							if (secondScore == null || secondScore.equals("null"))
 							{
-								score = score2;
-								if (score2.equals("null"))
+								score = firstScore;
+								if (firstScore.equals("null"))
 								{
 									score = "0";
 								}
@@ -666,22 +666,22 @@ public class CartModel extends com.ZalteZa.b.b
 								// A "null" first score counts as 0. Integer.valueOf throws
 								// NumberFormatException, which the JSONException handler does not
 								// catch, if either score is other non-numeric text.
-								score = "" + ((score2.equals("null") ? 0 : Integer.valueOf(score2)) + Integer.valueOf(score3));
+								score = "" + ((firstScore.equals("null") ? 0 : Integer.valueOf(firstScore)) + Integer.valueOf(secondScore));
 							}
 							rawJson = jo.toString();
 
-							ArrayList<PAYMENT> paymentss = checkoutInfo.payments;
-							if (paymentss != null && paymentss.size() > 0)
+							ArrayList<PAYMENT> payments = checkoutInfo.payments;
+							if (payments != null && payments.size() > 0)
 							{
 								paymentTypes.clear();
-								paymentTypes.addAll(paymentss);
+								paymentTypes.addAll(payments);
 							}
 
-							ArrayList<Coupon> couponLists = checkoutInfo.discounts;
-							if (couponLists != null && couponLists.size() > 0)
+							ArrayList<Coupon> coupons = checkoutInfo.discounts;
+							if (coupons != null && coupons.size() > 0)
 							{
 								couponList.clear();
-								couponList.addAll(couponLists);
+								couponList.addAll(coupons);
 							}
 
 							invoiceSwitch = content.optInt("invoice_switch");
@@ -835,22 +835,22 @@ public class CartModel extends com.ZalteZa.b.b
 							mobile = user.getString("mobile");
 							account = user.getString("account");
 
-							JSONArray score1 = content.optJSONArray("score");
+							JSONArray scores = content.optJSONArray("score");
 							// The score is derived the same way as in buyNow: two entries are
 							// required, and "null" strings fall back to the first value or "0".
-							String score2 = score1.getJSONObject(0).optString("score");
-							String score3 = score1.getJSONObject(1).optString("score");
-							if (score3 == null || score3.equals("null"))
+							String firstScore = scores.getJSONObject(0).optString("score");
+							String secondScore = scores.getJSONObject(1).optString("score");
+							if (secondScore == null || secondScore.equals("null"))
 							{
-								score = score2;
-								if (score2.equals("null"))
+								score = firstScore;
+								if (firstScore.equals("null"))
 								{
 									score = "0";
 								}
 							}
 							else
 							{
-								score = "" + ((score2.equals("null") ? 0 : Integer.valueOf(score2)) + Integer.valueOf(score3));
+								score = "" + ((firstScore.equals("null") ? 0 : Integer.valueOf(firstScore)) + Integer.valueOf(secondScore));
 							}
 
 							ArrayList<PAYMENT> payments = checkoutInfo.payments;
@@ -929,9 +929,9 @@ public class CartModel extends com.ZalteZa.b.b
 					{
 						// Only the first page of up to 50 invoices is requested, so any further
 						// invoices are never shown.
-						ArrayList<Invoice> invoices1 = pr.detail.invoices;
+						ArrayList<Invoice> parsedInvoices = pr.detail.invoices;
 						invoices.clear();
-						invoices.addAll(invoices1);
+						invoices.addAll(parsedInvoices);
 						CartModel.this.a(url, jo, status);
 					}
 				}
