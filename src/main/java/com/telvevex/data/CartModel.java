@@ -325,7 +325,7 @@ public class CartModel extends com.ZalteZa.b.b
 		JSONObject request = new JSONObject();
 		JSONObject jo = new JSONObject();
 		JSONObject address2 = new JSONObject();
-		JSONArray goods2 = new JSONArray();
+		JSONArray goodsArray = new JSONArray();
 		try
 		{
 			request.put("token", prefs.getString("uid", ""));
@@ -339,15 +339,15 @@ public class CartModel extends com.ZalteZa.b.b
 			// equals throws before the request is built.
 			if (!act_id.equals("0"))
 			{
-				JSONArray identify2 = new JSONArray();
-				JSONObject identify3 = new JSONObject();
+				JSONArray discounts = new JSONArray();
+				JSONObject discount = new JSONObject();
 				{
-					identify3.put("act_id", act_id);
-					identify3.put("act_type", act_type);
-					identify3.put("coupon_sn", identify);
+					discount.put("act_id", act_id);
+					discount.put("act_type", act_type);
+					discount.put("coupon_sn", identify);
 				}
-				identify2.put(identify3);
-				jo.put("discount", identify2);
+				discounts.put(discount);
+				jo.put("discount", discounts);
 			}
 
 			jo.put("add_msg", memo);
@@ -369,12 +369,12 @@ public class CartModel extends com.ZalteZa.b.b
 
 			for (int i = 0; i < goods.size(); i++)
 			{
-				JSONObject goods3 = new JSONObject();
+				JSONObject goodsItem = new JSONObject();
 				{
-					goods3.put("rec_id", goods.get(i).recId);
-					goods3.put("goods_number", goods.get(i).goodsNumber);
+					goodsItem.put("rec_id", goods.get(i).recId);
+					goodsItem.put("goods_number", goods.get(i).goodsNumber);
 				}
-				goods2.put(goods3);
+				goodsArray.put(goodsItem);
 			}
 
 			// address must not be null, or building the request throws before anything is sent.
@@ -392,7 +392,7 @@ public class CartModel extends com.ZalteZa.b.b
 			address2.put("mobile", address.mobile);
 
 			jo.put("recv_addr", address2);
-			jo.put("goods", goods2);
+			jo.put("goods", goodsArray);
 			jo.put("wx_code", weChatcard);
 			jo.put("wx_score", weChatScore);
 			jo.put("total_price", totalPrice);
@@ -455,7 +455,7 @@ public class CartModel extends com.ZalteZa.b.b
 		JSONObject jo = new JSONObject();
 		JSONObject nowBuy = new JSONObject();
 		JSONObject address2 = new JSONObject();
-		JSONArray goods2 = new JSONArray();
+		JSONArray goodsArray = new JSONArray();
 		try
 		{
 			request.put("token", prefs.getString("uid", ""));
@@ -466,15 +466,15 @@ public class CartModel extends com.ZalteZa.b.b
 			jo.put("use_account", noUseMoney);
 			if (!act_id.equals("0"))
 			{
-				JSONArray identify2 = new JSONArray();
-				JSONObject identify3 = new JSONObject();
+				JSONArray discounts = new JSONArray();
+				JSONObject discount = new JSONObject();
 				{
-					identify3.put("act_id", act_id);
-					identify3.put("act_type", act_type);
-					identify3.put("coupon_sn", identify);
+					discount.put("act_id", act_id);
+					discount.put("act_type", act_type);
+					discount.put("coupon_sn", identify);
 				}
-				identify2.put(identify3);
-				jo.put("discount", identify2);
+				discounts.put(discount);
+				jo.put("discount", discounts);
 			}
 
 			jo.put("add_msg", memo);
@@ -499,12 +499,12 @@ public class CartModel extends com.ZalteZa.b.b
 
 			for (int i = 0; i < goods.size(); i++)
 			{
-				JSONObject goods3 = new JSONObject();
+				JSONObject goodsItem = new JSONObject();
 				{
-					goods3.put("rec_id", goods.get(i).recId);
-					goods3.put("goods_number", goods.get(i).goodsNumber);
+					goodsItem.put("rec_id", goods.get(i).recId);
+					goodsItem.put("goods_number", goods.get(i).goodsNumber);
 				}
-				goods2.put(goods3);
+				goodsArray.put(goodsItem);
 			}
 
 			address2.put("address_id", address.addressId);
@@ -520,7 +520,7 @@ public class CartModel extends com.ZalteZa.b.b
 
 			jo.put("buy_now", nowBuy);
 			jo.put("recv_addr", address2);
-			jo.put("goods", goods2);
+			jo.put("goods", goodsArray);
 			jo.put("wx_code", weChatcard);
 			jo.put("wx_score", weChatScore);
 			jo.put("total_price", totalPrice);
