@@ -111,7 +111,7 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
         if (functionPath.endsWith("c=app_good&m=get_one_goods"))
         {
             detailList.setRefreshTime();
-            UserDataCache.getInstance().profile = productData.goodDetail;
+            UserDataCache.getInstance().goods = productData.goodDetail;
             briefText.setText(productData.goodDetail.goodsName);
             if (productData.goodDetail.commentSwitch == 0)
             {
@@ -594,7 +594,7 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
                     }
                     else
                     {
-                        UserDataCache.getInstance().profile = productData.goodDetail;
+                        UserDataCache.getInstance().goods = productData.goodDetail;
                         Intent i = new Intent(ProductDetailActivity.this, SpecificationSplitActivity.class);
                         // Stock must be a numeric string here, since valueOf throws on anything
                         // else.
@@ -679,7 +679,7 @@ public class ProductDetailActivity extends BaseShareActivity implements e, XList
                     }
                     else
                     {
-                        UserDataCache.getInstance().profile = productData.goodDetail;
+                        UserDataCache.getInstance().goods = productData.goodDetail;
                         Intent i = new Intent(ProductDetailActivity.this, SpecificationSplitActivity.class);
                         i.putExtra("num", Integer.valueOf(productData.goodDetail.goodsNumber));
                         i.putExtra("limit_num", ""+productData.goodDetail.limitBuyNum);

@@ -141,7 +141,7 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
 
             // Puts the loaded detail into the shared cache so that later screens read the same
             // product.
-            UserDataCache.getInstance().profile = productService.goodDetail;
+            UserDataCache.getInstance().goods = productService.goodDetail;
 
             briefText.setText(productService.goodDetail.goodsName);
 
@@ -446,7 +446,7 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
                     toast.a();
                 }
             	else {
-            		UserDataCache.getInstance().profile = productService.goodDetail;
+            		UserDataCache.getInstance().goods = productService.goodDetail;
                 	
 	                Intent intent = new Intent(ProductDetailLoadMoreActivity.this, SpecificationActivity.class);
 	                // valueOf needs goodsNumber to be numeric, and the detail must have loaded, or
@@ -491,7 +491,7 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
                     toast.a();
 
                 }else{
-            		UserDataCache.getInstance().profile = productService.goodDetail;
+            		UserDataCache.getInstance().goods = productService.goodDetail;
                 	
                     Intent intent = new Intent(ProductDetailLoadMoreActivity.this, SpecificationActivity.class);
                     intent.putExtra("num", Integer.valueOf(productService.goodDetail.goodsNumber));

@@ -238,7 +238,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 					{
 						// The shared cache carries the loaded detail to SpecificationActivity.
 						// This has to be set before that screen starts.
-						UserDataCache.getInstance().profile = detailController.goodDetail;
+						UserDataCache.getInstance().goods = detailController.goodDetail;
 						
 						Intent intent = new Intent(ScoreProDetailActivity.this, SpecificationActivity.class);
 						intent.putExtra("num",Integer.valueOf(detailController.goodDetail.goodsNumber));
@@ -303,7 +303,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 					}
 					else
 					{
-						UserDataCache.getInstance().profile = detailController.goodDetail;
+						UserDataCache.getInstance().goods = detailController.goodDetail;
 						
 						Intent intent = new Intent(ScoreProDetailActivity.this, SpecificationActivity.class);
 						intent.putExtra("num", Integer.valueOf(detailController.goodDetail.goodsNumber));
@@ -404,7 +404,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements e, XLis
 		// Responses are told apart by the tail of the request URL.
 		if(url.endsWith("c=app_good&m=get_one_goods")){
 			detailList.setRefreshTime();
-			UserDataCache.getInstance().profile = detailController.goodDetail;
+			UserDataCache.getInstance().goods = detailController.goodDetail;
 			
 			briefText.setText(detailController.goodDetail.goodsName);
 			// The price is hidden only for guests when the item requires login. The click listener

@@ -12,7 +12,7 @@ public class UserDataCache {
 
 	private static UserDataCache instance;
 
-	public Goods profile;
+	public Goods goods;
 	public ArrayList<Area> regionList = new ArrayList<Area>();
 	public ArrayList<Spec> selectedSpecs = new ArrayList<Spec>();
 	public ArrayList<CartLine> cartList = new ArrayList<CartLine>();
