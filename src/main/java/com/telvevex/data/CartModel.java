@@ -324,7 +324,7 @@ public class CartModel extends com.ZalteZa.b.b
 
 		JSONObject request = new JSONObject();
 		JSONObject jo = new JSONObject();
-		JSONObject address2 = new JSONObject();
+		JSONObject recvAddr = new JSONObject();
 		JSONArray goodsArray = new JSONArray();
 		try
 		{
@@ -378,20 +378,20 @@ public class CartModel extends com.ZalteZa.b.b
 			}
 
 			// address must not be null, or building the request throws before anything is sent.
-			address2.put("address_id", address.addressId);
-			address2.put("cons", address.consignee);
+			recvAddr.put("address_id", address.addressId);
+			recvAddr.put("cons", address.consignee);
 			// The country is always sent as 1 and the telephone field as empty; only the mobile
 			// number is taken from the address.
-			address2.put("country", 1);
-			address2.put("priv", address.provinceCode);
-			address2.put("city", address.cityCode);
-			address2.put("dist", address.districtCode);
-			address2.put("addr", address.address);
-			address2.put("zip", address.zipcode);
-			address2.put("tel", "");
-			address2.put("mobile", address.mobile);
+			recvAddr.put("country", 1);
+			recvAddr.put("priv", address.provinceCode);
+			recvAddr.put("city", address.cityCode);
+			recvAddr.put("dist", address.districtCode);
+			recvAddr.put("addr", address.address);
+			recvAddr.put("zip", address.zipcode);
+			recvAddr.put("tel", "");
+			recvAddr.put("mobile", address.mobile);
 
-			jo.put("recv_addr", address2);
+			jo.put("recv_addr", recvAddr);
 			jo.put("goods", goodsArray);
 			jo.put("wx_code", weChatcard);
 			jo.put("wx_score", weChatScore);
@@ -454,7 +454,7 @@ public class CartModel extends com.ZalteZa.b.b
 		JSONObject request = new JSONObject();
 		JSONObject jo = new JSONObject();
 		JSONObject nowBuy = new JSONObject();
-		JSONObject address2 = new JSONObject();
+		JSONObject recvAddr = new JSONObject();
 		JSONArray goodsArray = new JSONArray();
 		try
 		{
@@ -507,19 +507,19 @@ public class CartModel extends com.ZalteZa.b.b
 				goodsArray.put(goodsItem);
 			}
 
-			address2.put("address_id", address.addressId);
-			address2.put("cons", address.consignee);
-			address2.put("country", 1);
-			address2.put("priv", address.provinceCode);
-			address2.put("city", address.cityCode);
-			address2.put("dist", address.districtCode);
-			address2.put("addr", address.address);
-			address2.put("zip", address.zipcode);
-			address2.put("tel", "");
-			address2.put("mobile", address.mobile);
+			recvAddr.put("address_id", address.addressId);
+			recvAddr.put("cons", address.consignee);
+			recvAddr.put("country", 1);
+			recvAddr.put("priv", address.provinceCode);
+			recvAddr.put("city", address.cityCode);
+			recvAddr.put("dist", address.districtCode);
+			recvAddr.put("addr", address.address);
+			recvAddr.put("zip", address.zipcode);
+			recvAddr.put("tel", "");
+			recvAddr.put("mobile", address.mobile);
 
 			jo.put("buy_now", nowBuy);
-			jo.put("recv_addr", address2);
+			jo.put("recv_addr", recvAddr);
 			jo.put("goods", goodsArray);
 			jo.put("wx_code", weChatcard);
 			jo.put("wx_score", weChatScore);
