@@ -27,7 +27,7 @@ public class AddressManager extends com.ZalteZa.model.BaseModel {
 
 	public AddressManager(Context context) {
 		super(context);
-		prefs = context.getSharedPreferences("userInfo", 0);
+		prefs = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 	}
 
 	/**

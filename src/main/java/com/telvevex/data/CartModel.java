@@ -14,7 +14,7 @@ import com.telvevex.object.GoodsList;
 import com.telvevex.object.Invoice;
 import com.telvevex.object.OrderGoods;
 import com.telvevex.object.PAYMENT;
-import com.telvevex.parser.ProductResponse;
+import com.telvevex.parser.CheckoutResponse;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class CartModel extends com.ZalteZa.model.BaseModel
 		instance = this;
 		// Every request reads the session token from the "uid" key of this preference file; an
 		// absent key sends an empty token.
-		prefs = context.getSharedPreferences("userInfo", 0);
+		prefs = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 	}
 
@@ -325,8 +325,8 @@ public class CartModel extends com.ZalteZa.model.BaseModel
 
 		JSONObject request = new JSONObject();
 		JSONObject jo = new JSONObject();
-		JSONObject address2 = new JSONObject();
-		JSONArray goods2 = new JSONArray();
+		JSONObject recvAddr = new JSONObject();
+		JSONArray goodsArray = new JSONArray();
 		try
 		{
 			request.put("token", prefs.getString("uid", ""));
@@ -340,15 +340,15 @@ public class CartModel extends com.ZalteZa.model.BaseModel
 			// equals throws before the request is built.
 			if (!act_id.equals("0"))
 			{
-				JSONArray identify2 = new JSONArray();
-				JSONObject identify3 = new JSONObject();
+				JSONArray discounts = new JSONArray();
+				JSONObject discount = new JSONObject();
 				{
-					identify3.put("act_id", act_id);
-					identify3.put("act_type", act_type);
-					identify3.put("coupon_sn", identify);
+					discount.put("act_id", act_id);
+					discount.put("act_type", act_type);
+					discount.put("coupon_sn", identify);
 				}
-				identify2.put(identify3);
-				jo.put("discount", identify2);
+				discounts.put(discount);
+				jo.put("discount", discounts);
 			}
 
 			jo.put("add_msg", memo);
@@ -370,30 +370,30 @@ public class CartModel extends com.ZalteZa.model.BaseModel
 
 			for (int i = 0; i < goods.size(); i++)
 			{
-				JSONObject goods3 = new JSONObject();
+				JSONObject goodsItem = new JSONObject();
 				{
-					goods3.put("rec_id", goods.get(i).recId);
-					goods3.put("goods_number", goods.get(i).goodsNumber);
+					goodsItem.put("rec_id", goods.get(i).recId);
+					goodsItem.put("goods_number", goods.get(i).goodsNumber);
 				}
-				goods2.put(goods3);
+				goodsArray.put(goodsItem);
 			}
 
 			// address must not be null, or building the request throws before anything is sent.
-			address2.put("address_id", address.addressId);
-			address2.put("cons", address.consignee);
+			recvAddr.put("address_id", address.addressId);
+			recvAddr.put("cons", address.consignee);
 			// The country is always sent as 1 and the telephone field as empty; only the mobile
 			// number is taken from the address.
-			address2.put("country", 1);
-			address2.put("priv", address.provinceCode);
-			address2.put("city", address.cityCode);
-			address2.put("dist", address.districtCode);
-			address2.put("addr", address.address);
-			address2.put("zip", address.zipcode);
-			address2.put("tel", "");
-			address2.put("mobile", address.mobile);
+			recvAddr.put("country", 1);
+			recvAddr.put("priv", address.provinceCode);
+			recvAddr.put("city", address.cityCode);
+			recvAddr.put("dist", address.districtCode);
+			recvAddr.put("addr", address.address);
+			recvAddr.put("zip", address.zipcode);
+			recvAddr.put("tel", "");
+			recvAddr.put("mobile", address.mobile);
 
-			jo.put("recv_addr", address2);
-			jo.put("goods", goods2);
+			jo.put("recv_addr", recvAddr);
+			jo.put("goods", goodsArray);
 			jo.put("wx_code", weChatcard);
 			jo.put("wx_score", weChatScore);
 			jo.put("total_price", totalPrice);
@@ -455,8 +455,8 @@ public class CartModel extends com.ZalteZa.model.BaseModel
 		JSONObject request = new JSONObject();
 		JSONObject jo = new JSONObject();
 		JSONObject nowBuy = new JSONObject();
-		JSONObject address2 = new JSONObject();
-		JSONArray goods2 = new JSONArray();
+		JSONObject recvAddr = new JSONObject();
+		JSONArray goodsArray = new JSONArray();
 		try
 		{
 			request.put("token", prefs.getString("uid", ""));
@@ -467,15 +467,15 @@ public class CartModel extends com.ZalteZa.model.BaseModel
 			jo.put("use_account", noUseMoney);
 			if (!act_id.equals("0"))
 			{
-				JSONArray identify2 = new JSONArray();
-				JSONObject identify3 = new JSONObject();
+				JSONArray discounts = new JSONArray();
+				JSONObject discount = new JSONObject();
 				{
-					identify3.put("act_id", act_id);
-					identify3.put("act_type", act_type);
-					identify3.put("coupon_sn", identify);
+					discount.put("act_id", act_id);
+					discount.put("act_type", act_type);
+					discount.put("coupon_sn", identify);
 				}
-				identify2.put(identify3);
-				jo.put("discount", identify2);
+				discounts.put(discount);
+				jo.put("discount", discounts);
 			}
 
 			jo.put("add_msg", memo);
@@ -500,28 +500,28 @@ public class CartModel extends com.ZalteZa.model.BaseModel
 
 			for (int i = 0; i < goods.size(); i++)
 			{
-				JSONObject goods3 = new JSONObject();
+				JSONObject goodsItem = new JSONObject();
 				{
-					goods3.put("rec_id", goods.get(i).recId);
-					goods3.put("goods_number", goods.get(i).goodsNumber);
+					goodsItem.put("rec_id", goods.get(i).recId);
+					goodsItem.put("goods_number", goods.get(i).goodsNumber);
 				}
-				goods2.put(goods3);
+				goodsArray.put(goodsItem);
 			}
 
-			address2.put("address_id", address.addressId);
-			address2.put("cons", address.consignee);
-			address2.put("country", 1);
-			address2.put("priv", address.provinceCode);
-			address2.put("city", address.cityCode);
-			address2.put("dist", address.districtCode);
-			address2.put("addr", address.address);
-			address2.put("zip", address.zipcode);
-			address2.put("tel", "");
-			address2.put("mobile", address.mobile);
+			recvAddr.put("address_id", address.addressId);
+			recvAddr.put("cons", address.consignee);
+			recvAddr.put("country", 1);
+			recvAddr.put("priv", address.provinceCode);
+			recvAddr.put("city", address.cityCode);
+			recvAddr.put("dist", address.districtCode);
+			recvAddr.put("addr", address.address);
+			recvAddr.put("zip", address.zipcode);
+			recvAddr.put("tel", "");
+			recvAddr.put("mobile", address.mobile);
 
 			jo.put("buy_now", nowBuy);
-			jo.put("recv_addr", address2);
-			jo.put("goods", goods2);
+			jo.put("recv_addr", recvAddr);
+			jo.put("goods", goodsArray);
 			jo.put("wx_code", weChatcard);
 			jo.put("wx_score", weChatScore);
 			jo.put("total_price", totalPrice);
@@ -612,10 +612,10 @@ public class CartModel extends com.ZalteZa.model.BaseModel
 				CartModel.this.b(url, jo, status);
 				try
 				{
-					ProductResponse pr = new ProductResponse();
+					CheckoutResponse pr = new CheckoutResponse();
 					// Parsing happens before the null check, so parseBuyNow is handed null when
 					// the request failed.
-					pr.parseDetail(jo);
+					pr.parseBuyNow(jo);
 
 					if (jo != null)
 					{
@@ -627,14 +627,14 @@ public class CartModel extends com.ZalteZa.model.BaseModel
 							orderInfo = checkoutInfo.orderInfo; // 购买信息
 							remark = checkoutInfo.remark;
 
-							ArrayList<OrderGoods> orderGoodss = checkoutInfo.orderGoods;
+							ArrayList<OrderGoods> goodsList = checkoutInfo.orderGoods;
 							// Each list is replaced only when the server returns a non-empty one;
 							// an empty or missing list keeps the values from the previous
 							// checkout.
-							if (orderGoodss != null && orderGoodss.size() > 0)
+							if (goodsList != null && goodsList.size() > 0)
 							{
 								orderGoods.clear();
-								orderGoods.addAll(orderGoodss);
+								orderGoods.addAll(goodsList);
 							}
 
 							JSONObject content = jo.optJSONObject("content");
@@ -644,20 +644,20 @@ public class CartModel extends com.ZalteZa.model.BaseModel
 							mobile = user.getString("mobile");
 							account = user.getString("account");
 
-							JSONArray score1 = content.optJSONArray("score");
-							String score2 = score1.getJSONObject(0).optString("score");
+							JSONArray scores = content.optJSONArray("score");
+							String firstScore = scores.getJSONObject(0).optString("score");
 							// The second score entry is read by index, so the "score" array must
 							// hold at least two objects or getJSONObject throws and the
 							// JSONException handler swallows the response without notifying
 							// listeners.
-							String score3 = score1.getJSONObject(1).optString("score");
+							String secondScore = scores.getJSONObject(1).optString("score");
 							// optString returns the text "null" for a JSON null, so that literal
 							// is checked as well as Java null; two numeric strings are summed,
 							// e.g. "120" and "30" give score "150".
-							if (score3 == null || score3.equals("null"))
+							if (secondScore == null || secondScore.equals("null"))
 							{
-								score = score2;
-								if (score2.equals("null"))
+								score = firstScore;
+								if (firstScore.equals("null"))
 								{
 									score = "0";
 								}
@@ -667,22 +667,22 @@ public class CartModel extends com.ZalteZa.model.BaseModel
 								// A "null" first score counts as 0. Integer.valueOf throws
 								// NumberFormatException, which the JSONException handler does not
 								// catch, if either score is other non-numeric text.
-								score = "" + ((score2.equals("null") ? 0 : Integer.valueOf(score2)) + Integer.valueOf(score3));
+								score = "" + ((firstScore.equals("null") ? 0 : Integer.valueOf(firstScore)) + Integer.valueOf(secondScore));
 							}
 							rawJson = jo.toString();
 
-							ArrayList<PAYMENT> paymentss = checkoutInfo.payments;
-							if (paymentss != null && paymentss.size() > 0)
+							ArrayList<PAYMENT> payments = checkoutInfo.payments;
+							if (payments != null && payments.size() > 0)
 							{
 								paymentTypes.clear();
-								paymentTypes.addAll(paymentss);
+								paymentTypes.addAll(payments);
 							}
 
-							ArrayList<Coupon> couponLists = checkoutInfo.discounts;
-							if (couponLists != null && couponLists.size() > 0)
+							ArrayList<Coupon> coupons = checkoutInfo.discounts;
+							if (coupons != null && coupons.size() > 0)
 							{
 								couponList.clear();
-								couponList.addAll(couponLists);
+								couponList.addAll(coupons);
 							}
 
 							invoiceSwitch = content.optInt("invoice_switch");
@@ -804,10 +804,10 @@ public class CartModel extends com.ZalteZa.model.BaseModel
 				CartModel.this.b(url, jo, status);
 				try
 				{
-					ProductResponse parser = new ProductResponse();
+					CheckoutResponse parser = new CheckoutResponse();
 					// Parsing happens before the null check, so parseCheckout is handed null when
 					// the request failed.
-					parser.parseInfo(jo);
+					parser.parseCheckout(jo);
 
 					if (jo != null)
 					{
@@ -836,22 +836,22 @@ public class CartModel extends com.ZalteZa.model.BaseModel
 							mobile = user.getString("mobile");
 							account = user.getString("account");
 
-							JSONArray score1 = content.optJSONArray("score");
+							JSONArray scores = content.optJSONArray("score");
 							// The score is derived the same way as in buyNow: two entries are
 							// required, and "null" strings fall back to the first value or "0".
-							String score2 = score1.getJSONObject(0).optString("score");
-							String score3 = score1.getJSONObject(1).optString("score");
-							if (score3 == null || score3.equals("null"))
+							String firstScore = scores.getJSONObject(0).optString("score");
+							String secondScore = scores.getJSONObject(1).optString("score");
+							if (secondScore == null || secondScore.equals("null"))
 							{
-								score = score2;
-								if (score2.equals("null"))
+								score = firstScore;
+								if (firstScore.equals("null"))
 								{
 									score = "0";
 								}
 							}
 							else
 							{
-								score = "" + ((score2.equals("null") ? 0 : Integer.valueOf(score2)) + Integer.valueOf(score3));
+								score = "" + ((firstScore.equals("null") ? 0 : Integer.valueOf(firstScore)) + Integer.valueOf(secondScore));
 							}
 
 							ArrayList<PAYMENT> payments = checkoutInfo.payments;
@@ -920,19 +920,19 @@ public class CartModel extends com.ZalteZa.model.BaseModel
 				CartModel.this.b(url, jo, status);
 				try
 				{
-					ProductResponse pr = new ProductResponse();
+					CheckoutResponse pr = new CheckoutResponse();
 					// Parsing happens before the null check; on success the list is fully
 					// replaced, so a response with no invoices clears it.
-					pr.parseSummary(jo);
+					pr.parseInvoices(jo);
 					Log.w("tree getInvoiceList", "" + jo);
 
 					if (jo != null)
 					{
 						// Only the first page of up to 50 invoices is requested, so any further
 						// invoices are never shown.
-						ArrayList<Invoice> invoices1 = pr.detail.invoices;
+						ArrayList<Invoice> parsedInvoices = pr.detail.invoices;
 						invoices.clear();
-						invoices.addAll(invoices1);
+						invoices.addAll(parsedInvoices);
 						CartModel.this.a(url, jo, status);
 					}
 				}

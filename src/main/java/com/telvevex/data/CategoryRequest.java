@@ -23,7 +23,7 @@ public class CategoryRequest extends com.ZalteZa.model.BaseModel {
 
     public CategoryRequest(Context context) {
         super(context);
-        this.prefs = context.getSharedPreferences("userInfo", 0);
+        this.prefs = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
     }
 

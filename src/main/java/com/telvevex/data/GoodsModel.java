@@ -13,8 +13,8 @@ import com.telvevex.object.Goods;
 import com.telvevex.object.Image;
 import com.telvevex.object.PageInfo;
 import com.telvevex.object.StringValue;
-import com.telvevex.parser.CouponInfoResponse;
-import com.telvevex.parser.HomeResponse;
+import com.telvevex.parser.GoodsResponse;
+import com.telvevex.parser.CommentResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 	 */
 	public ArrayList<ArrayList<CommentTag>> commentTagGroups = new ArrayList<ArrayList<CommentTag>>();
 
-	public PageInfo commentSummary;
+	public PageInfo commentPage;
 	
 	public ArrayList<GoodsItem> tagItems = new ArrayList<GoodsItem>();
 	
@@ -58,12 +58,12 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 		// Every request reads the token from the "uid" entry of these preferences. A user with no
 		// stored uid sends an empty token rather than leaving the field out.
 		userPrefs = context.getSharedPreferences("userInfo",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		prefsEditor = userPrefs.edit();  
 	}
 	
 	/**
-	 * goodDetail is replaced only when the reply has code 0 and a parsed coupon. A failed or empty
+	 * goodDetail is replaced only when the reply has code 0 and parsed goods. A failed or empty
 	 * reply keeps the detail that was shown before.
 	 */
 	public void fetchGoodDetail(int goods_id)
@@ -79,8 +79,8 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 				{
 					// Parsing runs before the null check, so the parser is handed jo even when no
 					// body arrived.
-					CouponInfoResponse response = new CouponInfoResponse();
-					response.parseCoupon(jo);
+					GoodsResponse response = new GoodsResponse();
+					response.parseDetail(jo);
 					
 					GoodsModel.this.query.log("tree", "fetchGoodDetail " + jo);
 					
@@ -94,9 +94,9 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 						
 						if (0 == code)
 						{
-							if(null != response.coupon)
+							if(null != response.detail)
 							{
-								goodDetail = response.coupon;
+								goodDetail = response.detail;
 								
 								GoodsModel.this.a(url, jo, error);
 							}
@@ -153,7 +153,7 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 				
 				try
 				{
-					HomeResponse response = new HomeResponse();
+					CommentResponse response = new CommentResponse();
 					response.parseData(jo);
 					
 					Log.w("tree", "getComment " + jo);
@@ -178,7 +178,7 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 								comments.addAll(items);
 							}
 							
-							commentSummary = response.page;
+							commentPage = response.page;
 
 							GoodsModel.this.a(url, jo, error);
 						}
@@ -365,8 +365,8 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 				
 				try
 				{
-					CouponInfoResponse response = new CouponInfoResponse();
-					response.parseCoupons(jo);
+					GoodsResponse response = new GoodsResponse();
+					response.parseGoodsList(jo);
 					
 					if (null == jo)
 					{
@@ -378,7 +378,7 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 						
 						recommendedGoods.clear();
 						
-						ArrayList<Goods> goods = response.coupons;
+						ArrayList<Goods> goods = response.goodsList;
 						if(null != goods && 0 < goods.size())
 						{
 							recommendedGoods.addAll(goods);
@@ -715,7 +715,7 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 				
 				try
 				{
-					HomeResponse response = new HomeResponse();
+					CommentResponse response = new CommentResponse();
 					response.parseComments(jo);
 					
 					Log.w("tree", "getCommentTag " + jo);
@@ -798,7 +798,7 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 				
 				try
 				{
-					HomeResponse response = new HomeResponse();
+					CommentResponse response = new CommentResponse();
 					response.parseData(jo);
 					
 					Log.w("tree", "getComment " + jo);
@@ -823,7 +823,7 @@ public class GoodsModel extends com.ZalteZa.model.BaseModel
 								comments.addAll(items);
 							}
 							
-							commentSummary = response.page;
+							commentPage = response.page;
 
 							GoodsModel.this.a(url, jo, error);
 						}

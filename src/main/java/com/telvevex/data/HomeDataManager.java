@@ -10,7 +10,7 @@ import com.telvevex.object.GoodsGroup;
 import com.telvevex.object.GoodsItem;
 import com.telvevex.object.HomeData;
 import com.telvevex.object.Slide;
-import com.telvevex.parser.ResultResponse;
+import com.telvevex.parser.HomeDataResponse;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -42,7 +42,7 @@ public class HomeDataManager extends com.ZalteZa.model.BaseModel {
      * Slides shown on the home page; an empty or missing list in new data leaves the previous
      * slides in place.
      */
-    public ArrayList<Slide> topicList = new ArrayList<Slide>();
+    public ArrayList<Slide> slideList = new ArrayList<Slide>();
     
     private PrintStream logStream = null;
     
@@ -60,7 +60,7 @@ public class HomeDataManager extends com.ZalteZa.model.BaseModel {
     public HomeDataManager(Context context) {
         super(context);
 
-        prefs = context.getSharedPreferences("userInfo", 0);
+        prefs = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         
         // The cache file lives under the app cache directory, so the system may delete it;
@@ -157,7 +157,7 @@ public class HomeDataManager extends com.ZalteZa.model.BaseModel {
         if (data != null) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                final ResultResponse response = new ResultResponse();
+                final HomeDataResponse response = new HomeDataResponse();
                 response.parseResult(jsonObject);
                 
                 // A failed status leaves both lists untouched, so stale data from the cache stays
@@ -167,8 +167,8 @@ public class HomeDataManager extends com.ZalteZa.model.BaseModel {
                     if (homeData != null) {
                         final ArrayList<Slide> td = homeData.players;
                         if (td != null && td.size() > 0) {
-                            topicList.clear();
-                            topicList.addAll(td);
+                            slideList.clear();
+                            slideList.addAll(td);
                         }
                         final ArrayList<GoodsItem> gs = homeData.promoteGoods;
                         if (gs != null && gs.size() > 0) {

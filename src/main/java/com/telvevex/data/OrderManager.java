@@ -12,8 +12,8 @@ import com.telvevex.object.Note;
 import com.telvevex.object.OrderInfo;
 import com.telvevex.object.PAYMENT;
 import com.telvevex.object.PageInfo;
-import com.telvevex.parser.DetailResponse;
-import com.telvevex.parser.PaymentResponse;
+import com.telvevex.parser.LogisticsResponse;
+import com.telvevex.parser.OrderListResponse;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class OrderManager extends com.ZalteZa.model.BaseModel {
     public OrderManager(Context context) {
         super(context);
 
-        prefs = context.getSharedPreferences("userInfo", 0);
+        prefs = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
     }
         
@@ -68,13 +68,13 @@ public class OrderManager extends com.ZalteZa.model.BaseModel {
                 try {
                     // The reply is parsed before the null check, so the parser must accept a null
                     // body.
-                    PaymentResponse payment = new PaymentResponse();
-                    payment.parseOrder(t);
+                    OrderListResponse orderList = new OrderListResponse();
+                    orderList.parseReturnOrder(t);
                     if(t!=null){
                         int code = t.getInt("code");
                         if (code == 0) {
                             OrderManager.this.query.log("tree", "getReturmInfo" + t);
-                            final ArrayList<OrderInfo> data = payment.orders;
+                            final ArrayList<OrderInfo> data = orderList.orders;
                             // Clears the list even when the reply holds no orders, so a successful
                             // empty reply empties the screen.
                             orders.clear();
@@ -114,12 +114,12 @@ public class OrderManager extends com.ZalteZa.model.BaseModel {
                 OrderManager.this.b(tag, t, response);
                 try {
                     OrderManager.this.query.log("tree", "getOrderList" + t);
-                    PaymentResponse payment = new PaymentResponse();
-                    payment.parsePayments(t);
+                    OrderListResponse orderList = new OrderListResponse();
+                    orderList.parseOrders(t);
                     if(t!=null){
                         int code = t.getInt("code");
                         if (code == 0) {
-                            final ArrayList<OrderInfo> data = payment.orders;
+                            final ArrayList<OrderInfo> data = orderList.orders;
                             // The first page replaces the list, so a refresh shows no stale
                             // orders. Payments, however, are replaced only when the reply has
                             // some.
@@ -128,8 +128,8 @@ public class OrderManager extends com.ZalteZa.model.BaseModel {
                                 orders.clear();
                                 orders.addAll(data);
                             }
-                            pageInfo = payment.page;
-                            final ArrayList<PAYMENT> detailsArr = payment.payments;
+                            pageInfo = orderList.page;
+                            final ArrayList<PAYMENT> detailsArr = orderList.payments;
                             if (detailsArr != null && detailsArr.size() > 0) {
                                 payments.clear();
                                 payments.addAll(detailsArr);
@@ -173,16 +173,16 @@ public class OrderManager extends com.ZalteZa.model.BaseModel {
                     AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
-                    PaymentResponse payment = new PaymentResponse();
-                    payment.parsePayments(t);
+                    OrderListResponse orderList = new OrderListResponse();
+                    orderList.parseOrders(t);
                     if(t!=null){
                         int code = t.getInt("code");
                         if (code == 0) {
-                            final ArrayList<OrderInfo> data = payment.orders;
+                            final ArrayList<OrderInfo> data = orderList.orders;
                             if (data != null && data.size() > 0) {
                                 orders.addAll(data);
                             }
-                            pageInfo = payment.page;
+                            pageInfo = orderList.page;
                             OrderManager.this.a(tag, t, response);
                     } 
                 } 
@@ -298,8 +298,8 @@ public class OrderManager extends com.ZalteZa.model.BaseModel {
                     AjaxStatus response) {
                 OrderManager.this.b(tag, t, response);
                 try {
-                    PaymentResponse payment = new PaymentResponse();
-                    payment.parseOrder(t);
+                    OrderListResponse orderList = new OrderListResponse();
+                    orderList.parseReturnOrder(t);
                     if(t!=null){
                         int code = t.getInt("code");
                         if (code == 0) {
@@ -382,7 +382,7 @@ public class OrderManager extends com.ZalteZa.model.BaseModel {
                     if(t!=null){
                         int code = t.getInt("code");
                         if (code == 0) {
-                            DetailResponse detail = new DetailResponse();
+                            LogisticsResponse detail = new LogisticsResponse();
                             detail.parseItem(t);
                             OrderManager.this.query.log("tree", "getLogistics" + t);
                             final LogisticsInfo data = detail.item;

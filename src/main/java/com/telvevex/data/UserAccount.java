@@ -23,8 +23,8 @@ public class UserAccount extends com.ZalteZa.model.BaseModel {
     public UserAccount(Context context) {
         super(context);
         this.context = context;
-        // Mode 0 is MODE_PRIVATE; the file is shared with other classes that read "userInfo".
-        this.prefs = context.getSharedPreferences("userInfo", 0);
+        // The file is shared with other classes that read "userInfo".
+        this.prefs = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
     }
 
@@ -45,7 +45,7 @@ public class UserAccount extends com.ZalteZa.model.BaseModel {
                             UserAccount.this.a(url, jo, status);
                             return;
                         } else {
-                            Toast.makeText(UserAccount.this.context, jo.getString("message"), 1).show();
+                            Toast.makeText(UserAccount.this.context, jo.getString("message"), Toast.LENGTH_LONG).show();
                             return;
                         }
                     } catch (JSONException e) {
@@ -87,7 +87,7 @@ public class UserAccount extends com.ZalteZa.model.BaseModel {
                         if (jo.getInt("code") == 0) {
                             UserAccount.this.a(url, jo, status);
                         } else {
-                            Toast.makeText(UserAccount.this.context, jo.getString("message"), 1).show();
+                            Toast.makeText(UserAccount.this.context, jo.getString("message"), Toast.LENGTH_LONG).show();
                         }
                     }
                 } catch (JSONException e) {

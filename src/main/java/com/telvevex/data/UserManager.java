@@ -6,15 +6,15 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.telvevex.R;
-import com.telvevex.object.Comment2;
+import com.telvevex.object.GrowthRecord;
 import com.telvevex.object.Coupon;
-import com.telvevex.object.Message2;
+import com.telvevex.object.UserMessage;
 import com.telvevex.object.PageInfo;
 import com.telvevex.object.Region;
 import com.telvevex.object.UserInfo;
 import com.telvevex.parser.CouponResponse;
 import com.telvevex.parser.GrowthResponse;
-import com.telvevex.parser.PagedListResponse;
+import com.telvevex.parser.MessageListResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,10 +34,10 @@ public class UserManager extends com.ZalteZa.model.BaseModel {
 	private SharedPreferences.Editor prefsEditor;
 
 	// 优惠券与余额
-	public int couponTotal;
+	public int couponAvailableCount;
 	public int couponUsedCount;
 	public int couponExpiredCount;
-	public int couponOtherCount;
+	public int wxCouponCount;
 	/**
 	 * Set by getMyBalance from the parsed account and null until then.
 	 */
@@ -45,16 +45,16 @@ public class UserManager extends com.ZalteZa.model.BaseModel {
 	public ArrayList<Coupon> couponsAvailable = new ArrayList<Coupon>();
 	public ArrayList<Coupon> couponsUsed = new ArrayList<Coupon>();
 	public ArrayList<Coupon> couponsExpired = new ArrayList<Coupon>();
-	public ArrayList<Coupon> couponsOther = new ArrayList<Coupon>();
+	public ArrayList<Coupon> wxCoupons = new ArrayList<Coupon>();
 
-	public ArrayList<Comment2> growthList = new ArrayList<>();
-	public ArrayList<Message2> messageList = new ArrayList<>();
+	public ArrayList<GrowthRecord> growthList = new ArrayList<>();
+	public ArrayList<UserMessage> messageList = new ArrayList<>();
 	public ArrayList<UserInfo> rechargeList = new ArrayList<>();
 	/**
 	 * Set only by getUserInfo after a response with code 0, and null before that.
 	 */
 	public UserInfo userDetail;
-	public Comment2 growthInfo;
+	public GrowthRecord growthInfo;
 	public PageInfo pageInfo;
 	/**
 	 * The regions of the last getRegionList reply: provinces, a province's cities or a city's districts.
@@ -65,7 +65,7 @@ public class UserManager extends com.ZalteZa.model.BaseModel {
 		super(context);
 		// Reads the private "userInfo" preferences file. A missing "uid" entry becomes an empty
 		// string, and that empty token is still sent with the request.
-		prefs = context.getSharedPreferences("userInfo", context.MODE_PRIVATE);
+		prefs = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 	}
 
@@ -126,13 +126,13 @@ public class UserManager extends com.ZalteZa.model.BaseModel {
 				Log.w("tree", "getGrowthList " + jsonObject);
 				if (jsonObject != null) {
 					try {
-						GrowthResponse growth_list = new GrowthResponse();
-						growth_list.parseGrowth(jsonObject);
+						GrowthResponse response = new GrowthResponse();
+						response.parseGrowth(jsonObject);
 						// growthInfo and pageInfo are overwritten on every response, including an
 						// empty page, so pageInfo always describes the latest request.
-						growthInfo = growth_list.growth;
-						pageInfo = growth_list.page;
-						ArrayList<Comment2> items = growth_list.growthList;
+						growthInfo = response.growth;
+						pageInfo = response.page;
+						ArrayList<GrowthRecord> items = response.growthList;
 						// New items are appended to what was loaded earlier. An empty or missing
 						// page leaves growthList unchanged.
 						if (items != null && items.size() > 0) {
@@ -173,11 +173,11 @@ public class UserManager extends com.ZalteZa.model.BaseModel {
 				Log.w("tree", "getGrowthList " + jsonObject);
 				if (jsonObject != null) {
 					try {
-						GrowthResponse growth_list = new GrowthResponse();
-						growth_list.parseGrowth(jsonObject);
-						growthInfo = growth_list.growth;
-						pageInfo = growth_list.page;
-						ArrayList<Comment2> items = growth_list.growthList;
+						GrowthResponse response = new GrowthResponse();
+						response.parseGrowth(jsonObject);
+						growthInfo = response.growth;
+						pageInfo = response.page;
+						ArrayList<GrowthRecord> items = response.growthList;
 						// The old list is cleared only when the first page actually has items. An
 						// empty response keeps the previous entries on screen.
 						if (items != null && items.size() > 0) {
@@ -219,12 +219,12 @@ public class UserManager extends com.ZalteZa.model.BaseModel {
 				Log.w("tree", "getMsgListMore " + jsonObject);
 				if (jsonObject != null) {
 					try {
-						PagedListResponse response = new PagedListResponse();
+						MessageListResponse response = new MessageListResponse();
 						response.parseList(jsonObject);
 						// pageInfo is shared by the growth and message lists. The last response of
 						// either kind decides its value.
 						pageInfo = response.page;
-						ArrayList<Message2> items = response.items;
+						ArrayList<UserMessage> items = response.items;
 						if (items != null && items.size() > 0) {
 							messageList.addAll(items);
 						}
@@ -266,10 +266,10 @@ public class UserManager extends com.ZalteZa.model.BaseModel {
 				Log.w("tree", "getMsgList " + jsonObject);
 				if (jsonObject != null) {
 					try {
-						PagedListResponse pagedResponse = new PagedListResponse();
+						MessageListResponse pagedResponse = new MessageListResponse();
 						pagedResponse.parseList(jsonObject);
 						pageInfo = pagedResponse.page;
-						ArrayList<Message2> items = pagedResponse.items;
+						ArrayList<UserMessage> items = pagedResponse.items;
 						// Unlike the growth refresh, this clears the list before checking the
 						// response. An empty first page therefore leaves messageList empty.
 						messageList.clear();
@@ -694,10 +694,10 @@ public class UserManager extends com.ZalteZa.model.BaseModel {
 				try {
 					// The four counts are copied on every successful parse, even when the matching
 					// lists below are empty.
-					couponTotal = response.canUsedNum;
+					couponAvailableCount = response.canUsedNum;
 					couponUsedCount = response.usedNum;
 					couponExpiredCount = response.timeExpiredNum;
-					couponOtherCount = response.cardNum;
+					wxCouponCount = response.cardNum;
 					ArrayList<Coupon> can_used_list = response.canUsedCoupons;
 					ArrayList<Coupon> time_expired_list = response.timeExpiredCoupons;
 					ArrayList<Coupon> used_list = response.usedCoupons;
@@ -717,8 +717,8 @@ public class UserManager extends com.ZalteZa.model.BaseModel {
 						couponsUsed.addAll(used_list);
 					}
 					if (coupons != null && coupons.size() > 0) {
-						couponsOther.clear();
-						couponsOther.addAll(coupons);
+						wxCoupons.clear();
+						wxCoupons.addAll(coupons);
 					}
 					UserManager.this.a(url, jsonObject, status);
 				} catch (JSONException e) {
