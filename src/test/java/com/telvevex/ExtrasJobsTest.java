@@ -351,7 +351,10 @@ public class ExtrasJobsTest extends ShopTestBase {
         assertFalse("one page only", loadMore(list));
 
         screen.findViewById(R.id.tabOne).performClick();
-        waitFor(() -> goodsName(list, 2).equals("蓝牙音箱"));
+        // price ascending keeps the order of the first load, so wait for the reply itself: one
+        // still on its way would land after the search below and undo it
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("蓝牙音箱", goodsName(list, 2));
 
         EditText search = screen.findViewById(R.id.search_input);
         search.setText("保温杯");
