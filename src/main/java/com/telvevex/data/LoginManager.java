@@ -21,8 +21,6 @@ public class LoginManager extends com.ZalteZa.model.BaseModel {
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     
-    private Context context;
-    
     public LoginManager(Context context) {
         super(context);
 
@@ -30,8 +28,6 @@ public class LoginManager extends com.ZalteZa.model.BaseModel {
         // the token sent with every order request.
         prefs = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        
-        this.context = context;
     }
     
     public void login(String user_name, String password){

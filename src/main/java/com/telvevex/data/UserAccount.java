@@ -16,13 +16,11 @@ import com.androidquery.callback.AjaxStatus;
 
 public class UserAccount extends com.ZalteZa.model.BaseModel {
     public ArrayList<Object> items = new ArrayList();
-    private Context context;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
 
     public UserAccount(Context context) {
         super(context);
-        this.context = context;
         // The file is shared with other classes that read "userInfo".
         this.prefs = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
