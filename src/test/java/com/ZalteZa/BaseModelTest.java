@@ -31,7 +31,7 @@ public class BaseModelTest extends ShopTestBase {
                 super.b(url, json, status);
             }
         };
-        manager.a((ReplyListener) (url, json, status) -> {
+        manager.addResponseListener((ReplyListener) (url, json, status) -> {
             assertTrue(url, url.endsWith("c=app_push&m=updateapp"));
             dispatched.add(json);
         });

@@ -198,7 +198,7 @@ public class OrderJobsTest extends ShopTestBase {
                 .put("order", new JSONArray().put(new JSONObject().put("order_sn", REFUSED))));
         for (int tab : new int[] {0, 2, 3, 5}) {
             com.ZalteZa.model.BaseModel replies = new com.ZalteZa.model.BaseModel();
-            replies.a(fragment(list, tab));
+            replies.addResponseListener(fragment(list, tab));
             replies.a("c=app_order&m=return_order", reply, null);
             Intent opened = shadowOf(list).getNextStartedActivity();
             assertEquals(ReturnStepTwoActivity.class.getName(), opened.getComponent().getClassName());

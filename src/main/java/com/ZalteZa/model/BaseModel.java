@@ -30,7 +30,7 @@ public class BaseModel {
     }
 
     /** Registers a listener: a ReplyListener, a BusinessResponse or a ResponseListener. */
-    public void a(Object listener) {
+    public void addResponseListener(Object listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }

@@ -64,7 +64,7 @@ public class AddCommentTagActivity extends Activity implements ReplyListener {
 		rightButton.setVisibility(View.VISIBLE);
 
 		requestApi = new GoodsModel(this);
-		requestApi.a(this);
+		requestApi.addResponseListener(this);
 
 		rightButton.setOnClickListener(new View.OnClickListener() {
 			@Override

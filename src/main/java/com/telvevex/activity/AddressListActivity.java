@@ -50,7 +50,7 @@ public class AddressListActivity extends BaseActivity implements ReplyListener {
 		listView = (ListView) findViewById(R.id.address_list);
 		emptyText = (TextView) findViewById(R.id.address_empty);
 		addressManager = new AddressManager(this);
-		addressManager.a(this);
+		addressManager.addResponseListener(this);
 		addressManager.getAddressList();
 	}
 

@@ -41,7 +41,7 @@ public class AskAddressActivity extends BaseActivity implements View.OnClickList
 		regionListView = (ListView) findViewById(R.id.ask_address_list);
 
 		regionModel = new UserManager(this);
-		regionModel.a(this);
+		regionModel.addResponseListener(this);
 		regionModel.getRegionList(1, 0);
 	}
 

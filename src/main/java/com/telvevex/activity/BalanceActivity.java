@@ -66,7 +66,7 @@ public class BalanceActivity extends BaseActivity implements ReplyListener {
         });
 
         model = new UserManager(BalanceActivity.this);
-        model.a(this);
+        model.addResponseListener(this);
         model.getMyBalance();
     }
 

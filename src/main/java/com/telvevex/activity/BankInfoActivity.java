@@ -160,10 +160,10 @@ public class BankInfoActivity extends BaseActivity implements OnClickListener, R
 		backButton.setOnClickListener(this);
 		
 		smsCodeManager = new UserAccount(this);
-		smsCodeManager.a(this);
+		smsCodeManager.addResponseListener(this);
 		
 		userInfoManager = new UserManager(this);
-		userInfoManager.a(this);
+		userInfoManager.addResponseListener(this);
 		userInfoManager.getUserInfo();
 		
 	}

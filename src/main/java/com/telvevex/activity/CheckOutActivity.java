@@ -84,9 +84,9 @@ public class CheckOutActivity extends BaseActivity implements ReplyListener, Vie
 		}
 
 		cartModel = new CartModel(this);
-		cartModel.a(this);
+		cartModel.addResponseListener(this);
 		addressManager = new AddressManager(this);
-		addressManager.a(this);
+		addressManager.addResponseListener(this);
 
 		Intent intent = getIntent();
 		goodsId = intent.getStringExtra("goods_id");

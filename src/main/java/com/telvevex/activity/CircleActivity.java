@@ -82,7 +82,7 @@ public class CircleActivity extends BaseActivity  implements ReplyListener{
 	    mMenu = (DoubleCircleLayout) this.findViewById(R.id.fragment_circle);
 	    mGoodsId = getIntent().getIntExtra("id", 0);
 	    model = new GoodsModel(this);
-		model.a(this);
+		model.addResponseListener(this);
 		model.loadRecommendGoods(mGoodsId,true);
 		image.setOnClickListener(new OnClickListener() {
 			

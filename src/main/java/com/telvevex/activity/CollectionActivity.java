@@ -20,7 +20,7 @@ import com.telvevex.data.CollectionManager;
 import org.json.JSONObject;
 import com.androidquery.callback.AjaxStatus;
 
-public class CollectionActivity extends BaseActivity implements ReplyListener,XListView.a{
+public class CollectionActivity extends BaseActivity implements ReplyListener,XListView.IXListViewListener{
 	private boolean editMode = false;
 	private CollectionManager favoriteManager;
 	private CollectAdapter favoriteAdapter;
@@ -116,7 +116,7 @@ public class CollectionActivity extends BaseActivity implements ReplyListener,XL
 		});
 		
 		favoriteManager = new CollectionManager(this);
-		favoriteManager.a(this);
+		favoriteManager.addResponseListener(this);
 		
 		
 		removeHandler = new Handler() {
@@ -142,15 +142,15 @@ public class CollectionActivity extends BaseActivity implements ReplyListener,XL
 	}
 	
 	@Override
-	public void a(int id) {
+	public void onRefresh(int id) {
 		favoriteManager.loadCollections();
 	}
 	@Override
 	public void onReply(String url, JSONObject rawData,AjaxStatus responseData) {
 		if(url.endsWith("c=app_good&m=collection_list")){
 			collectList.setRefreshTime();
-			collectList.a();
-			collectList.b();
+			collectList.stopRefresh();
+			collectList.stopLoadMore();
 			if (favoriteManager.pageResult.hasMore==0) {
 				collectList.setPullLoadEnable(false);
 			}else {
@@ -164,7 +164,7 @@ public class CollectionActivity extends BaseActivity implements ReplyListener,XL
 	}
 	
 	@Override
-	public void b(int id) {
+	public void onLoadMore(int id) {
 		favoriteManager.loadMoreCollections();
 	}
 }

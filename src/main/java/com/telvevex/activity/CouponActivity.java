@@ -173,7 +173,7 @@ public class CouponActivity extends BaseActivity implements ReplyListener {
         // it is set by then. Registering this activity through a(this) comes before getCouponInfo
         // so the reply reaches the callback a.
         model = new UserManager(CouponActivity.this);
-        model.a(this);
+        model.addResponseListener(this);
         model.getCouponInfo();
     }
 

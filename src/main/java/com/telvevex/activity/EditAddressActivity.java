@@ -46,7 +46,7 @@ public class EditAddressActivity extends BaseActivity implements ReplyListener {
 		setContentView(R.layout.edit_address);
 		
 		addressModel = new AddressManager(this);
-		addressModel.a(this);
+		addressModel.addResponseListener(this);
 		
 		backView = (ImageView)findViewById(R.id.address_manage2_back);
 		backView.setOnClickListener(new View.OnClickListener() {

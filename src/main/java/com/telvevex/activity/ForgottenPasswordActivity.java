@@ -62,9 +62,9 @@ public class ForgottenPasswordActivity extends BaseActivity implements View.OnCl
         backView.setOnClickListener(this);
 
         resetModel = new UserManager(this);
-        resetModel.a(this);
+        resetModel.addResponseListener(this);
         smsModel = new UserAccount(this);
-        smsModel.a(this);
+        smsModel.addResponseListener(this);
         commitButton.setEnabled(true);
     }
 

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Shows the growth value, grade and paged growth history, filled from each response UserManager
  * delivers to a(...).
  */
-public class GrowthActivity extends BaseActivity implements ReplyListener, XListView.a {
+public class GrowthActivity extends BaseActivity implements ReplyListener, XListView.IXListViewListener {
     private ImageView backButton;
     private UserManager growthModel;
     private XListView listView;
@@ -47,7 +47,7 @@ public class GrowthActivity extends BaseActivity implements ReplyListener, XList
         urlText = (TextView) findViewById(R.id.growth_url);
 
         growthModel = new UserManager(GrowthActivity.this);
-        growthModel.a(this);
+        growthModel.addResponseListener(this);
         growthModel.refreshGrowthList();
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -60,8 +60,8 @@ public class GrowthActivity extends BaseActivity implements ReplyListener, XList
 
     @Override
     public void onReply(String url, JSONObject data, AjaxStatus res_data) {
-        listView.a();
-        listView.b();
+        listView.stopRefresh();
+        listView.stopLoadMore();
         listView.setRefreshTime();
 
         numText.setText(growthModel.growthInfo.totalGrowth);
@@ -86,11 +86,11 @@ public class GrowthActivity extends BaseActivity implements ReplyListener, XList
     }
 
     @Override
-    public void a(int id) {
+    public void onRefresh(int id) {
     }
 
     @Override
-    public void b(int id) {
+    public void onLoadMore(int id) {
         // Requests the page after pageInfo.curPage from the most recent response.
         growthModel.loadGrowthPage(growthModel.pageInfo.curPage);
     }

@@ -65,7 +65,7 @@ public class InvoiceInfoActivity extends BaseActivity implements
 		payee = intent.getStringExtra("inv_payee");
 
 		presenter = new CartModel(InvoiceInfoActivity.this);
-		presenter.a(this);
+		presenter.addResponseListener(this);
 
 		// Stored invoices come from the "payment" JSON via CheckoutResponse.parseBuyNow. A
 		// JSONException is only logged, which leaves the list empty.

@@ -55,7 +55,7 @@ public class InvoiceListActivity extends BaseActivity implements
 		invoiceList = (ListView) findViewById(R.id.invoice_list_content);
 
 		presenter = new CartModel(InvoiceListActivity.this);
-		presenter.a(this);
+		presenter.addResponseListener(this);
 		// The list is requested at start; the adapter is only created when that response arrives.
 		presenter.getInvoiceList();
 

@@ -37,7 +37,7 @@ public class MainActivity extends FragmentActivity implements ReplyListener {
 			handler.sendEmptyMessage(4);
 		}
 		HomeDataManager updates = new HomeDataManager(this);
-		updates.a(this);
+		updates.addResponseListener(this);
 		updates.checkUpdate();
 	}
 

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * a(...). Tapping a message marks it read (batch action 1) and opens its link; a long press deletes
  * it (batch action 2) after a confirm. After a batch action the list is loaded again.
  */
-public class MessageActivity extends BaseActivity implements ReplyListener, XListView.a {
+public class MessageActivity extends BaseActivity implements ReplyListener, XListView.IXListViewListener {
     private ImageView backButton;
     private UserManager messageModel;
     private XListView listView;
@@ -96,14 +96,14 @@ public class MessageActivity extends BaseActivity implements ReplyListener, XLis
         });
 
         messageModel = new UserManager(MessageActivity.this);
-        messageModel.a(this);
+        messageModel.addResponseListener(this);
         messageModel.getMsgList(0);
     }
 
     @Override
     public void onReply(String url, JSONObject data, AjaxStatus res_data) {
-        listView.a();
-        listView.b();
+        listView.stopRefresh();
+        listView.stopLoadMore();
         listView.setRefreshTime();
 
         JSONObject content = data.optJSONObject("content");
@@ -133,12 +133,12 @@ public class MessageActivity extends BaseActivity implements ReplyListener, XLis
     }
 
     @Override
-    public void a(int id) {
+    public void onRefresh(int id) {
         messageModel.getMsgList(0);
     }
 
     @Override
-    public void b(int id) {
+    public void onLoadMore(int id) {
         messageModel.loadMsgPage(messageModel.pageInfo.curPage, 0);
     }
 }

@@ -61,7 +61,7 @@ public class OrderGoodsCartActivity extends BaseActivity implements ReplyListene
 		});
 
 		orderData = new OrderManager(this);
-		orderData.a(this);
+		orderData.addResponseListener(this);
 		orderData.getLogistics(express, orderSn);
 	}
 }

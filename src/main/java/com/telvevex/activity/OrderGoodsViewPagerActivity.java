@@ -140,7 +140,7 @@ public class OrderGoodsViewPagerActivity extends FragmentActivity implements Rep
 		if (presenter == null) {
 			presenter = new OrderManager(this);
 		}
-		presenter.a(this);
+		presenter.addResponseListener(this);
 	}
 
 }

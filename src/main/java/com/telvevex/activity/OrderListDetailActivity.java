@@ -187,7 +187,7 @@ public class OrderListDetailActivity extends BaseActivity implements ReplyListen
 			e.printStackTrace();
 		}
 		presenter = new OrderManager(this);
-		presenter.a(this);
+		presenter.addResponseListener(this);
 		stateText = (TextView) this.findViewById(R.id.order_goods_state);
 		receiverText = (TextView) this.findViewById(R.id.order_goods_receivename);
 		mobileText = (TextView) this.findViewById(R.id.order_goods_mobile);

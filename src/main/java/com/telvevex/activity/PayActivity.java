@@ -53,7 +53,7 @@ public class PayActivity extends BaseActivity implements ReplyListener {
 		((TextView) findViewById(R.id.pay_order_sn)).setText("订单号：" + orderSn);
 
 		orderManager = new OrderManager(this);
-		orderManager.a(this);
+		orderManager.addResponseListener(this);
 
 		ListView listView = (ListView) findViewById(R.id.pay_list);
 		listView.setAdapter(new PaymentAdapter(this, payments));

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Shows the review list for one product. The id comes from the "id" extra, and 0 is used when that
  * extra is absent. Pull to refresh reloads the first page, and pull up asks for the next page.
  */
-public class ProductCommentActivity extends BaseActivity implements ReplyListener, XListView.a {
+public class ProductCommentActivity extends BaseActivity implements ReplyListener, XListView.IXListViewListener {
     private int productId;
 
     private TextView titleView;
@@ -58,12 +58,12 @@ public class ProductCommentActivity extends BaseActivity implements ReplyListene
     }
 
     @Override
-    public void a(int id) {
+    public void onRefresh(int id) {
         productService.loadFirstComments(productId);
     }
 
     @Override
-    public void b(int id) {
+    public void onLoadMore(int id) {
         // Asks for the page the model last recorded in commentPage, so the model alone tracks
         // paging.
         productService.loadComments(productId, productService.commentPage.curPage);
@@ -104,7 +104,7 @@ public class ProductCommentActivity extends BaseActivity implements ReplyListene
         productService = new GoodsModel(this);
         // Registers this activity as the response listener before the first fetch, so the reply to
         // that fetch can reach it.
-        productService.a(this);
+        productService.addResponseListener(this);
         productService.loadFirstComments(productId);
     }
 
@@ -114,8 +114,8 @@ public class ProductCommentActivity extends BaseActivity implements ReplyListene
         // indicators are stopped whichever one started the request.
         if (url.endsWith("c=app_good&m=get_comment")) {
             commentList.setRefreshTime();
-            commentList.a();
-            commentList.b();
+            commentList.stopRefresh();
+            commentList.stopLoadMore();
             // Turns pull up off when the server says no more pages are left, so the list does not
             // ask past the end.
             if (productService.commentPage.hasMore == 0) {

@@ -45,7 +45,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ProductDetailActivity extends BaseShareActivity implements ReplyListener, XListView.a
+public class ProductDetailActivity extends BaseShareActivity implements ReplyListener, XListView.IXListViewListener
 {
     private XListView detailList;
     private View headerView;
@@ -94,7 +94,7 @@ public class ProductDetailActivity extends BaseShareActivity implements ReplyLis
      * Pull-to-refresh reloads the detail for the same goods id; the position argument is ignored.
      */
     @Override
-    public void a(int itemPosition)
+    public void onRefresh(int itemPosition)
     {
         productData.fetchGoodDetail(Integer.parseInt(productData.goodsId));
     }
@@ -106,7 +106,7 @@ public class ProductDetailActivity extends BaseShareActivity implements ReplyLis
     @Override
     public void onReply(String functionPath, JSONObject responseData, AjaxStatus serverResponse)  throws JSONException {
         // Stops the list's refresh indicator first, whichever request has returned.
-        detailList.a();
+        detailList.stopRefresh();
         if (functionPath.endsWith("c=app_good&m=get_one_goods"))
         {
             detailList.setRefreshTime();
@@ -398,7 +398,7 @@ public class ProductDetailActivity extends BaseShareActivity implements ReplyLis
      * past its end.
      */
     @Override
-    public void b(int position)
+    public void onLoadMore(int position)
     {
         detailWebView.setVisibility(View.VISIBLE);
         detailList.setPullLoadEnableDetail(false, true);
@@ -483,7 +483,7 @@ public class ProductDetailActivity extends BaseShareActivity implements ReplyLis
         detailList.setXListViewListener(this, 1);
         detailList.setAdapter(null);
         productData = new GoodsModel(this);
-        productData.a(this);
+        productData.addResponseListener(this);
         // The goods id must be passed as "good_id" and be numeric; a missing or non-numeric value
         // makes parseInt throw here and closes the screen.
         productData.goodsId = getIntent().getStringExtra("good_id");

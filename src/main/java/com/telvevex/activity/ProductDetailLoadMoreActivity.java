@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * description. Cart, buy now, favourite and address actions all need a stored "uid" first, and
  * without one they open sign-in with request code 41.
  */
-public class ProductDetailLoadMoreActivity extends BaseShareActivity implements ReplyListener, XListView.a {
+public class ProductDetailLoadMoreActivity extends BaseShareActivity implements ReplyListener, XListView.IXListViewListener {
     private Boolean fromCart = false;
     private Boolean autoPlay = true;
 
@@ -82,14 +82,14 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
 
 
     @Override
-    public void a(int id) {
+    public void onRefresh(int id) {
         // Pull to refresh reloads the whole detail. goodsId must parse as an int, or parseInt
         // throws.
         productService.fetchGoodDetail(Integer.parseInt(productService.goodsId));
     }
 
     @Override
-    public void b(int id) {
+    public void onLoadMore(int id) {
         // Pull up does not fetch a page. It makes the description WebView visible and nudges it
         // with a zero fling.
         detailWebView.setVisibility(View.VISIBLE);
@@ -364,7 +364,7 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
         adView.setLayoutParams(lp);
 
         productService = new GoodsModel(this);
-        productService.a(this);
+        productService.addResponseListener(this);
 
         Intent intent = getIntent();
         productService.goodsId = intent.getStringExtra("good_id");

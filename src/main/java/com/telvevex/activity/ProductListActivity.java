@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * pull-to-refresh and load-more. Every search response comes back through onReply(String, JSONObject,
  * AjaxStatus), which redraws whichever adapter matches viewMode.
  */
-public class ProductListActivity extends BaseActivity implements View.OnClickListener, ReplyListener, XListView.a {
+public class ProductListActivity extends BaseActivity implements View.OnClickListener, ReplyListener, XListView.IXListViewListener {
 
     public static boolean active = false;
 
@@ -114,7 +114,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
     }
     //下拉刷新
     @Override
-    public void a(int id) {
+    public void onRefresh(int id) {
         // Starts again with the same filter, so the reloaded list keeps the current sort and
         // keywords.
         isRefresh = true;
@@ -123,7 +123,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 
     //上拉加载
     @Override
-    public void b(int id) {
+    public void onLoadMore(int id) {
         isRefresh = false;
         // Passes the current page from dataManager.pageInfo with the unchanged filter, so the
         // added rows match the sort already on screen.
@@ -276,8 +276,8 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
         // ignored.
         if (url.endsWith("c=app_good&m=seareh"))
         {
-            listView.a();
-            listView.b();
+            listView.stopRefresh();
+            listView.stopLoadMore();
             listView.setRefreshTime();
 
             // The hide-price flag must be set before the refresh below, because any adapter built
@@ -538,11 +538,12 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
         listView = (XListView) findViewById(R.id.goods_listview);
         listView.setPullLoadEnable(true);
         listView.setRefreshTime();
-        // The id 1 passed here comes back to a(int) and b(int), which do not read it.
+        // The id 1 passed here comes back to onRefresh(int) and onLoadMore(int), which do not
+        // read it.
         listView.setXListViewListener(this,1);
         // dataManager must exist before selectFilterTab(0) below, which sends the first search.
         dataManager = new SearchModel(this);
-        dataManager.a(this);
+        dataManager.addResponseListener(this);
         categoryAdapter = new GoodsCategoryAdapter(this, dataManager.goods);
 
         tabOne = new FilterTab();

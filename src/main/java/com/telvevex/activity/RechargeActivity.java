@@ -103,7 +103,7 @@ public class RechargeActivity extends BaseActivity implements ReplyListener{
         });
         
         cardManager = new UserManager(this);
-        cardManager.a(this);
+        cardManager.addResponseListener(this);
         // The first request is sent last, after the listener is registered, so its response
         // reaches a(...).
         cardManager.getRechargeList();

@@ -246,10 +246,10 @@ public class ReturnActivity extends BaseCropImageActivity implements
         step = intent.getIntExtra("step", 1);
 
         orderData = new OrderManager(this);
-        orderData.a(this);
+        orderData.addResponseListener(this);
         orderData.getReturnInfo(orderSn);
         imageUpload = new UserManager(ReturnActivity.this);
-        imageUpload.a(this);
+        imageUpload.addResponseListener(this);
 
         backButton = (ImageView) findViewById(R.id.top_view_back);
         rightText = (TextView) findViewById(R.id.top_right_text);

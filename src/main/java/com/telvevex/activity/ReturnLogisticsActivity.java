@@ -132,9 +132,9 @@ public class ReturnLogisticsActivity extends BaseCropImageActivity implements
 		orderSn = intent.getStringExtra("orderSN");
 
 		orderData = new OrderManager(this);
-		orderData.a(this);
+		orderData.addResponseListener(this);
 		imageUpload = new UserManager(ReturnLogisticsActivity.this);
-		imageUpload.a(this);
+		imageUpload.addResponseListener(this);
 
 		backButton = (ImageView) findViewById(R.id.top_view_back);
 		rightText = (TextView) findViewById(R.id.top_right_text);

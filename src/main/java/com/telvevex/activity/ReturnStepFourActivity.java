@@ -134,7 +134,7 @@ public class ReturnStepFourActivity extends BaseActivity implements
         fromPage = intent.getStringExtra("from");
 
         orderData = new OrderManager(this);
-        orderData.a(this);
+        orderData.addResponseListener(this);
         orderData.getReturnInfo(orderSn);
 
         backButton = (ImageView) findViewById(R.id.top_view_back);

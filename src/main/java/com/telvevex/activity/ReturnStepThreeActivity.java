@@ -53,7 +53,7 @@ public class ReturnStepThreeActivity extends BaseActivity implements ReplyListen
 		setContentView(R.layout.return_stepthree_layout);
 		orderSn=this.getIntent().getStringExtra("orderSN");
 		orderLoader=new OrderManager(this);
-		orderLoader.a(this);
+		orderLoader.addResponseListener(this);
 		// The request is sent before the views below are looked up. The fields are only used in
 		// the callback, so this relies on the answer arriving after onCreate returns.
 		orderLoader.getReturnInfo(orderSn);

@@ -82,7 +82,7 @@ public class ReturnStepTwoActivity extends BaseActivity implements ReplyListener
 		// first.
 		fromPage=intent.getStringExtra("from");
 		orderLoader=new OrderManager(this);
-		orderLoader.a(this);
+		orderLoader.addResponseListener(this);
 		orderLoader.getReturnInfo(orderSn);
 		
 		backButton= (ImageView) findViewById(R.id.top_view_back);

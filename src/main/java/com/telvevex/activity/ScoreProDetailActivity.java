@@ -45,7 +45,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ScoreProDetailActivity extends BaseShareActivity implements ReplyListener, XListView.a{
+public class ScoreProDetailActivity extends BaseShareActivity implements ReplyListener, XListView.IXListViewListener{
 	private ImageView backButton;
 	private ImageView shareButton;
 	private ImageView cartIcon;
@@ -145,7 +145,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements ReplyLi
 		detailList.setAdapter(null);
 		
 		detailController = new GoodsModel(this);
-		detailController.a(this);
+		detailController.addResponseListener(this);
 		
 		detailController.goodsId = getIntent().getStringExtra("good_id");
 		// goodsId comes from the "good_id" extra and is parsed as an int here and in the click
@@ -384,12 +384,12 @@ public class ScoreProDetailActivity extends BaseShareActivity implements ReplyLi
 	}
 	
 	@Override
-	public void a(int id) {
+	public void onRefresh(int id) {
 		detailController.fetchGoodDetail(Integer.parseInt(detailController.goodsId));
 	}
 	
 	@Override
-	public void b(int id) {
+	public void onLoadMore(int id) {
 		detailWebView.setVisibility(View.VISIBLE);
 		detailList.setPullLoadEnableDetail(false, true);
 		detailWebView.flingScroll(0, 0);
@@ -399,7 +399,7 @@ public class ScoreProDetailActivity extends BaseShareActivity implements ReplyLi
 	@Override
 	public void onReply(String url, JSONObject jsonObject, AjaxStatus ajaxStatus) throws JSONException {
 		// Ends the list's refresh or load state on every response, whatever the URL.
-		detailList.a();
+		detailList.stopRefresh();
 		// Responses are told apart by the tail of the request URL.
 		if(url.endsWith("c=app_good&m=get_one_goods")){
 			detailList.setRefreshTime();

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * adapters. Search results come back through onReply(String, JSONObject, AjaxStatus) once this activity is
  * registered on the model.
  */
-public class ScoreProListActivity extends BaseActivity implements View.OnClickListener, ReplyListener, XListView.a {
+public class ScoreProListActivity extends BaseActivity implements View.OnClickListener, ReplyListener, XListView.IXListViewListener {
 
 	private ImageView backButton;
 	private ImageView cartButton;
@@ -92,7 +92,7 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 
 	// 下拉刷新
 	@Override
-	public void a(int id) {
+	public void onRefresh(int id) {
 
 		// Reuses the current searchParams, so keyword, brand, category and sort all stay as they
 		// were.
@@ -120,8 +120,8 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 		// Only score-search responses are handled here; any other url is ignored.
 		if (url.endsWith("c=app_good&m=score_search")) {
 			// Stops the refresh and load-more indicators before the views are rebuilt.
-			goodsList.a();
-			goodsList.b();
+			goodsList.stopRefresh();
+			goodsList.stopLoadMore();
 			goodsList.setRefreshTime();
 
 			// hidePrice is 1 only when no user is signed in and priceSwitch is exactly 1. Adapters
@@ -157,7 +157,7 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 
 	// 上拉加载更多
 	@Override
-	public void b(int id) {
+	public void onLoadMore(int id) {
 		isRefresh = false;
 
 		// Passes the page number the model currently holds; the points search fetches the page
@@ -523,14 +523,15 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 		goodsList = (XListView) findViewById(R.id.goods_listview);
 		goodsList.setPullLoadEnable(true);
 		goodsList.setRefreshTime();
-		// The id 1 given here comes back as the argument of a(int) and b(int), which ignore it.
+		// The id 1 given here comes back as the argument of onRefresh(int) and onLoadMore(int),
+		// which ignore it.
 		goodsList.setXListViewListener(this,1);
 
 		// The model must exist before selectTab(1) below, because that call sends a search.
 		goodsModel = new SearchModel(this);
 
 		// Registers this activity for responses, so onReply(String, ...) receives the results.
-		goodsModel.a(this);
+		goodsModel.addResponseListener(this);
 
 		categoryAdapter = new GoodsCategoryAdapter(this, goodsModel.goods);
 

@@ -103,7 +103,7 @@ public class SelectAddressActivity extends BaseActivity implements ReplyListener
 		titleText.setText(title);
 
 		presenter = new AddressManager(SelectAddressActivity.this);
-		presenter.a(this);
+		presenter.addResponseListener(this);
 
 		// Sent after the callback is registered, so the response reaches onReply(String, ...).
 		presenter.fetchDeliverAreas();

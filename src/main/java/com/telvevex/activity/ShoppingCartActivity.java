@@ -29,10 +29,10 @@ import org.json.JSONObject;
 /**
  * Shows the signed-in user's cart, keeps the footer total in step with the selected goods and
  * hands the selected goods to checkout. It listens for network replies through onReply(String,
- * JSONObject, AjaxStatus) and for list pull-to-refresh through a(int) and b(int).
+ * JSONObject, AjaxStatus) and for list pull-to-refresh through onRefresh(int) and onLoadMore(int).
  */
 public class ShoppingCartActivity extends BaseActivity implements 
-ReplyListener, XListViewCart.a{
+ReplyListener, XListViewCart.IXListViewListener{
 	
 	private FrameLayout emptyView;
 	private LinearLayout contentView, bottomLayout;
@@ -117,7 +117,7 @@ ReplyListener, XListViewCart.a{
 			contentView.setVisibility(View.GONE);
 		}
 		else{
-			cartModel.a(this);
+			cartModel.addResponseListener(this);
 	        cartModel.getCartGoodsList();
 		}
 		// The adapter posts row actions here. Delete and quantity changes go to the server, and
@@ -174,14 +174,14 @@ ReplyListener, XListViewCart.a{
 	}
 
 	@Override
-	public void a(int listId){
-		// Pull-to-refresh refetches the whole list. Load-more, b(int), stays empty because
-		// pull-load is disabled in onCreate.
+	public void onRefresh(int listId){
+		// Pull-to-refresh refetches the whole list. Load-more, onLoadMore(int), stays empty
+		// because pull-load is disabled in onCreate.
 		cartModel.getCartGoodsList();
 	}
 
 	@Override
-	public void b(int listId){
+	public void onLoadMore(int listId){
 	}
 
 	@Override
@@ -190,7 +190,7 @@ ReplyListener, XListViewCart.a{
 		// reload, not a local edit.
 		if(url.endsWith("c=app_cart&m=get_cart_goods_list")){
 			// This stops the pull-to-refresh indicator before the view is rebuilt.
-			cartList.a();
+			cartList.stopRefresh();
 			cartList.setRefreshTime();
 			refreshCartView();
 		}

@@ -197,6 +197,6 @@ public class SigninActivity extends BaseActivity implements
 		phoneOneText.setOnClickListener(this);
 		phoneTwoText.setOnClickListener(this);
 		loginModel = new LoginManager(this);
-		loginModel.a(this);
+		loginModel.addResponseListener(this);
 	}
 }

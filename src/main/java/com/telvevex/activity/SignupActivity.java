@@ -219,6 +219,6 @@ public class SignupActivity extends BaseActivity implements
 		registerButton.setOnClickListener(this);
 		
 		signupModel = new UserAccount(this);
-		signupModel.a(this);
+		signupModel.addResponseListener(this);
 	}
 }

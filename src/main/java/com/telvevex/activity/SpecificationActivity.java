@@ -209,7 +209,7 @@ public class SpecificationActivity extends BaseActivity implements ReplyListener
 		});
 		
 		cartApi = new GoodsModel(this);
-		cartApi.a(this);
+		cartApi.addResponseListener(this);
 		
 		minButton = (ImageView) findViewById(R.id.shop_car_item_min_spec);
 		minButton.setOnClickListener(new OnClickListener()

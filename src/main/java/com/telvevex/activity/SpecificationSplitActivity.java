@@ -630,7 +630,7 @@ public class SpecificationSplitActivity extends BaseActivity implements ReplyLis
 
 
         cartManager = new GoodsModel(this);
-        cartManager.a(this);
+        cartManager.addResponseListener(this);
 
         buildSpecGrids();
 

@@ -394,7 +394,7 @@ public class TakeCommentActivity extends Activity implements OnClickListener, Re
 		// The model is created after the listeners that use it, which is fine because those only
 		// run on later taps; loadMyComments must stay after a(this) so the reply reaches a().
 		requestApi = new GoodsModel(this);
-		requestApi.a(this);
+		requestApi.addResponseListener(this);
 		
 		requestApi.loadMyComments(orderSn);
 	}

@@ -381,7 +381,7 @@ public class UserInfoActivity extends BaseCropImageActivity implements View.OnCl
 		headPhotoView.setOnClickListener(this);
 
 		userModel = new UserManager(this);
-		userModel.a(this);
+		userModel.addResponseListener(this);
 		// The reply comes back through a(...), which calls refreshUserInfo to fill the form.
 		userModel.getUserInfo();
 

@@ -119,7 +119,7 @@ public class WXCardActivity extends BaseActivity implements View.OnClickListener
 		wxCardNo = intent.getStringExtra("wxCard");
 
 		wxCardModel = new CartModel(this);
-		wxCardModel.a(this);
+		wxCardModel.addResponseListener(this);
 
 		backButton = (ImageView) findViewById(R.id.invoice_back);
 		titleText = (TextView) findViewById(R.id.text);

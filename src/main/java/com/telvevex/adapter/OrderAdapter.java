@@ -281,7 +281,7 @@ public class OrderAdapter extends BaseAdapter implements ReplyListener {
         // A new OrderManager is created and registered on every getView call. The return button of
         // a row uses whichever one was created last.
         orderManager = new OrderManager(context);
-        orderManager.a(this);
+        orderManager.addResponseListener(this);
 
         Resources resources = context.getResources();
         final OrderViewHolder holder = new OrderViewHolder();

@@ -124,7 +124,7 @@ AdapterView.OnItemClickListener, BusinessResponse {
 
 		// Reattached on every view creation so that responses reach the views of the current
 		// onCreateView.
-		categoryManager.a(this);
+		categoryManager.addResponseListener(this);
 
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 

@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * Home page built from server-defined modules, each added as a header view of the pull-to-refresh
  * list in the order the server lists them.
  */
-public class HomePageFragment extends BaseFragment implements ResponseListener, XListView.a {
+public class HomePageFragment extends BaseFragment implements ResponseListener, XListView.IXListViewListener {
     LayoutInflater inflater;
     ViewGroup container;
     Bundle savedInstanceState;
@@ -88,13 +88,13 @@ public class HomePageFragment extends BaseFragment implements ResponseListener, 
     // Pull to refresh: has the fragment manager rebuild the shown page, which reloads the home
     // content
     @Override
-    public void a(int index) {
+    public void onRefresh(int index) {
         getFragmentManager().beginTransaction().detach(this).attach(this).commit();
     }
 
     // Loading more is disabled for this list
     @Override
-    public void b(int index) {
+    public void onLoadMore(int index) {
 
     }
 
@@ -805,7 +805,7 @@ public class HomePageFragment extends BaseFragment implements ResponseListener, 
         listView.setXListViewListener(this, 0);
         listView.setRefreshTime();
         homeDataManager = new HomeDataManager(getActivity());
-        homeDataManager.a(this);
+        homeDataManager.addResponseListener(this);
         // The city and province ids default to 0 when no address has been saved.
         homeDataManager.loadHomePage(addressPrefs.getInt("city_id", 0), addressPrefs.getInt("province_id", 0));
         addressView.setText(addressPrefs.getString("province_name", ""));

@@ -62,7 +62,7 @@ public class OrderAllFragment extends BaseFragment implements View.OnClickListen
 		if (this.orderManager == null) {
 			this.orderManager = new OrderManager(this.getActivity());
 		}
-		orderManager.a(this);
+		orderManager.addResponseListener(this);
 		// 请求数据
 		orderManager.getOrderList(status, -1);
 

@@ -58,7 +58,7 @@ public class OrderCommentFragment extends BaseFragment implements View.OnClickLi
 		}
 		// The literal passed below duplicates commentFlag, and onRefresh and onLoadMore repeat it,
 		// so all three must change together.
-		orderManager.a(this);
+		orderManager.addResponseListener(this);
 		// 请求数据
 		orderManager.getOrderList("5,6-comment_flag", 0);
 

@@ -65,7 +65,7 @@ public class OrderObligationFragment extends BaseFragment implements View.OnClic
 		if (this.orderManager == null) {
 			this.orderManager = new OrderManager(this.getActivity());
 		}
-		orderManager.a(this);
+		orderManager.addResponseListener(this);
 		// 请求数据
 		orderManager.getOrderList(status, -1);
 

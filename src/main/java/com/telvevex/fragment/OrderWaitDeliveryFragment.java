@@ -74,7 +74,7 @@ public class OrderWaitDeliveryFragment extends BaseFragment implements View.OnCl
 		if (this.orderManager == null) {
 			this.orderManager = new OrderManager(this.getActivity());
 		}
-		orderManager.a(this);
+		orderManager.addResponseListener(this);
 		// 请求数据
 		orderManager.getOrderList(status, -1);
 

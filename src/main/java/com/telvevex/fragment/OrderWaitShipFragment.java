@@ -75,7 +75,7 @@ public class OrderWaitShipFragment extends BaseFragment implements View.OnClickL
 			this.orderManager = new OrderManager(this.getActivity());
 		}
 		//设置数据回调
-		orderManager.a(this);
+		orderManager.addResponseListener(this);
 		// 请求数据
 		orderManager.getOrderList(status, -1);
 

@@ -60,7 +60,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ProfileFragment extends BaseFragment implements View.OnClickListener, ResponseListener, XListView.XListViewListener {
+public class ProfileFragment extends BaseFragment implements View.OnClickListener, ResponseListener, XListView.IXListViewListener {
 	private UserManager userManager;
 	private OrderManager orderManager;
 	protected Context context;
@@ -508,12 +508,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			orderManager = new OrderManager(getActivity());
 		}
 			     
-        orderManager.a(this);
+        orderManager.addResponseListener(this);
 	    // The order list is requested even when logged out; the response branch then hides the
 	    // order card.
 	    orderManager.getOrderList("-1", -1);
 	    
-	    userManager.a(this);
+	    userManager.addResponseListener(this);
 		// A logged-out user sees a login prompt in place of the name, with points and member level
 		// hidden.
 		if(userId.equals("")){

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * return actions by the request URL suffix.
  */
 public class ReturnFragment extends BaseFragment implements View.OnClickListener,
-		ReplyListener, XListView.a {
+		ReplyListener, XListView.IXListViewListener {
 	private View rootView;
 	private XListView orderList;
 	private LinearLayout backgroundLayout;
@@ -68,7 +68,7 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
 		if (returnManager == null) {
 			returnManager = new OrderManager(getActivity());
 		}
-		returnManager.a(this);
+		returnManager.addResponseListener(this);
 		returnManager.getOrderList(statusFilter, -1);
 		return rootView;
 	}
@@ -97,8 +97,8 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
 		// Replies are told apart only by URL suffix; a changed endpoint string stops that branch
 		// from ever running.
 		if (url.endsWith("c=app_order&m=all_list")) {
-			orderList.a();
-			orderList.b();
+			orderList.stopRefresh();
+			orderList.stopLoadMore();
 			orderList.setRefreshTime();
 			// The empty pager is chosen before the adapter update, from the manager's list as it
 			// stands after the reply.
@@ -152,13 +152,13 @@ public class ReturnFragment extends BaseFragment implements View.OnClickListener
 
 	// Reloads the return order list from the start
 	@Override
-	public void a(int id) {
+	public void onRefresh(int id) {
 		returnManager.getOrderList(statusFilter, -1);
 	}
 
 	// Requests the list again with the manager's current page
 	@Override
-	public void b(int id) {
+	public void onLoadMore(int id) {
 		returnManager.loadMoreOrders(statusFilter, -1,
 				returnManager.pageInfo.curPage);
 	}

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * and counts to checkout.
  */
 public class ShoppingCartFragment extends BaseFragment implements
-		ReplyListener, XListViewCart.a {
+		ReplyListener, XListViewCart.IXListViewListener {
 	private XListViewCart cartList;
 	private View rootView;
 	private ImageView backButton;
@@ -125,7 +125,7 @@ public class ShoppingCartFragment extends BaseFragment implements
 
 		if (cartModel == null) {
 			cartModel = new CartModel(getActivity());
-			cartModel.a(this);
+			cartModel.addResponseListener(this);
 		}
 
 		// An empty stored uid is treated as logged out, so the empty layout shows and no request
@@ -172,7 +172,7 @@ public class ShoppingCartFragment extends BaseFragment implements
 	@Override
 	public void onReply(String url, JSONObject rootData, AjaxStatus response) {
 		if (url.endsWith("c=app_cart&m=get_cart_goods_list")) {
-			cartList.a();
+			cartList.stopRefresh();
 			cartList.setRefreshTime();
 			refreshCartList();
 		} else if (url.endsWith("c=app_cart&m=delete_goods")) {
@@ -288,11 +288,11 @@ public class ShoppingCartFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void a(int id) {
+	public void onRefresh(int id) {
 		cartModel.getCartGoodsList();
 	}
 
 	@Override
-	public void b(int id) {
+	public void onLoadMore(int id) {
 	}
 }

@@ -14,19 +14,7 @@ import android.widget.TextView;
  */
 public class XListView extends ListView {
 
-    public interface a {
-        void a(int id);
-
-        void b(int id);
-    }
-
     public interface IXListViewListener {
-        void onRefresh(int id);
-
-        void onLoadMore(int id);
-    }
-
-    public interface XListViewListener {
         void onRefresh(int id);
 
         void onLoadMore(int id);
@@ -36,7 +24,7 @@ public class XListView extends ListView {
 
     private final TextView header;
     private final TextView footer;
-    private Object listener;
+    private IXListViewListener listener;
     private int listenerId;
     private boolean refreshEnabled = true;
     private boolean loadEnabled = true;
@@ -66,19 +54,7 @@ public class XListView extends ListView {
         addFooterView(footer, null, false);
     }
 
-    public void setXListViewListener(a listener, int id) {
-        setListener(listener, id);
-    }
-
     public void setXListViewListener(IXListViewListener listener, int id) {
-        setListener(listener, id);
-    }
-
-    public void setXListViewListener(XListViewListener listener, int id) {
-        setListener(listener, id);
-    }
-
-    private void setListener(Object listener, int id) {
         this.listener = listener;
         this.listenerId = id;
     }
@@ -103,23 +79,15 @@ public class XListView extends ListView {
     }
 
     /** Stops the refresh spinner. */
-    public void a() {
+    public void stopRefresh() {
         refreshing = false;
         header.setVisibility(View.GONE);
     }
 
     /** Stops the load-more spinner. */
-    public void b() {
+    public void stopLoadMore() {
         loading = false;
         footer.setText("查看更多");
-    }
-
-    public void stopRefresh() {
-        a();
-    }
-
-    public void stopLoadMore() {
-        b();
     }
 
     @Override
@@ -147,13 +115,7 @@ public class XListView extends ListView {
         refreshing = true;
         header.setText("正在刷新...");
         header.setVisibility(View.VISIBLE);
-        if (listener instanceof a) {
-            ((a) listener).a(listenerId);
-        } else if (listener instanceof IXListViewListener) {
-            ((IXListViewListener) listener).onRefresh(listenerId);
-        } else {
-            ((XListViewListener) listener).onRefresh(listenerId);
-        }
+        listener.onRefresh(listenerId);
     }
 
     private void startLoadMore() {
@@ -162,12 +124,6 @@ public class XListView extends ListView {
         }
         loading = true;
         footer.setText("正在加载...");
-        if (listener instanceof a) {
-            ((a) listener).b(listenerId);
-        } else if (listener instanceof IXListViewListener) {
-            ((IXListViewListener) listener).onLoadMore(listenerId);
-        } else {
-            ((XListViewListener) listener).onLoadMore(listenerId);
-        }
+        listener.onLoadMore(listenerId);
     }
 }

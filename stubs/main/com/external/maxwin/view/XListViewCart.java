@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 /**
  * Stand-in for the bundled cart list (no registry serves it): the pull-to-refresh list XListView,
- * with the same listener (XListViewCart.a, inherited) and spinner calls.
+ * with the same listener (XListViewCart.IXListViewListener, inherited) and spinner calls.
  */
 public class XListViewCart extends XListView {
 
