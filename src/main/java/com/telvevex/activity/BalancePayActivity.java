@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.view.c;
+import com.ZalteZa.view.ToastView;
 import com.telvevex.R;
 
 public class BalancePayActivity extends BaseActivity implements OnClickListener{
@@ -34,17 +34,17 @@ public class BalancePayActivity extends BaseActivity implements OnClickListener{
 		case R.id.invoice_save:
 		{
 			if (balanceInput.getText().toString().equals("") || balanceInput.getText().toString().equals(".")) {
-				c t = new c(this, "");
-				t.a(Gravity.CENTER, 0, 0);
-				t.a();
+				ToastView t = new ToastView(this, "");
+				t.setGravity(Gravity.CENTER, 0, 0);
+				t.show();
 			}else if(Float.valueOf(balanceInput.getText().toString())>Float.valueOf(balanceAmount)){
-				c t = new c(this, "");
-				t.a(Gravity.CENTER, 0, 0);
-				t.a();
+				ToastView t = new ToastView(this, "");
+				t.setGravity(Gravity.CENTER, 0, 0);
+				t.show();
 			}else if (Float.valueOf(balanceInput.getText().toString())>maxUsable) {
-				c t = new c(this, ""+maxUsable+"");
-				t.a(Gravity.CENTER, 0, 0);
-				t.a();
+				ToastView t = new ToastView(this, ""+maxUsable+"");
+				t.setGravity(Gravity.CENTER, 0, 0);
+				t.show();
 			}else {
 				Intent intent = new Intent();
 				float balanceRound = Math.round(Float.valueOf(balanceInput.getText().toString())*100);

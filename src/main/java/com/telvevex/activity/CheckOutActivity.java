@@ -215,9 +215,9 @@ public class CheckOutActivity extends BaseActivity implements ReplyListener, Vie
 	}
 
 	private void toast(String text) {
-		com.ZalteZa.view.c toast = new com.ZalteZa.view.c(this, text);
-		toast.a(Gravity.CENTER, 0, 0);
-		toast.a();
+		com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(this, text);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.model.ReplyListener;
-import com.ZalteZa.view.c;
+import com.ZalteZa.view.ToastView;
 import com.external.maxwin.view.XListView;
 import com.telvevex.R;
 import com.telvevex.adapter.CollectAdapter;
@@ -40,9 +40,9 @@ public class CollectionActivity extends BaseActivity implements ReplyListener,XL
 		String favorite_edit_string = resource.getString(R.string.collect_compile);
 
 		if (favoriteManager.collections.size() == 0) {
-			c t = new c(this, favorite_over_string);
-			t.a(Gravity.CENTER, 0, 0);
-			t.a();
+			ToastView t = new ToastView(this, favorite_over_string);
+			t.setGravity(Gravity.CENTER, 0, 0);
+			t.show();
 			editButton.setEnabled(false);
 			if (favoriteAdapter != null) {
 				favoriteAdapter.items = favoriteManager.collections;

@@ -65,9 +65,9 @@ public class EditAddressActivity extends BaseActivity implements ReplyListener {
 				if(addressModel.selectedAddress!=null && addressModel.selectedAddress.isDefault==1){
 					Resources res = getBaseContext().getResources();
 					String change = res.getString(R.string.can_not_delete);
-					com.ZalteZa.view.c promotionTip=new com.ZalteZa.view.c(EditAddressActivity.this, change);
-					promotionTip.a(Gravity.CENTER, 0, 0);
-					promotionTip.a();
+					com.ZalteZa.view.ToastView promotionTip=new com.ZalteZa.view.ToastView(EditAddressActivity.this, change);
+					promotionTip.setGravity(Gravity.CENTER, 0, 0);
+					promotionTip.show();
 				}else{
 					addressModel.deleteAddress(addressId);
 				}

@@ -70,9 +70,9 @@ public class ForgottenPasswordActivity extends BaseActivity implements View.OnCl
 
     public void onReply(String url, JSONObject data, AjaxStatus info){
         if(url.endsWith("c=app_user&m=reset_pwd_finish"))  {
-            com.ZalteZa.view.c promotionTip=new com.ZalteZa.view.c(this, "修改密码成功");
-            promotionTip.a(Gravity.CENTER, 0, 0);
-            promotionTip.a();
+            com.ZalteZa.view.ToastView promotionTip=new com.ZalteZa.view.ToastView(this, "修改密码成功");
+            promotionTip.setGravity(Gravity.CENTER, 0, 0);
+            promotionTip.show();
             finish();
         }
     }

@@ -70,9 +70,9 @@ public class PayActivity extends BaseActivity implements ReplyListener {
 		if (url.endsWith("c=app_order&m=step_pay")) {
 			JSONObject content = jo.getJSONObject("content");
 			if (content.optString("order_status").equals("3")) {
-				com.ZalteZa.view.c toast = new com.ZalteZa.view.c(this, "支付成功");
-				toast.a(Gravity.CENTER, 0, 0);
-				toast.a();
+				com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(this, "支付成功");
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
 				setResult(RESULT_OK);
 				finish();
 			} else if (content.optString("pay_code").equals("wxpay")) {

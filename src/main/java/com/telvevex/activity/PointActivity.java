@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.view.c;
+import com.ZalteZa.view.ToastView;
 import com.telvevex.R;
 
 /**
@@ -57,20 +57,20 @@ public class PointActivity extends BaseActivity implements View.OnClickListener 
 					this.setResult(RESULT_OK, data);
 					finish();
 				} else if (usedPoints > totalPoints) {
-					c toast = new c(this, "积分不足");
+					ToastView toast = new ToastView(this, "积分不足");
 					toast
-							.a(Gravity.CENTER, 0, 0);
-					toast.a();
+							.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
 					pointInput.setText("0");
 				} else if (usedPoints % 100 != 0 || usedPoints < 100) {
-					c toast = new c(this, "积分数量必须是大于100的整数");
-					toast.a(Gravity.CENTER, 0, 0);
-					toast.a();
+					ToastView toast = new ToastView(this, "积分数量必须是大于100的整数");
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
 					pointInput.setText("0");
 				} else if (usedPoints > maxUsable) {
-					c toast = new c(this, "本次可以使用 " + maxUsable + " 积分");
-					toast.a(Gravity.CENTER, 0, 0);
-					toast.a();
+					ToastView toast = new ToastView(this, "本次可以使用 " + maxUsable + " 积分");
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
 					pointInput.setText("0");
 				} else {
 					Intent data = new Intent();

@@ -326,9 +326,9 @@ public class ProductDetailActivity extends BaseShareActivity implements ReplyLis
                 }
                 else
                 {
-                    com.ZalteZa.view.c toast = new com.ZalteZa.view.c(this, R.string.add_to_cart_success);
-                    toast.a(Gravity.CENTER, 0, 0);
-                    toast.a();
+                    com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(this, R.string.add_to_cart_success);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 }
             }
         }
@@ -337,9 +337,9 @@ public class ProductDetailActivity extends BaseShareActivity implements ReplyLis
             // The collected flag is set before reading the response, so it stays set even if the
             // content lacks a collection id and getInt throws.
             productData.goodDetail.collection = 1;
-            com.ZalteZa.view.c toast = new com.ZalteZa.view.c(this, R.string.collection_success);
-            toast.a(Gravity.CENTER, 0, 0);
-            toast.a();
+            com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(this, R.string.collection_success);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
             JSONObject list = responseData.optJSONObject("content");
             // The stored collection id is what a later tap passes to deleteCollection.
             productData.goodDetail.collectionId = list.getInt("collection_id");
@@ -575,21 +575,21 @@ public class ProductDetailActivity extends BaseShareActivity implements ReplyLis
                         overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
 
                         String login_succ = resourceData.getString(R.string.no_login);
-                        com.ZalteZa.view.c toast = new com.ZalteZa.view.c(ProductDetailActivity.this, login_succ);
-                        toast.a(Gravity.CENTER, 0, 0);
-                        toast.a();
+                        com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(ProductDetailActivity.this, login_succ);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                     }
                     else if (productData.goodDetail.goodsNumber.equals("0"))
                     {
-                        com.ZalteZa.view.c toast = new com.ZalteZa.view.c(ProductDetailActivity.this, "该商品已经卖完喽");
-                        toast.a(Gravity.CENTER, 0, 0);
-                        toast.a();
+                        com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(ProductDetailActivity.this, "该商品已经卖完喽");
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                     }
                     else if (feeText.getText().toString().equals("不支持当前区域配送"))
                     {
-                        com.ZalteZa.view.c toast = new com.ZalteZa.view.c(ProductDetailActivity.this, "不支持当前区域配送");
-                        toast.a(Gravity.CENTER, 0, 0);
-                        toast.a();
+                        com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(ProductDetailActivity.this, "不支持当前区域配送");
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                     }
                     else
                     {
@@ -633,9 +633,9 @@ public class ProductDetailActivity extends BaseShareActivity implements ReplyLis
                     overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
 
                     String login_succ = resourceData.getString(R.string.no_login);
-                    com.ZalteZa.view.c toast = new com.ZalteZa.view.c(ProductDetailActivity.this, login_succ);
-                    toast.a(Gravity.CENTER, 0, 0);
-                    toast.a();
+                    com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(ProductDetailActivity.this, login_succ);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 }
                 else {
                     Intent intent = new Intent(ProductDetailActivity.this, AskAddressActivity.class);
@@ -660,21 +660,21 @@ public class ProductDetailActivity extends BaseShareActivity implements ReplyLis
                         overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
 
                         String login_succ = resourceData.getString(R.string.no_login);
-                        com.ZalteZa.view.c toast = new com.ZalteZa.view.c(ProductDetailActivity.this, login_succ);
-                        toast.a(Gravity.CENTER, 0, 0);
-                        toast.a();
+                        com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(ProductDetailActivity.this, login_succ);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                     }
                     else if (productData.goodDetail.goodsNumber.equals("0"))
                     {
-                        com.ZalteZa.view.c toast = new com.ZalteZa.view.c(ProductDetailActivity.this, "该商品已经卖完喽");
-                        toast.a(Gravity.CENTER, 0, 0);
-                        toast.a();
+                        com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(ProductDetailActivity.this, "该商品已经卖完喽");
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                     }
                     else if (feeText.getText().toString().equals("不支持当前区域配送"))
                     {
-                        com.ZalteZa.view.c toast = new com.ZalteZa.view.c(ProductDetailActivity.this, "不支持当前区域配送");
-                        toast.a(Gravity.CENTER, 0, 0);
-                        toast.a();
+                        com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(ProductDetailActivity.this, "不支持当前区域配送");
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                     }
                     else
                     {
@@ -725,9 +725,9 @@ public class ProductDetailActivity extends BaseShareActivity implements ReplyLis
                         overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
 
                         String login_succ = resourceData.getString(R.string.no_login);
-                        com.ZalteZa.view.c toast = new com.ZalteZa.view.c(ProductDetailActivity.this, login_succ);
-                        toast.a(Gravity.CENTER, 0, 0);
-                        toast.a();
+                        com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(ProductDetailActivity.this, login_succ);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                     }
                     else if (productData.goodDetail.collection == 1)
                     {
@@ -759,9 +759,9 @@ public class ProductDetailActivity extends BaseShareActivity implements ReplyLis
                         overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
 
                         String login_succ = resourceData.getString(R.string.no_login);
-                        com.ZalteZa.view.c toast = new com.ZalteZa.view.c(ProductDetailActivity.this, login_succ);
-                        toast.a(Gravity.CENTER, 0, 0);
-                        toast.a();
+                        com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(ProductDetailActivity.this, login_succ);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                     }
                     else
                     {

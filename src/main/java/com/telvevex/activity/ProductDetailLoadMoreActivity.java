@@ -254,11 +254,11 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
 		            startActivityForResult( intent, 1 );
 		    	}
 		    	else {
-		            com.ZalteZa.view.c toast;
-		            toast = new com.ZalteZa.view.c(this,
+		            com.ZalteZa.view.ToastView toast;
+		            toast = new com.ZalteZa.view.ToastView(this,
 		                    R.string.add_to_cart_success);
-		            toast.a(Gravity.CENTER, 0, 0);
-		            toast.a();
+		            toast.setGravity(Gravity.CENTER, 0, 0);
+		            toast.show();
 		    	}
             }
 
@@ -267,10 +267,10 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
             // Marks the product as favourited locally, so a second tap shows "already added"
             // without calling the server again.
             productService.goodDetail.collection = 1;
-            com.ZalteZa.view.c toast;
-            toast = new com.ZalteZa.view.c(this, R.string.collection_success);
-            toast.a(Gravity.CENTER, 0, 0);
-            toast.a();
+            com.ZalteZa.view.ToastView toast;
+            toast = new com.ZalteZa.view.ToastView(this, R.string.collection_success);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
         }
 
         if (url.endsWith("c=app_cart&m=get_goods_deliver_fee")) {
@@ -432,17 +432,17 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
                             R.anim.push_buttom_out);
                     
                     String message = resource.getString(R.string.no_login);
-                    com.ZalteZa.view.c toast;
-                    toast = new com.ZalteZa.view.c(ProductDetailLoadMoreActivity.this, message);
-                    toast.a(Gravity.CENTER, 0, 0);
-                    toast.a();
+                    com.ZalteZa.view.ToastView toast;
+                    toast = new com.ZalteZa.view.ToastView(ProductDetailLoadMoreActivity.this, message);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
 
             	}
                 else if (feeText.getText().toString().equals("不支持当前区域配送")) {
-                    com.ZalteZa.view.c toast;
-                    toast = new com.ZalteZa.view.c(ProductDetailLoadMoreActivity.this, "不支持当前区域配送");
-                    toast.a(Gravity.CENTER, 0, 0);
-                    toast.a();
+                    com.ZalteZa.view.ToastView toast;
+                    toast = new com.ZalteZa.view.ToastView(ProductDetailLoadMoreActivity.this, "不支持当前区域配送");
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 }
             	else {
             		UserDataCache.getInstance().goods = productService.goodDetail;
@@ -478,16 +478,16 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
                     overridePendingTransition(R.anim.push_buttom_in,
                             R.anim.push_buttom_out);
                     String message = resource.getString(R.string.no_login);
-                    com.ZalteZa.view.c toast;
-                    toast = new com.ZalteZa.view.c(ProductDetailLoadMoreActivity.this, message);
-                    toast.a(Gravity.CENTER, 0, 0);
-                    toast.a();
+                    com.ZalteZa.view.ToastView toast;
+                    toast = new com.ZalteZa.view.ToastView(ProductDetailLoadMoreActivity.this, message);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
 
                 }else if(feeText.getText().toString().equals("不支持当前区域配送")){
-                    com.ZalteZa.view.c toast;
-                    toast = new com.ZalteZa.view.c(ProductDetailLoadMoreActivity.this, "不支持当前区域配送");
-                    toast.a(Gravity.CENTER, 0, 0);
-                    toast.a();
+                    com.ZalteZa.view.ToastView toast;
+                    toast = new com.ZalteZa.view.ToastView(ProductDetailLoadMoreActivity.this, "不支持当前区域配送");
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
 
                 }else{
             		UserDataCache.getInstance().goods = productService.goodDetail;
@@ -526,17 +526,17 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
                             R.anim.push_buttom_out);
                     
                     String message = resource.getString(R.string.no_login);
-                    com.ZalteZa.view.c toast;
-                    toast = new com.ZalteZa.view.c(ProductDetailLoadMoreActivity.this, message);
-                    toast.a(Gravity.CENTER, 0, 0);
-                    toast.a();
+                    com.ZalteZa.view.ToastView toast;
+                    toast = new com.ZalteZa.view.ToastView(ProductDetailLoadMoreActivity.this, message);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
 
             	}
             	else {
             		if ( productService.goodDetail.collection == 1) { // added
-                        com.ZalteZa.view.c toast = new com.ZalteZa.view.c(ProductDetailLoadMoreActivity.this, R.string.favorite_added);
-                        toast.a(Gravity.CENTER, 0, 0);
-                        toast.a();
+                        com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(ProductDetailLoadMoreActivity.this, R.string.favorite_added);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
             		}
             		else {
             			productService.addCollection(Integer.parseInt(productService.goodsId));
@@ -557,10 +557,10 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
                             R.anim.push_buttom_out);
                     
                     String message = resource.getString(R.string.no_login);
-                    com.ZalteZa.view.c toast;
-                    toast = new com.ZalteZa.view.c(ProductDetailLoadMoreActivity.this, message);
-                    toast.a(Gravity.CENTER, 0, 0);
-                    toast.a();
+                    com.ZalteZa.view.ToastView toast;
+                    toast = new com.ZalteZa.view.ToastView(ProductDetailLoadMoreActivity.this, message);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
 
             	}
             	else {
@@ -585,10 +585,10 @@ public class ProductDetailLoadMoreActivity extends BaseShareActivity implements 
                             R.anim.push_buttom_out);
 
                     String message = resource.getString(R.string.no_login);
-                    com.ZalteZa.view.c toast;
-                    toast = new com.ZalteZa.view.c(ProductDetailLoadMoreActivity.this, message);
-                    toast.a(Gravity.CENTER, 0, 0);
-                    toast.a();
+                    com.ZalteZa.view.ToastView toast;
+                    toast = new com.ZalteZa.view.ToastView(ProductDetailLoadMoreActivity.this, message);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
 
 
                 } else {

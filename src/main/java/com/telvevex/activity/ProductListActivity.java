@@ -518,9 +518,9 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                     startActivity(i);
                     overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
                     String noLogin = getBaseContext().getResources().getString(R.string.no_login);
-                    com.ZalteZa.view.c mToast = new com.ZalteZa.view.c(ProductListActivity.this, noLogin);
-                    mToast.a(Gravity.CENTER, 0, 0);
-                    mToast.a();
+                    com.ZalteZa.view.ToastView mToast = new com.ZalteZa.view.ToastView(ProductListActivity.this, noLogin);
+                    mToast.setGravity(Gravity.CENTER, 0, 0);
+                    mToast.show();
                 }
                 else
                 {

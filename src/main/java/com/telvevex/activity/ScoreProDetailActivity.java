@@ -230,9 +230,9 @@ public class ScoreProDetailActivity extends BaseShareActivity implements ReplyLi
 					if(feeText.getText().toString().equals("不支持当前区域配送"))
 					{
 						
-						com.ZalteZa.view.c alert = new com.ZalteZa.view.c(ScoreProDetailActivity.this,"不支持当前区域配送");
-						alert.a(Gravity.CENTER, 0, 0);
-						alert.a();
+						com.ZalteZa.view.ToastView alert = new com.ZalteZa.view.ToastView(ScoreProDetailActivity.this,"不支持当前区域配送");
+						alert.setGravity(Gravity.CENTER, 0, 0);
+						alert.show();
 					}
 					else
 					{
@@ -260,9 +260,9 @@ public class ScoreProDetailActivity extends BaseShareActivity implements ReplyLi
 					startActivityForResult(intent,41);
 					overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
 		    		String tempInfo = resource.getString(R.string.no_login);
-		    		com.ZalteZa.view.c alert = new com.ZalteZa.view.c(ScoreProDetailActivity.this,tempInfo);
-		    		alert.a(Gravity.CENTER, 0, 0);
-					alert.a();
+		    		com.ZalteZa.view.ToastView alert = new com.ZalteZa.view.ToastView(ScoreProDetailActivity.this,tempInfo);
+		    		alert.setGravity(Gravity.CENTER, 0, 0);
+					alert.show();
 				}
 			}
 		});
@@ -276,9 +276,9 @@ public class ScoreProDetailActivity extends BaseShareActivity implements ReplyLi
 					startActivityForResult(intent,41);
 					overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
 		    		String tempInfo = resource.getString(R.string.no_login);
-		    		com.ZalteZa.view.c alert = new com.ZalteZa.view.c(ScoreProDetailActivity.this,tempInfo);
-		    		alert.a(Gravity.CENTER, 0, 0);
-					alert.a();
+		    		com.ZalteZa.view.ToastView alert = new com.ZalteZa.view.ToastView(ScoreProDetailActivity.this,tempInfo);
+		    		alert.setGravity(Gravity.CENTER, 0, 0);
+					alert.show();
 				}else{
 					Intent intent = new Intent(ScoreProDetailActivity.this,AskAddressActivity.class);
 					intent.putExtra("tag", "ProductDetail");
@@ -297,9 +297,9 @@ public class ScoreProDetailActivity extends BaseShareActivity implements ReplyLi
 					if(feeText.getText().toString().equals("不支持当前区域配送"))
 					{
 						
-						com.ZalteZa.view.c alert = new com.ZalteZa.view.c(ScoreProDetailActivity.this,"不支持当前区域配送");
-						alert.a(Gravity.CENTER, 0, 0);
-						alert.a();
+						com.ZalteZa.view.ToastView alert = new com.ZalteZa.view.ToastView(ScoreProDetailActivity.this,"不支持当前区域配送");
+						alert.setGravity(Gravity.CENTER, 0, 0);
+						alert.show();
 					}
 					else
 					{
@@ -326,9 +326,9 @@ public class ScoreProDetailActivity extends BaseShareActivity implements ReplyLi
 					startActivityForResult(intent,41);
 					overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
 		    		String tempInfo = resource.getString(R.string.no_login);
-		    		com.ZalteZa.view.c alert = new com.ZalteZa.view.c(ScoreProDetailActivity.this,tempInfo);
-		    		alert.a(Gravity.CENTER, 0, 0);
-					alert.a();
+		    		com.ZalteZa.view.ToastView alert = new com.ZalteZa.view.ToastView(ScoreProDetailActivity.this,tempInfo);
+		    		alert.setGravity(Gravity.CENTER, 0, 0);
+					alert.show();
 				}
 			}
 		});
@@ -340,9 +340,9 @@ public class ScoreProDetailActivity extends BaseShareActivity implements ReplyLi
 					// A collected item only shows a notice. Otherwise the star is filled right
 					// away, before the add_collection reply comes back.
 					if(detailController.goodDetail.collection == 1){
-						com.ZalteZa.view.c alert = new com.ZalteZa.view.c(ScoreProDetailActivity.this,R.string.favorite_added);
-						alert.a(Gravity.CENTER, 0, 0);
-						alert.a();
+						com.ZalteZa.view.ToastView alert = new com.ZalteZa.view.ToastView(ScoreProDetailActivity.this,R.string.favorite_added);
+						alert.setGravity(Gravity.CENTER, 0, 0);
+						alert.show();
 					}else{
 						detailController.addCollection(Integer.parseInt(detailController.goodsId));
 						collectButton.setImageResource(R.drawable.item_info_pushed_collect_btn);
@@ -353,9 +353,9 @@ public class ScoreProDetailActivity extends BaseShareActivity implements ReplyLi
 					startActivityForResult(intent,41);
 					overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
 		    		String tempInfo = resource.getString(R.string.no_login);
-					com.ZalteZa.view.c alert = new com.ZalteZa.view.c(ScoreProDetailActivity.this,tempInfo);
-					alert.a(Gravity.CENTER, 0, 0);
-					alert.a();
+					com.ZalteZa.view.ToastView alert = new com.ZalteZa.view.ToastView(ScoreProDetailActivity.this,tempInfo);
+					alert.setGravity(Gravity.CENTER, 0, 0);
+					alert.show();
 				}
 				
 			}
@@ -375,9 +375,9 @@ public class ScoreProDetailActivity extends BaseShareActivity implements ReplyLi
 					startActivityForResult(intent,41);
 					overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
 		    		String tempInfo = resource.getString(R.string.no_login);
-		    		com.ZalteZa.view.c alert = new com.ZalteZa.view.c(ScoreProDetailActivity.this,tempInfo);
-		    		alert.a(Gravity.CENTER, 0, 0);
-					alert.a();					
+		    		com.ZalteZa.view.ToastView alert = new com.ZalteZa.view.ToastView(ScoreProDetailActivity.this,tempInfo);
+		    		alert.setGravity(Gravity.CENTER, 0, 0);
+					alert.show();					
 				}
 			}
 		});
@@ -564,16 +564,16 @@ public class ScoreProDetailActivity extends BaseShareActivity implements ReplyLi
 					Intent intent = new Intent(ScoreProDetailActivity.this, ShoppingCartActivity.class);		
 					startActivityForResult(intent,1);
 				}else{
-		    		com.ZalteZa.view.c alert = new com.ZalteZa.view.c(ScoreProDetailActivity.this,R.string.add_to_cart_success);
-		    		alert.a(Gravity.CENTER, 0, 0);
-					alert.a();
+		    		com.ZalteZa.view.ToastView alert = new com.ZalteZa.view.ToastView(ScoreProDetailActivity.this,R.string.add_to_cart_success);
+		    		alert.setGravity(Gravity.CENTER, 0, 0);
+					alert.show();
 				}
 			}	
 		}else if(url.endsWith("c=app_good&m=add_collection")){
 			detailController.goodDetail.collection = 1;
-			com.ZalteZa.view.c alert = new com.ZalteZa.view.c(ScoreProDetailActivity.this,R.string.collection_success);
-			alert.a(Gravity.CENTER, 0, 0);
-			alert.a();
+			com.ZalteZa.view.ToastView alert = new com.ZalteZa.view.ToastView(ScoreProDetailActivity.this,R.string.collection_success);
+			alert.setGravity(Gravity.CENTER, 0, 0);
+			alert.show();
 		}else if(url.endsWith("c=app_cart&m=get_goods_deliver_fee")){
 			JSONObject content = jsonObject.optJSONObject("content");
 			// A "code" key in the fee content means the region cannot be served. Otherwise a "fee"

@@ -506,9 +506,9 @@ public class ScoreProListActivity extends BaseActivity implements View.OnClickLi
 					overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
 
 					String noLoginString = getBaseContext().getResources().getString(R.string.no_login);
-					com.ZalteZa.view.c toast = new com.ZalteZa.view.c(ScoreProListActivity.this, noLoginString);
-					toast.a(Gravity.CENTER, 0, 0);
-					toast.a();
+					com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(ScoreProListActivity.this, noLoginString);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
 				} else {
 					startActivity(new Intent(ScoreProListActivity.this, ShoppingCartActivity.class));
 				}

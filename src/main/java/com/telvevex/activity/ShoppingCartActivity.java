@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -80,9 +81,9 @@ ReplyListener, XListViewCart.IXListViewListener{
 						// here. The first selected item over stock stops the whole checkout, so no
 						// partial list is sent.
 						if (Integer.valueOf(cartModel.cartGoods.get(i).goodsNumber) > cartModel.cartGoods.get(i).prdNumber) {
-							com.ZalteZa.view.c toast = new com.ZalteZa.view.c(ShoppingCartActivity.this, cartModel.cartGoods.get(i).goodsName + " 库存不足");
-							toast.a(17, 0, 0);
-							toast.a();
+							com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(ShoppingCartActivity.this, cartModel.cartGoods.get(i).goodsName + " 库存不足");
+							toast.setGravity(Gravity.CENTER, 0, 0);
+							toast.show();
 							return;
 						}
 					}
@@ -90,9 +91,9 @@ ReplyListener, XListViewCart.IXListViewListener{
 		         // This is reached when every item is flagged unselected, or when the cart is
 		         // empty.
 		         if (goodsIds.size() == 0) {
-		        	 com.ZalteZa.view.c toast = new com.ZalteZa.view.c(ShoppingCartActivity.this, "没有选中商品");
-		        	 toast.a(17, 0, 0);
-		        	 toast.a();
+		        	 com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(ShoppingCartActivity.this, "没有选中商品");
+		        	 toast.setGravity(Gravity.CENTER, 0, 0);
+		        	 toast.show();
 		        	 return;
 		         }
 		         Intent intent = new Intent(ShoppingCartActivity.this, CheckOutActivity.class);

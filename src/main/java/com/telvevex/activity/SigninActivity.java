@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -96,35 +97,35 @@ public class SigninActivity extends BaseActivity implements
 			// Each failed check shows its toast. The empty checks stop at once; a failed length
 			// check stops the login request just before it is sent.
 			if (username.length() < 2) {
-				com.ZalteZa.view.c toast = new com.ZalteZa.view.c(SigninActivity.this, resources.getString(R.string.username_too_short));
-				toast.a(17, 0, 0);
-				toast.a();
+				com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(SigninActivity.this, resources.getString(R.string.username_too_short));
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
 			}
 			if (username.length() > 20) {
-				com.ZalteZa.view.c toast = new com.ZalteZa.view.c(	SigninActivity.this, resources.getString(R.string.username_too_long));
-				toast.a(17, 0, 0);
-				toast.a();
+				com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(	SigninActivity.this, resources.getString(R.string.username_too_long));
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
 			}
 			if (password.length() < 6) {
-				com.ZalteZa.view.c toast = new com.ZalteZa.view.c(SigninActivity.this, resources.getString(R.string.password_too_short));
-				toast.a(17, 0, 0);
-				toast.a();
+				com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(SigninActivity.this, resources.getString(R.string.password_too_short));
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
 			}
 			if (password.length() > 20) {
-				com.ZalteZa.view.c toast = new com.ZalteZa.view.c(SigninActivity.this, resources.getString(R.string.password_too_long));
-				toast.a(17, 0, 0);
-				toast.a();
+				com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(SigninActivity.this, resources.getString(R.string.password_too_long));
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
 			}
 			if ("".equals(username)) {
-				com.ZalteZa.view.c toast = new com.ZalteZa.view.c(SigninActivity.this, user_name_cannot_be_empty);
-				toast.a(17, 0, 0);
-				toast.a();
+				com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(SigninActivity.this, user_name_cannot_be_empty);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
 				return;
 			}
 			if ("".equals(password)) {
-				com.ZalteZa.view.c toast = new com.ZalteZa.view.c(SigninActivity.this, password_cannot_be_empty);
-				toast.a(17, 0, 0);
-				toast.a();
+				com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(SigninActivity.this, password_cannot_be_empty);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
 				return;
 			}
 			if (username.length() < 2 || username.length() > 20 || password.length() < 6 || password.length() > 20) {

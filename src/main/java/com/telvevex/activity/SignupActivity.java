@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -75,9 +76,9 @@ public class SignupActivity extends BaseActivity implements
 		if (url.endsWith("/user/signupFields")) {
 		} else if (url.endsWith("c=app_user&m=register_user")) {
 			// 注册成功
-			com.ZalteZa.view.c toast = new com.ZalteZa.view.c(SignupActivity.this, "注册成功");
-			toast.a(17, 0, 0);
-			toast.a();
+			com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(SignupActivity.this, "注册成功");
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
 			Intent result = new Intent();
 			// The phone number doubles as the username returned to the login screen, which
 			// prefills its form with it.
@@ -148,51 +149,51 @@ public class SignupActivity extends BaseActivity implements
 			// Checks run in a fixed order and stop at the first failure, so the user sees only one
 			// message per tap.
 			if ("".equals(phone)) {
-				com.ZalteZa.view.c toast = new com.ZalteZa.view.c(SignupActivity.this, user_name_cannot_be_empty);
-				toast.a(17, 0, 0);
-				toast.a();
+				com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(SignupActivity.this, user_name_cannot_be_empty);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
 				break;
 			}
 			if(phone.length() < 2){
-				com.ZalteZa.view.c toast = new com.ZalteZa.view.c(SignupActivity.this, resources.getString(R.string.username_too_short));
-				toast.a(17, 0, 0);
-				toast.a();
+				com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(SignupActivity.this, resources.getString(R.string.username_too_short));
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
 				break;
 			}
 			if(phone.length() > 20){
-				com.ZalteZa.view.c toast = new com.ZalteZa.view.c(SignupActivity.this, resources.getString(R.string.username_too_long));
-				toast.a(17, 0, 0);
-				toast.a();
+				com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(SignupActivity.this, resources.getString(R.string.username_too_long));
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
 				break;
 			}
 			if ("".equals(password)) {
-				com.ZalteZa.view.c toast = new com.ZalteZa.view.c(SignupActivity.this, password_cannot_be_empty);
-				toast.a(17, 0, 0);
-				toast.a();
+				com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(SignupActivity.this, password_cannot_be_empty);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
 				break;
 			}
 			if ("".equals(verificationCode)) {
-				com.ZalteZa.view.c toast = new com.ZalteZa.view.c(SignupActivity.this, code_cannot_be_empty);
-				toast.a(17, 0, 0);
-				toast.a();
+				com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(SignupActivity.this, code_cannot_be_empty);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
 				break;
 			}
 			if(password.length() < 6){
-				com.ZalteZa.view.c toast = new com.ZalteZa.view.c(SignupActivity.this, resources.getString(R.string.password_too_short));
-				toast.a(17, 0, 0);
-				toast.a();
+				com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(SignupActivity.this, resources.getString(R.string.password_too_short));
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
 				break;
 			}
 			if (password.length() > 20) {
-				com.ZalteZa.view.c toast = new com.ZalteZa.view.c(SignupActivity.this, resources.getString(R.string.password_too_long));
-				toast.a(17, 0, 0);
-				toast.a();
+				com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(SignupActivity.this, resources.getString(R.string.password_too_long));
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
 				break;
 			}
 			if (!password.equals(confirmPassword)) {
-				com.ZalteZa.view.c toast = new com.ZalteZa.view.c(SignupActivity.this, password_not_match);
-				toast.a(17, 0, 0);
-				toast.a();
+				com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(SignupActivity.this, password_not_match);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
 				break;
 			}
 			submitRegistration();

@@ -106,9 +106,9 @@ public class SpecificationActivity extends BaseActivity implements ReplyListener
 			}
 		}
 		if (url.endsWith("c=app_cart&m=create")){
-			com.ZalteZa.view.c toast = new com.ZalteZa.view.c(this, "加入购物车成功");
-			toast.a(Gravity.CENTER, 0, 0);
-			toast.a();
+			com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(this, "加入购物车成功");
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
 		}
 	}
 	/**
@@ -224,9 +224,9 @@ public class SpecificationActivity extends BaseActivity implements ReplyListener
     				numEdit.setText(quantity + "");
             	} else {
             		String t = "限制最低购买数量为：" + minLimit;
-            		com.ZalteZa.view.c toast = new com.ZalteZa.view.c(SpecificationActivity.this, t);
-					toast.a(Gravity.CENTER, 0, 0);
-					toast.a();
+            		com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(SpecificationActivity.this, t);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
             	}
 			}
 		});
@@ -241,9 +241,9 @@ public class SpecificationActivity extends BaseActivity implements ReplyListener
 				// field can reach 5 but not 6.
 				if (Integer.valueOf(numEdit.getText().toString()) > stock - 1 ){
 					String note = getBaseContext().getResources().getString(R.string.understock);
-					com.ZalteZa.view.c toast = new com.ZalteZa.view.c(SpecificationActivity.this, note);
-					toast.a(Gravity.CENTER, 0, 0);
-					toast.a();		
+					com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(SpecificationActivity.this, note);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();		
 				} else {
 					quantity = Integer.valueOf(numEdit.getText().toString()) + 1;
 					numEdit.setText(quantity + "");
@@ -266,14 +266,14 @@ public class SpecificationActivity extends BaseActivity implements ReplyListener
 				} else if (numEdit.getText().toString().equals("") || Integer.valueOf(numEdit.getText().toString()) < minLimit){
 					// A typed number is ordered as shown, so one under the minimum or over the
 					// stock is reset in the field instead of being sent.
-					com.ZalteZa.view.c toast = new com.ZalteZa.view.c(SpecificationActivity.this, "限制最低购买数量为：" + minLimit);
-					toast.a(Gravity.CENTER, 0, 0);
-					toast.a();
+					com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(SpecificationActivity.this, "限制最低购买数量为：" + minLimit);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
 					numEdit.setText(minLimit + "");
 				} else if (Integer.valueOf(numEdit.getText().toString()) > stock){
-					com.ZalteZa.view.c toast = new com.ZalteZa.view.c(SpecificationActivity.this, getBaseContext().getResources().getString(R.string.understock));
-					toast.a(Gravity.CENTER, 0, 0);
-					toast.a();
+					com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(SpecificationActivity.this, getBaseContext().getResources().getString(R.string.understock));
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
 					numEdit.setText(stock + "");
 				} else {
 					quantity = Integer.valueOf(numEdit.getText().toString());

@@ -21,7 +21,7 @@ import com.ZalteZa.Utils.d;
 import com.ZalteZa.Utils.j;
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.model.ReplyListener;
-import com.ZalteZa.view.c;
+import com.ZalteZa.view.ToastView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -330,9 +330,9 @@ public class SpecificationSplitActivity extends BaseActivity implements ReplyLis
             buyButton.setBackgroundColor(getResources().getColor(R.color.gray));
 
             String str = getBaseContext().getResources().getString(R.string.understock);
-            c toast = new c(this, str);
-            toast.a(Gravity.CENTER, 0, 0);
-            toast.a();
+            ToastView toast = new ToastView(this, str);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
             ed_num.setText("0");
 
         }else {
@@ -406,9 +406,9 @@ public class SpecificationSplitActivity extends BaseActivity implements ReplyLis
         }
 
         if(apiKey.endsWith("c=app_cart&m=create")){
-            c toast = new c(this, "加入购物车成功");
-            toast.a(Gravity.CENTER, 0, 0);
-            toast.a();
+            ToastView toast = new ToastView(this, "加入购物车成功");
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
         }
     }
 
@@ -746,9 +746,9 @@ public class SpecificationSplitActivity extends BaseActivity implements ReplyLis
 
                 } else {
                     String str = "限制最低购买数量为："+limitNum;
-                    c toast = new c(SpecificationSplitActivity.this, str);
-                    toast.a(Gravity.CENTER, 0, 0);
-                    toast.a();
+                    ToastView toast = new ToastView(SpecificationSplitActivity.this, str);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
 
                 }
             }
@@ -767,9 +767,9 @@ public class SpecificationSplitActivity extends BaseActivity implements ReplyLis
                 // example, with a stock of 5 the box stops at 5.
                 if ((Integer.valueOf(ed_num.getText().toString())) > stock - 1) {
                     String str = getBaseContext().getResources().getString(R.string.understock);
-                    c toast = new c(SpecificationSplitActivity.this, str);
-                    toast.a(Gravity.CENTER, 0, 0);
-                    toast.a();
+                    ToastView toast = new ToastView(SpecificationSplitActivity.this, str);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
 
                 } else {
                     quantity = Integer.valueOf(ed_num.getText().toString());
@@ -790,16 +790,16 @@ public class SpecificationSplitActivity extends BaseActivity implements ReplyLis
                 // invalid quantity is reset in the box instead of being submitted.
                 if ((Integer.valueOf(ed_num.getText().toString())) < limitNum) {
                     String str = "限制最低购买数量为："+limitNum;
-                    c toast = new c(SpecificationSplitActivity.this, str);
-                    toast.a(Gravity.CENTER, 0, 0);
-                    toast.a();
+                    ToastView toast = new ToastView(SpecificationSplitActivity.this, str);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                     ed_num.setText("" + limitNum);
 
                 }else if ((Integer.valueOf(ed_num.getText().toString())) > stock) {
                     String str = getBaseContext().getResources().getString(R.string.understock);
-                    c toast = new c(SpecificationSplitActivity.this, str);
-                    toast.a(Gravity.CENTER, 0, 0);
-                    toast.a();
+                    ToastView toast = new ToastView(SpecificationSplitActivity.this, str);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                     ed_num.setText("" + stock);
                 } else {
                     quantity = Integer.valueOf(ed_num.getText().toString());

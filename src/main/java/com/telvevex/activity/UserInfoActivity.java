@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.ZalteZa.activity.BaseCropImageActivity;
 import com.ZalteZa.model.ReplyListener;
 import com.ZalteZa.view.WebImageView;
-import com.ZalteZa.view.c;
+import com.ZalteZa.view.ToastView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telvevex.R;
@@ -72,17 +72,17 @@ public class UserInfoActivity extends BaseCropImageActivity implements View.OnCl
 				// one is reported. On any failure nothing is written and the activity stays open,
 				// although the dialog closes.
 				if (mobileEdit.getText().toString().equals("")) {
-					c toast = new c(UserInfoActivity.this, "请填写手机号");
-					toast.a(Gravity.CENTER, 0, 0);
-					toast.a();
+					ToastView toast = new ToastView(UserInfoActivity.this, "请填写手机号");
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
 				} else if (realNameEdit.getText().toString().equals("")) {
-					c toast = new c(UserInfoActivity.this, "请填写姓名");
-					toast.a(Gravity.CENTER, 0, 0);
-					toast.a();
+					ToastView toast = new ToastView(UserInfoActivity.this, "请填写姓名");
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
 				} else if (nickNameEdit.getText().toString().equals("")) {
-					c toast = new c(UserInfoActivity.this, "请填写昵称");
-					toast.a(Gravity.CENTER, 0, 0);
-					toast.a();
+					ToastView toast = new ToastView(UserInfoActivity.this, "请填写昵称");
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
 				} else {
 					userModel.userDetail.email = emailEdit.getText().toString();
 					userModel.userDetail.realName = realNameEdit.getText().toString();

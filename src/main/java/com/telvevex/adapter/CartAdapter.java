@@ -193,9 +193,9 @@ public class CartAdapter extends BaseAdapter {
 				// Two-step button: the first press opens the count editor, the second validates
 				// and commits.
 				if (holder2.quantityEdit.getText().toString().isEmpty()) {
-					com.ZalteZa.view.c toast = new com.ZalteZa.view.c(context, "数量不能为空");
-					toast.a(Gravity.CENTER, 0, 0);
-					toast.a();
+					com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(context, "数量不能为空");
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
 				} else {
 					int num = Integer.valueOf(holder2.quantityEdit.getText().toString());
 					if (holder2.editNumLayout.getVisibility() == View.GONE) {
@@ -210,13 +210,13 @@ public class CartAdapter extends BaseAdapter {
 						// Accepted counts run from limitBuyNum to prdNumber inclusive. Outside
 						// that range a toast shows and the editor stays open.
 						if (amount < limit) {
-							com.ZalteZa.view.c toast = new com.ZalteZa.view.c(context, "限制最低购买数量为：" + limit);
-							toast.a(Gravity.CENTER, 0, 0);
-							toast.a();
+							com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(context, "限制最低购买数量为：" + limit);
+							toast.setGravity(Gravity.CENTER, 0, 0);
+							toast.show();
 						} else if (amount > prdNumber) {
-							com.ZalteZa.view.c toast = new com.ZalteZa.view.c(context, "该商品只剩下" + prdNumber + "件啦");
-							toast.a(Gravity.CENTER, 0, 0);
-							toast.a();
+							com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(context, "该商品只剩下" + prdNumber + "件啦");
+							toast.setGravity(Gravity.CENTER, 0, 0);
+							toast.show();
 						} else {
 							AnimationUtil.animateBackIn(holder2.editLayout);
 							AnimationUtil.animateBackOut(holder2.editNumLayout);

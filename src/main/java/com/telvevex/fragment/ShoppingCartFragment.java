@@ -93,21 +93,21 @@ public class ShoppingCartFragment extends BaseFragment implements
 						// first item above stock shows a toast and cancels the whole checkout.
 						if (Integer.valueOf(cartModel.cartGoods.get(i).goodsNumber) > cartModel.cartGoods
 								.get(i).prdNumber) {
-							com.ZalteZa.view.c toast = new com.ZalteZa.view.c(
+							com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(
 									getActivity(),
 									cartModel.cartGoods.get(i).goodsName
 											+ " 库存不足");
-							toast.a(Gravity.CENTER, 0, 0);
-							toast.a();
+							toast.setGravity(Gravity.CENTER, 0, 0);
+							toast.show();
 							return;
 						}
 					}
 				}
 				if (goodsIds.size() == 0) {
-					com.ZalteZa.view.c toast = new com.ZalteZa.view.c(
+					com.ZalteZa.view.ToastView toast = new com.ZalteZa.view.ToastView(
 							getActivity(), "没有选中商品");
-					toast.a(Gravity.CENTER, 0, 0);
-					toast.a();
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
 				} else {
 					Intent intent = new Intent(getActivity(),
 							CheckOutActivity.class);

@@ -6,23 +6,23 @@ import android.widget.Toast;
 /**
  * A short toast that the caller places (usually centred) and shows.
  */
-public class c {
+public class ToastView {
 
     private final Toast toast;
 
-    public c(Context context, String text) {
+    public ToastView(Context context, String text) {
         toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
     }
 
-    public c(Context context, int resId) {
+    public ToastView(Context context, int resId) {
         this(context, context.getString(resId));
     }
 
-    public void a(int gravity, int xOffset, int yOffset) {
+    public void setGravity(int gravity, int xOffset, int yOffset) {
         toast.setGravity(gravity, xOffset, yOffset);
     }
 
-    public void a() {
+    public void show() {
         toast.show();
     }
 }
